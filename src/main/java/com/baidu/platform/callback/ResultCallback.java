@@ -1,0 +1,9 @@
+package com.baidu.platform.callback;
+
+import com.baidu.platform.CallbackResult;
+
+public interface ResultCallback {
+	
+	public void onResult(CallbackResult result);
+
+}

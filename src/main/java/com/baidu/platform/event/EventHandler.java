@@ -1,0 +1,32 @@
+package com.baidu.platform.event;
+
+import com.baidu.platform.CallbackResult;
+import com.baidu.platform.SdkManager;
+import com.baidu.platform.callback.ResultCallback;
+import com.baidu.platform.container.ErrorType;
+import com.baidu.platform.container.ViewType;
+
+public final class EventHandler implements ResultCallback
+{
+    public static void dispatchType(final ErrorType errorType) {
+        // None of the types is handled here.
+        switch (errorType) {
+            default:
+                break;
+        }
+    }
+    
+    public static void handleViewRequest(final int n) {
+        if (n == 10001) {
+            SdkManager.getInstance().viewManager.showView(ViewType.VT_FloatView);
+        }
+        else if (n == 10002) {
+            SdkManager.getInstance().viewManager.showView(ViewType.VT_AnnounceView);
+        }
+    }
+    
+    @Override
+    public final void onResult(final CallbackResult callbackResult) {
+        callbackResult.dispatch();
+    }
+}

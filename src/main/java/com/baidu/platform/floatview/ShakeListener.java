@@ -1,0 +1,5 @@
+package com.baidu.platform.floatview;
+
+public interface ShakeListener {
+	void onShake();
+}

@@ -1,0 +1,72 @@
+package com.baidu.platform.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.platform.model.OperationInfo;
+import com.baidu.platform.util.Constants;
+import com.baidu.platformsdk.config.Pair2;
+import com.baidu.platformsdk.config.ProtocolContext;
+import com.baidu.platformsdk.config.ProtocolRequest;
+import com.baidu.platformsdk.login2.CachedLoginUser;
+import com.baidu.platformsdk.utils.JsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class OperationRequest extends ProtocolRequest<OperationInfo>
+{
+    private String accessToken;
+    private int screenOrient;
+    
+    private OperationRequest(final Context context) {
+        super(context, "https://mg.baidu.com/operation/game/call", ProtocolContext.getInstance());
+    }
+    
+    public static OperationRequest create(final Context context, final String accessToken, final int screenOrient) {
+        final OperationRequest operationRequest = new OperationRequest(context);
+        operationRequest.act = 200;
+        operationRequest.setEncryptType(4);
+        operationRequest.accessToken = accessToken;
+        operationRequest.screenOrient = screenOrient;
+        return operationRequest;
+    }
+    
+    @Override
+    public final boolean parseResponse(final ProtocolContext protocolContext, final int n, final Pair2<String, OperationInfo> pair2, final JSONObject jsonObject) {
+        super.parseResponse(protocolContext, n, pair2, jsonObject);
+        if (n == 0) {
+            final String operateUrl = JsonUtils.getString(jsonObject, "OperateUrl");
+            if (TextUtils.isEmpty((CharSequence)operateUrl)) {
+                pair2.first = (String)this.getAbsentError("OperateUrl");
+                return false;
+            }
+            final Number landscapeFlag = JsonUtils.getNumber(jsonObject, "Screen_Landscape_Flag");
+            if (landscapeFlag == null) {
+                pair2.first = (String)this.getAbsentError("Screen_Landscape_Flag");
+                return false;
+            }
+            final String announceUrl = JsonUtils.getString(jsonObject, "AnnounceUrl");
+            final Number unRead = JsonUtils.getNumber(jsonObject, "UnRead");
+            final OperationInfo operationInfo = new OperationInfo();
+            operationInfo.operateUrl = operateUrl;
+            operationInfo.landscapeFlag = landscapeFlag.intValue();
+            operationInfo.announceUrl = announceUrl;
+            operationInfo.unRead = ((unRead != null) ? unRead.intValue() : 0);
+            Constants.screenLandscape = operationInfo.landscapeFlag;
+            pair2.first = (String)"ok";
+            pair2.second = (OperationInfo)operationInfo;
+        }
+        return true;
+    }
+    
+    @Override
+    public final JSONObject buildRequestBody(final ProtocolContext protocolContext) throws JSONException {
+        final JSONObject jsonObject = new JSONObject();
+        jsonObject.put("AccessToken", (Object)this.accessToken);
+        jsonObject.put("Screen_Orient", this.screenOrient);
+        jsonObject.put("PushUserId", (Object)CachedLoginUser.cacheKeyPrefix);
+        jsonObject.put("PushChannelId", (Object)CachedLoginUser.cacheName);
+        return jsonObject;
+    }
+}

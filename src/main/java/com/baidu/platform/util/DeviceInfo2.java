@@ -1,0 +1,102 @@
+package com.baidu.platform.util;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.baidu.android.common.util.DeviceId;
+import com.baidu.platform.SdkManager;
+
+import java.io.UnsupportedEncodingException;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class DeviceInfo2
+{
+    private static TelephonyManager telephonyManager;
+    
+    public DeviceInfo2() {
+    }
+    
+    public static String getImei() {
+        String deviceId = "";
+        final Context context = SdkManager.getInstance().context;
+        if (DeviceInfo2.telephonyManager == null) {
+            DeviceInfo2.telephonyManager = (TelephonyManager)context.getSystemService("phone");
+        }
+        try {
+            deviceId = DeviceInfo2.telephonyManager.getDeviceId();
+        }
+        catch (Exception ex) {
+            deviceId = DeviceId.getCUID(context);
+        }
+        if (deviceId == null || deviceId.length() <= 0) {
+            deviceId = "";
+        }
+        return deviceId;
+    }
+    
+    public static String getAppVersion() {
+        try {
+            final Context context = SdkManager.getInstance().context;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        }
+        catch (Exception ex) {
+            return "";
+        }
+    }
+    
+    public static String getDeviceId() {
+        String deviceID = "";
+        final Context context = SdkManager.getInstance().context;
+        if (context != null) {
+            deviceID = DeviceId.getDeviceID(context);
+        }
+        return deviceID;
+    }
+    
+    public static String getAndroidId() {
+        String string = "";
+        final Context context = SdkManager.getInstance().context;
+        if (context != null) {
+            string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            if (TextUtils.isEmpty((CharSequence)string)) {
+                string = "";
+            }
+        }
+        return string;
+    }
+    
+    public static String getEncryptedCuid(final Context context) {
+        String s = DeviceId.getCUID(context);
+        s = Pattern.compile("\\s*|\t|\r|\n").matcher(s).replaceAll("");
+        try {
+            s = Base64Encoder.encode(encryptAes("YOUR_CUID_KEY_16", s.getBytes()), "utf-8");
+        }
+        catch (UnsupportedEncodingException ex) {
+            ex.printStackTrace();
+        }
+        return s;
+    }
+    
+    private static byte[] encryptAes(final String s, final byte[] input) {
+        final SecretKeySpec key = new SecretKeySpec(s.getBytes(), "AES");
+        byte[] doFinal = new byte[0];
+        try {
+            final Cipher instance = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            instance.init(1, key);
+            doFinal = instance.doFinal(input);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return doFinal;
+    }
+    
+    static {
+        DeviceInfo2.telephonyManager = null;
+    }
+}

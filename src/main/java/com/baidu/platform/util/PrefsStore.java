@@ -1,0 +1,59 @@
+package com.baidu.platform.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class PrefsStore
+{
+    private static PrefsStore instance;
+    private final int mode;
+    public final SharedPreferences prefs;
+    
+    private PrefsStore(final Context context, final String name) {
+        this.mode = 0;
+        this.prefs = context.getSharedPreferences(name, 0);
+    }
+    
+    public static PrefsStore getInstance(final Context context) {
+        if (PrefsStore.instance == null) {
+            PrefsStore.instance = new PrefsStore(context, "com_baidu_shared_preferences");
+        }
+        return PrefsStore.instance;
+    }
+    
+    public final boolean putString2(final String s, final String s2) {
+        final SharedPreferences.Editor edit = this.prefs.edit();
+        edit.putString(s, s2);
+        return edit.commit();
+    }
+    
+    public final String getString(final String s) {
+        return this.prefs.getString(s, "");
+    }
+    
+    public final boolean putBoolean2(final String s, final boolean b) {
+        final SharedPreferences.Editor edit = this.prefs.edit();
+        edit.putBoolean(s, b);
+        return edit.commit();
+    }
+    
+    public final boolean getBoolean(final String s) {
+        return this.prefs.getBoolean(s, false);
+    }
+    
+    public final boolean remove2(final String s) {
+        final SharedPreferences.Editor edit = this.prefs.edit();
+        edit.remove(s);
+        return edit.commit();
+    }
+    
+    public static void saveAuthenticateState(final Context context, final String str, final String s) {
+        final SharedPreferences.Editor edit = context.getSharedPreferences("bdp_pref", 0).edit();
+        edit.putString("authenticate_state" + str, s);
+        edit.commit();
+    }
+    
+    public static int getAuthenticateVersion(final Context context) {
+        return context.getSharedPreferences("bdp_pref", 0).getInt("authenticate_version", 0);
+    }
+}

@@ -1,0 +1,201 @@
+package com.baidu.platformsdk;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.baidu.platformsdk.account.PayHelper;
+import com.baidu.platformsdk.controller.ControllerManager;
+import com.baidu.platformsdk.resource.ResourceUtil;
+import com.baidu.platformsdk.pay.cashier.PaymentFlow;
+import com.baidu.platformsdk.pay.cashier.PaymentFlowSuccessListener;
+import com.baidu.platformsdk.pay.cashier.PaymentFlowCancelListener;
+import com.baidu.platformsdk.pay.model.PayDetail;
+import com.baidu.platformsdk.pay.model.LabelValue;
+import com.baidu.platformsdk.pay.model.PayTextStyler;
+import com.baidu.platformsdk.pay.setpassword.SetPasswordModule;
+import com.baidu.platformsdk.utils.DensityUtil;
+
+/**
+ * <pre>
+ * ClassName CashierDeskActivity
+ * Description 支付中心入口activity
+ * </pre>
+ */
+public class CashierDeskActivity extends BaseLoginActivity {
+
+	public final static String ORDER = "order";
+
+	private ControllerManager viewController;
+	
+	private PaymentFlow payController;
+
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The cancel result (-3001) is set first, so any exit before a payment completes,
+		// including back or an early finish, reports a cancel.
+		setDefaultResult();
+		// 点击空白不可退出
+		if (android.os.Build.VERSION.SDK_INT >= 11) {
+			setFinishOnTouchOutside(false);
+		}
+		// 当前Activity的容器
+		LayoutInflater inflater = LayoutInflater.from(this);
+		ViewGroup root = (ViewGroup)inflater.inflate(ResourceUtil.getId(this, "bdp_paycenter_blank", "layout"),null);
+		setContentView(root);
+		// The window sits at the bottom of the screen; its width and height are then set by
+		// adjustWindowSize for each orientation.
+		getWindow().setGravity(Gravity.BOTTOM);
+
+		// 传入参数
+		PayOrderInfo order = this.getIntent().getParcelableExtra(ORDER);
+	      // 额外参数
+        LabelValue mExtra = new LabelValue();
+        // The "callback_extra" string and the order's ext info travel together as one label/value
+        // pair on the payment flow.
+        mExtra.label = getIntent().getStringExtra("callback_extra");
+        mExtra.value = order.getExtInfo();
+		// 调整窗口大小
+        adjustWindowSize(getResources().getConfiguration());
+
+		// 主导航栏控制器
+		this.viewController = ControllerManager.create(this, root);
+
+		// 初始化数据
+		this.payController = new PaymentFlow(this.viewController);
+		PayDetail detail = new PayDetail();
+		detail.orderSerial = order.getCooperatorOrderSerial();
+		detail.productName = order.getProductName();
+		detail.ratio = order.getRatio();
+		detail.totalPriceCent = order.getTotalPriceCent();
+		detail.cpUid = order.getCpUid();
+		detail.isPurchaseBaiduGoods = order.isPurchaseBaiduGoods;
+		// needPay is true only for a positive total; an order of 0 cents runs through the flow
+		// without requiring a payment.
+		if (order.getTotalPriceCent() > 0L) {
+			detail.needPay = true;
+		} else {
+			detail.needPay = false;
+		}
+		this.payController.payDetail = detail;
+		this.payController.extra = mExtra;
+		this.payController.payChannel = null;
+		// 开始业务
+		PaymentFlow flow = this.payController;
+		if (flow.payDetail == null) {
+			PayTextStyler.showToast(flow.activity, "bdp_paycenter_tips_un_order");
+			return;
+		}
+		// A login user is required. With none, the activity finishes and the user is told they are
+		// not logged in.
+		flow.loginUser = PayHelper.getLoginUser();
+		if (flow.loginUser == null) {
+			flow.activity.finish();
+			PayTextStyler.showToast(flow.activity, "bdp_paycenter_tips_unlogin");
+			return;
+		}
+		flow.setPasswordModule = new SetPasswordModule(flow.viewController);
+		flow.setPasswordModule.successListener = new PaymentFlowSuccessListener(flow);
+		flow.setPasswordModule.cancelListener = new PaymentFlowCancelListener(flow);
+		// The set-password module becomes the first page; its success and cancel listeners hand
+		// control back to the same PaymentFlow.
+		flow.viewController.replace(flow.setPasswordModule, null);
+		flow.layoutView();
+	}
+
+	// 默认结果：取消支付
+	private void setDefaultResult() {
+		Intent intent = new Intent();
+		intent.putExtra("intent_key_callback_result_code", -3001);
+		intent.putExtra("intent_key_callback_result_desc",
+				getString(ResourceUtil.getId(this, "bdp_passport_pay_cancel", "string")));
+		setResult(RESULT_OK, intent);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		// The window is resized on every rotation, because the size rules differ between landscape
+		// and portrait.
+		adjustWindowSize(newConfig);
+
+		viewController.hideTop();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// 监听页面返回
+		if (!viewController.onBackPressed()) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		viewController.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public ControllerManager getViewControllerManager() {
+		return viewController;
+	}
+	
+	
+	/**
+	 * In landscape the width is fixed at 360dp; in portrait it is the full screen width. In both
+	 * cases the height is the screen height minus a dimen margin. Any other orientation value
+	 * leaves the window unchanged.
+	 */
+	private void adjustWindowSize(Configuration configuration){
+		if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){
+			// 横屏幕
+			WindowManager.LayoutParams lp = getWindow().getAttributes();
+			int width = DensityUtil.dip2px(this, 360);
+			int height = DensityUtil.getScreenHeight(this) - getResources().getDimensionPixelSize(ResourceUtil.getId(this, "bdp_payment_dialog_margin", "dimen"));
+			if(lp == null){
+				lp = new WindowManager.LayoutParams(width, height);
+			}else{
+				lp.width = width;
+				lp.height = height;
+			}
+			getWindow().setAttributes(lp);
+			
+		}else if(configuration.orientation == Configuration.ORIENTATION_PORTRAIT){
+			// 竖屏幕
+			WindowManager.LayoutParams lp = getWindow().getAttributes();
+			int width = DensityUtil.getScreenWidth(this);
+			int height = DensityUtil.getScreenHeight(this) - getResources().getDimensionPixelSize(ResourceUtil.getId(this, "bdp_paycenter_activity_height_padding", "dimen"));
+			if(lp == null){
+				lp = new WindowManager.LayoutParams(width, height);
+			}else{
+				lp.width = width;
+				lp.height = height;
+			}
+			getWindow().setAttributes(lp);
+		}
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+		
+		// 延迟发送关闭h5广播
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Intent intent=new Intent("com.baidu.platform.ACTION_H5_CLOSE");	
+				sendBroadcast(intent);		
+			}
+		}, 300);
+		
+	}
+
+}

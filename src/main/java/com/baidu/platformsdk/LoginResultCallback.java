@@ -1,0 +1,49 @@
+package com.baidu.platformsdk;
+
+import com.baidu.platformsdk.pay.order.PayOrder;
+
+/**
+ * Maps title to orderId, totalAmount to timestamp and createTime to description. Status 0, 1 and 2
+ * become TYPE_B, TYPE_C and TYPE_D; any other status stays TYPE_A. Null data gives a null record,
+ * and a null callback is skipped.
+ */
+final class LoginResultCallback implements ICallback
+{
+	final ICallback callback;
+	final AccountManager manager;
+
+	LoginResultCallback(AccountManager tar, ICallback src)
+	{
+		this.manager = tar;
+		this.callback = src;
+	}
+
+	public final void onCallback(int code, String msg, Object data)
+	{
+		PayOrder temp = (PayOrder)data;
+		PayRecord realData = null;
+		if (temp != null)
+		{
+			realData = new PayRecord();
+			realData.orderId = temp.title;
+			realData.timestamp = temp.totalAmount;
+			realData.description = temp.createTime;
+			int status = RecordType.TYPE_A;
+			switch (temp.status)
+			{
+			case 0: 
+				status = RecordType.TYPE_B;
+				break;
+			case 1: 
+				status = RecordType.TYPE_C;
+				break;
+			case 2: 
+				status = RecordType.TYPE_D;
+			}
+			realData.type = status;
+		}
+		if (this.callback != null) {
+			this.callback.onCallback(code, msg, realData);
+		}
+	}
+}

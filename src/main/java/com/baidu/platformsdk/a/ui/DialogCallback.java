@@ -1,0 +1,8 @@
+package com.baidu.platformsdk.a.ui;
+
+/**
+ * Notified after the forbidden dialog's button dismisses it.
+ */
+public interface DialogCallback {
+	void onCallback();
+}

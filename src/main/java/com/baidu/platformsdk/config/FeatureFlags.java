@@ -1,0 +1,41 @@
+package com.baidu.platformsdk.config;
+
+/**
+ * 标识
+ */
+public final class FeatureFlags {
+    /**
+     * 缺省实例
+     */
+    public static final class DefaultHolder {
+        /**
+         * Single shared instance; the constructor is private, so this is the only one.
+         */
+        public static final FeatureFlags instance = new FeatureFlags();
+    }
+
+    public boolean realNameRequired = false;
+    public boolean fastLogin = false;
+    public boolean logEnabled = false;
+    /**
+     * Package-private, unlike the other flags, so it is only reachable from this package.
+     */
+    boolean showTips = true;
+    public boolean pwdEnabled = false;
+    public boolean smsEnabled = false;
+    public boolean autoCheck = true;
+
+    /**
+     * Switch fields default to "0" and value fields default to "1".
+     */
+    public String pwdLoginSwitch = "0";
+    public String pwdLoginValue = "1";
+    public String smsLoginSwitch = "0";
+    public String smsLoginValue = "1";
+    public String payLoginSwitch = "0";
+    public String payLoginValue = "1";
+    public String thirdLoginSwitch = "0";
+
+    private FeatureFlags() {
+    }
+}

@@ -1,0 +1,48 @@
+package com.baidu.platformsdk.config;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.baidu.platformsdk.BDPlatformService;
+
+public final class KeepAlive {
+    public static long keepAliveInterval = 1800000;
+
+    public static void scheduleKeepAlive(Context context) {
+        setKeepAliveAlarm(context);
+    }
+
+    public static void cancelKeepAlive(Context context) {
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, buildTickIntent(context), 268435456);
+        pendingIntent.cancel();
+        ((AlarmManager) context.getSystemService("alarm")).cancel(pendingIntent);
+    }
+
+    private static Intent buildTickIntent(Context context) {
+        Intent tickIntent = new Intent();
+        tickIntent.setAction("com.baidu.platformsdk.BDPlatformService.tick");
+        tickIntent.setClass(context, BDPlatformService.class);
+        return tickIntent;
+    }
+
+    public static void setKeepAliveAlarm(Context context) {
+        Log.d("BDGameSDKLog", "启动心跳");
+        AlarmManager am = (AlarmManager) context.getSystemService("alarm");
+        PendingIntent intent = PendingIntent.getService(context, 0, buildTickIntent(context), 268435456);
+        am.set(3, SystemClock.elapsedRealtime() + keepAliveInterval, intent);
+    }
+
+    public static boolean isAppOnTop(Context ctx) {
+        ComponentName topActivity = ((ActivityManager) ctx.getSystemService("activity")).getRunningTasks(1).get(0).topActivity;
+        if (ctx.getPackageName().equals(topActivity.getPackageName())) {
+            return true;
+        }
+        return false;
+    }
+}

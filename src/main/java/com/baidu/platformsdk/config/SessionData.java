@@ -1,0 +1,6 @@
+package com.baidu.platformsdk.config;
+
+public final class SessionData {
+    byte[] token;
+    byte[] sessionKey;
+}

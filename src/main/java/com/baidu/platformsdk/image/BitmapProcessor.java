@@ -1,0 +1,8 @@
+package com.baidu.platformsdk.image;
+
+/**
+ * Carried through requests and tasks, and declares no methods.
+ */
+public interface BitmapProcessor {
+
+}

@@ -1,0 +1,19 @@
+package com.baidu.platformsdk.login;
+
+import com.baidu.platformsdk.wxpay.InstallCallback;
+
+/**
+ * Only hides the loading indicator; the result code and message are ignored.
+ */
+final class WxInstallCallback implements InstallCallback {
+	final ThirdPartyLoginHelper helper;
+	
+	WxInstallCallback(final ThirdPartyLoginHelper helper) {
+		this.helper = helper;
+	}
+	
+	@Override
+	public final void onResult(final int result, final String msg) {
+		this.helper.controller.hideLoading();
+	}
+}

@@ -1,0 +1,58 @@
+package com.baidu.platformsdk.login2;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.platformsdk.config.AppConfig;
+import com.baidu.platformsdk.config.Pair2;
+import com.baidu.platformsdk.config.ProtocolContext;
+import com.baidu.platformsdk.config.ProtocolRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SecurityCodeRequest extends ProtocolRequest<Void> {
+
+    private SecurityCodeRequest(Context context, String gameCallUrl, ProtocolContext mgr) {
+        super(context, gameCallUrl, mgr);
+    }
+
+    private String accessToken;
+    private String securityCode;
+
+    public static SecurityCodeRequest create(Context context, String accessToken, String securityCode) {
+        SecurityCodeRequest request = new SecurityCodeRequest(context, AppConfig.gameCallUrl, ProtocolContext.getInstance());
+        request.setEncryptType(4);
+        request.act = 19;
+        request.accessToken = accessToken;
+        request.securityCode = securityCode;
+        return request;
+    }
+
+    @Override
+    public JSONObject buildRequestBody(ProtocolContext protocolContext) throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("AccessToken", accessToken);
+        body.put("SecurityCode", securityCode);
+        return body;
+    }
+
+    @Override
+    public boolean parseResponse(ProtocolContext protocolContext, int errorCode, Pair2<String, Void> result,
+                                 JSONObject resultObject) {
+        super.parseResponse(protocolContext, errorCode, result, resultObject);
+        if (errorCode == 0) {
+            result.first = "";
+        }
+        return true;
+    }
+
+    @Override
+    public String getUrl() {
+        if (!TextUtils.isEmpty(AppConfig.gameCallUrl)) {
+            return AppConfig.gameCallUrl;
+        } else {
+            return super.getUrl();
+        }
+    }
+}

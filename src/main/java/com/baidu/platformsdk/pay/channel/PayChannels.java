@@ -1,0 +1,145 @@
+package com.baidu.platformsdk.pay.channel;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.MainThreadCallback;
+import com.baidu.platformsdk.login2.CachedLoginUser;
+import com.baidu.platformsdk.login.LoginSession;
+import com.baidu.platformsdk.utils.DeviceUtils;
+
+import java.util.List;
+
+public final class PayChannels {
+
+    /**
+     * Returns false for a null or empty code, so a channel without a code never matches any name.
+     */
+    public static boolean matchesChannel(String name, PayChannel channel) {
+        if (!TextUtils.isEmpty(channel.code) && name.equalsIgnoreCase(channel.code)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Only the Mo9Pay channel is checked for expiry; every other channel counts as valid. A Mo9Pay
+     * channel with no options is invalid.
+     */
+    public static boolean hasValidItem(PayChannel channel, long serverTime) {
+        List<PayChannelItem<?>> options = channel.options;
+        if (!matchesChannel("Mo9Pay", channel)) {
+            return true;
+        } else {
+            for (int i = 0; i < options.size(); i++) {
+                // An item whose expiry equals serverTime still counts as valid.
+                if (((PayChannelItem<?>)options.get(i)).expireTime >= serverTime) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Filters the loaded channels in place. The result is delivered on the main thread; a null
+     * list yields Integer.MIN_VALUE.
+     */
+    public static void fetchChannels(final Context context, final ICallback<ChannelSelection> callback) {
+        PayChannelCache cache = new PayChannelCache();
+        cache.loadChannels(context, new ICallback() {
+            @Override
+            public final void onCallback(int zero, String noMsg, Object obj) {
+                List<PayChannel> channels = (List<PayChannel>)obj;
+                if (channels != null) {
+                    ChannelSelection selection = new ChannelSelection();
+
+                    int i;
+
+                    // channels1 through channels6 all refer to the same list, so each removal
+                    // carries into the later steps.
+                    List<PayChannel> channels1 = channels;
+                    final CachedLoginUser user = LoginSession.INSTANCE.getLoginUser();
+                    if (user != null) {
+                        // KubiPay is dropped for login type 2, and Bean91Pay for login type 1.
+                        // With no logged-in user, both stay.
+                        if (user.credentials.loginType == 2) {
+                            // Iterates backwards so that remove(i) does not shift elements that
+                            // have not been checked yet.
+                            for (i = channels1.size() - 1; i >= 0; --i) {
+                                if (PayChannels.matchesChannel("KubiPay", (PayChannel)channels1.get(i))) {
+                                    channels1.remove(i);
+                                }
+                            }
+                        }
+                    }
+
+                	List<PayChannel> channels2 = channels;
+                	final CachedLoginUser user2 = LoginSession.INSTANCE.getLoginUser();
+                    if (user2 != null) {
+                        if (user2.credentials.loginType == 1) {
+                            for (i = channels2.size() - 1; i >= 0; --i) {
+                                if (PayChannels.matchesChannel("Bean91Pay", (PayChannel)channels2.get(i))) {
+                                    channels2.remove(i);
+                                }
+                            }
+                        }
+                    }
+
+                	List<PayChannel> channels3 = channels;
+                	Context context2 = context;
+                	// QuickPay and YiBaoCashCardPay are hidden when no device id is available.
+                	if (TextUtils.isEmpty(DeviceUtils.getDeviceId(context2))) {
+                        for (i = channels3.size() - 1; i >= 0; --i) {
+                            if (PayChannels.matchesChannel("QuickPay", (PayChannel)channels3.get(i)) ||
+                            		PayChannels.matchesChannel("YiBaoCashCardPay", (PayChannel)channels3.get(i))) {
+                                channels3.remove(i);
+                            }
+                        }
+                    }
+
+                    // The last used channel is moved out of the list into the selection
+                    Context context3 = context;
+                	List<PayChannel> channels4 = channels;
+                	PayChannel lastUsedChannel = null;
+                    SharedPreferences pref = context3.getSharedPreferences("bdp_pref", 0);
+                    String code = pref.getString("lpcg", "");
+                    // Only the first match is moved, and breaking right after remove(i) avoids
+                    // skipping an element. An empty "lpcg" selects nothing, leaving selected null.
+                    for (i = 0; i < channels4.size(); i++) {
+                        PayChannel channel = channels4.get(i);
+                        if(!TextUtils.isEmpty(code) && code.equalsIgnoreCase(channel.code)) {
+                        	lastUsedChannel = channels4.get(i);
+                        	channels4.remove(i);
+                        	break;
+                        }
+                    }
+                    selection.selected = lastUsedChannel;
+                    
+                	PayChannel beanChannel = null;
+                	List<PayChannel> channels5 = channels;
+                    // BaiduBeanPay is taken out only after the last-used step. If it was the last
+                    // used channel, it ends up in selected and bean stays null.
+                    for (i = 0; i < channels5.size(); i++) {
+                        if (PayChannels.matchesChannel("BaiduBeanPay", (PayChannel)channels5.get(i))) {
+                            beanChannel = channels5.get(i);
+                            channels5.remove(i);
+                            break;
+                        }
+                    }
+                    selection.bean = beanChannel;
+
+                	List<PayChannel> channels6 = channels;
+                	ChannelSelection selection2 = selection;
+                    selection.channels = channels6;
+
+                    MainThreadCallback.wrap(callback).onCallback(0, null, selection2);
+                    return;
+                }
+                MainThreadCallback.wrap(callback).onCallback(Integer.MIN_VALUE, null, null);
+            }
+        });
+    }}

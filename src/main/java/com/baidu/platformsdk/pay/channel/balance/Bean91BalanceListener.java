@@ -1,0 +1,59 @@
+package com.baidu.platformsdk.pay.channel.balance;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.platformsdk.statistics.StatisticsEvents;
+import com.baidu.platformsdk.statistics.StatisticsReporter;
+import com.baidu.platformsdk.login.AnnouncementLoader;
+import com.baidu.platformsdk.utils.Logger;
+
+/**
+ * Runs when the user confirms on the balance page. It sets the payable amounts and then asks for a
+ * password or pays directly.
+ */
+final class Bean91BalanceListener implements BalanceListener {
+
+    final Bean91Pay pay;
+
+    Bean91BalanceListener(Bean91Pay outer) {
+        pay = outer;
+    }
+
+    @Override
+    public final void onBalance(long balance) {
+        Logger.trace();
+        StatisticsReporter.report(pay.controller.getContext(), StatisticsEvents.event(39));
+
+        // For a bean-priced order the channel pays the full total. Otherwise the reported balance
+        // replaces both the total and the channel amount.
+        if (pay.payInfo.isBeanPay) {
+            pay.payInfo.channelPayCent = pay.payInfo.totalPriceCent;
+        } else {
+            pay.payInfo.totalPriceCent = balance;
+            pay.payInfo.channelPayCent = balance;
+        }
+        Bean91Pay bean91Pay = pay;
+        // Stops if the user has switched to another channel since the page opened.
+        if (!"Bean91".equals(bean91Pay.selectedChannel.title)) {
+            return;
+        }
+
+        // When the balance is marked selected, a password is needed before paying.
+        if (bean91Pay.balance.isSelected) {
+            bean91Pay.controller.passwordCallback = new Bean91PasswordListener(bean91Pay);
+            bean91Pay.controller.showPasswordDialog();
+
+            // The find-password URL is fetched only once per flow. Later prompts reuse the cached
+            // value.
+            if (TextUtils.isEmpty(bean91Pay.findPwdUrl)) {
+                Bean91FindPwdCallback callback = new Bean91FindPwdCallback(bean91Pay);
+                Context context = bean91Pay.controller.getContext();
+                AnnouncementLoader loader = new AnnouncementLoader();
+                loader.getFindPwd(context, 2, callback);
+            }
+        } else {
+            bean91Pay.payWithBalance();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.baidu.platformsdk.pay.channel.balance;
+
+import com.baidu.platformsdk.WebActivity;
+import com.baidu.platformsdk.account.PayHelper;
+import com.baidu.platformsdk.pay.model.PayTextStyler;
+import com.baidu.platformsdk.utils.ResourceUtils;
+
+/**
+ * Connects the password dialog to the find-password page and to the server password check.
+ */
+final class Bean91PasswordListener implements PasswordListener {
+
+    final Bean91Pay pay;
+
+    Bean91PasswordListener(Bean91Pay outer) {
+        pay = outer;
+    }
+
+    @Override
+    public final void onForgotPassword() {
+        // The URL may still be null if the fetch has not finished. The dialog only enables this
+        // action once the URL has arrived.
+        WebActivity.show(pay.controller.host.activity, 
+                ResourceUtils.getStringResource(pay.controller.getContext(), "bdp_account_login_find_pass"), 
+                pay.findPwdUrl);
+    }
+
+    @Override
+    public final void onPasswordInput(String password) {
+        Bean91Pay pay2 = pay;
+        if (pay2.controller.passwordDialog != null) {
+            pay2.controller.passwordDialog.dismiss();
+        }
+
+        pay2.controller.showLoading();
+        Bean91PwdCallback callback = new Bean91PwdCallback(pay2);
+        // On a failed start, the dialog is reopened so the user can retry without restarting the
+        // flow.
+        if (!PayHelper.checkPassword(pay2.context.activity, password, callback)) {
+            pay2.controller.hideLoading();
+            pay2.controller.showPasswordDialog();
+            PayTextStyler.showStringToast(pay2.controller.getContext(), "bdp_paycenter_tips_request_fali");
+        }
+    }
+}

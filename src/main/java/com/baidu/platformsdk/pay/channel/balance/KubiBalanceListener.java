@@ -1,0 +1,54 @@
+package com.baidu.platformsdk.pay.channel.balance;
+
+import com.baidu.platformsdk.account.PayHelper;
+import com.baidu.platformsdk.statistics.StatisticsEvent;
+import com.baidu.platformsdk.statistics.StatisticsEvents;
+import com.baidu.platformsdk.statistics.StatisticsReporter;
+import com.baidu.platformsdk.pay.model.PayTextStyler;
+import com.baidu.platformsdk.utils.Logger;
+
+/**
+ * Runs on balance confirm. It sets the amounts and pays straight away, with no password step.
+ */
+final class KubiBalanceListener implements BalanceListener {
+
+    final KubiPay pay;
+
+    KubiBalanceListener(KubiPay outer) {
+        pay = outer;
+    }
+
+    @Override
+    public final void onBalance(long balance) {
+        Logger.trace();
+        // A bean-priced order pays its full total. Otherwise both amounts take the reported
+        // balance. The statistics event is reported only in that case.
+        if (pay.payInfo.isBeanPay) {
+            pay.payInfo.channelPayCent = pay.payInfo.totalPriceCent;
+        } else {
+            StatisticsReporter.report(pay.controller.getContext(), StatisticsEvents.event(37));
+            pay.payInfo.totalPriceCent = balance;
+            pay.payInfo.channelPayCent = balance;
+        }
+        KubiPay kubiPay = pay;
+        // Stops if the selected channel is no longer Kubi.
+        if (!"Kubi".equals(kubiPay.selectedChannel.title)) {
+            return;
+        }
+
+        kubiPay.controller.showLoading();
+        PayTextStyler.logPayInfo(kubiPay.getClass(), kubiPay.payInfo);
+
+        KubiPayCallback callback = new KubiPayCallback(kubiPay);
+        if (!PayHelper.payWithKubi(kubiPay.context.activity, kubiPay.selectedChannel, kubiPay.payInfo,
+                kubiPay.payOptions, kubiPay.payCallbacks, callback)) {
+            kubiPay.controller.hideLoading();
+			PayTextStyler.showStringToast(kubiPay.controller.getContext(), "bdp_paycenter_tips_request_fali");
+            return;
+        }
+
+		// Reported only after the request has actually started.
+		StatisticsReporter.report(kubiPay.controller.getContext(),
+				StatisticsEvent.of(223).setResult(true));
+    }
+}

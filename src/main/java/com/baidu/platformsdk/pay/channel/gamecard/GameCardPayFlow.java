@@ -1,0 +1,135 @@
+package com.baidu.platformsdk.pay.channel.gamecard;
+
+import android.app.Activity;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.MainThreadCallback;
+import com.baidu.platformsdk.config.RequestExecutor;
+import com.baidu.platformsdk.login.LoginSession;
+import com.baidu.platformsdk.login2.CachedLoginUser;
+import com.baidu.platformsdk.pay.channel.PayChannelItem;
+import com.baidu.platformsdk.pay.channel.flow.ChannelListFlow;
+import com.baidu.platformsdk.pay.model.ActionList;
+import com.baidu.platformsdk.pay.model.LabelValue;
+import com.baidu.platformsdk.pay.model.PayDetail;
+import com.baidu.platformsdk.pay.model.PayResultCodes;
+import com.baidu.platformsdk.pay.model.PayTextStyler;
+import com.baidu.platformsdk.pay.model.PayVersion;
+import com.baidu.platformsdk.pay.order.BankCardResult;
+import com.baidu.platformsdk.pay.order.DirectCardPayRequest;
+import com.baidu.platformsdk.pay.result.PayResultStatus;
+import com.baidu.platformsdk.stat.StatEvent;
+import com.baidu.platformsdk.stat.StatReporter;
+import com.baidu.platformsdk.utils.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * Game card payment: shows a card entry page listing only channels able to cover the amount, then
+ * sends the entered card to the server.
+ */
+public final class GameCardPayFlow extends ChannelListFlow {
+
+    GameCardChannel cardTask;
+
+    protected BankCardResult payResult;
+
+    @Override
+    public final void runPayment() {
+        cardTask = new GameCardChannel(context);
+        StatReporter.report(cardTask.getActivity(), StatEvent.create(26));
+        // Only bean payments set a threshold; with 0 every channel passes the filter below.
+        cardTask.threshold = payInfo.isBeanPay ? amount : 0;
+        cardTask.payDetail = payInfo;
+        cardTask.channels = channelGroup.options;
+        cardTask.availableChannels = new ArrayList<>();
+        if (cardTask.channels != null) {
+            cardTask.displayItems = new ArrayList<>();
+            // keep only the channels whose card value covers the threshold
+            for (PayChannelItem item : cardTask.channels) {
+                // Every item's data must be a GameCardConfig, or this cast throws. Example:
+                // maxAmount 10000 with rate 0.9 gives 9000, so it is kept for a threshold of 9000
+                // but dropped at 9001.
+                double rate = ((GameCardConfig) item.data).rate;
+                if (item.maxAmount * rate >= cardTask.threshold) {
+                    cardTask.availableChannels.add(item);
+                    cardTask.displayItems.add(cardTask.toDisplayItem(item));
+                }
+            }
+        }
+        cardTask.beanPayMode = payInfo.isBeanPay;
+        cardTask.listener = new CardPayCallback() {
+            @Override
+            public void onCardPayResult(PayChannelItem<GameCardConfig> pci, long amount, String cardNo, String cardPwd) {
+                getClass();
+                new StringBuilder("payChannel name :").append(pci.tag).append(",money cent :").append(amount)
+                        .append(" , cardNumber:").append(cardNo).append(",cardPwd:").append(cardPwd);
+                Logger.debug();
+                StatReporter.report(cardTask.getActivity(), StatEvent.create(27));
+                // For non-bean payments the chosen card amount becomes the order total; bean
+                // payments keep their own total.
+                if (!payInfo.isBeanPay) {
+                    payInfo.totalPriceCent = amount;
+                }
+                // Set before the request so startPayment can read this channel's priority and
+                // detail.
+                selectedChannel = pci;
+                payInfo.channelPayCent = amount;
+                cardTask.showLoading();
+                PayTextStyler.logPayInfo(GameCardPayFlow.this.getClass(), payInfo);
+                final Activity activity = context.activity;
+                // Local copies taken now so the request uses the values present at submit time.
+                PayVersion pVersion = payLimits;
+                LabelValue lvInfo = payOptions;
+                ActionList aList = payCallbacks;
+                PayDetail pInfo = payInfo;
+                ICallback callback = new ICallback() {
+                    @Override
+                    public void onCallback(final int statusCode, final String msg, Object object) {
+                        // result may be null; the serial then falls back to an empty string.
+                        BankCardResult result = (BankCardResult) object;
+                        cardTask.hideLoading();
+                        if (statusCode == 0) {
+                            payResult = result;
+                            startPayment(PayResultStatus.success, msg,
+                                    payResult == null ? "" : payResult.serial);
+                        }
+                        else if (PayResultCodes.isSuccessCode(statusCode)) {
+                            startPayment(PayResultStatus.fail, msg,
+                                    payResult == null ? "" : payResult.serial);
+                        }
+                        else {
+                            PayTextStyler.showStringToast(cardTask.getActivity(), "bdp_paycenter_tip_payment_network_error");
+                        }
+                    }
+                };
+                boolean success = false;
+                // Runs once; break skips the request so the failure path below hides the loader
+                // and shows a toast.
+                do {
+                    final CachedLoginUser current = LoginSession.holder.config.getLoginUser();
+                    // No user or a guest user cannot pay by card.
+                    if (current == null || current.guest) {
+                        break;
+                    }
+                    DirectCardPayRequest request = DirectCardPayRequest.create(activity, pci, pInfo);
+                    request.cardNo = cardNo;
+                    request.cardPwd = cardPwd;
+                    request.actionInfo = aList;
+                    request.callbackInfo = lvInfo;
+                    request.mergePayVersion = pVersion;
+                    // The callback is wrapped so it runs on the main thread, where it updates the
+                    // page.
+                    RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+                    success = true;
+                } while (false);
+                if (!success) {
+                    cardTask.hideLoading();
+                    PayTextStyler.showStringToast(cardTask.getActivity(), "bdp_paycenter_tips_request_fali");
+                }
+            }
+        };
+        // The listener is set before the page is shown, so a submit always has somewhere to go.
+        context.replace(cardTask, null);
+    }
+}

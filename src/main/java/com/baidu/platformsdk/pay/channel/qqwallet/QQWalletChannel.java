@@ -1,0 +1,210 @@
+package com.baidu.platformsdk.pay.channel.qqwallet;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.account.PayHelper;
+import com.baidu.platformsdk.pay.channel.flow.NamedChannelFlow;
+import com.baidu.platformsdk.pay.channel.paymode.AmountListener;
+import com.baidu.platformsdk.pay.channel.paymode.PayModel;
+import com.baidu.platformsdk.pay.model.PayResultCodes;
+import com.baidu.platformsdk.pay.model.PayTextStyler;
+import com.baidu.platformsdk.pay.result.PayResultStatus;
+import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.stats.StatsCodes;
+import com.baidu.platformsdk.stats.StatsEvent;
+import com.baidu.platformsdk.stats.StatsReporter;
+import com.baidu.platformsdk.utils.LogStore;
+import com.baidu.platformsdk.utils.Logger;
+
+/**
+ * Runs a QQ wallet payment: obtains a signed order from the server, hands it to the wallet app,
+ * and waits for the result broadcast from QQPayActivity.
+ */
+public class QQWalletChannel extends NamedChannelFlow {
+    /**
+     * Static so QQPayActivity, started by the wallet app, can read the app id; it stays empty
+     * until an order succeeds.
+     */
+    public static String payChannelId;
+    PayModel payHelper;
+    QQOrder order;
+    com.b.c.a.a.a walletApi;
+
+    @Override
+    public final void runPayment() {
+        payHelper = new PayModel(context);
+        LogStore.forContext(payHelper.getAppContext()).event("pay_qqpurse");
+        // Bean payments already carry their amount and go straight to ordering; otherwise the user
+        // picks an amount first.
+        if (payInfo.isBeanPay) {
+            QQWalletChannel.class.getSimpleName();
+            Logger.logCall();
+            applyAmount();
+            requestPayment();
+        } else {
+            QQWalletChannel.class.getSimpleName();
+            Logger.logCall();
+            QQWalletChannel.class.getSimpleName();
+            Logger.logCall();
+            payHelper.amountListener = new AmountListener() {
+                @Override
+                public final void onAmountSelected(long amount) {
+                	StatsReporter.report(payHelper.getAppContext(), StatsCodes.code(52));
+                	
+                    // Total and channel price are both set to the chosen amount, so nothing of it
+                    // is covered by another source.
+                    payInfo.totalPriceCent = amount;
+                    payInfo.channelPayCent = amount;
+                    QQWalletChannel.class.getSimpleName();
+                    Logger.logCall();
+                    requestPayment();
+                }
+            };
+            payHelper.setAmounts(selectedChannel.ids, selectedChannel.startTime, selectedChannel.expireTime);
+            payHelper.payInfo = payInfo;
+            payHelper.remark = channelGroup.title;
+            context.replace(payHelper, null);
+        }
+    }
+
+    final void requestPayment() {
+    	payHelper.showLoading(); 
+    	PayTextStyler.logPayInfo(getClass(), payInfo);
+    	
+    	// A false return means the request was never sent, and the callback should not be
+    	// expected; loading is hidden below instead.
+    	boolean request = PayHelper.startQqWalletPay(payHelper.getAppContext(), selectedChannel, payLimits, payOptions, payCallbacks,
+                payInfo, new ICallback() {
+                    @Override
+                    public final void onCallback(int code, String msg, Object data) {
+                        QQOrder order = (QQOrder) data;
+                        String message = msg;
+                        int statusCode = code;
+
+                        QQWalletChannel.class.getSimpleName();
+                        Logger.logCall();
+                        payHelper.hideLoading();
+                        // Both a zero code and an order are needed; a zero code with a null order
+                        // falls into the failure branch.
+                        if (statusCode == 0 && order != null) {
+                        	QQWalletChannel.this.order = order;
+                        	// Must be set before QQPayActivity can start, since that activity
+                        	// checks it in onCreate.
+                        	payChannelId = order.appId;
+                            walletApi = com.b.c.a.a.c.a(payHelper.getAppContext(), payChannelId);
+                            
+                            // QQ是否支持qqwallet以及版本号
+                            boolean isWalletSupported = walletApi.a() && walletApi.a("pay");
+
+                            if (!isWalletSupported) {
+                            	PayTextStyler.showStringToast(payHelper.getAppContext(), "bdp_paycenter_paychannel_error_qq");
+                            }
+                            if (isWalletSupported) {
+                                sendOrder();
+                            } else {
+                            	startPayment(PayResultStatus.notSupport, payHelper.getAppContext().getString(ResourceUtil.getResourceId(payHelper.getAppContext(), "bdp_paycenter_paychannel_error_qq", "string")),
+                                        null == QQWalletChannel.this.order ? "" : QQWalletChannel.this.order.cashOrderSerial);
+                            }
+                        } else {
+                            // A code judged successful here means the server answered with a
+                            // business error, so the payment ends as failed; other codes are
+                            // treated as network trouble and only toasted.
+                            if (PayResultCodes.isSuccessCode(statusCode)) {
+                                startPayment(PayResultStatus.fail, message, null == QQWalletChannel.this.order ? "" : QQWalletChannel.this.order.cashOrderSerial);
+                            } else {
+                            	PayTextStyler.showStringToast(payHelper.getAppContext(), "bdp_paycenter_tip_payment_network_error");
+                                StatsReporter.report(payHelper.getAppContext(), StatsEvent.of(216).setSuccess(false));
+                            }
+                        }
+                    }
+                }
+            );
+    	
+    	if(request) {
+    		StatsReporter.report(payHelper.getAppContext(), StatsEvent.of(215).setSuccess(true));
+    	} else {
+    		payHelper.hideLoading();
+    		PayTextStyler.showStringToast(payHelper.getAppContext(), "bdp_paycenter_tips_request_fali");
+    	}
+    }
+
+    final class QQPayResultReceiver extends BroadcastReceiver {
+    	
+        public final void onReceive(Context context, Intent intent) {
+            // Each receiver is registered for one payment and removes itself on the first result.
+            QQWalletChannel.this.context.activity.unregisterReceiver(this);
+
+            PayResultStatus paySt = ((PayResultStatus) intent
+                    .getSerializableExtra(QQPayActivity.QQ_PAY_RESULT_STATUS));
+            String message = intent
+                    .getStringExtra(QQPayActivity.QQ_PAY_RESULT_DES);
+            
+            startPayment(paySt, message, order == null ? "" : order.cashOrderSerial);
+        }
+    }
+
+    public QQWalletChannel() {
+        super("QQWallet");
+    }
+
+    protected final void sendOrder() {
+        QQWalletChannel.class.getSimpleName();
+        Logger.logCall();
+
+        // Without a token the wallet cannot be invoked, so the payment fails before any request is
+        // built.
+        if (order == null || TextUtils.isEmpty(order.tokenId)) {
+        	startPayment(PayResultStatus.fail, null, order == null ? "" : order.cashOrderSerial);
+            return;
+        }
+
+        com.b.c.a.b.b.a request = new com.b.c.a.b.b.a();
+
+        request.a = order.appId;
+        request.e = order.cashOrderSerial;
+        // The callback scheme is built from the package name and must match what the wallet uses
+        // to return to this app.
+        request.f = "qwallet" + context.activity.getPackageName();
+        request.i = order.tokenId;
+        request.g = order.pubAccount;
+        request.h = "";
+        request.j = order.nonce;
+        request.k = System.currentTimeMillis();
+        request.l = order.bargainorId;
+        request.n = order.sig;
+        request.m = order.sigType;
+
+        boolean flag = false;
+
+        // The request is sent only when its own check passes; otherwise flag stays false and the
+        // payment fails.
+        if (request.b()) {
+            flag = walletApi.a(request);
+        }
+
+        if (flag) {
+        	// The receiver is registered only after a successful hand-off, so a failed send leaves
+        	// nothing registered.
+        	returnOrderResult();
+            IntentFilter localIntentFilter = new IntentFilter();
+            localIntentFilter
+                    .addAction(QQPayActivity.QQ_PAY_RESULT_ACTION);
+            QQPayResultReceiver receiver = new QQPayResultReceiver();
+            // Android 13 and above requires an export flag; not exported keeps the receiver
+            // limited to this app's broadcasts.
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.activity.registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.activity.registerReceiver(receiver, localIntentFilter);
+            }
+        } else {
+        	startPayment(PayResultStatus.fail, null, order.cashOrderSerial);
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.baidu.platformsdk.pay.channel.tencentwap;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.account.PayHelper;
+import com.baidu.platformsdk.pay.channel.flow.NamedChannelFlow;
+import com.baidu.platformsdk.pay.channel.paymode.AmountListener;
+import com.baidu.platformsdk.pay.channel.paymode.PayModel;
+import com.baidu.platformsdk.pay.channel.paymode.WebPayView;
+import com.baidu.platformsdk.pay.model.PayResultCodes;
+import com.baidu.platformsdk.pay.model.PayTextStyler;
+import com.baidu.platformsdk.pay.order.CashPayResult;
+import com.baidu.platformsdk.pay.result.PayResultListener;
+import com.baidu.platformsdk.pay.result.PayResultPresenter;
+import com.baidu.platformsdk.pay.result.PayResultStatus;
+import com.baidu.platformsdk.statistics.Analytics;
+import com.baidu.platformsdk.statistics.EventType;
+import com.baidu.platformsdk.utils.Logger;
+
+/**
+ * Tencent H5充值
+ */
+public final class TencentWapChannel extends NamedChannelFlow {
+
+    PayModel payModel;
+    CashPayResult orderResult;
+
+    public TencentWapChannel() {
+        super("TencentWap");
+    }
+
+    @Override
+    public void runPayment() {
+        payModel = new PayModel(context);
+        Analytics.report(payModel.getAppContext(), EventType.get(32));
+        if (payInfo.isBeanPay) {
+            applyAmount();
+            requestOrder();
+            return;
+        }
+        payModel.listener = new AmountListener() {
+            @Override
+            public void onAmountSelected(long amount) {
+                Logger.logStep();
+                Analytics.report(payModel.getAppContext(), EventType.get(33));
+                payInfo.totalPriceCent = amount;
+                payInfo.channelPayCent = amount;
+                requestOrder();
+            }
+        };
+        payModel.setAmounts(selectedChannel.ids, selectedChannel.startTime,
+                selectedChannel.expireTime);
+        payModel.payInfo = payInfo;
+        payModel.remark = channelGroup.remark;
+        context.showPage(payModel, null);
+    }
+
+    void requestOrder() {
+        payModel.showLoading();
+        PayTextStyler.logPayInfo(getClass(), payInfo);
+        boolean requesting = PayHelper.startBankPay(payModel.getAppContext(), selectedChannel,
+                payLimits, payOptions, payCallbacks, payInfo, new ICallback() {
+                    @Override
+                    public void onCallback(int status, String msg, Object data) {
+                        CashPayResult result = (CashPayResult) data;
+                        payModel.hideLoading();
+                        if (status == 0) {
+                            orderResult = result;
+                            if ("TencentWap".equals(selectedChannel.title)) {
+                                WebPayView payView = new WebPayView(context);
+                                payView.payUrl = orderResult.jumpUrl;
+                                payView.payCallback = new PayResultListener() {
+                                    @Override
+                                    public void onResult(int status, String msg) {
+                                        onPayResult(status, msg, orderResult == null ? "" : orderResult.serial);
+                                    }
+                                };
+                                context.showPage(payView, null);
+                            }
+                            return;
+                        }
+                        if (PayResultCodes.isSuccessCode(status)) {
+                            onPayResult(0, msg, orderResult == null ? "" : orderResult.serial);
+                        } else {
+                            PayTextStyler.showStringToast(payModel.getAppContext(),
+                                    "bdp_paycenter_tip_payment_network_error");
+                        }
+                    }
+                });
+        if (!requesting) {
+            payModel.hideLoading();
+            PayTextStyler.showStringToast(payModel.getAppContext(),
+                    "bdp_paycenter_tips_request_fali");
+        }
+    }
+
+    protected void onPayResult(int status, String msg, String orderSerial) {
+        PayResultStatus paySuccess = PayResultStatus.submit;
+        switch (status) {
+            case 0:
+                paySuccess = PayResultStatus.fail;
+                break;
+            case 1:
+                paySuccess = PayResultStatus.success;
+                break;
+            case 1000:
+                paySuccess = PayResultStatus.submit;
+                break;
+        }
+        if (status == 1000) {
+            currentRequest = new PayResultPresenter(this, context, paySuccess,
+                    payInfo, channelGroup, selectedChannel.priority, msg, orderSerial);
+            currentRequest.showSubmitDialog();
+            sendResult(paySuccess, msg, selectedChannel.detail);
+        } else {
+            super.startPayment(paySuccess, msg, orderSerial);
+        }
+    }
+}
