@@ -375,21 +375,21 @@ public final class AccountManager
 		if (!info.isCooperatorOrderSerialValid())
 		{
 			if (callback != null) {
-				callback.onCallback(-3002, context.getString(ResourceUtil.getIdentifier(context, "bdp_sdk_pay_error_5", "string")), info);
+				callback.onCallback(-3002, context.getString(ResourceUtil.getResourceId(context, "bdp_sdk_pay_error_5", "string")), info);
 			}
 			return false;
 		}
 		if (info.getTotalPriceCent() <= 0L)
 		{
 			if (callback != null) {
-				callback.onCallback(-3002, context.getString(ResourceUtil.getIdentifier(context, "bdp_sdk_pay_error_7", "string")), info);
+				callback.onCallback(-3002, context.getString(ResourceUtil.getResourceId(context, "bdp_sdk_pay_error_7", "string")), info);
 			}
 			return false;
 		}
 		if (TextUtils.isEmpty(info.getProductName()))
 		{
 			if (callback != null) {
-				callback.onCallback(-3002, context.getString(ResourceUtil.getIdentifier(context, "bdp_sdk_pay_error_2", "string")), null);
+				callback.onCallback(-3002, context.getString(ResourceUtil.getResourceId(context, "bdp_sdk_pay_error_2", "string")), null);
 			}
 			return false;
 		}
@@ -398,7 +398,7 @@ public final class AccountManager
 		if (price > 10000000L)
 		{
 			if (callback != null) {
-				callback.onCallback(-3002, context.getString(ResourceUtil.getIdentifier(context, "bdp_sdk_pay_error_3", "string")), info);
+				callback.onCallback(-3002, context.getString(ResourceUtil.getResourceId(context, "bdp_sdk_pay_error_3", "string")), info);
 			}
 			return false;
 		}
@@ -406,7 +406,7 @@ public final class AccountManager
 		if ((price <= 0L) && (ratio <= 0))
 		{
 			if (callback != null) {
-				callback.onCallback(-3002, context.getString(ResourceUtil.getIdentifier(context, "bdp_sdk_pay_error_4", "string")), info);
+				callback.onCallback(-3002, context.getString(ResourceUtil.getResourceId(context, "bdp_sdk_pay_error_4", "string")), info);
 			}
 			return false;
 		}
@@ -416,7 +416,7 @@ public final class AccountManager
 		if ((TextUtils.isEmpty(cpUid)) || (!TextUtils.equals(cpUid, uid)))
 		{
 			if (callback != null) {
-				callback.onCallback(-3002, context.getString(ResourceUtil.getIdentifier(context, "bdp_sdk_pay_error_6", "string")), info);
+				callback.onCallback(-3002, context.getString(ResourceUtil.getResourceId(context, "bdp_sdk_pay_error_6", "string")), info);
 			}
 			return false;
 		}

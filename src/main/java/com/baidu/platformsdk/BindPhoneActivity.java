@@ -42,7 +42,7 @@ public class BindPhoneActivity extends BaseLoginActivity{
 		LayoutInflater inflater = LayoutInflater.from(this);
 		// The layout is inflated without a parent, so its root usually carries no layout params;
 		// the null branch below covers that case.
-		ViewGroup contentView = (ViewGroup)inflater.inflate(ResourceUtil.getId(this, "bdp_blank", "layout"), null);
+		ViewGroup contentView = (ViewGroup)inflater.inflate(ResourceUtil.getResourceId(this, "bdp_blank", "layout"), null);
 		ViewGroup.LayoutParams params = contentView.getLayoutParams();
 		if(params == null){
 			// The dialog width comes from DensityUtil and the height wraps the content, so the
@@ -84,7 +84,7 @@ public class BindPhoneActivity extends BaseLoginActivity{
 	private void setDefaultResult() {
 		Intent intent = new Intent();
 		intent.putExtra("intent_key_callback_result_code", -4001);
-		intent.putExtra("intent_key_callback_result_desc", getString(ResourceUtil.getId(this, "bdp_fail", "string")));
+		intent.putExtra("intent_key_callback_result_desc", getString(ResourceUtil.getResourceId(this, "bdp_fail", "string")));
 		setResult(RESULT_OK, intent);
 	}
 

@@ -49,7 +49,7 @@ public class CashierDeskActivity extends BaseLoginActivity {
 		}
 		// 当前Activity的容器
 		LayoutInflater inflater = LayoutInflater.from(this);
-		ViewGroup root = (ViewGroup)inflater.inflate(ResourceUtil.getId(this, "bdp_paycenter_blank", "layout"),null);
+		ViewGroup root = (ViewGroup)inflater.inflate(ResourceUtil.getResourceId(this, "bdp_paycenter_blank", "layout"),null);
 		setContentView(root);
 		// The window sits at the bottom of the screen; its width and height are then set by
 		// adjustWindowSize for each orientation.
@@ -116,7 +116,7 @@ public class CashierDeskActivity extends BaseLoginActivity {
 		Intent intent = new Intent();
 		intent.putExtra("intent_key_callback_result_code", -3001);
 		intent.putExtra("intent_key_callback_result_desc",
-				getString(ResourceUtil.getId(this, "bdp_passport_pay_cancel", "string")));
+				getString(ResourceUtil.getResourceId(this, "bdp_passport_pay_cancel", "string")));
 		setResult(RESULT_OK, intent);
 	}
 
@@ -159,7 +159,7 @@ public class CashierDeskActivity extends BaseLoginActivity {
 			// 横屏幕
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			int width = DensityUtil.dip2px(this, 360);
-			int height = DensityUtil.getScreenHeight(this) - getResources().getDimensionPixelSize(ResourceUtil.getId(this, "bdp_payment_dialog_margin", "dimen"));
+			int height = DensityUtil.getScreenHeight(this) - getResources().getDimensionPixelSize(ResourceUtil.getResourceId(this, "bdp_payment_dialog_margin", "dimen"));
 			if(lp == null){
 				lp = new WindowManager.LayoutParams(width, height);
 			}else{
@@ -172,7 +172,7 @@ public class CashierDeskActivity extends BaseLoginActivity {
 			// 竖屏幕
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			int width = DensityUtil.getScreenWidth(this);
-			int height = DensityUtil.getScreenHeight(this) - getResources().getDimensionPixelSize(ResourceUtil.getId(this, "bdp_paycenter_activity_height_padding", "dimen"));
+			int height = DensityUtil.getScreenHeight(this) - getResources().getDimensionPixelSize(ResourceUtil.getResourceId(this, "bdp_paycenter_activity_height_padding", "dimen"));
 			if(lp == null){
 				lp = new WindowManager.LayoutParams(width, height);
 			}else{

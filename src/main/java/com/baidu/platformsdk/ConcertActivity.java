@@ -197,7 +197,7 @@ public class ConcertActivity extends Activity {
                             } else {
                                 AccountApi.isLoggedIn(ConcertActivity.this);
 
-                                String resultMsg = ResourceUtils.getString(ConcertActivity.this,"bdp_account_authenticate_failed");
+                                String resultMsg = ResourceUtils.getStringResource(ConcertActivity.this,"bdp_account_authenticate_failed");
                                 setCallbackResult(-1002, resultMsg, null);
                                 return;
                             }
@@ -242,7 +242,7 @@ public class ConcertActivity extends Activity {
                             } else {
                                 AccountApi.isLoggedIn(ConcertActivity.this);
 
-                                String resultMsg = ResourceUtils.getString(ConcertActivity.this,"bdp_account_authenticate_failed");
+                                String resultMsg = ResourceUtils.getStringResource(ConcertActivity.this,"bdp_account_authenticate_failed");
                                 setCallbackResult(-1002, resultMsg, null);
                                 return;
                             }
@@ -285,7 +285,7 @@ public class ConcertActivity extends Activity {
                             } else {
                                 AccountApi.isLoggedIn(ConcertActivity.this);
 
-                                String resultMsg = ResourceUtils.getString(ConcertActivity.this,"bdp_account_authenticate_failed");
+                                String resultMsg = ResourceUtils.getStringResource(ConcertActivity.this,"bdp_account_authenticate_failed");
                                 setCallbackResult(-1002, resultMsg, null);
                                 return;
                             }
@@ -385,7 +385,7 @@ public class ConcertActivity extends Activity {
                     setCallbackResult(-3002, resultDesc, null);
                     return;
                 } else {
-                    String resultMsg = ResourceUtils.getString(ConcertActivity.this,"bdp_account_authenticate_failed");
+                    String resultMsg = ResourceUtils.getStringResource(ConcertActivity.this,"bdp_account_authenticate_failed");
                     setCallbackResult(-3002, resultMsg, null);
                     return;
                 }

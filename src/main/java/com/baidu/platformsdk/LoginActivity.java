@@ -29,7 +29,7 @@ import com.baidu.platformsdk.login.LoginPage;
 import com.baidu.platformsdk.login.Passport;
 import com.baidu.platformsdk.login.SelectAccountLoginController;
 import com.baidu.platformsdk.login2.CachedLoginUser;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.LogStore;
 import com.baidu.platformsdk.utils.PhoneUtils;
 
@@ -94,7 +94,7 @@ public class LoginActivity extends BaseLoginActivity {
 		if (Build.VERSION.SDK_INT >= 11)
 			setFinishOnTouchOutside(false);
 		
-		View fullLayout = LayoutInflater.from(this).inflate(ResourceUtil.getId(this, "bdp_blank", "layout"), null);
+		View fullLayout = LayoutInflater.from(this).inflate(ResourceUtil.getResourceId(this, "bdp_blank", "layout"), null);
 		
 		setContentView(fullLayout);
 
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseLoginActivity {
 			loginPanel.progressLayout.setVisibility(View.VISIBLE);
 			loginPanel.changeAccountButton.setVisibility(View.GONE);
 			loginPanel.accountPanel.setVisibility(View.INVISIBLE);
-			loginPanel.loadingStateText.setText(ResourceUtil.getId(loginPanel.getAppContext(), "bdp_account_autologin_now_loading", "string"));
+			loginPanel.loadingStateText.setText(ResourceUtil.getResourceId(loginPanel.getAppContext(), "bdp_account_autologin_now_loading", "string"));
 			
 			// 弱联网模式下，有本地缓存的账号时直接用它自动登录
 			if (BDGameSDK.getSetting() != null && BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) {
@@ -129,10 +129,10 @@ public class LoginActivity extends BaseLoginActivity {
 					
 					int autoLoginTypeStringId;
 					if (cachedUser.guest) {
-						autoLoginTypeStringId = ResourceUtil.getId(loginPanel.getAppContext(), "bdp_account_autologin_type_guest", "string");
+						autoLoginTypeStringId = ResourceUtil.getResourceId(loginPanel.getAppContext(), "bdp_account_autologin_type_guest", "string");
 						LogStore.getInstance(loginPanel.manager.activity).record("autologin_guest");
 					} else {
-						autoLoginTypeStringId = ResourceUtil.getId(loginPanel.getAppContext(), "bdp_account_autologin_type_baidu", "string");
+						autoLoginTypeStringId = ResourceUtil.getResourceId(loginPanel.getAppContext(), "bdp_account_autologin_type_baidu", "string");
 						LogStore.getInstance(loginPanel.manager.activity).record("autologin_baidu");
 					}
 					// ResourceUtil.getId yields 0 when the string is absent, so the type label is
@@ -189,14 +189,14 @@ public class LoginActivity extends BaseLoginActivity {
 								// afterwards and overrides that label when both apply.
 								switch (passport.account.guestId) {
 								case 0:
-									autoLoginTypeStringId = ResourceUtil.getId(loginPanel.getAppContext(), "bdp_account_autologin_type_baidu", "string");
+									autoLoginTypeStringId = ResourceUtil.getResourceId(loginPanel.getAppContext(), "bdp_account_autologin_type_baidu", "string");
 									LogStore.getInstance(loginPanel.manager.activity).record("autologin_baidu");
 									break;
 								default:
 									break;
 								}
 								if (passport.guest) {
-									autoLoginTypeStringId = ResourceUtil.getId(loginPanel.getAppContext(), "bdp_account_autologin_type_guest", "string");
+									autoLoginTypeStringId = ResourceUtil.getResourceId(loginPanel.getAppContext(), "bdp_account_autologin_type_guest", "string");
 									LogStore.getInstance(loginPanel.manager.activity).record("autologin_guest");
 								}							
 								if (autoLoginTypeStringId != 0) 
@@ -298,7 +298,7 @@ public class LoginActivity extends BaseLoginActivity {
 				public void run() {
 					Context context = LoginActivity.this;
 					String password = context.getString(
-							ResourceUtil.getId(context, "bdp_passport_login", "string"));
+							ResourceUtil.getResourceId(context, "bdp_passport_login", "string"));
 					loginPanel.finishWithResult(0, password);
 				}
 			}, 600);

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.pay.beandetail.OrderDetailController;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.DeviceUtils;
 
 @SuppressLint("NewApi")
@@ -24,13 +24,13 @@ public class OrderDetailActivity extends BaseLoginActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		getWindow().setBackgroundDrawableResource(ResourceUtil.getId(getBaseContext(), "bdp_transparent", "color"));
+		getWindow().setBackgroundDrawableResource(ResourceUtil.getResourceId(getBaseContext(), "bdp_transparent", "color"));
 		
 		if (Build.VERSION.SDK_INT >= 11)
             setFinishOnTouchOutside(false);
 		
-		setContentView(ResourceUtil.getId(this, "bdp_paycenter_blank", "layout"));
-    	contentContainer = (ViewGroup) findViewById(ResourceUtil.getId(OrderDetailActivity.this, "bdp_paycenter_main", "id"));
+		setContentView(ResourceUtil.getResourceId(this, "bdp_paycenter_blank", "layout"));
+    	contentContainer = (ViewGroup) findViewById(ResourceUtil.getResourceId(OrderDetailActivity.this, "bdp_paycenter_main", "id"));
     	
     	viewControllerManager = ControllerManager.create(this, contentContainer);
     	

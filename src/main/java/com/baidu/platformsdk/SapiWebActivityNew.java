@@ -33,7 +33,7 @@ import com.baidu.platformsdk.login.LoginCallback;
 import com.baidu.platformsdk.login.LoginPage;
 import com.baidu.platformsdk.login.ConfigManager;
 import com.baidu.platformsdk.login2.CachedLoginUser;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.DensityUtil;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.LogStore;
@@ -256,7 +256,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
         super.onCreate(savedInstanceState);
 
 		context = this;
-        getWindow().setBackgroundDrawableResource(ResourceUtil.getId(
+        getWindow().setBackgroundDrawableResource(ResourceUtil.getResourceId(
                 getBaseContext(), "bdp_transparent", "color"));
 
         try {
@@ -266,16 +266,16 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
                     // The portrait branch uses the full-screen web layout. The landscape branch
                     // shows a 320dp-wide panel anchored to the bottom of the screen.
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    setTheme(ResourceUtil.getId(this,
+                    setTheme(ResourceUtil.getResourceId(this,
                             "bdp_SapiTheme", "style"));
-                    setContentView(ResourceUtil.getId(getBaseContext(), "bdp_webview",
+                    setContentView(ResourceUtil.getResourceId(getBaseContext(), "bdp_webview",
                             "layout"));
 
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    setContentView(ResourceUtil.getId(getBaseContext(),
+                    setContentView(ResourceUtil.getResourceId(getBaseContext(),
                             "bdp_webview_a", "layout"));
-                    setTheme(ResourceUtil.getId(this,
+                    setTheme(ResourceUtil.getResourceId(this,
                             "bdp_dialog_style_fullscreen", "style"));
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     // The width is in dp, converted to pixels. For example, at density 3.0 this
@@ -300,7 +300,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
             e.printStackTrace();
             // If reading the config throws, the landscape layout is used without the landscape
             // window sizing.
-            setContentView(ResourceUtil.getId(getBaseContext(), "bdp_webview_a",
+            setContentView(ResourceUtil.getResourceId(getBaseContext(), "bdp_webview_a",
                     "layout"));
         }
 
@@ -313,7 +313,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
             this.layoutInflater = (LayoutInflater) LayoutInflater.from(this);
 
             titleFrame = (FrameLayout) this
-                    .findViewById(ResourceUtil.getId(this,
+                    .findViewById(ResourceUtil.getResourceId(this,
                             "bdp_paycenter_title_frame", "id"));
             titleFrame.setVisibility(View.GONE);
 
@@ -450,7 +450,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
                 public void onSuccess() {
                     ToastUtil.showResource(
                             context,
-                            ResourceUtil.getId(context, "bdp_account_pwd_modify_pass_success",
+                            ResourceUtil.getResourceId(context, "bdp_account_pwd_modify_pass_success",
                                     "string"));
                     // After a password change the current session is no longer valid. The account
                     // is logged out and the session cleared before closing.
@@ -474,7 +474,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
                 public void onStart(Context initContext) {
                     // The web view is attached only after passport initialisation starts, so no
                     // page loads before the SDK is ready.
-                    contentFrame = (FrameLayout) findViewById(ResourceUtil.getId(
+                    contentFrame = (FrameLayout) findViewById(ResourceUtil.getResourceId(
                             getBaseContext(), "bdp_paycenter_content_frame",
                             "id"));
                     
@@ -501,7 +501,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
                                 webView.loadLogin(new ArrayList<String>());
                             } else if (actionType == ACTION_FORGET_PWD) {
                                 webView.loadForgetPwd();
-                                titleView.setText(ResourceUtil.getId(context, "bdp_account_login_find_pass", "string"));
+                                titleView.setText(ResourceUtil.getResourceId(context, "bdp_account_login_find_pass", "string"));
                             } else {
                                 final CachedLoginUser lastUsedAccount = ConfigManager.getLastLoginUser();
                                 // If the last user still has a bduss, no page is loaded here and
@@ -511,7 +511,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
                                 } else {
                                     webView.loadLogin();
                                     if (actionType == ACTION_MODIFY_PWD) {
-                                        titleView.setText(ResourceUtil.getId(context, "bdp_account_pwd_modify_title", "string"));
+                                        titleView.setText(ResourceUtil.getResourceId(context, "bdp_account_pwd_modify_title", "string"));
                                     }
                                     if (actionType == ACTION_BIND_MOBIlE) {
                                         titleView.setText(BindWidgetAction.BIND_MOBILE.getName());
@@ -585,7 +585,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
     	
     	// When titleFrame has not been found yet, only the button and title lookups run.
     	if (titleFrame != null) {
-    		int id = ResourceUtil.getId(this, "bdp_paycenter_title_web", "layout");
+    		int id = ResourceUtil.getResourceId(this, "bdp_paycenter_title_web", "layout");
         	
         	titleFrame.removeAllViews();
         	View view = layoutInflater.inflate(id, null);
@@ -593,12 +593,12 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
         	titleFrame.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         
-        backButton = (ImageView) findViewById(ResourceUtil.getId(getBaseContext(), "bdp_paycenter_btn_back",
+        backButton = (ImageView) findViewById(ResourceUtil.getResourceId(getBaseContext(), "bdp_paycenter_btn_back",
                 "id"));
-        closeButton = (ImageView) findViewById(ResourceUtil.getId(getBaseContext(), "bdp_paycenter_iv_close",
+        closeButton = (ImageView) findViewById(ResourceUtil.getResourceId(getBaseContext(), "bdp_paycenter_iv_close",
                 "id"));
         
-        titleView = (TextView) findViewById(ResourceUtil.getId(getBaseContext(), "bdp_paycenter_tv_title",
+        titleView = (TextView) findViewById(ResourceUtil.getResourceId(getBaseContext(), "bdp_paycenter_tv_title",
                 "id"));
         
         if (backButton != null) {
@@ -677,7 +677,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
        
        // The "back" view exists only in the landscape layout. Without it, the scaling below is
        // skipped, but keyboard tracking is still installed.
-       final View back_button = findViewById(ResourceUtil.getId(this, "back",
+       final View back_button = findViewById(ResourceUtil.getResourceId(this, "back",
                "id"));
        if (back_button != null) {
 

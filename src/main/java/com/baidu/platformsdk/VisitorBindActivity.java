@@ -58,7 +58,7 @@ public class VisitorBindActivity extends BaseActivity {
 			final Activity activity = this;
 			Intent res = new Intent();
 			res.putExtra("intent_key_callback_result_code", -2001);
-			res.putExtra("intent_key_callback_result_desc", activity.getString(ResourceUtil.getIdentifier(activity, "bdp_passport_visitor_bind_cancel", "string")));
+			res.putExtra("intent_key_callback_result_desc", activity.getString(ResourceUtil.getResourceId(activity, "bdp_passport_visitor_bind_cancel", "string")));
 			activity.setResult(Activity.RESULT_OK, res);
 
 			// setFinishOnTouchOutside exists only from API 11; guarded because the class
@@ -67,7 +67,7 @@ public class VisitorBindActivity extends BaseActivity {
 				setFinishOnTouchOutside(false);
 			}
 			LayoutInflater mInflater = LayoutInflater.from(this);
-			View view = mInflater.inflate(ResourceUtil.getIdentifier(this, "bdp_blank", "layout"), null);
+			View view = mInflater.inflate(ResourceUtil.getResourceId(this, "bdp_blank", "layout"), null);
 			this.setContentView(view);
 			adjustWindowForOrientation(getResources().getConfiguration());
 
@@ -95,7 +95,7 @@ public class VisitorBindActivity extends BaseActivity {
 		switch (upgradeType) {
 
 			case 1 :
-				hintText = activity.getString(ResourceUtil.getIdentifier(activity, "bdp_account_upgrade_login_hint", "string"));
+				hintText = activity.getString(ResourceUtil.getResourceId(activity, "bdp_account_upgrade_login_hint", "string"));
 				upgradeEnabled = true;
 				// Type 1 allows upgrade only while guest play is permitted.
 				if (!TextUtils.isEmpty(isGuestForbid)){
@@ -103,11 +103,11 @@ public class VisitorBindActivity extends BaseActivity {
 				}
 				break;
 			case 2 :
-				hintText = activity.getString(ResourceUtil.getIdentifier(activity, "bdp_account_upgrade_float_hint", "string"));
+				hintText = activity.getString(ResourceUtil.getResourceId(activity, "bdp_account_upgrade_float_hint", "string"));
 				upgradeEnabled = false;
 				break;
 			case 3 :
-				hintText = activity.getString(ResourceUtil.getIdentifier(activity, "bdp_account_upgrade_pay_hint", "string"));
+				hintText = activity.getString(ResourceUtil.getResourceId(activity, "bdp_account_upgrade_pay_hint", "string"));
 				upgradeEnabled = false;
 				break;
 			// An unknown type leaves hintText as it was (null on first call) and upgradeEnabled
@@ -132,7 +132,7 @@ public class VisitorBindActivity extends BaseActivity {
 					}
 					guideDialog.dismiss();
 					accountController
-							.finishWithResult(-5002, getString(ResourceUtil.getIdentifier(VisitorBindActivity.this, "bdp_passport_login", "string")));
+							.finishWithResult(-5002, getString(ResourceUtil.getResourceId(VisitorBindActivity.this, "bdp_passport_login", "string")));
 				}
 
 			});
@@ -179,8 +179,8 @@ public class VisitorBindActivity extends BaseActivity {
 					}
 					final Context context = activity;
 					final ConfirmDialog dialog = new ConfirmDialog(context);
-					dialog.setContent(context.getString(ResourceUtil.getIdentifier(context, "bdp_account_giveup_ensure", "string")));
-					dialog.setButtonA(context.getString(ResourceUtil.getIdentifier(context, "bdp_account_giveup_ensure_comfirm", "string")), new View.OnClickListener() {
+					dialog.setContent(context.getString(ResourceUtil.getResourceId(context, "bdp_account_giveup_ensure", "string")));
+					dialog.setButtonA(context.getString(ResourceUtil.getResourceId(context, "bdp_account_giveup_ensure_comfirm", "string")), new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -205,7 +205,7 @@ public class VisitorBindActivity extends BaseActivity {
 							
 						}
 					});
-					dialog.setButtonB(context.getString(ResourceUtil.getIdentifier(context, "bdp_account_giveup_ensure_cancle", "string")), new View.OnClickListener() {
+					dialog.setButtonB(context.getString(ResourceUtil.getResourceId(context, "bdp_account_giveup_ensure_cancle", "string")), new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -261,7 +261,7 @@ public class VisitorBindActivity extends BaseActivity {
 					}
 					guideDialog.dismiss();
 					accountController
-							.finishWithResult(-5002, getString(ResourceUtil.getIdentifier(VisitorBindActivity.this, "bdp_passport_login", "string")));
+							.finishWithResult(-5002, getString(ResourceUtil.getResourceId(VisitorBindActivity.this, "bdp_passport_login", "string")));
 				}
 
 			});
@@ -275,7 +275,7 @@ public class VisitorBindActivity extends BaseActivity {
 	 */
 	public void pageEnd(Context context) {
 		accountController
-		.finishWithResult(-5002, context.getString(ResourceUtil.getIdentifier(context, "bdp_passport_login", "string")));
+		.finishWithResult(-5002, context.getString(ResourceUtil.getResourceId(context, "bdp_passport_login", "string")));
 	}
 	
 	@Override
@@ -305,7 +305,7 @@ public class VisitorBindActivity extends BaseActivity {
 			int screenwidth = DensityUtil.getScreenWidth(this);
 			// Example: 1920 px wide with 100 px padding gives a 1720 px window width.
 			int dialogwidth = screenwidth - getResources().getDimensionPixelSize(
-					ResourceUtil.getIdentifier(this, "bdp_account_activity_land_padding", "dimen")) * 2;
+					ResourceUtil.getResourceId(this, "bdp_account_activity_land_padding", "dimen")) * 2;
 			if (params != null) {
 				params.width = dialogwidth;
 			} else {

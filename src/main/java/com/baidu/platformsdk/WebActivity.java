@@ -50,13 +50,13 @@ public class WebActivity extends BaseLoginActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 				
 		// Transparent window background so only the web frame layout is visible.
-		getWindow().setBackgroundDrawableResource(ResourceUtil.getIdentifier(getBaseContext(), "bdp_transparent", "color"));
+		getWindow().setBackgroundDrawableResource(ResourceUtil.getResourceId(getBaseContext(), "bdp_transparent", "color"));
 		
-		this.setContentView(ResourceUtil.getIdentifier(getBaseContext(), "bdp_paycenter_web_frame", "layout"));
+		this.setContentView(ResourceUtil.getResourceId(getBaseContext(), "bdp_paycenter_web_frame", "layout"));
 		SoftKeyboardResizer.assistActivity(this);
 				
 		inflater = LayoutInflater.from(this);
-		titleFrame = (FrameLayout) this.findViewById(ResourceUtil.getIdentifier(this, "bdp_paycenter_title_frame", "id"));
+		titleFrame = (FrameLayout) this.findViewById(ResourceUtil.getResourceId(this, "bdp_paycenter_title_frame", "id"));
 		webView = new BrowserLayout(this);
 		
 		String mTitle = getIntent().getStringExtra("TITLE");
@@ -76,7 +76,7 @@ public class WebActivity extends BaseLoginActivity implements View.OnClickListen
 		// is also called on every configuration change.
 		releaseReceiver();
 		webView.setControlBarSize(controlBarSize);
-		contentFrame = (FrameLayout) this.findViewById(ResourceUtil.getIdentifier(getBaseContext(), "bdp_paycenter_content_frame", "id"));
+		contentFrame = (FrameLayout) this.findViewById(ResourceUtil.getResourceId(getBaseContext(), "bdp_paycenter_content_frame", "id"));
 		contentFrame.addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		Handler handler = new Handler(this.getMainLooper());
@@ -113,12 +113,12 @@ public class WebActivity extends BaseLoginActivity implements View.OnClickListen
 	 */
 	private void releaseReceiver() {
 
-		int titleId = ResourceUtil.getIdentifier(this, "bdp_paycenter_title_web", "layout");
+		int titleId = ResourceUtil.getResourceId(this, "bdp_paycenter_title_web", "layout");
 		titleFrame.removeAllViews();
 		titleFrame.addView(inflater.inflate(titleId, null), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		backButton = (ImageView) this.findViewById(ResourceUtil.getIdentifier(getBaseContext(), "bdp_paycenter_btn_back", "id"));
-		closeButton = (ImageView) this.findViewById(ResourceUtil.getIdentifier(getBaseContext(), "bdp_paycenter_iv_close", "id"));
-		titleView = (TextView) this.findViewById(ResourceUtil.getIdentifier(getBaseContext(), "bdp_paycenter_tv_title", "id"));
+		backButton = (ImageView) this.findViewById(ResourceUtil.getResourceId(getBaseContext(), "bdp_paycenter_btn_back", "id"));
+		closeButton = (ImageView) this.findViewById(ResourceUtil.getResourceId(getBaseContext(), "bdp_paycenter_iv_close", "id"));
+		titleView = (TextView) this.findViewById(ResourceUtil.getResourceId(getBaseContext(), "bdp_paycenter_tv_title", "id"));
 		titleView.setText(title);
 		backButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);

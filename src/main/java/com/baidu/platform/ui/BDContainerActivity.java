@@ -29,7 +29,7 @@ import com.baidu.platform.constant.ViewType;
 import com.baidu.platform.stat.UIStatistics;
 import com.baidu.platform.util.SdkConfig;
 import com.baidu.platform.util.Logger;
-import com.baidu.platform.util.ResourceUtil;
+import com.baidu.platform.util.ResourceIds;
 import com.baidu.platform.util.DeviceInfo;
 import com.baidu.platform.view.BaseView;
 import com.baidu.platform.widget.AnnounceView;
@@ -113,9 +113,9 @@ public class BDContainerActivity extends FragmentActivity {
                 v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
         }
-        setContentView(ResourceUtil.getLayoutId(this, "bd_container"));
+        setContentView(ResourceIds.getLayoutId(this, "bd_container"));
 
-        viewContainer = (RelativeLayout) findViewById(ResourceUtil.getId(this, "bd_viewcontainer"));
+        viewContainer = (RelativeLayout) findViewById(ResourceIds.getViewId(this, "bd_viewcontainer"));
         viewStack = new Stack<BaseView>();
 
         // On API 28 and above, this replaces the full immersive flags set above with just stable,

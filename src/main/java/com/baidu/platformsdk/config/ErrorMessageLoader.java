@@ -65,13 +65,13 @@ final class ErrorMessageLoader extends JsonFileStore {
         }
 		
 		JSONObject defaultError = readJson(context.getResources().openRawResource(
-				ResourceUtil.getIdentifier(context, "bdp_error", "raw")));
+				ResourceUtil.getResourceId(context, "bdp_error", "raw")));
 		errorMessage = getErrorDescription(errorCode, defaultError);
 		if (errorMessage != null) {
 		    return errorMessage;
 		}
 		
-		errorMessage = new Pair2<Integer, String>(errorCode, context.getString(ResourceUtil.getIdentifier(context,
+		errorMessage = new Pair2<Integer, String>(errorCode, context.getString(ResourceUtil.getResourceId(context,
 		        "bdp_request_net_error", "string")));
 		
 		return errorMessage;

@@ -634,11 +634,11 @@ public class ProtocolRequest<T> {
 
     private String getRequestDataError() {
         Context context2 = this.context;
-        return context2.getString(ResourceUtil.getIdentifier(context2, "bdp_request_data_error", "string"));
+        return context2.getString(ResourceUtil.getResourceId(context2, "bdp_request_data_error", "string"));
     }
 
     protected final String getNetworkError() {
         Context context2 = this.context;
-        return context2.getString(ResourceUtil.getIdentifier(context2, "bdp_request_net_error", "string"));
+        return context2.getString(ResourceUtil.getResourceId(context2, "bdp_request_net_error", "string"));
     }
 }

@@ -74,7 +74,7 @@ public final class ExitAdsDialog extends BaseDialog {
 
 	@Override
 	public final View onInflateView(LayoutInflater inflater) {
-		View taskLayout = inflater.inflate(ResourceUtil.findId(context,
+		View taskLayout = inflater.inflate(ResourceUtil.getResourceId(context,
 						"bdp_dialog_exit_ads_parents", "layout"),
 				null
 		);
@@ -170,7 +170,7 @@ public final class ExitAdsDialog extends BaseDialog {
 				return null;
 			}
 			View adView = inflater.inflate(
-					ResourceUtil.findId(context, "bdp_dialog_exit_ads_single",
+					ResourceUtil.getResourceId(context, "bdp_dialog_exit_ads_single",
 							"layout"), null);
 			String videoCover = dataArray.getJSONObject(0).optString("videoPoster");
 			String appName = dataArray.getJSONObject(0).optString("appName");
@@ -224,7 +224,7 @@ public final class ExitAdsDialog extends BaseDialog {
 				return null;
 			}
 			View adView = inflater.inflate(
-					ResourceUtil.findId(context, "bdp_dialog_exit_ads_three",
+					ResourceUtil.getResourceId(context, "bdp_dialog_exit_ads_three",
 							"layout"), null);
 			// Slots item1 to item3 are filled up to the array's length, and any unused slots keep
 			// their layout defaults.

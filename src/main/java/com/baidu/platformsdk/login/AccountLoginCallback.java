@@ -33,7 +33,7 @@ final class AccountLoginCallback implements ICallback<Object> {
 		if (type == 0) {//登录成功
 			Context context = outer.controller.getAppContext();
 			outer.controller.finishWithResult(0,
-                    context.getString(ResourceUtil.getIdentifier(context, "bdp_passport_login", "string")));
+                    context.getString(ResourceUtil.getResourceId(context, "bdp_passport_login", "string")));
 		} else if (type == 95) {
 			// The dialog callback does nothing, so closing it leaves the user on the selection
 			// page.

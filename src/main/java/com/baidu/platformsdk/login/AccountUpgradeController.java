@@ -21,7 +21,7 @@ import com.baidu.platformsdk.account.AccountApi;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.data.config.SdkConfig;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.stat.StatEvent;
 import com.baidu.platformsdk.stat.StatReporter;
 import com.baidu.platformsdk.utils.LogStore;
@@ -61,13 +61,13 @@ public final class AccountUpgradeController extends BaseController implements Lo
 
    @Override
    public final View createView(Activity activity) {
-      View view = LayoutInflater.from(activity).inflate(ResourceUtil.getId(activity, "bdp_view_controller_account_upgrade", "layout"), null);
-      this.backButton = (ImageView)view.findViewById(ResourceUtil.getId(activity, "imgBack", "id"));
-      this.titleView = (TextView)view.findViewById(ResourceUtil.getId(activity, "txtTitle", "id"));
-      this.topImage = (ImageView)view.findViewById(ResourceUtil.getId(activity, "img_top", "id"));
-      this.closeButton = (ImageView)view.findViewById(ResourceUtil.getId(activity, "imgClose", "id"));
-      this.containerLayout = (LinearLayout)view.findViewById(ResourceUtil.getId(activity, "linView", "id"));
-      this.registerButton = (TextView)view.findViewById(ResourceUtil.getId(activity, "txtCreateAccount", "id"));
+      View view = LayoutInflater.from(activity).inflate(ResourceUtil.getResourceId(activity, "bdp_view_controller_account_upgrade", "layout"), null);
+      this.backButton = (ImageView)view.findViewById(ResourceUtil.getResourceId(activity, "imgBack", "id"));
+      this.titleView = (TextView)view.findViewById(ResourceUtil.getResourceId(activity, "txtTitle", "id"));
+      this.topImage = (ImageView)view.findViewById(ResourceUtil.getResourceId(activity, "img_top", "id"));
+      this.closeButton = (ImageView)view.findViewById(ResourceUtil.getResourceId(activity, "imgClose", "id"));
+      this.containerLayout = (LinearLayout)view.findViewById(ResourceUtil.getResourceId(activity, "linView", "id"));
+      this.registerButton = (TextView)view.findViewById(ResourceUtil.getResourceId(activity, "txtCreateAccount", "id"));
       return view;
    }
 
@@ -115,7 +115,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
          }
       });
       final AccountUpgradeController controller = this;
-      this.registerButton.setText(ResourceUtil.getId(this.manager.activity, "bdp_account_username_register", "string"));
+      this.registerButton.setText(ResourceUtil.getResourceId(this.manager.activity, "bdp_account_username_register", "string"));
       this.registerButton.setOnClickListener(new OnClickListener() {
          @Override
          public final void onClick(View v) {
@@ -135,7 +135,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
                   }
                }
 
-               controller.registerButton.setText(ResourceUtil.getId(controller.manager.activity, "bdp_account_reg_user_name", "string"));
+               controller.registerButton.setText(ResourceUtil.getResourceId(controller.manager.activity, "bdp_account_reg_user_name", "string"));
                controller.registerButton.setVisibility(8);
             } else {
                AccountUpgradeController.this.showUserName = !AccountUpgradeController.this.showUserName;
@@ -145,10 +145,10 @@ public final class AccountUpgradeController extends BaseController implements Lo
                   case 0:
                      break;
                   case 1:
-                     controller.registerButton.setText(ResourceUtil.getId(controller.manager.activity, "bdp_account_reg_user_use_bd", "string"));
+                     controller.registerButton.setText(ResourceUtil.getResourceId(controller.manager.activity, "bdp_account_reg_user_use_bd", "string"));
                      break;
                   case 2:
-                     controller.registerButton.setText(ResourceUtil.getId(controller.manager.activity, "bdp_account_reg_user_use_dkphone", "string"));
+                     controller.registerButton.setText(ResourceUtil.getResourceId(controller.manager.activity, "bdp_account_reg_user_use_dkphone", "string"));
                   }
                }
             }
@@ -166,7 +166,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
       } else if(this.isGuest) {
          if(this.registerButton != null) {
             this.showUserName = true;
-            this.registerButton.setText(ResourceUtil.getId(this.manager.activity, "bdp_account_fast_play", "string"));
+            this.registerButton.setText(ResourceUtil.getResourceId(this.manager.activity, "bdp_account_fast_play", "string"));
          }
 
          this.closeButton.setVisibility(0);
@@ -191,8 +191,8 @@ public final class AccountUpgradeController extends BaseController implements Lo
    private void bindBaiduAccount() {
       this.manager.hideKeyboard();
       this.isGuest = false;
-      this.titleView.setText(ResourceUtil.getId(this.getAppContext(), "bdp_account_bind_bd_account", "string"));
-      this.topImage.setImageResource(ResourceUtil.getId(this.getAppContext(), "bdp_icon_baidu", "drawable"));
+      this.titleView.setText(ResourceUtil.getResourceId(this.getAppContext(), "bdp_account_bind_bd_account", "string"));
+      this.topImage.setImageResource(ResourceUtil.getResourceId(this.getAppContext(), "bdp_icon_baidu", "drawable"));
       this.backButton.setVisibility(4);
       this.containerLayout.removeAllViews();
       this.containerLayout.addView(this.bindHelper.getView());
@@ -204,8 +204,8 @@ public final class AccountUpgradeController extends BaseController implements Lo
    private void to_bindRegPhone() {
       this.manager.hideKeyboard();
       this.isGuest = true;
-      this.titleView.setText(ResourceUtil.getId(this.getAppContext(), "bdp_account_reg_by_phone_baidu", "string"));
-      this.topImage.setImageResource(ResourceUtil.getId(this.getAppContext(), "bdp_icon_baidu", "drawable"));
+      this.titleView.setText(ResourceUtil.getResourceId(this.getAppContext(), "bdp_account_reg_by_phone_baidu", "string"));
+      this.topImage.setImageResource(ResourceUtil.getResourceId(this.getAppContext(), "bdp_icon_baidu", "drawable"));
       this.backButton.setVisibility(0);
       this.closeButton.setVisibility(4);
       this.containerLayout.removeAllViews();
@@ -223,9 +223,9 @@ public final class AccountUpgradeController extends BaseController implements Lo
    public final void onLoginResult(int code, String message) {
       // Code 0 is success. Mode 3 shows the enter-payment tip instead of the auto-login one.
       if(code == 0) {
-         String tip = this.manager.activity.getString(ResourceUtil.getId(this.getAppContext(), "bdp_account_auto_logining", "string"));
+         String tip = this.manager.activity.getString(ResourceUtil.getResourceId(this.getAppContext(), "bdp_account_auto_logining", "string"));
          if(this.mode == 3) {
-            tip = this.manager.activity.getString(ResourceUtil.getId(this.getAppContext(), "bdp_account_enter_pay", "string"));
+            tip = this.manager.activity.getString(ResourceUtil.getResourceId(this.getAppContext(), "bdp_account_enter_pay", "string"));
          }
 
          Context context = this.getAppContext();
@@ -234,9 +234,9 @@ public final class AccountUpgradeController extends BaseController implements Lo
          if(user != null) {
             String displayName = user.getDisplayName();
             Toast toast = new Toast(context);
-            View toastView = LayoutInflater.from(context).inflate(ResourceUtil.getId(context, "bdp_dialog_visitor_bind_success", "layout"), null);
-            TextView tipView = (TextView)toastView.findViewById(ResourceUtil.getId(context, "txt_tip", "id"));
-            TextView guestTitleView = (TextView)toastView.findViewById(ResourceUtil.getId(context, "tv_guest_title", "id"));
+            View toastView = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId(context, "bdp_dialog_visitor_bind_success", "layout"), null);
+            TextView tipView = (TextView)toastView.findViewById(ResourceUtil.getResourceId(context, "txt_tip", "id"));
+            TextView guestTitleView = (TextView)toastView.findViewById(ResourceUtil.getResourceId(context, "tv_guest_title", "id"));
             guestTitleView.setText(displayName);
             if(tip != null) {
                tipView.setText(tip);
@@ -250,7 +250,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
 
          // Success always finishes with result 0, even when there is no logged-in user for the
          // toast.
-         this.finishWithResult(0, this.getAppContext().getString(ResourceUtil.getId(this.getAppContext(), "bdp_passport_login", "string")));
+         this.finishWithResult(0, this.getAppContext().getString(ResourceUtil.getResourceId(this.getAppContext(), "bdp_passport_login", "string")));
       } else {
          // Codes 80011 and 80012 offer to log in with the existing account. Other failures only
          // show the message.
@@ -271,8 +271,8 @@ public final class AccountUpgradeController extends BaseController implements Lo
                   final Activity activity = AccountUpgradeController.this.manager.activity;
                   final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
                   String userName = SapiAccountManager.getInstance().getSession().username;
-                  confirmDialog.setContent(activity.getString(ResourceUtil.getId(activity, "bdp_account_giveup_ensure", "string"), userName));
-                  confirmDialog.setButtonA(activity.getString(ResourceUtil.getId(activity, "bdp_account_giveup_ensure_comfirm", "string"), userName), new OnClickListener() {
+                  confirmDialog.setContent(activity.getString(ResourceUtil.getResourceId(activity, "bdp_account_giveup_ensure", "string"), userName));
+                  confirmDialog.setButtonA(activity.getString(ResourceUtil.getResourceId(activity, "bdp_account_giveup_ensure_comfirm", "string"), userName), new OnClickListener() {
                      @Override
                      public final void onClick(View v) {
                         confirmDialog.dismiss();
@@ -280,7 +280,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
                         // The check call and setUserId run only when a login callback is set, but
                         // the screen finishes with 0 either way.
                         if (LoginManager.Holder.INSTANCE.loginCallback != null) {
-                           showLoading(ResourceUtil.getId(activity, "bdp_dialog_loading_login", "string"));
+                           showLoading(ResourceUtil.getResourceId(activity, "bdp_dialog_loading_login", "string"));
                            SapiAccount session = SapiAccountManager.getInstance().getSession();
                            String bduss = session.bduss;
                            AccountApi.startCheckAccount(activity, session.username, bduss, session.uid, new ICallback<Object>() {
@@ -291,7 +291,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
                                  if (resultCode == 0) {
                                     // The login callback is told 0 only after the account check
                                     // succeeds.
-                                    LoginManager.Holder.INSTANCE.loginCallback.onCallback(0, activity.getString(ResourceUtil.getId(activity, "bdp_passport_login", "string")), null);
+                                    LoginManager.Holder.INSTANCE.loginCallback.onCallback(0, activity.getString(ResourceUtil.getResourceId(activity, "bdp_passport_login", "string")), null);
                                  } else {
                                     ToastUtil.show(activity, resultDesc);
                                  }
@@ -301,14 +301,14 @@ public final class AccountUpgradeController extends BaseController implements Lo
                            StatService.setUserId(activity, session.uid);
                         }
 
-                        finishWithResult(0, getAppContext().getString(ResourceUtil.getId(getAppContext(), "bdp_passport_login", "string")));
+                        finishWithResult(0, getAppContext().getString(ResourceUtil.getResourceId(getAppContext(), "bdp_passport_login", "string")));
                      }
                   });
-                  confirmDialog.setButtonB(activity.getString(ResourceUtil.getId(activity, "bdp_account_giveup_ensure_cancle", "string")), new OnClickListener() {
+                  confirmDialog.setButtonB(activity.getString(ResourceUtil.getResourceId(activity, "bdp_account_giveup_ensure_cancle", "string")), new OnClickListener() {
                      @Override
                      public final void onClick(View v) {
                         confirmDialog.dismiss();
-                        Toast.makeText(activity, ResourceUtil.getId(activity, "bdp_account_giveup_ensure_toast", "string"), 1).show();
+                        Toast.makeText(activity, ResourceUtil.getResourceId(activity, "bdp_account_giveup_ensure_toast", "string"), 1).show();
                      }
                   });
                   confirmDialog.show();

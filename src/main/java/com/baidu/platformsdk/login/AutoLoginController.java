@@ -54,23 +54,23 @@ public final class AutoLoginController extends BaseController {
 		context = activity;
 
         LayoutInflater inflater = LayoutInflater.from(activity);
-        int layoutId = ResourceUtil.getIdentifier(activity, "bdp_view_controller_account_login_auto", "layout");
+        int layoutId = ResourceUtil.getResourceId(activity, "bdp_view_controller_account_login_auto", "layout");
 
         View view = inflater.inflate(layoutId, null);
 
-        accountLayout = (LinearLayout) view.findViewById(ResourceUtil.getIdentifier(activity, "lin_account", "id"));
-        loginTypeText = (TextView) view.findViewById(ResourceUtil.getIdentifier(activity, "txt_login_type", "id"));
-        accountText = (TextView) view.findViewById(ResourceUtil.getIdentifier(activity, "txt_account", "id"));
-        loggingInText = (TextView) view.findViewById(ResourceUtil.getIdentifier(activity, "txt_now_logining", "id"));
+        accountLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(activity, "lin_account", "id"));
+        loginTypeText = (TextView) view.findViewById(ResourceUtil.getResourceId(activity, "txt_login_type", "id"));
+        accountText = (TextView) view.findViewById(ResourceUtil.getResourceId(activity, "txt_account", "id"));
+        loggingInText = (TextView) view.findViewById(ResourceUtil.getResourceId(activity, "txt_now_logining", "id"));
 
 		// Resolved against manager.activity rather than the activity argument, unlike the lookups
 		// around it.
-		loggingPointText = (TextView) view.findViewById(ResourceUtil.getIdentifier(manager.activity,
+		loggingPointText = (TextView) view.findViewById(ResourceUtil.getResourceId(manager.activity,
 				"txt_now_logining_point", "id"));
 
-        changeAccountButton = view.findViewById(ResourceUtil.getIdentifier(activity, "btn_change_account", "id"));
+        changeAccountButton = view.findViewById(ResourceUtil.getResourceId(activity, "btn_change_account", "id"));
 
-        autoLoginBody = view.findViewById(ResourceUtil.getIdentifier(activity, "auto_login_body", "id"));
+        autoLoginBody = view.findViewById(ResourceUtil.getResourceId(activity, "auto_login_body", "id"));
 
 
         return view;
@@ -85,7 +85,7 @@ public final class AutoLoginController extends BaseController {
 		autoLoginBody.setVisibility(View.VISIBLE);
 		changeAccountButton.setVisibility(View.VISIBLE);
 		accountLayout.setVisibility(View.VISIBLE);
-		loggingInText.setText(ResourceUtil.getIdentifier(getAppContext(), "bdp_account_autologin_now_logining", "string"));
+		loggingInText.setText(ResourceUtil.getResourceId(getAppContext(), "bdp_account_autologin_now_logining", "string"));
 	}
 
 	/**
@@ -141,7 +141,7 @@ public final class AutoLoginController extends BaseController {
 				@Override
 				public void run() {
 					finishWithResult(0,
-							getAppContext().getString(ResourceUtil.getIdentifier(getAppContext(), "bdp_passport_login", "string")));
+							getAppContext().getString(ResourceUtil.getResourceId(getAppContext(), "bdp_passport_login", "string")));
 				}
 			}, 600);
 		} else {

@@ -78,7 +78,7 @@ public final class AutoLoginResultHandler extends AutoLoginController.TimedCallb
                 controller.startAutoLogin();
 
                 if(TextUtils.isEmpty(message)) {
-                    ToastUtil.show(controller.getAppContext(), ResourceUtil.getIdentifier(controller.getAppContext(), "bdp_account_autologin_fail", "string"));
+                    ToastUtil.show(controller.getAppContext(), ResourceUtil.getResourceId(controller.getAppContext(), "bdp_account_autologin_fail", "string"));
                 } else {
                     ToastUtil.show(controller.getAppContext(), message);
                 }

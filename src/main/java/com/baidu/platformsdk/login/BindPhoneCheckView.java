@@ -18,7 +18,7 @@ import com.baidu.platformsdk.a.ui.WeakTimerHandler;
 import com.baidu.platformsdk.account.AccountApi;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerManager;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ToastUtil;
 
 /**

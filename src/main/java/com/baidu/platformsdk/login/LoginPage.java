@@ -75,16 +75,16 @@ public final class LoginPage extends BaseController implements LoginCallback {
 		// Anonymous listeners below reach this controller through page, so it must be set before
 		// any of them can run.
 		this.page = this;
-		View baseView = LayoutInflater.from(activity).inflate(ResourceUtil.getIdentifier(activity, "bdp_view_select_account_login_new", "layout"), null);
+		View baseView = LayoutInflater.from(activity).inflate(ResourceUtil.getResourceId(activity, "bdp_view_select_account_login_new", "layout"), null);
 		
-		baiduLoginButton = (ImageView)baseView.findViewById(ResourceUtil.getIdentifier(activity, "sapi_login_normal", "id"));
-		wechatButton = (ImageView)baseView.findViewById(ResourceUtil.getIdentifier(activity, "sapi_third_wechat", "id"));
-		qqButton = (ImageView)baseView.findViewById(ResourceUtil.getIdentifier(activity, "sapi_third_qq", "id"));
-		guestButton = (ImageView)baseView.findViewById(ResourceUtil.getIdentifier(activity, "sapi_third_guest", "id"));
-		closeButton = (ImageView)baseView.findViewById(ResourceUtil.getIdentifier(activity, "close", "id"));
+		baiduLoginButton = (ImageView)baseView.findViewById(ResourceUtil.getResourceId(activity, "sapi_login_normal", "id"));
+		wechatButton = (ImageView)baseView.findViewById(ResourceUtil.getResourceId(activity, "sapi_third_wechat", "id"));
+		qqButton = (ImageView)baseView.findViewById(ResourceUtil.getResourceId(activity, "sapi_third_qq", "id"));
+		guestButton = (ImageView)baseView.findViewById(ResourceUtil.getResourceId(activity, "sapi_third_guest", "id"));
+		closeButton = (ImageView)baseView.findViewById(ResourceUtil.getResourceId(activity, "close", "id"));
 		
-		thirdLoginView = baseView.findViewById(ResourceUtil.getIdentifier(activity, "third_login_view", "id"));
-		smsLoginView = (SmsLoginView) baseView.findViewById(ResourceUtil.getIdentifier(activity, "sms_login_view", "id"));
+		thirdLoginView = baseView.findViewById(ResourceUtil.getResourceId(activity, "third_login_view", "id"));
+		smsLoginView = (SmsLoginView) baseView.findViewById(ResourceUtil.getResourceId(activity, "sms_login_view", "id"));
 		
 		// The close button starts hidden and is shown in onViewCreated only when guest login is
 		// disabled.
@@ -158,12 +158,12 @@ public final class LoginPage extends BaseController implements LoginCallback {
 							new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									finishWithResult(0, getAppContext().getString(ResourceUtil.getIdentifier(getAppContext(), "bdp_passport_login", "string")));
+									finishWithResult(0, getAppContext().getString(ResourceUtil.getResourceId(getAppContext(), "bdp_passport_login", "string")));
 								}
 							}, 600);
 							
 						}else{
-							page.showLoadingRes(ResourceUtil.getIdentifier(getAppContext(), "bdp_dialog_loading_login", "string"));
+							page.showLoadingRes(ResourceUtil.getResourceId(getAppContext(), "bdp_dialog_loading_login", "string"));
 							AccountApi.startUserCheck(getAppContext(), new ICallback<Object>() {
 								@Override
 								public void onCallback(int resultCode, String msg, Object data) {
@@ -171,7 +171,7 @@ public final class LoginPage extends BaseController implements LoginCallback {
 									Context appContext = getAppContext();
 									if (resultCode == 0) {
 										LogStore.getInstance(page.manager.activity).onEvent("guest_set");
-										finishWithResult(0, appContext.getString(ResourceUtil.getIdentifier(appContext, "bdp_passport_login", "string")));
+										finishWithResult(0, appContext.getString(ResourceUtil.getResourceId(appContext, "bdp_passport_login", "string")));
 									} else {
 										ToastUtil.show(page.getAppContext(), msg);
 									}
@@ -193,7 +193,7 @@ public final class LoginPage extends BaseController implements LoginCallback {
 						LogStore.getInstance(page.getAppContext()).onEvent("login_cancle");
 						// -1002 is the same cancel code that onLoginResult uses for a failed
 						// login.
-						page.finishWithResult(-1002, page.manager.activity.getString(ResourceUtil.getIdentifier(page.manager.activity, "bdp_passport_login_cancel", "string")));
+						page.finishWithResult(-1002, page.manager.activity.getString(ResourceUtil.getResourceId(page.manager.activity, "bdp_passport_login_cancel", "string")));
 					}
 				}
 			});
@@ -205,7 +205,7 @@ public final class LoginPage extends BaseController implements LoginCallback {
 		
 		
 		if(smsLoginView != null){
-			EditText v = (EditText)smsLoginView.findViewById(ResourceUtil.getIdentifier(getAppContext(), "phone", "id"));
+			EditText v = (EditText)smsLoginView.findViewById(ResourceUtil.getResourceId(getAppContext(), "phone", "id"));
 			if (v != null) {
 			 v.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 	 
@@ -235,7 +235,7 @@ public final class LoginPage extends BaseController implements LoginCallback {
 	
 			
 			// evc is used before its null check below, so the layout must contain check_code.
-			EditText evc = (EditText)smsLoginView.findViewById(ResourceUtil.getIdentifier(getAppContext(), "check_code", "id"));
+			EditText evc = (EditText)smsLoginView.findViewById(ResourceUtil.getResourceId(getAppContext(), "check_code", "id"));
 			evc.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) evc.getLayoutParams();
 			lp.width = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -354,7 +354,7 @@ public final class LoginPage extends BaseController implements LoginCallback {
 		Logger.trace();
 		if (resultCode == 0) {
 			LogStore.getInstance(page.manager.activity).onEvent("login_success");
-			page.showLoadingRes(ResourceUtil.getIdentifier(page.getAppContext(), "bdp_dialog_loading_login", "string"));
+			page.showLoadingRes(ResourceUtil.getResourceId(page.getAppContext(), "bdp_dialog_loading_login", "string"));
 			
 			SapiAccount session = SapiAccountManager.getInstance().getSession();
 			String bduss = session.bduss;
@@ -370,7 +370,7 @@ public final class LoginPage extends BaseController implements LoginCallback {
 								page.hideLoading();
 								if (resultCode == 0) {
 									Context appContext = page.getAppContext();
-									page.finishWithResult(0, appContext.getString(ResourceUtil.getIdentifier(appContext, "bdp_passport_login", "string")));
+									page.finishWithResult(0, appContext.getString(ResourceUtil.getResourceId(appContext, "bdp_passport_login", "string")));
 								} else if (resultCode == 95) {
 									AccountForbiddenHelper.showAccountForbidden(page.manager.activity, resultMessage, new DialogCallback() {
 											@Override
@@ -386,7 +386,7 @@ public final class LoginPage extends BaseController implements LoginCallback {
 		} else {
 			Logger.error("BaiduPlatformSDK", "pass login fail");
 			if (msg == null) {
-				msg = page.manager.activity.getString(ResourceUtil.getIdentifier(page.manager.activity, "bdp_error_fail_login", "string"));
+				msg = page.manager.activity.getString(ResourceUtil.getResourceId(page.manager.activity, "bdp_error_fail_login", "string"));
 			}
 			ToastUtil.show(page.getAppContext(), msg);
 		}
@@ -394,7 +394,7 @@ public final class LoginPage extends BaseController implements LoginCallback {
 		if (resultCode != 0) {
 			// Forced to true so the cancel result is always delivered on failure.
 			cancellable=true;
-			page.finishWithResult(-1002, page.manager.activity.getString(ResourceUtil.getIdentifier(page.manager.activity, "bdp_passport_login_cancel", "string")));
+			page.finishWithResult(-1002, page.manager.activity.getString(ResourceUtil.getResourceId(page.manager.activity, "bdp_passport_login_cancel", "string")));
 		}
 	}
 	

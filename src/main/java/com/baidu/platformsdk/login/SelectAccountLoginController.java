@@ -59,16 +59,16 @@ public final class SelectAccountLoginController extends BaseController implement
 		controller = this;
 
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		int layoutId = ResourceUtil.getIdentifier(activity, "bdp_view_select_account_login", "layout");
+		int layoutId = ResourceUtil.getResourceId(activity, "bdp_view_select_account_login", "layout");
 
 		View view = inflater.inflate(layoutId, null);
 
-		titleText = (TextView) view.findViewById(ResourceUtil.getIdentifier(activity, "txtTitle", "id"));
-        loginButton = (LinearLayout) view.findViewById(ResourceUtil.getIdentifier(activity, "btnLogin", "id"));
-		wxLoginButton = (LinearLayout) view.findViewById(ResourceUtil.getIdentifier(activity, "btnOtherLoginWx", "id"));
-		qqLoginButton = (LinearLayout) view.findViewById(ResourceUtil.getIdentifier(activity, "btnOtherLoginQQ", "id"));
-		guestLoginButton = (LinearLayout) view.findViewById(ResourceUtil.getIdentifier(activity, "btnGuestLogin", "id"));
-		guestLoginText = (TextView) view.findViewById(ResourceUtil.getIdentifier(activity, "btnGuestLoginTxt", "id"));
+		titleText = (TextView) view.findViewById(ResourceUtil.getResourceId(activity, "txtTitle", "id"));
+        loginButton = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(activity, "btnLogin", "id"));
+		wxLoginButton = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(activity, "btnOtherLoginWx", "id"));
+		qqLoginButton = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(activity, "btnOtherLoginQQ", "id"));
+		guestLoginButton = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(activity, "btnGuestLogin", "id"));
+		guestLoginText = (TextView) view.findViewById(ResourceUtil.getResourceId(activity, "btnGuestLoginTxt", "id"));
 		LogStore.forContext(manager.activity).record("start_login");
 
 		return view;
@@ -149,14 +149,14 @@ public final class SelectAccountLoginController extends BaseController implement
 						@Override
 						public void run() {
 							finishWithResult(0,
-									getAppContext().getString(ResourceUtil.getIdentifier(getAppContext(), "bdp_passport_login", "string")));
+									getAppContext().getString(ResourceUtil.getResourceId(getAppContext(), "bdp_passport_login", "string")));
 							LogStore.forContext(manager.activity).record("guest_set");
 						}
 					}, 600);
 					return ;
 				}
 
-				showLoading(ResourceUtil.getIdentifier(getAppContext(), "bdp_dialog_loading_login", "string"));
+				showLoading(ResourceUtil.getResourceId(getAppContext(), "bdp_dialog_loading_login", "string"));
 				// In other modes the server checks the guest; a non-zero code shows the server
 				// message and keeps the page open.
 				AccountApi.startUserCheck(getAppContext(), new ICallback<Object>() {
@@ -167,7 +167,7 @@ public final class SelectAccountLoginController extends BaseController implement
 						if (i == 0) {
 							LogStore.forContext(manager.activity).record("guest_set");
 							finishWithResult(0,
-									context.getString(ResourceUtil.getIdentifier(context, "bdp_passport_login", "string")));
+									context.getString(ResourceUtil.getResourceId(context, "bdp_passport_login", "string")));
 						} else {
 							ToastUtil.show(getAppContext(), s);
 						}
@@ -187,7 +187,7 @@ public final class SelectAccountLoginController extends BaseController implement
 					if(canCancel) {
 						LogStore.forContext(controller.getAppContext()).record("login_cancle");
 						// -1002 is the cancel result code reported to the caller.
-						controller.finishWithResult(-1002, controller.manager.activity.getString(ResourceUtil.getIdentifier
+						controller.finishWithResult(-1002, controller.manager.activity.getString(ResourceUtil.getResourceId
 								(controller.manager.activity, "bdp_passport_login_cancel", "string")));
 					}
 				}
@@ -213,7 +213,7 @@ public final class SelectAccountLoginController extends BaseController implement
 		Logger.flush();
 		if (type == 0) {
 			LogStore.forContext(controller.manager.activity).record("login_success");
-			controller.showLoading(ResourceUtil.getIdentifier(
+			controller.showLoading(ResourceUtil.getResourceId(
 					controller.getAppContext(), "bdp_dialog_loading_login", "string"));
 			// Assumes a session exists after a successful passport login; a null session would
 			// throw here.
@@ -236,7 +236,7 @@ public final class SelectAccountLoginController extends BaseController implement
 			if (data != null) {
 				message = data;
 			} else {
-				message = controller.manager.activity.getString(ResourceUtil.getIdentifier(
+				message = controller.manager.activity.getString(ResourceUtil.getResourceId(
 						controller.manager.activity, "bdp_error_fail_login", "string"));
 			}
 			ToastUtil.show(controller.getAppContext(), message);

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.login;
 import android.view.View;
 
 import com.baidu.platformsdk.ICallback;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.login2.SecurityInfo;
 import com.baidu.platformsdk.utils.ToastUtil;
 

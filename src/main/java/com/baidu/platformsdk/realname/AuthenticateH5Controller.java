@@ -119,17 +119,17 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View createView(final Activity activity) {
-        final View view = LayoutInflater.from(activity).inflate(ResourceUtil.getResId(activity,"bdp_view_controller_account_authenticate_h5","layout"),null);
-        closeButton = (ImageView) view.findViewById(ResourceUtil.getResId(activity,"imgClose","id"));
-        webView = (WebView) view.findViewById(ResourceUtil.getResId(activity,"webView","id"));
+        final View view = LayoutInflater.from(activity).inflate(ResourceUtil.getResourceId(activity,"bdp_view_controller_account_authenticate_h5","layout"),null);
+        closeButton = (ImageView) view.findViewById(ResourceUtil.getResourceId(activity,"imgClose","id"));
+        webView = (WebView) view.findViewById(ResourceUtil.getResourceId(activity,"webView","id"));
 
         webView.setVerticalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
 
         //加载错误时候的布局视图
-        netErrorLayout = (LinearLayout) view.findViewById(ResourceUtil.getResId(activity,"bdp_layout_net_error","id"));
-        titleLayout = (LinearLayout) view.findViewById(ResourceUtil.getResId(activity,"auth_h5_title","id"));
-        loadingView = (TextView) view.findViewById(ResourceUtil.getResId(activity,"bdp_web_view_loading","id"));
+        netErrorLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(activity,"bdp_layout_net_error","id"));
+        titleLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(activity,"auth_h5_title","id"));
+        loadingView = (TextView) view.findViewById(ResourceUtil.getResourceId(activity,"bdp_web_view_loading","id"));
 
         AuthenticateH5Controller controller = this;
         WebSettings settings = webView.getSettings();
@@ -178,7 +178,7 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
                 netErrorLayout.setVisibility(View.VISIBLE);
                 AuthenticateH5Controller.this.webView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
-                Button retryButton = netErrorLayout.findViewById(ResourceUtil.getResId(activity,"bdp_btn_retry","id"));
+                Button retryButton = netErrorLayout.findViewById(ResourceUtil.getResourceId(activity,"bdp_btn_retry","id"));
                 retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -242,14 +242,14 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
                     keyboardHeight = screenHeight;
                 } else if (keyboardHeight != screenHeight) {//当前记录值和新的值不相等
                     if (keyboardHeight - screenHeight > 200) {//键盘弹起了
-                        LinearLayout linearLayout = (LinearLayout) view.findViewById(ResourceUtil.getResId(manager.activity,"ll_content","id"));
+                        LinearLayout linearLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(manager.activity,"ll_content","id"));
                         LinearLayout.LayoutParams rp = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                         rp.topMargin = -DensityUtil.dipToPx(getAppContext(), 48);
                         linearLayout.setLayoutParams(rp);
                         keyboardHeight = screenHeight;
 
                     } else if (screenHeight - keyboardHeight > 200) {//键盘收起
-                        LinearLayout linearLayout = (LinearLayout) view.findViewById(ResourceUtil.getResId(manager.activity,"ll_content","id"));
+                        LinearLayout linearLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(manager.activity,"ll_content","id"));
                         LinearLayout.LayoutParams rp = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                         rp.topMargin = 0;
                         linearLayout.setLayoutParams(rp);

@@ -31,7 +31,7 @@ import com.baidu.platform.message.MessageManager;
 import com.baidu.platform.message.SdkMessage;
 import com.baidu.platform.stat.StatManager;
 import com.baidu.platform.util.PrefsStore;
-import com.baidu.platform.util.ResourceUtils;
+import com.baidu.platform.util.ResourceIds;
 import com.baidu.platform.web.config.WebUrls;
 import com.baidu.platformsdk.GameUpdateManager;
 import com.baidu.platformsdk.PayOrderInfo;
@@ -223,7 +223,7 @@ public final class WebViewSetup {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(intent);
             } else {
-                showToast(context.getResources().getString(ResourceUtils.getStringId(context, "bd_opertioan_no_qq")));
+                showToast(context.getResources().getString(ResourceIds.getStringId(context, "bd_opertioan_no_qq")));
             }
         }
 

@@ -43,11 +43,11 @@ public class ConfirmDialog extends BaseDialog {
     protected View onInflateView(LayoutInflater inflater) {
         // Layout and view ids are looked up by name at runtime, so renaming a resource fails only
         // when the dialog inflates.
-        View view = inflater.inflate(ResourceUtil.getResId(context, "bdp_dialog_confirm", "layout"), null);
-        txtContent = (TextView) view.findViewById(ResourceUtil.getResId(context, "txtContent", "id"));
-        txtTitle = (TextView) view.findViewById(ResourceUtil.getResId(context, "txtTitle", "id"));
-        btnA = (Button) view.findViewById(ResourceUtil.getResId(context, "btnA", "id"));
-        btnB = (Button) view.findViewById(ResourceUtil.getResId(context, "btnB", "id"));
+        View view = inflater.inflate(ResourceUtil.getResourceId(context, "bdp_dialog_confirm", "layout"), null);
+        txtContent = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "txtContent", "id"));
+        txtTitle = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "txtTitle", "id"));
+        btnA = (Button) view.findViewById(ResourceUtil.getResourceId(context, "btnA", "id"));
+        btnB = (Button) view.findViewById(ResourceUtil.getResourceId(context, "btnB", "id"));
         // Null or empty content leaves whatever text the layout already holds.
         if (!TextUtils.isEmpty(content)) {
             txtContent.setText(content);

@@ -20,17 +20,17 @@ public class DownloadApkDialog extends BaseDialog {
     private int loadingCount;
 
     public DownloadApkDialog(Context context) {
-        super(context, ResourceUtil.getResId(context, "bdp_dialog_style", "style"));
+        super(context, ResourceUtil.getResourceId(context, "bdp_dialog_style", "style"));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }
 
     @Override
     protected View onInflateView(LayoutInflater inflater) {
-        View view = inflater.inflate(ResourceUtil.getResId(getContext(), "bdp_dialog_download_app_loading", "layout"), null);
+        View view = inflater.inflate(ResourceUtil.getResourceId(getContext(), "bdp_dialog_download_app_loading", "layout"), null);
 
-        progressBar = (ProgressBar) view.findViewById( ResourceUtil.getResId(getContext(),"progressBar","id"));
-        txtDes = (TextView) view.findViewById( ResourceUtil.getResId(getContext(),"txtDes","id") );
+        progressBar = (ProgressBar) view.findViewById( ResourceUtil.getResourceId(getContext(),"progressBar","id"));
+        txtDes = (TextView) view.findViewById( ResourceUtil.getResourceId(getContext(),"txtDes","id") );
 
         return view;
     }
@@ -44,7 +44,7 @@ public class DownloadApkDialog extends BaseDialog {
      */
     public void updateProcess( int process ){
         if ( txtDes != null ) {
-            String str = getContext().getString(ResourceUtil.getResId(getContext(),"bd_downloading","string"));
+            String str = getContext().getString(ResourceUtil.getResourceId(getContext(),"bd_downloading","string"));
             str+="("+process+"%)";
             txtDes.setText(str);
         }

@@ -34,13 +34,13 @@ public class GuestUpgradeFailedDialog extends BaseDialog {
 
     @Override
     protected View onInflateView(LayoutInflater inflater) {
-        View view = inflater.inflate(ResourceUtil.getResId(context, "bdp_dialog_visitor_bind_fail", "layout"), null);
-        tv_guest_title = (TextView) view.findViewById(ResourceUtil.getResId(context, "tv_guest_title", "id"));
-        btn_change_account = (Button) view.findViewById(ResourceUtil.getResId(context, "btn_change_account", "id"));
+        View view = inflater.inflate(ResourceUtil.getResourceId(context, "bdp_dialog_visitor_bind_fail", "layout"), null);
+        tv_guest_title = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "tv_guest_title", "id"));
+        btn_change_account = (Button) view.findViewById(ResourceUtil.getResourceId(context, "btn_change_account", "id"));
         // The view id is "tv_hint" although the field is named tv_context.
-        tv_context = (TextView) view.findViewById(ResourceUtil.getResId(context, "tv_hint", "id"));
-        btn_account_login = (Button) view.findViewById(ResourceUtil.getResId(context, "btn_account_login", "id"));
-        imgClose = (ImageView) view.findViewById(ResourceUtil.getResId(context, "imgClose", "id"));
+        tv_context = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "tv_hint", "id"));
+        btn_account_login = (Button) view.findViewById(ResourceUtil.getResourceId(context, "btn_account_login", "id"));
+        imgClose = (ImageView) view.findViewById(ResourceUtil.getResourceId(context, "imgClose", "id"));
 
         // Listeners are read at inflation time, so setters must run before the dialog is first
         // shown; a null listener leaves that view without a click handler.

@@ -40,14 +40,14 @@ public class GuestUpgradeGuideDialog extends BaseDialog {
 
     @Override
     protected View onInflateView(LayoutInflater inflater) {
-        View view = inflater.inflate(ResourceUtil.getResId(context, "bdp_dialog_visitor_bind_guide", "layout"), null);
-        tv_guest_title = (TextView) view.findViewById(ResourceUtil.getResId(context, "tv_guest_title", "id"));
-        btnUpgrade = (Button) view.findViewById(ResourceUtil.getResId(context, "btnUpgrade", "id"));
-        btnGiveUpAccount = view.findViewById(ResourceUtil.getResId(context, "btn_give_up_account", "id"));
-        tv_context = (TextView) view.findViewById(ResourceUtil.getResId(context, "tv_hint", "id"));
-        txt_enter_game = (TextView) view.findViewById(ResourceUtil.getResId(context, "tv_enter_game", "id"));
-        ll_view_enter_game = (LinearLayout) view.findViewById(ResourceUtil.getResId(context, "ll_view_enter_game", "id"));
-        imgClose = (ImageView) view.findViewById(ResourceUtil.getResId(context, "imgClose", "id"));
+        View view = inflater.inflate(ResourceUtil.getResourceId(context, "bdp_dialog_visitor_bind_guide", "layout"), null);
+        tv_guest_title = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "tv_guest_title", "id"));
+        btnUpgrade = (Button) view.findViewById(ResourceUtil.getResourceId(context, "btnUpgrade", "id"));
+        btnGiveUpAccount = view.findViewById(ResourceUtil.getResourceId(context, "btn_give_up_account", "id"));
+        tv_context = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "tv_hint", "id"));
+        txt_enter_game = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "tv_enter_game", "id"));
+        ll_view_enter_game = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(context, "ll_view_enter_game", "id"));
+        imgClose = (ImageView) view.findViewById(ResourceUtil.getResourceId(context, "imgClose", "id"));
         // All listeners are taken from fields at inflation, so every setter must be called before
         // show for it to take effect.
         btnUpgrade.setOnClickListener(upgrade_listener);

@@ -21,15 +21,15 @@ public class LoadingDialog extends BaseDialog {
     private int loadingCount;
 
     public LoadingDialog(Context context) {
-        super(context, ResourceUtil.getResId(context, "bdp_loading_dialog_style", "style"));
+        super(context, ResourceUtil.getResourceId(context, "bdp_loading_dialog_style", "style"));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }
 
     @Override
     protected View onInflateView(LayoutInflater inflater) {
-        View view = inflater.inflate(ResourceUtil.getResId(getContext(), "bdp_dialog_loading", "layout"), null);
-        txtDes = (TextView) view.findViewById(ResourceUtil.getResId(getContext(), "txtDes", "id"));
+        View view = inflater.inflate(ResourceUtil.getResourceId(getContext(), "bdp_dialog_loading", "layout"), null);
+        txtDes = (TextView) view.findViewById(ResourceUtil.getResourceId(getContext(), "txtDes", "id"));
         // Text set before inflation is applied once and cleared so it is not reapplied on a later
         // inflation.
         if (!TextUtils.isEmpty(des)) {
@@ -70,7 +70,7 @@ public class LoadingDialog extends BaseDialog {
             if (loadingCount > 0) {
                 // Null or empty text falls back to the default loading string.
                 if (TextUtils.isEmpty(text)) {
-                    setDescribeText(ResourceUtil.getResId(getContext(), "bdp_dialog_loading", "string"));
+                    setDescribeText(ResourceUtil.getResourceId(getContext(), "bdp_dialog_loading", "string"));
                 } else {
                     setDescribeText(text);
                 }

@@ -52,10 +52,10 @@ public class OneKeyLoginDialog extends BaseDialog {
 
     @Override
     protected View onInflateView(LayoutInflater inflater) {
-        View view = inflater.inflate(ResourceUtil.getResId(context, "bdp_view_account_one_key_login", "layout"), null);
-        otherLoginMethodBtn = view.findViewById(ResourceUtil.getResId(context, "other_login_method", "id"));
-        loginPhoneNum = (TextView) view.findViewById(ResourceUtil.getResId(context, "login_phone_num", "id"));
-        oneBtnLogin = view.findViewById(ResourceUtil.getResId(context, "one_btn_login", "id"));
+        View view = inflater.inflate(ResourceUtil.getResourceId(context, "bdp_view_account_one_key_login", "layout"), null);
+        otherLoginMethodBtn = view.findViewById(ResourceUtil.getResourceId(context, "other_login_method", "id"));
+        loginPhoneNum = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "login_phone_num", "id"));
+        oneBtnLogin = view.findViewById(ResourceUtil.getResourceId(context, "one_btn_login", "id"));
 
         if (null != listener) {
             otherLoginMethodBtn.setOnClickListener(listener);
@@ -131,7 +131,7 @@ public class OneKeyLoginDialog extends BaseDialog {
      * 免密登录完成后，走我们自己的SDK的登录流程
      */
     private void doBaiduLogin() {
-        vc.showLoading(ResourceUtil.getResId(getContext(), "bdp_dialog_loading_login", "string"));
+        vc.showLoading(ResourceUtil.getResourceId(getContext(), "bdp_dialog_loading_login", "string"));
         // Relies on the passport session having been set by the successful one-key login.
         SapiAccount account = SapiAccountManager.getInstance().getSession();
         String bduss = account.bduss;
@@ -149,7 +149,7 @@ public class OneKeyLoginDialog extends BaseDialog {
                 if (code == 0) {
                     LogStore.getInstance(getContext()).record("login_success");
                     Context ctx = getContext();
-                    vc.finishWithResult(0, ctx.getString(ResourceUtil.getResId(ctx, "bdp_passport_login", "string")));
+                    vc.finishWithResult(0, ctx.getString(ResourceUtil.getResourceId(ctx, "bdp_passport_login", "string")));
                 } else if (code == 95) {
                     // 账号封停
                     AccountForbiddenHelper.showAccountForbidden(getContext(), msg, new DialogCallback() {

@@ -34,13 +34,13 @@ public final class AccountForbiddenDialog extends BaseDialog {
 		// The fields are applied at inflation, so title, content and button must be set before the
 		// view is created.
 		View view = inflater.inflate(
-				ResourceUtil.getResId(context, "bdp_dialog_sure", "layout"), null);
+				ResourceUtil.getResourceId(context, "bdp_dialog_sure", "layout"), null);
 		titleView = (TextView) view
-				.findViewById(ResourceUtil.getResId(context, "txtTitle", "id"));
+				.findViewById(ResourceUtil.getResourceId(context, "txtTitle", "id"));
 		contentView = (TextView) view
-				.findViewById(ResourceUtil.getResId(context, "txtContent", "id"));
+				.findViewById(ResourceUtil.getResourceId(context, "txtContent", "id"));
 		buttonView = (TextView) view
-				.findViewById(ResourceUtil.getResId(context, "btnA", "id"));
+				.findViewById(ResourceUtil.getResourceId(context, "btnA", "id"));
 
 		if (!TextUtils.isEmpty(title)) {
 			titleView.setText(title);

@@ -33,7 +33,7 @@ public final class AccountForbiddenHelper {
 	public static void showAccountForbidden(final Context context, final String str, final DialogCallback callback) {
 		AccountForbiddenDialog dialog = new AccountForbiddenDialog(context);
 		final AccountForbiddenDialog dialogpt = dialog;
-		dialog.setButton(context.getString(ResourceUtil.getResId(context, "bdp_dialog_accountforbidden_ok", "string")),
+		dialog.setButton(context.getString(ResourceUtil.getResourceId(context, "bdp_dialog_accountforbidden_ok", "string")),
 			new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
@@ -56,13 +56,13 @@ public final class AccountForbiddenHelper {
 		// phone number.
 		String phone = (arr[ForbiddenFieldIndex.phoneIndex - 1] != null && !arr[ForbiddenFieldIndex.phoneIndex - 1].isEmpty()) ?
 				arr[ForbiddenFieldIndex.phoneIndex - 1] :
-				context.getString(ResourceUtil.getResId(context, "bdp_dialog_accountforbidden_phonenumber", "string"));
+				context.getString(ResourceUtil.getResourceId(context, "bdp_dialog_accountforbidden_phonenumber", "string"));
 		String title = (arr[ForbiddenFieldIndex.titleIndex - 1] != null && !arr[ForbiddenFieldIndex.titleIndex - 1].isEmpty()) ?
 				arr[ForbiddenFieldIndex.titleIndex - 1] :
-				context.getString(ResourceUtil.getResId(context, "bdp_dialog_accountforbidden_title", "string"));
+				context.getString(ResourceUtil.getResourceId(context, "bdp_dialog_accountforbidden_title", "string"));
 		String desc = (arr[ForbiddenFieldIndex.descIndex - 1] != null && !arr[ForbiddenFieldIndex.descIndex - 1].isEmpty()) ?
 				arr[ForbiddenFieldIndex.descIndex - 1] :
-				context.getString(ResourceUtil.getResId(context, "bdp_dialog_accountforbidden_desc", "string"));
+				context.getString(ResourceUtil.getResourceId(context, "bdp_dialog_accountforbidden_desc", "string"));
 		// The phone number is appended to the description, for example "Desc 123", so it appears
 		// in the linkified content text.
 		desc = new StringBuilder(desc).append(" ")

@@ -55,11 +55,11 @@ public final class OrderDetailAdapter extends PaginationAdapter {
             // Status codes "0", "1" and "2" pick the init, success and fail icons; any other code
             // hides the icon.
             if ("0".equals(order.orderStatus)) {
-                h.statusIcon.setImageResource(ResourceUtil.getResource(getContext(), "bdp_icon_pay_order_list_init", "drawable"));
+                h.statusIcon.setImageResource(ResourceUtil.getResourceId(getContext(), "bdp_icon_pay_order_list_init", "drawable"));
             } else if ("1".equals(order.orderStatus)) {
-                h.statusIcon.setImageResource(ResourceUtil.getResource(getContext(), "bdp_icon_pay_order_list_success", "drawable"));
+                h.statusIcon.setImageResource(ResourceUtil.getResourceId(getContext(), "bdp_icon_pay_order_list_success", "drawable"));
             } else if ("2".equals(order.orderStatus)) {
-                h.statusIcon.setImageResource(ResourceUtil.getResource(getContext(), "bdp_icon_pay_order_list_fail", "drawable"));
+                h.statusIcon.setImageResource(ResourceUtil.getResourceId(getContext(), "bdp_icon_pay_order_list_fail", "drawable"));
             } else {
                 // Nothing sets the icon back to visible, so a recycled row that was hidden here
                 // stays hidden even for a known status.
@@ -130,17 +130,17 @@ public final class OrderDetailAdapter extends PaginationAdapter {
 
         @Override
         public final void initView(View view) {
-            this.nameText = (TextView) view.findViewById(ResourceUtil.getResource(OrderDetailAdapter.this.getContext(), "txt_name", "id"));
-            this.moneyText = (TextView) view.findViewById(ResourceUtil.getResource(OrderDetailAdapter.this.getContext(), "txt_money", "id"));
-            this.timeText = (TextView) view.findViewById(ResourceUtil.getResource(OrderDetailAdapter.this.getContext(), "txt_time", "id"));
-            this.statusIcon = (ImageView) view.findViewById(ResourceUtil.getResource(OrderDetailAdapter.this.getContext(), "img_status", "id"));
-            this.detailLayout = (LinearLayout) view.findViewById(ResourceUtil.getResource(OrderDetailAdapter.this.getContext(), "lin_detail", "id"));
-            this.itemNameText = (TextView) view.findViewById(ResourceUtil.getResource(OrderDetailAdapter.this.getContext(), "txt_item_name", "id"));
-            this.payNameText = (TextView) view.findViewById(ResourceUtil.getResource(OrderDetailAdapter.this.getContext(), "txt_pay_name", "id"));
-            this.orderNoText = (TextView) view.findViewById(ResourceUtil.getResource(OrderDetailAdapter.this.getContext(), "txt_order_no", "id"));
-            this.complainButton = (Button) view.findViewById(ResourceUtil.getResource(OrderDetailAdapter.this.getContext(), "btn_complain", "id"));
-            this.triangleIcon = (ImageView) view.findViewById(ResourceUtil.getResource(OrderDetailAdapter.this.getContext(), "img_triangle", "id"));
-            this.moreIcon = (ImageView) view.findViewById(ResourceUtil.getResource(OrderDetailAdapter.this.getContext(), "img_have_more", "id"));
+            this.nameText = (TextView) view.findViewById(ResourceUtil.getResourceId(OrderDetailAdapter.this.getContext(), "txt_name", "id"));
+            this.moneyText = (TextView) view.findViewById(ResourceUtil.getResourceId(OrderDetailAdapter.this.getContext(), "txt_money", "id"));
+            this.timeText = (TextView) view.findViewById(ResourceUtil.getResourceId(OrderDetailAdapter.this.getContext(), "txt_time", "id"));
+            this.statusIcon = (ImageView) view.findViewById(ResourceUtil.getResourceId(OrderDetailAdapter.this.getContext(), "img_status", "id"));
+            this.detailLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(OrderDetailAdapter.this.getContext(), "lin_detail", "id"));
+            this.itemNameText = (TextView) view.findViewById(ResourceUtil.getResourceId(OrderDetailAdapter.this.getContext(), "txt_item_name", "id"));
+            this.payNameText = (TextView) view.findViewById(ResourceUtil.getResourceId(OrderDetailAdapter.this.getContext(), "txt_pay_name", "id"));
+            this.orderNoText = (TextView) view.findViewById(ResourceUtil.getResourceId(OrderDetailAdapter.this.getContext(), "txt_order_no", "id"));
+            this.complainButton = (Button) view.findViewById(ResourceUtil.getResourceId(OrderDetailAdapter.this.getContext(), "btn_complain", "id"));
+            this.triangleIcon = (ImageView) view.findViewById(ResourceUtil.getResourceId(OrderDetailAdapter.this.getContext(), "img_triangle", "id"));
+            this.moreIcon = (ImageView) view.findViewById(ResourceUtil.getResourceId(OrderDetailAdapter.this.getContext(), "img_have_more", "id"));
             this.complainButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -153,7 +153,7 @@ public final class OrderDetailAdapter extends PaginationAdapter {
 
     @Override
     public final View inflateView() {
-        return LayoutInflater.from(getContext()).inflate(ResourceUtil.getResource(getContext(), "bdp_adapter_pay_order_detail", "layout"), null);
+        return LayoutInflater.from(getContext()).inflate(ResourceUtil.getResourceId(getContext(), "bdp_adapter_pay_order_detail", "layout"), null);
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class OrderDetailAdapter extends PaginationAdapter {
         // The "no more pages" toast appears only once more than 20 rows are loaded, so a short
         // list ends without it.
         if (getCount() > 20) {
-            ToastUtil.show(getContext(), ResourceUtil.getResource(getContext(), "bdp_amazing_loading_no_more_page", "string"));
+            ToastUtil.show(getContext(), ResourceUtil.getResourceId(getContext(), "bdp_amazing_loading_no_more_page", "string"));
         }
         return false;
     }
@@ -208,7 +208,7 @@ public final class OrderDetailAdapter extends PaginationAdapter {
             startOrderRequest = true;
         }
         if (!startOrderRequest) {
-            ToastUtil.show(getContext(), ResourceUtil.getResource(getContext(), "bdp_error_token_invalid", "string"));
+            ToastUtil.show(getContext(), ResourceUtil.getResourceId(getContext(), "bdp_error_token_invalid", "string"));
             onReceiveFail();
         }
     }

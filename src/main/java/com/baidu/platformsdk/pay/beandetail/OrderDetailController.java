@@ -33,11 +33,11 @@ public final class OrderDetailController extends BaseController implements View.
 
     @Override
     public final View createView(Activity activity) {
-        View rootView = LayoutInflater.from(activity).inflate(ResourceUtil.getResource(getAppContext(), "bdp_view_controller_pay_order_detail", "layout"), null);
+        View rootView = LayoutInflater.from(activity).inflate(ResourceUtil.getResourceId(getAppContext(), "bdp_view_controller_pay_order_detail", "layout"), null);
         this.inflater = LayoutInflater.from(getAppContext());
-        this.titleFrame = (FrameLayout) rootView.findViewById(ResourceUtil.getResource(getAppContext(), "bdp_paycenter_title_frame", "id"));
-        this.orderListView = (AmazingListView) rootView.findViewById(ResourceUtil.getResource(getAppContext(), "alsv_order", "id"));
-        this.emptyText = (TextView) rootView.findViewById(ResourceUtil.getResource(getAppContext(), "txt_empty", "id"));
+        this.titleFrame = (FrameLayout) rootView.findViewById(ResourceUtil.getResourceId(getAppContext(), "bdp_paycenter_title_frame", "id"));
+        this.orderListView = (AmazingListView) rootView.findViewById(ResourceUtil.getResourceId(getAppContext(), "alsv_order", "id"));
+        this.emptyText = (TextView) rootView.findViewById(ResourceUtil.getResourceId(getAppContext(), "txt_empty", "id"));
         // The title must be built here because onOrientationChanged rebuilds it and expects
         // titleFrame and inflater to be set already.
         refreshTitle();
@@ -78,16 +78,16 @@ public final class OrderDetailController extends BaseController implements View.
         int titleLayout;
         // Orientation value 1 chooses the landscape title layout.
         if (DeviceUtils.getOrientation(getAppContext()) == 1) {
-            titleLayout = ResourceUtil.getResource(getAppContext(), "bdp_paycenter_title_land", "layout");
+            titleLayout = ResourceUtil.getResourceId(getAppContext(), "bdp_paycenter_title_land", "layout");
         } else {
-            titleLayout = ResourceUtil.getResource(getAppContext(), "bdp_paycenter_title", "layout");
+            titleLayout = ResourceUtil.getResourceId(getAppContext(), "bdp_paycenter_title", "layout");
         }
         this.titleFrame.removeAllViews();
         this.titleFrame.addView(this.inflater.inflate(titleLayout, null), new FrameLayout.LayoutParams(-1, -2));
-        this.titleText = (TextView) this.titleFrame.findViewById(ResourceUtil.getResource(getAppContext(), "bdp_paycenter_tv_title", "id"));
-        this.backButton = this.titleFrame.findViewById(ResourceUtil.getResource(getAppContext(), "bdp_paycenter_btn_back", "id"));
-        this.closeButton = this.titleFrame.findViewById(ResourceUtil.getResource(getAppContext(), "bdp_paycenter_iv_close", "id"));
-        this.titleText.setText(ResourceUtil.getResource(getAppContext(), "bdp_paycenter_order_list_title_consume", "string"));
+        this.titleText = (TextView) this.titleFrame.findViewById(ResourceUtil.getResourceId(getAppContext(), "bdp_paycenter_tv_title", "id"));
+        this.backButton = this.titleFrame.findViewById(ResourceUtil.getResourceId(getAppContext(), "bdp_paycenter_btn_back", "id"));
+        this.closeButton = this.titleFrame.findViewById(ResourceUtil.getResourceId(getAppContext(), "bdp_paycenter_iv_close", "id"));
+        this.titleText.setText(ResourceUtil.getResourceId(getAppContext(), "bdp_paycenter_order_list_title_consume", "string"));
         this.backButton.setOnClickListener(this);
         this.closeButton.setOnClickListener(this);
     }

@@ -86,15 +86,15 @@ public final class CloseConfirmDialog extends PayDialog {
 	@Override
 	protected final View createView(LayoutInflater inflater) {
 		// inflate from layout
-		View rootView = inflater.inflate(ResourceUtil.getIdentifier(this.context,
+		View rootView = inflater.inflate(ResourceUtil.getResourceId(this.context,
 						"bdp_paycenter_layout_dialog_close", "layout"), null);
-		tipText = (TextView) rootView.findViewById(ResourceUtil.getIdentifier(
+		tipText = (TextView) rootView.findViewById(ResourceUtil.getResourceId(
 				this.context, "bdp_paycenter_tv_dialog_tip_tip", "id"));
-		giveUpText = (TextView) rootView.findViewById(ResourceUtil.getIdentifier(
+		giveUpText = (TextView) rootView.findViewById(ResourceUtil.getResourceId(
 				this.context, "bdp_paycenter_tv_dialog_is_give_up_pay", "id"));
-		ensureButton = rootView.findViewById(ResourceUtil.getIdentifier(this.context,
+		ensureButton = rootView.findViewById(ResourceUtil.getResourceId(this.context,
 				"bdp_paycenter_btn_dialog_ensure", "id"));
-		cancelButton = rootView.findViewById(ResourceUtil.getIdentifier(this.context,
+		cancelButton = rootView.findViewById(ResourceUtil.getResourceId(this.context,
 				"bdp_paycenter_btn_dialog_cancel", "id"));
 		
 		// 设置文案

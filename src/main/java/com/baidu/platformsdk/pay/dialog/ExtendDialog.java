@@ -175,23 +175,23 @@ public final class ExtendDialog extends PayDialog {
 	@Override
 	protected final View createView(LayoutInflater inflater) {
 		// inflate from layout
-		View rootView = inflater.inflate(ResourceUtil.getIdentifier(this.context,
+		View rootView = inflater.inflate(ResourceUtil.getResourceId(this.context,
 						"bdp_paycenter_layout_dialog_extend", "layout"), null);
-		allAmountText = (TextView) rootView.findViewById(ResourceUtil.getIdentifier(
+		allAmountText = (TextView) rootView.findViewById(ResourceUtil.getResourceId(
 				this.context, "bdp_paycenter_tv_dialog_all_amount", "id"));
-		goodPriceText = (TextView) rootView.findViewById(ResourceUtil.getIdentifier(
+		goodPriceText = (TextView) rootView.findViewById(ResourceUtil.getResourceId(
 				this.context, "bdp_paycenter_tv_dialog_good_price", "id"));
-		beanSaveText = (TextView) rootView.findViewById(ResourceUtil.getIdentifier(
+		beanSaveText = (TextView) rootView.findViewById(ResourceUtil.getResourceId(
 				this.context, "bdp_paycenter_tv_dialog_baidubean_save", "id"));
 		
-		ensureButton = (Button) rootView.findViewById(ResourceUtil.getIdentifier(
+		ensureButton = (Button) rootView.findViewById(ResourceUtil.getResourceId(
 				this.context, "bdp_paycenter_btn_dialog_ensure", "id"));
-		cancelButton = (Button) rootView.findViewById(ResourceUtil.getIdentifier(
+		cancelButton = (Button) rootView.findViewById(ResourceUtil.getResourceId(
 				this.context, "bdp_paycenter_btn_dialog_cancel", "id"));
 		
-		exchangeLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getIdentifier(
+		exchangeLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getResourceId(
 				this.context, "bdp_paycenter_layout_dialog_exchange_tips", "id"));
-		exchangeText = (TextView) rootView.findViewById(ResourceUtil.getIdentifier(
+		exchangeText = (TextView) rootView.findViewById(ResourceUtil.getResourceId(
 				this.context, "bdp_paycenter_tv_dialog_exchange_tips", "id"));
 		
 		// 初始时隐藏兑换提示

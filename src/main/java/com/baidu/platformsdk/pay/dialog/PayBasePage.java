@@ -18,7 +18,7 @@ import com.baidu.platformsdk.pay.marquee.NoticeData;
 import com.baidu.platformsdk.pay.marquee.NoticeView;
 import com.baidu.platformsdk.pay.widget.PayCenterLoadingView;
 import com.baidu.platformsdk.pay.widget.ScreenSizeObRelativeLayout;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 
 /**
  * Base pay page: builds the frame and title, shows a loader, and builds the content once the first

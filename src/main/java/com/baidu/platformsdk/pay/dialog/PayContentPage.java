@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.pay.marquee.NoticeData;
 import com.baidu.platformsdk.pay.widget.PayCenterLoadingView;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ResourceUtils;
 
 /**

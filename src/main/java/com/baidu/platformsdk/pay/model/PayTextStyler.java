@@ -41,7 +41,7 @@ public final class PayTextStyler {
 
 	public static void showStringToast(Context context, String key) {
         // Looks up a string resource id by name, so the key must exist in the string resources.
-        Toast.makeText(context, ResourceUtil.getIdentifier(context, key, "string"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, ResourceUtil.getResourceId(context, key, "string"), Toast.LENGTH_SHORT).show();
     }
 	
     public static void showToast(Context context, String val) {

@@ -39,15 +39,15 @@ public final class ChannelIcons {
     public static int getMarkResId(Context context, PayChannel channel) {
         switch (channel.type) {
             case 1:
-                return ResourceUtil.getResId(context, "bdp_bg_pay_icon_mark_discount", "drawable");
+                return ResourceUtil.getResourceId(context, "bdp_bg_pay_icon_mark_discount", "drawable");
             case 2:
-                return ResourceUtil.getResId(context, "bdp_bg_pay_icon_mark_rebate", "drawable");
+                return ResourceUtil.getResourceId(context, "bdp_bg_pay_icon_mark_rebate", "drawable");
             case 3:
-                return ResourceUtil.getResId(context, "bdp_bg_pay_icon_mark_recommend", "drawable");
+                return ResourceUtil.getResourceId(context, "bdp_bg_pay_icon_mark_recommend", "drawable");
             case 4:
-                return ResourceUtil.getResId(context, "bdp_bg_pay_icon_mark_minus", "drawable");
+                return ResourceUtil.getResourceId(context, "bdp_bg_pay_icon_mark_minus", "drawable");
             case 99:
-                return ResourceUtil.getResId(context, "bdp_bg_pay_icon_mark_minus", "drawable");
+                return ResourceUtil.getResourceId(context, "bdp_bg_pay_icon_mark_minus", "drawable");
             default:
                 return 0;
         }

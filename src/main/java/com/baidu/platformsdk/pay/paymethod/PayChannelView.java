@@ -77,9 +77,9 @@ public final class PayChannelView {
 
     public final void createView() {
         rootView = LayoutInflater.from(context).inflate(
-                ResourceUtil.getResId(context, "bdp_paycenter_layout_channel_new", "layout"), null);
+                ResourceUtil.getResourceId(context, "bdp_paycenter_layout_channel_new", "layout"), null);
 
-        listView = (ListView)rootView.findViewById(ResourceUtil.getResId(context, "bdp_lv_paychannel", "id"));
+        listView = (ListView)rootView.findViewById(ResourceUtil.getResourceId(context, "bdp_lv_paychannel", "id"));
 
         // Shares the manager's list. The adapter reads it directly, so a null list makes getCount
         // throw.
@@ -147,20 +147,20 @@ public final class PayChannelView {
         public final View getView(int pos, View view, ViewGroup group) {
             ViewHolder holder = null;
             if (view == null) {
-                view = LayoutInflater.from(context).inflate(ResourceUtil.getResId(context, "bdp_paycenter_paymode_item", "layout"), null);
+                view = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId(context, "bdp_paycenter_paymode_item", "layout"), null);
                 holder = new ViewHolder();
-                holder.markView = (ImageView)view.findViewById(ResourceUtil.getResId(context, "bdp_paycenter_iv_payment_ic_mark", "id"));
-                holder.iconView = (ImageView)view.findViewById(ResourceUtil.getResId(context, "bdp_paycenter_iv_payment_icon", "id"));
-                holder.nameView = (TextView)view.findViewById(ResourceUtil.getResId(context, "bdp_paycenter_tv_payment_text", "id"));
-                holder.descView = (TextView)view.findViewById(ResourceUtil.getResId(context, "bdp_paycenter_tv_specialofferdesc_text", "id"));
-                holder.checkBox = (CheckBox)view.findViewById(ResourceUtil.getResId(context, "bdp_checkbox_paychannel", "id"));
+                holder.markView = (ImageView)view.findViewById(ResourceUtil.getResourceId(context, "bdp_paycenter_iv_payment_ic_mark", "id"));
+                holder.iconView = (ImageView)view.findViewById(ResourceUtil.getResourceId(context, "bdp_paycenter_iv_payment_icon", "id"));
+                holder.nameView = (TextView)view.findViewById(ResourceUtil.getResourceId(context, "bdp_paycenter_tv_payment_text", "id"));
+                holder.descView = (TextView)view.findViewById(ResourceUtil.getResourceId(context, "bdp_paycenter_tv_specialofferdesc_text", "id"));
+                holder.checkBox = (CheckBox)view.findViewById(ResourceUtil.getResourceId(context, "bdp_checkbox_paychannel", "id"));
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder)view.getTag();
             }
 
             PayChannel channel = channels.get(pos);
-            holder.iconView.setImageResource(ResourceUtil.getResId(context, ChannelIcons.getIconName(channels.get(pos).code), "drawable"));
+            holder.iconView.setImageResource(ResourceUtil.getResourceId(context, ChannelIcons.getIconName(channels.get(pos).code), "drawable"));
             holder.nameView.setText(channels.get(pos).name);
 
             // 渠道描述信息，单独处理

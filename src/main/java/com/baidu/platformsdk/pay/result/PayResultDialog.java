@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.stat.StatEvent;
 import com.baidu.platformsdk.stat.StatReporter;
 import com.baidu.platformsdk.utils.DeviceUtils;
@@ -39,7 +39,7 @@ public final class PayResultDialog extends BaseDialog {
     					   Spannable desc, 
     					   String bonus,
             			   View.OnClickListener backListener) {
-        super(context, ResourceUtil.getIdentifier(context, "bdp_pay_result_dialog_style", "style"));
+        super(context, ResourceUtil.getResourceId(context, "bdp_pay_result_dialog_style", "style"));
         this.type = type;
         this.desc = desc;
         this.bonus = bonus;
@@ -51,18 +51,18 @@ public final class PayResultDialog extends BaseDialog {
 
     @Override
     public final View onInflateView(LayoutInflater inflater) {
-        View rootView = inflater.inflate(ResourceUtil.getIdentifier(context, "bdp_dialog_pay_result_notify", "layout"), null);
-        titleView = (TextView)rootView.findViewById(ResourceUtil.getIdentifier(context, "txt_type", "id"));
-        tipView =  (TextView)rootView.findViewById(ResourceUtil.getIdentifier(context, "txt_tip", "id"));
-        activityView = (TextView)rootView.findViewById(ResourceUtil.getIdentifier(context, "txt_activity", "id"));
-        backButton = (Button)rootView.findViewById(ResourceUtil.getIdentifier(context, "btn_back", "id"));
+        View rootView = inflater.inflate(ResourceUtil.getResourceId(context, "bdp_dialog_pay_result_notify", "layout"), null);
+        titleView = (TextView)rootView.findViewById(ResourceUtil.getResourceId(context, "txt_type", "id"));
+        tipView =  (TextView)rootView.findViewById(ResourceUtil.getResourceId(context, "txt_tip", "id"));
+        activityView = (TextView)rootView.findViewById(ResourceUtil.getResourceId(context, "txt_activity", "id"));
+        backButton = (Button)rootView.findViewById(ResourceUtil.getResourceId(context, "btn_back", "id"));
 
         // Every status uses the same title color. Success and submit show either the tip text or
         // the bonus text, never both. When a bonus is present, statistics event 42 is reported.
         switch (type) {
         case success:
             titleView.setTextColor(Color.parseColor("#ff333333"));
-            titleView.setText(ResourceUtil.getIdentifier(context, "bdp_paycenter_pay_result_notify_success", "string"));
+            titleView.setText(ResourceUtil.getResourceId(context, "bdp_paycenter_pay_result_notify_success", "string"));
 
             // An empty or null bonus shows desc in the tip view instead of the activity view.
             if (TextUtils.isEmpty(bonus)) {
@@ -83,7 +83,7 @@ public final class PayResultDialog extends BaseDialog {
         case cancel:
         case notSupport:
             titleView.setTextColor(Color.parseColor("#ff333333"));
-            titleView.setText(ResourceUtil.getIdentifier(context, "bdp_paycenter_pay_result_notify_fail", "string"));
+            titleView.setText(ResourceUtil.getResourceId(context, "bdp_paycenter_pay_result_notify_fail", "string"));
             tipView.setText(desc);
             break;
 
@@ -92,13 +92,13 @@ public final class PayResultDialog extends BaseDialog {
         case submit:
             titleView.setTextColor(Color.parseColor("#ff333333"));
             if (TextUtils.isEmpty(bonus)) {
-                titleView.setText(ResourceUtil.getIdentifier(context, "bdp_paycenter_pay_result_notify_submit", "string"));
+                titleView.setText(ResourceUtil.getResourceId(context, "bdp_paycenter_pay_result_notify_submit", "string"));
                 tipView.setVisibility(View.VISIBLE);
                 activityView.setVisibility(View.GONE);
-                tipView.setText(ResourceUtil.getIdentifier(context, "bdp_paycenter_pay_result_notify_submit_tip", "string"));
+                tipView.setText(ResourceUtil.getResourceId(context, "bdp_paycenter_pay_result_notify_submit_tip", "string"));
             } else {
                 StatReporter.report(getContext(), StatEvent.create(42));
-                titleView.setText(ResourceUtil.getIdentifier(context, "bdp_paycenter_pay_result_notify_submit_activity", "string"));
+                titleView.setText(ResourceUtil.getResourceId(context, "bdp_paycenter_pay_result_notify_submit_activity", "string"));
                 tipView.setVisibility(View.GONE);
                 activityView.setVisibility(View.VISIBLE);
                 activityView.setText(bonus);

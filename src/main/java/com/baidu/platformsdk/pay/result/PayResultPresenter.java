@@ -24,7 +24,7 @@ import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.model.PayDetail;
 import com.baidu.platformsdk.pay.order.OrderStatusRequest;
 import com.baidu.platformsdk.pay.order.PayOrder;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.LogStore;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.widget.LoadingDialog;
@@ -129,7 +129,7 @@ public final class PayResultPresenter {
 
 	public void showSubmitDialog() {
 		if(TextUtils.isEmpty(submitText)) {
-			submitText = host.activity.getString(ResourceUtil.getIdentifier(host.activity,"bdp_passport_pay_submit","string"));
+			submitText = host.activity.getString(ResourceUtil.getResourceId(host.activity,"bdp_passport_pay_submit","string"));
 		}
         Spannable desc = new SpannableString(submitText);
 
@@ -151,7 +151,7 @@ public final class PayResultPresenter {
 		
 		String txt = submitText;
 		if(TextUtils.isEmpty(txt)) {
-			txt = host.activity.getString(ResourceUtil.getIdentifier(host.activity,"bdp_passport_pay_submit","string"));
+			txt = host.activity.getString(ResourceUtil.getResourceId(host.activity,"bdp_passport_pay_submit","string"));
 		}
 		host.setResult(-3003, txt, order);
 	}
@@ -253,7 +253,7 @@ public final class PayResultPresenter {
         }
 
         public void startPolling() {
-        	presenter.loadingDialog.loadStatusShow(ResourceUtil.getIdentifier(presenter.host.activity, 
+        	presenter.loadingDialog.loadStatusShow(ResourceUtil.getResourceId(presenter.host.activity, 
         		"bdp_dialog_loading_pay_result", "string"));
 
         	// Backoff and start time are reset on every start, so a restart gets the full timeout
@@ -314,11 +314,11 @@ public final class PayResultPresenter {
 
                     if(TextUtils.isEmpty(desc)) {
 						desc = presenter.host.activity.getString(
-								ResourceUtil.getIdentifier(presenter.host.activity, "bdp_passport_pay", "string"));
+								ResourceUtil.getResourceId(presenter.host.activity, "bdp_passport_pay", "string"));
 					}
                     String amountStr = presenter.orderInfo.subtitle;
                     if( !TextUtils.isEmpty(amountStr) ) {
-                    	String payedDesc = presenter.host.activity.getString(ResourceUtil.getIdentifier(
+                    	String payedDesc = presenter.host.activity.getString(ResourceUtil.getResourceId(
                     			presenter.host.activity, "bdp_paycenter_pay_result_notify_success_tip", "string"), 
                     			amountStr);
                     	payedDesc += ", ";
@@ -329,7 +329,7 @@ public final class PayResultPresenter {
                     	descSpannable = new SpannableString(payedDesc);
                     	if( start != -1 ) {
                     		descSpannable.setSpan(new ForegroundColorSpan(
-                    				context.getResources().getColor(ResourceUtil.getIdentifier(context, "bdp_orange", "color"))), 
+                    				context.getResources().getColor(ResourceUtil.getResourceId(context, "bdp_orange", "color"))), 
                     				start, start+amountStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     	}
                     }
@@ -346,7 +346,7 @@ public final class PayResultPresenter {
                 	errCode = -3002;
                     if(TextUtils.isEmpty(desc)) {
 						desc = presenter.host.activity.getString(
-								ResourceUtil.getIdentifier(presenter.host.activity, "bdp_passport_pay_fail", "string"));
+								ResourceUtil.getResourceId(presenter.host.activity, "bdp_passport_pay_fail", "string"));
 					}
                     descSpannable = new SpannableString(desc);
                     break;
@@ -355,7 +355,7 @@ public final class PayResultPresenter {
                 	errCode = -3003;
                     if(TextUtils.isEmpty(desc)) {
 						desc = presenter.host.activity.getString(
-								ResourceUtil.getIdentifier(presenter.host.activity, "bdp_passport_pay_submit", "string"));
+								ResourceUtil.getResourceId(presenter.host.activity, "bdp_passport_pay_submit", "string"));
 					}
                     descSpannable = new SpannableString(desc);
                     break;

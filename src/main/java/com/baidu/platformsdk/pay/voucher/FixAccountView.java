@@ -28,7 +28,7 @@ import com.baidu.platformsdk.pay.model.PayOptions;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.ToastUtils;
 import com.baidu.platformsdk.pay.order.Voucher;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ClickThrottle;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
@@ -90,14 +90,14 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
 
         // DeviceUtils is initialised before the layout is inflated.
         DeviceUtils.init(getContext());
-        view = LayoutInflater.from(context).inflate(ResourceUtil.getResId(context, "bdp_paycenter_view_fix_account_new", "layout"), null);
+        view = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId(context, "bdp_paycenter_view_fix_account_new", "layout"), null);
         initViews();
 
         // The goods name and total stay at their layout defaults unless the request has an active
         // channel.
         if (payRequest.hasActiveChannel()) {
             goodsName.setText(payRequest.paymentState.subtitle);
-            payMoney.setText(String.format(ResourceUtils.getString(this.context,
+            payMoney.setText(String.format(ResourceUtils.getStringResource(this.context,
                     "bdp_paycenter_order_list_recharge_money"),
                     MoneyUtils.formatMoney(payRequest.paymentState.totalPriceCent)));
         }
@@ -118,7 +118,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
                     firstModeMark.setImageResource(ChannelIcons.getV6MarketLabel(getContext(), selectedChannel));
                     firstModeMark.setVisibility(View.VISIBLE);
                 }
-                firstModeIcon.setImageResource(ResourceUtil.getResId(this.context, ChannelIcons.getIconName(selectedChannel.code), "drawable"));
+                firstModeIcon.setImageResource(ResourceUtil.getResourceId(this.context, ChannelIcons.getIconName(selectedChannel.code), "drawable"));
                 firstModeText.setText(selectedChannel.name);
             }
             if (channels.size() > 1) {
@@ -128,7 +128,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
                         secondModeMark.setImageResource(ChannelIcons.getV6MarketLabel(getContext(), backupChannel));
                         secondModeMark.setVisibility(View.VISIBLE);
                     }
-                    secondModeIcon.setImageResource(ResourceUtil.getResId(this.context, ChannelIcons.getIconName(backupChannel.code), "drawable"));
+                    secondModeIcon.setImageResource(ResourceUtil.getResourceId(this.context, ChannelIcons.getIconName(backupChannel.code), "drawable"));
                     secondModeText.setText(backupChannel.name);
                 }
             } else {
@@ -153,13 +153,13 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
     private void initViews() {
         context = sdkContext.getAppContext();
 
-        goodsName = (TextView) view.findViewById(ResourceUtil.getResId(context,
+        goodsName = (TextView) view.findViewById(ResourceUtil.getResourceId(context,
                 "bdp_paycenter_tv_goods_namenumber", "id"));
 
-        payMoney = (TextView) view.findViewById(ResourceUtil.getResId(context,
+        payMoney = (TextView) view.findViewById(ResourceUtil.getResourceId(context,
                 "bdp_paycenter_tv_pay_money", "id"));
 
-        payButton = (Button) view.findViewById(ResourceUtil.getResId(context,
+        payButton = (Button) view.findViewById(ResourceUtil.getResourceId(context,
                 "bdp_btn_pay", "id"));
 
         // This handler decides between three outcomes from payState. Example: amount 1000, voucher
@@ -243,10 +243,10 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
             }
         });
 
-        bankMoney = (TextView) view.findViewById(ResourceUtil.getResId(context,
+        bankMoney = (TextView) view.findViewById(ResourceUtil.getResourceId(context,
                 "bd_payment_bankmoney", "id"));
 
-        voucherLayout = view.findViewById(ResourceUtil.getResId(context, "bdp_voucher_layout", "id"));
+        voucherLayout = view.findViewById(ResourceUtil.getResourceId(context, "bdp_voucher_layout", "id"));
         // Tapping the voucher row asks the listener to close this view.
         voucherLayout.setOnClickListener(new OnClickListener() {
 
@@ -256,7 +256,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
             }
         });
 
-        firstMode = view.findViewById(ResourceUtil.getResId(context, "bdp_paymod_first", "id"));
+        firstMode = view.findViewById(ResourceUtil.getResourceId(context, "bdp_paymod_first", "id"));
         // Tapping the first slot restores the default selection and recomputes the amounts.
         firstMode.setOnClickListener(new OnClickListener() {
 
@@ -267,7 +267,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
             }
         });
 
-        secondMode = view.findViewById(ResourceUtil.getResId(context, "bdp_paymod_second", "id"));
+        secondMode = view.findViewById(ResourceUtil.getResourceId(context, "bdp_paymod_second", "id"));
         secondMode.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -275,15 +275,15 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
                 // The second slot selects backupChannel. The indicators are set again here after
                 // setmCurrentGroup() has set them.
                 setmCurrentGroup(backupChannel);
-                firstModeSelect.setImageResource(ResourceUtil.getResId(context,
+                firstModeSelect.setImageResource(ResourceUtil.getResourceId(context,
                         "bd_pay_mode_unselect", "drawable"));
-                secondModeSelect.setImageResource(ResourceUtil.getResId(context,
+                secondModeSelect.setImageResource(ResourceUtil.getResourceId(context,
                         "bd_pay_mode_selected", "drawable"));
                 refreshAmount();
             }
         });
 
-        moreMode = view.findViewById(ResourceUtil.getResId(context, "bdp_paymod_more", "id"));
+        moreMode = view.findViewById(ResourceUtil.getResourceId(context, "bdp_paymod_more", "id"));
         moreMode.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -294,45 +294,45 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
             }
         });
 
-        firstModeText = (TextView) firstMode.findViewById(ResourceUtil.getResId(
+        firstModeText = (TextView) firstMode.findViewById(ResourceUtil.getResourceId(
                 context, "bdp_tv_payment_text", "id"));
-        firstModeIcon = (ImageView) firstMode.findViewById(ResourceUtil.getResId(
+        firstModeIcon = (ImageView) firstMode.findViewById(ResourceUtil.getResourceId(
                 context, "bdp_iv_payment_icon", "id"));
         firstModeSelect = (ImageView) firstMode.findViewById(ResourceUtil
                 .getResId(context, "bdp_iv_paymod_icon_select", "id"));
-        firstModeBg = firstMode.findViewById(ResourceUtil.getResId(context, "bdp_rl_paymod_bg",
+        firstModeBg = firstMode.findViewById(ResourceUtil.getResourceId(context, "bdp_rl_paymod_bg",
                 "id"));
-        firstModeMark = (ImageView) firstMode.findViewById(ResourceUtil.getResId(context,
+        firstModeMark = (ImageView) firstMode.findViewById(ResourceUtil.getResourceId(context,
                 "bdp_paycenter_iv_payment_ic_mark", "id"));
 
-        secondModeText = (TextView) secondMode.findViewById(ResourceUtil.getResId(
+        secondModeText = (TextView) secondMode.findViewById(ResourceUtil.getResourceId(
                 context, "bdp_tv_payment_text", "id"));
-        secondModeIcon = (ImageView) secondMode.findViewById(ResourceUtil.getResId(
+        secondModeIcon = (ImageView) secondMode.findViewById(ResourceUtil.getResourceId(
                 context, "bdp_iv_payment_icon", "id"));
         secondModeSelect = (ImageView) secondMode
-                .findViewById(ResourceUtil.getResId(context, "bdp_iv_paymod_icon_select", "id"));
-        secondModeBg = secondMode.findViewById(ResourceUtil.getResId(context, "bdp_rl_paymod_bg", "id"));
-        secondModeMark = (ImageView) secondMode.findViewById(ResourceUtil.getResId(context,
+                .findViewById(ResourceUtil.getResourceId(context, "bdp_iv_paymod_icon_select", "id"));
+        secondModeBg = secondMode.findViewById(ResourceUtil.getResourceId(context, "bdp_rl_paymod_bg", "id"));
+        secondModeMark = (ImageView) secondMode.findViewById(ResourceUtil.getResourceId(context,
                 "bdp_paycenter_iv_payment_ic_mark", "id"));
 
         // The "more" entry reuses the slot layout but hides its check indicator and clears its
         // background.
-        moreMode.findViewById(ResourceUtil.getResId(context, "bdp_iv_paymod_icon_select", "id"))
+        moreMode.findViewById(ResourceUtil.getResourceId(context, "bdp_iv_paymod_icon_select", "id"))
                 .setVisibility(View.INVISIBLE);
-        moreMode.findViewById(ResourceUtil.getResId(context, "bdp_rl_paymod_bg", "id"))
-                .setBackgroundResource(ResourceUtil.getResId(context, "bdp_transparent", "color"));
+        moreMode.findViewById(ResourceUtil.getResourceId(context, "bdp_rl_paymod_bg", "id"))
+                .setBackgroundResource(ResourceUtil.getResourceId(context, "bdp_transparent", "color"));
 
-        moreModeText = (TextView) moreMode.findViewById(ResourceUtil.getResId(context, "bdp_tv_payment_text", "id"));
-        moreModeText.setText(ResourceUtil.getResId(context, "bdp_paycenter_recommend_pay_other_mode_select", "string"));
+        moreModeText = (TextView) moreMode.findViewById(ResourceUtil.getResourceId(context, "bdp_tv_payment_text", "id"));
+        moreModeText.setText(ResourceUtil.getResourceId(context, "bdp_paycenter_recommend_pay_other_mode_select", "string"));
 
-        channelLayout = (LinearLayout) view.findViewById(ResourceUtil.getResId(context,
+        channelLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(context,
                 "bdp_pay_channel_layout", "id"));
-        voucherReduce = (TextView) view.findViewById(ResourceUtil.getResId(context,
+        voucherReduce = (TextView) view.findViewById(ResourceUtil.getResourceId(context,
                 "bdp_voucher_reduce", "id"));
 
-        beanLayout = view.findViewById(ResourceUtil.getResId(getContext(), "bdp_baidu_bean_layout", "id"));
+        beanLayout = view.findViewById(ResourceUtil.getResourceId(getContext(), "bdp_baidu_bean_layout", "id"));
         beanLayout.setOnClickListener(this);
-        beanCheck = (CheckBox) view.findViewById(ResourceUtil.getResId(getContext(), "bdp_baidu_bean_check",
+        beanCheck = (CheckBox) view.findViewById(ResourceUtil.getResourceId(getContext(), "bdp_baidu_bean_check",
                 "id"));
         // setOnClickListener() makes the box clickable, and setClickable(false) then turns that
         // off again. Toggling is therefore driven by taps on beanLayout.
@@ -341,9 +341,9 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
         beanCheck.setClickable(false);
         // Bean deduction starts enabled, matching the box being checked.
         payState.setDeductionEnabled(true);
-        beanContent = (TextView) view.findViewById(ResourceUtil.getResId(getContext(),
+        beanContent = (TextView) view.findViewById(ResourceUtil.getResourceId(getContext(),
                 "bdp_baidu_bean_content", "id"));
-        beanDottedLine = view.findViewById(ResourceUtil.getResId(getContext(),
+        beanDottedLine = view.findViewById(ResourceUtil.getResourceId(getContext(),
                 "bdp_baidu_bean_dotted_line", "id"));
     }
 
@@ -352,8 +352,8 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
      */
     private void selectDefaultMode() {
         setmCurrentGroup(selectedChannel);
-        firstModeSelect.setImageResource(ResourceUtil.getResId(context, "bd_pay_mode_selected", "drawable"));
-        secondModeSelect.setImageResource(ResourceUtil.getResId(context, "bd_pay_mode_unselect", "drawable"));
+        firstModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_selected", "drawable"));
+        secondModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_unselect", "drawable"));
     }
 
     @Override
@@ -412,11 +412,11 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
      */
     public void setmCurrentGroup(PayChannel group) {
         if (selectedChannel.code.equals(group.code)) {
-            firstModeSelect.setImageResource(ResourceUtil.getResId(context, "bd_pay_mode_selected", "drawable"));
-            secondModeSelect.setImageResource(ResourceUtil.getResId(context, "bd_pay_mode_unselect", "drawable"));
+            firstModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_selected", "drawable"));
+            secondModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_unselect", "drawable"));
         } else if (backupChannel.code.equals(group.code)) {
-            firstModeSelect.setImageResource(ResourceUtil.getResId(context, "bd_pay_mode_unselect", "drawable"));
-            secondModeSelect.setImageResource(ResourceUtil.getResId(context, "bd_pay_mode_selected", "drawable"));
+            firstModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_unselect", "drawable"));
+            secondModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_selected", "drawable"));
         } else {
             selectedChannel = group;
             // As in the constructor, a non-zero type shows a label. The mark is not hidden again
@@ -425,13 +425,13 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
                 firstModeMark.setImageResource(ChannelIcons.getV6MarketLabel(getContext(), group));
                 firstModeMark.setVisibility(View.VISIBLE);
             }
-            firstModeIcon.setImageResource(ResourceUtil.getResId(context, ChannelIcons.getIconName(group.code), "drawable"));
+            firstModeIcon.setImageResource(ResourceUtil.getResourceId(context, ChannelIcons.getIconName(group.code), "drawable"));
             firstModeText.setText(group.name);
 
-            firstModeSelect.setImageResource(ResourceUtil.getResId(context, "bd_pay_mode_selected", "drawable"));
-            secondModeSelect.setImageResource(ResourceUtil.getResId(context, "bd_pay_mode_unselect", "drawable"));
+            firstModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_selected", "drawable"));
+            secondModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_unselect", "drawable"));
 
-            secondModeBg.setBackgroundResource(ResourceUtil.getResId(context, "bdp_transparent", "color"));
+            secondModeBg.setBackgroundResource(ResourceUtil.getResourceId(context, "bdp_transparent", "color"));
         }
 
         // currentChannel always ends as the passed group. The pay button uses currentChannel.
@@ -447,7 +447,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
         // The voucher amount is printed with two decimals. discountRate is 1 for an AMOUNT
         // voucher, 2 for any other type, and 0 when no voucher is set.
         if (currentVoucher != null) {
-            voucherReduce.setText(String.format(ResourceUtils.getString(context, "bdp_paycenter_pay_voucher_reduce"),
+            voucherReduce.setText(String.format(ResourceUtils.getStringResource(context, "bdp_paycenter_pay_voucher_reduce"),
                     String.format("%.2f", currentVoucher.amount)));
             if (currentVoucher.type == Voucher.Type.AMOUNT) {
                 payState.discountRate = 1;
@@ -455,7 +455,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
                 payState.discountRate = 2;
             }
         } else {
-            voucherReduce.setText(ResourceUtils.getString(context, "bdp_paycente_voucher_no_use"));
+            voucherReduce.setText(ResourceUtils.getStringResource(context, "bdp_paycente_voucher_no_use"));
             payState.discountRate = 0;
         }
 
@@ -472,7 +472,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
             if (vouchers == null || vouchers.isEmpty()) {
                 voucherReduce.setText("无可用");
                 voucherReduce.setTextColor(getContext().getResources().getColor(
-                        ResourceUtil.getResId(getContext(), "bd_color_999999", "color")));
+                        ResourceUtil.getResourceId(getContext(), "bd_color_999999", "color")));
             }
             // The bean row is shown only when payAction.beanAmount is positive.
             if (payRequest.payAction.beanAmount <= 0) {
@@ -513,28 +513,28 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
     private void setPayChannelEnable(boolean enabled) {
         if (enabled) {
             if (selectedChannel != null) {
-                firstModeIcon.setImageResource(ResourceUtil.getResId(context, ChannelIcons.getIconName(selectedChannel.code), "drawable"));
+                firstModeIcon.setImageResource(ResourceUtil.getResourceId(context, ChannelIcons.getIconName(selectedChannel.code), "drawable"));
                 firstModeText.setTextColor(Color.parseColor("#333333"));
             }
             if (backupChannel != null) {
-                secondModeIcon.setImageResource(ResourceUtil.getResId(context, ChannelIcons.getIconName(backupChannel.code), "drawable"));
+                secondModeIcon.setImageResource(ResourceUtil.getResourceId(context, ChannelIcons.getIconName(backupChannel.code), "drawable"));
                 secondModeText.setTextColor(Color.parseColor("#333333"));
             }
         } else {
             if (selectedChannel != null) {
-                firstModeIcon.setImageResource(ResourceUtil.getResId(context, ChannelIcons.getIconName(selectedChannel.code) + "_gray", "drawable"));
+                firstModeIcon.setImageResource(ResourceUtil.getResourceId(context, ChannelIcons.getIconName(selectedChannel.code) + "_gray", "drawable"));
                 firstModeText.setTextColor(Color.parseColor("#CCCCCC"));
             }
             if (backupChannel != null) {
-                secondModeIcon.setImageResource(ResourceUtil.getResId(context, ChannelIcons.getIconName(backupChannel.code) + "_gray", "drawable"));
+                secondModeIcon.setImageResource(ResourceUtil.getResourceId(context, ChannelIcons.getIconName(backupChannel.code) + "_gray", "drawable"));
                 secondModeText.setTextColor(Color.parseColor("#CCCCCC"));
             }
 
-            firstModeSelect.setImageResource(ResourceUtil.getResId(context, "bd_pay_mode_unselect", "drawable"));
-            firstModeBg.setBackgroundResource(ResourceUtil.getResId(context, "bdp_transparent", "drawable"));
+            firstModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_unselect", "drawable"));
+            firstModeBg.setBackgroundResource(ResourceUtil.getResourceId(context, "bdp_transparent", "drawable"));
 
-            secondModeSelect.setImageResource(ResourceUtil.getResId(context, "bd_pay_mode_unselect", "drawable"));
-            secondModeBg.setBackgroundResource(ResourceUtil.getResId(context, "bdp_transparent", "drawable"));
+            secondModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_unselect", "drawable"));
+            secondModeBg.setBackgroundResource(ResourceUtil.getResourceId(context, "bdp_transparent", "drawable"));
         }
 
         // The default mode is reselected only on a change from disabled to enabled. Because

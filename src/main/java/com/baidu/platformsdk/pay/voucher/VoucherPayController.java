@@ -15,7 +15,7 @@ import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.model.PayDetail;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
 import com.baidu.platformsdk.pay.order.Voucher;
-import com.baidu.platformsdk.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 
 /**
  * Controller for voucher payment view.

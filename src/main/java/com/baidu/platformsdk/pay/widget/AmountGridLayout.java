@@ -109,7 +109,7 @@ public final class AmountGridLayout extends ViewGroup {
                 ((TextView) childView).setTextColor(0xFF333333);
             } else {
                 selectedIndex = i;
-                childView.setBackgroundResource(ResourceUtil.getIdentifier(
+                childView.setBackgroundResource(ResourceUtil.getResourceId(
                         context, "bdp_paycenter_amount_selected_bg", "drawable"));
                 ((TextView) childView).setTextColor(0xFFFFFFFF);
             }
@@ -134,7 +134,7 @@ public final class AmountGridLayout extends ViewGroup {
                 ((TextView) childView).setTextColor(0xFF333333);
             } else {
                 selectedIndex = i;
-                childView.setBackgroundResource(ResourceUtil.getIdentifier(
+                childView.setBackgroundResource(ResourceUtil.getResourceId(
                         context, "bdp_paycenter_amount_selected_bg", "drawable"));
                 ((TextView) childView).setTextColor(0xFFFFFFFF);
             }

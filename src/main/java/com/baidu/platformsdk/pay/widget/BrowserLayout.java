@@ -93,7 +93,7 @@ public final class BrowserLayout extends LinearLayout {
                 loading = true;
                 // During loading the refresh button shows a different icon and acts as stop; see
                 // the refresh click handler.
-                refreshButton.setImageResource(ResourceUtil.getIdentifier(
+                refreshButton.setImageResource(ResourceUtil.getResourceId(
                         getContext(), "bdp_web_menu_bbs_4", "drawable"));
                 updateNavButtons();
                 progressBar.setProgress(0);
@@ -104,7 +104,7 @@ public final class BrowserLayout extends LinearLayout {
             @Override
             public void onPageFinished(WebView view, String url) {
                 loading = false;
-                refreshButton.setImageResource(ResourceUtil.getIdentifier(
+                refreshButton.setImageResource(ResourceUtil.getResourceId(
                         getContext(), "bdp_web_menu_bbs_5", "drawable"));
                 updateNavButtons();
                 hideProgress();
@@ -162,7 +162,7 @@ public final class BrowserLayout extends LinearLayout {
         progressBar = new ProgressBar(getContext(), null,
                 android.R.attr.progressBarStyleHorizontal);
         progressBar.setProgressDrawable(getContext().getResources().getDrawable(
-                ResourceUtil.getIdentifier(getContext(), "bdp_web_progressbar", "drawable")));
+                ResourceUtil.getResourceId(getContext(), "bdp_web_progressbar", "drawable")));
         progressBar.setMax(100);
         this.addView(progressBar, plp);
 
@@ -174,7 +174,7 @@ public final class BrowserLayout extends LinearLayout {
         int padding = DeviceUtils.dpToPx(getContext(), 0.0F);
         controlBar.setPadding(padding, padding, padding, padding);
         controlBar.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-        controlBar.setBackgroundResource(ResourceUtil.getIdentifier(getContext(),
+        controlBar.setBackgroundResource(ResourceUtil.getResourceId(getContext(),
                 "bdp_web_bg_bbs_menu", "drawable"));
         addView(controlBar, blp);
 
@@ -186,7 +186,7 @@ public final class BrowserLayout extends LinearLayout {
         forwardButton = new ImageView(getContext());
         refreshButton = new ImageView(getContext());
 
-        refreshButton.setImageResource(ResourceUtil.getIdentifier(getContext(),
+        refreshButton.setImageResource(ResourceUtil.getResourceId(getContext(),
                 "bdp_web_menu_bbs_5", "drawable"));
         controlBar.addView(backButton, btnLp);
         controlBar.addView(forwardButton, btnLp);
@@ -244,21 +244,21 @@ public final class BrowserLayout extends LinearLayout {
     private void updateNavButtons() {
         if (webView.canGoBack()) {
             backButton.setEnabled(true);
-            backButton.setImageResource(ResourceUtil.getIdentifier(getContext(),
+            backButton.setImageResource(ResourceUtil.getResourceId(getContext(),
                     "bdp_web_menu_bbs_0", "drawable"));
         } else {
             backButton.setEnabled(false);
-            backButton.setImageResource(ResourceUtil.getIdentifier(getContext(),
+            backButton.setImageResource(ResourceUtil.getResourceId(getContext(),
                     "bdp_web_menu_bbs_0_disable", "drawable"));
         }
 
         if (webView.canGoForward()) {
             forwardButton.setEnabled(true);
-            forwardButton.setImageResource(ResourceUtil.getIdentifier(getContext(),
+            forwardButton.setImageResource(ResourceUtil.getResourceId(getContext(),
                     "bdp_web_menu_bbs_1", "drawable"));
         } else {
             forwardButton.setEnabled(false);
-            forwardButton.setImageResource(ResourceUtil.getIdentifier(getContext(),
+            forwardButton.setImageResource(ResourceUtil.getResourceId(getContext(),
                     "bdp_web_menu_bbs_1_disable", "drawable"));
         }
     }

@@ -68,15 +68,15 @@ public class PayCenterLoadingView extends FrameLayout {
         // Inflates with attachToRoot true, so the returned view is this layout itself and the
         // lookups below search its own children.
         View view = LayoutInflater.from(context).inflate(
-                ResourceUtil.getIdentifier(this.context,
+                ResourceUtil.getResourceId(this.context,
                         "bdp_paycenter_loading_view", "layout"),
                 this, true);
 
         progressLayout = (LinearLayout) view
-                .findViewById(ResourceUtil.getIdentifier(this.context,
+                .findViewById(ResourceUtil.getResourceId(this.context,
                         "bdp_paycenter_layout_progress", "id"));
         netErrorLayout = (LinearLayout) view
-                .findViewById(ResourceUtil.getIdentifier(this.context,
+                .findViewById(ResourceUtil.getResourceId(this.context,
                         "bdp_paycenter_layout_net_error", "id"));
 
         retryButton = (Button) view.findViewById(ResourceUtil
@@ -86,9 +86,9 @@ public class PayCenterLoadingView extends FrameLayout {
         errorText = (TextView) view.findViewById(ResourceUtil
                 .getIdentifier(this.context, "bdp_paycenter_tv_network_error", "id"));
 
-        errorTipResId = ResourceUtil.getIdentifier(this.context,
+        errorTipResId = ResourceUtil.getResourceId(this.context,
                 "bdp_paycenter_tip_payment_network_error", "string");
-        retryTextResId = ResourceUtil.getIdentifier(this.context,
+        retryTextResId = ResourceUtil.getResourceId(this.context,
                 "bdp_paycenter_retry", "string");
 
         retryButton.setOnClickListener(new RetryClickListener());

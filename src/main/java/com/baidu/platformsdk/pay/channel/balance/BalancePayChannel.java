@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.baidu.platformsdk.controller.ChildController;
 import com.baidu.platformsdk.controller.ControllerManager;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.cashier.CashierPage;
 import com.baidu.platformsdk.pay.dialog.CashierDialog;
 import com.baidu.platformsdk.pay.dialog.PayContentPage;
@@ -41,8 +41,8 @@ public final class BalancePayChannel extends CashierDialog {
         payView.useSingleLayout = true;
         // Both landscape layouts are chosen from isBeanPay, so payInfo must be set before any page
         // is created.
-        payView.extraLayoutId = ResourceUtil.getIdentifier(context, payInfo.isBeanPay ? "bdp_paycenter_layout_accountinfo_kucoin_fix_landscape" : "bdp_paycenter_layout_accountinfo_nofix_landscape", "layout");
-        payView.layoutResId = ResourceUtil.getIdentifier(context, payInfo.isBeanPay ? "bdp_paycenter_paycontent_kucoin_fix_lands" : "bdp_paycenter_paycontent_kucoin_nofix", "layout");
+        payView.extraLayoutId = ResourceUtil.getResourceId(context, payInfo.isBeanPay ? "bdp_paycenter_layout_accountinfo_kucoin_fix_landscape" : "bdp_paycenter_layout_accountinfo_nofix_landscape", "layout");
+        payView.layoutResId = ResourceUtil.getResourceId(context, payInfo.isBeanPay ? "bdp_paycenter_paycontent_kucoin_fix_lands" : "bdp_paycenter_paycontent_kucoin_nofix", "layout");
         return payView;
     }
 
@@ -50,8 +50,8 @@ public final class BalancePayChannel extends CashierDialog {
     public ChildController createSecondaryPage(ControllerManager controllerManager) {
         PayContentPage payView = new BalancePayView(controllerManager, this);
         payView.useSingleLayout = false;
-        payView.extraLayoutId = ResourceUtil.getIdentifier(context, payInfo.isBeanPay ? "bdp_paycenter_layout_accountinfo_fix" : "bdp_paycenter_layout_accountinfo_nofix", "layout");
-        payView.layoutResId = ResourceUtil.getIdentifier(context, payInfo.isBeanPay ? "bdp_paycenter_paycontent_kucoin_fix" : "bdp_paycenter_paycontent_kucoin_nofix", "layout");
+        payView.extraLayoutId = ResourceUtil.getResourceId(context, payInfo.isBeanPay ? "bdp_paycenter_layout_accountinfo_fix" : "bdp_paycenter_layout_accountinfo_nofix", "layout");
+        payView.layoutResId = ResourceUtil.getResourceId(context, payInfo.isBeanPay ? "bdp_paycenter_paycontent_kucoin_fix" : "bdp_paycenter_paycontent_kucoin_nofix", "layout");
         return payView;
     }
 

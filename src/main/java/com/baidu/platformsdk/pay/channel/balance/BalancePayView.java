@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.controller.ControllerManager;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.dialog.PayContentPage;
 import com.baidu.platformsdk.pay.marquee.NoticeView;
 import com.baidu.platformsdk.pay.model.MoneyUtils;
@@ -42,12 +42,12 @@ public final class BalancePayView extends PayContentPage {
 
     @Override
     public int singleLayoutId() {
-        return ResourceUtil.getIdentifier(activity, "bdp_paycenter_pay_body_landscape_kucoin", "layout");
+        return ResourceUtil.getResourceId(activity, "bdp_paycenter_pay_body_landscape_kucoin", "layout");
     }
 
     @Override
     public int multiLayoutId() {
-        int layoutId = ResourceUtil.getIdentifier(activity,
+        int layoutId = ResourceUtil.getResourceId(activity,
                 channel.payInfo.isBeanPay ? "bdp_paycenter_pay_body_bean_fix"
                         : "bdp_paycenter_pay_body_bean_nofix", "layout");
         return layoutId;
@@ -56,24 +56,24 @@ public final class BalancePayView extends PayContentPage {
     @Override
     public void initContent(ViewGroup parent) {
         payButton = (Button) parent.findViewById(
-                ResourceUtil.getIdentifier(activity, "bdp_paycenter_btn_pay", "id"));
+                ResourceUtil.getResourceId(activity, "bdp_paycenter_btn_pay", "id"));
 
         // Only the views for the current mode are looked up, so the fields of the other mode stay
         // null and must not be touched in that mode.
         if (channel.payInfo.isBeanPay) {
-            needPayView = (TextView) parent.findViewById(ResourceUtil.getIdentifier(activity,
+            needPayView = (TextView) parent.findViewById(ResourceUtil.getResourceId(activity,
                     "bdp_paycenter_tv_need_pay_number", "id"));
             int orientation = DeviceUtils.getOrientation(getAppContext());
             // balanceView is bound only when the orientation is 0; in bean-pay mode onContentBuilt
             // writes to it unconditionally.
             if (orientation == 0) {
-                balanceView = (TextView) parent.findViewById(ResourceUtil.getIdentifier(activity,
+                balanceView = (TextView) parent.findViewById(ResourceUtil.getResourceId(activity,
                         "bdp_paycenter_tv_pay_after_balance", "id"));
             }
         } else {
-            tipView = (TextView) parent.findViewById(ResourceUtil.getIdentifier(activity,
+            tipView = (TextView) parent.findViewById(ResourceUtil.getResourceId(activity,
                     "bdp_paycenter_tv_tip_select_content", "id"));
-            amountInput = (EditText) parent.findViewById(ResourceUtil.getIdentifier(activity,
+            amountInput = (EditText) parent.findViewById(ResourceUtil.getResourceId(activity,
                     "bdp_paycenter_et_money", "id"));
         }
     }
@@ -164,7 +164,7 @@ public final class BalancePayView extends PayContentPage {
 
             @Override
             public void onGlobalLayout() {
-                int contentId = ResourceUtil.getIdentifier(activity, "bdp_paycenter_sv_content", "id");
+                int contentId = ResourceUtil.getResourceId(activity, "bdp_paycenter_sv_content", "id");
                 ScrollView scrollView = (ScrollView) rootView.findViewById(contentId);
                 scrollView.invalidate();
             }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.dialog.PayDialog;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
 import com.baidu.platformsdk.utils.ClickThrottle;
@@ -82,19 +82,19 @@ public final class PasswordDialog extends PayDialog {
 
     @Override
     public View createView(LayoutInflater inflater) {
-        int layoutId = ResourceUtil.getIdentifier(context,
+        int layoutId = ResourceUtil.getResourceId(context,
                 "bdp_paycenter_layout_dialog_verify_paypwd",
                 "layout");
         View view = inflater.inflate(layoutId, null);
-        closeView = (ImageView) view.findViewById(ResourceUtil.getIdentifier(context, "bdp_paycenter_dialog_iv_close", "id"));
-        cancelButton = (Button) view.findViewById(ResourceUtil.getIdentifier(context, "bdp_paycenter_btn_dialog_cancel", "id"));
-        payButton = (Button) view.findViewById(ResourceUtil.getIdentifier(context, "bdp_paycenter_btn_dialog_pay", "id"));
-        findPwdView = (TextView) view.findViewById(ResourceUtil.getIdentifier(context, "bdp_paycenter_find_pwd", "id"));
+        closeView = (ImageView) view.findViewById(ResourceUtil.getResourceId(context, "bdp_paycenter_dialog_iv_close", "id"));
+        cancelButton = (Button) view.findViewById(ResourceUtil.getResourceId(context, "bdp_paycenter_btn_dialog_cancel", "id"));
+        payButton = (Button) view.findViewById(ResourceUtil.getResourceId(context, "bdp_paycenter_btn_dialog_pay", "id"));
+        findPwdView = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "bdp_paycenter_find_pwd", "id"));
         findPwdView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // INVISIBLE rather than GONE keeps the link's space in the layout. showFindPwd is only
         // read here, so changing it after the view is built has no effect.
         findPwdView.setVisibility(showFindPwd ? View.VISIBLE : View.INVISIBLE);
-        pwdInput = (EditText) view.findViewById(ResourceUtil.getIdentifier(context, "bdp_paycenter_input", "id"));
+        pwdInput = (EditText) view.findViewById(ResourceUtil.getResourceId(context, "bdp_paycenter_input", "id"));
         pwdInput.setHint(String.format(ResourceUtils.getStringResource(context, "bdp_paycenter_hint_input_pay_pwd"), payName));
         pwdInput.setHintTextColor(ResourceUtils.getColorResource(getContext(), "bdp_color_text_hint"));
         closeView.setOnClickListener(this);

@@ -82,7 +82,7 @@ public abstract class PayFlow {
     public final void startPay() {
         if (!checkChannelReady()) {
             Toast.makeText(context.activity,
-                    ResourceUtil.getIdentifier(context.activity, "bdp_paycenter_channel_check_fail", "string"),
+                    ResourceUtil.getResourceId(context.activity, "bdp_paycenter_channel_check_fail", "string"),
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -139,7 +139,7 @@ public abstract class PayFlow {
     protected final void returnOrderResult() {
         PayOrderInfo orderInfo = context.activity.getIntent().getParcelableExtra("order");
         String msg = context.activity.getString(
-                ResourceUtil.getIdentifier(context.activity, "bdp_passport_pay_submit", "string"));
+                ResourceUtil.getResourceId(context.activity, "bdp_passport_pay_submit", "string"));
         
         context.setResult(-3003, msg,orderInfo);
         

@@ -58,8 +58,8 @@ public final class GameCardChannel extends CashierDialog {
         // The primary page uses the single landscape layout and the secondary page the multi
         // layout. Both share one content layout.
         page.useSingleLayout = true;
-        page.extraLayoutId = ResourceUtil.getResId(context, "bdp_paycenter_layout_paymode_game_card_land", "layout");
-        page.layoutResId = ResourceUtil.getResId(context, "bdp_paycenter_paycontent_card_game", "layout");
+        page.extraLayoutId = ResourceUtil.getResourceId(context, "bdp_paycenter_layout_paymode_game_card_land", "layout");
+        page.layoutResId = ResourceUtil.getResourceId(context, "bdp_paycenter_paycontent_card_game", "layout");
         return page;
     }
 
@@ -67,8 +67,8 @@ public final class GameCardChannel extends CashierDialog {
     public final ChildController createSecondaryPage(final ControllerManager manager) {
         final PayContentPage page = new GameCardPayPage(manager, this);
         page.useSingleLayout = false;
-        page.extraLayoutId = ResourceUtil.getResId(context, "bdp_paycenter_layout_paymode_game_card", "layout");
-        page.layoutResId = ResourceUtil.getResId(context, "bdp_paycenter_paycontent_card_game", "layout");
+        page.extraLayoutId = ResourceUtil.getResourceId(context, "bdp_paycenter_layout_paymode_game_card", "layout");
+        page.layoutResId = ResourceUtil.getResourceId(context, "bdp_paycenter_paycontent_card_game", "layout");
         return page;
     }
 

@@ -74,7 +74,7 @@ public final class GameCardPayPage extends PayContentPage {
 
     @Override
     public final int singleLayoutId() {
-        return ResourceUtil.getResId(activity, "bdp_paycenter_pay_body_game_card_landscape",
+        return ResourceUtil.getResourceId(activity, "bdp_paycenter_pay_body_game_card_landscape",
                 "layout");
     }
 
@@ -83,9 +83,9 @@ public final class GameCardPayPage extends PayContentPage {
         final int idx;
         // Nine or more card types use the full card layout, and fewer use the smallcard layout.
         if (channel.items.size() >= 9) {
-            idx = ResourceUtil.getResId(activity, "bdp_paycenter_pay_body_game_card", "layout");
+            idx = ResourceUtil.getResourceId(activity, "bdp_paycenter_pay_body_game_card", "layout");
         } else {
-            idx = ResourceUtil.getResId(activity, "bdp_paycenter_pay_body_game_card_smallcard",
+            idx = ResourceUtil.getResourceId(activity, "bdp_paycenter_pay_body_game_card_smallcard",
                     "layout");
         }
         return idx;
@@ -94,31 +94,31 @@ public final class GameCardPayPage extends PayContentPage {
     //---------------------------------------------------------------------------------------------
     @Override
     public final void initContent(final ViewGroup parent) {
-        int widgetId = ResourceUtil.getResId(activity, "bdp_paycenter_layout_line_feed_panel", "id");
+        int widgetId = ResourceUtil.getResourceId(activity, "bdp_paycenter_layout_line_feed_panel", "id");
         lineFeedPanel = (AmountGridLayout) parent.findViewById(widgetId);
 
-        widgetId = ResourceUtil.getResId(activity, "bdp_paycenter_tv_tip_select_title", "id");
+        widgetId = ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_tip_select_title", "id");
         selectTitle = (TextView) parent.findViewById(widgetId);
 
-        widgetId = ResourceUtil.getResId(activity, "bdp_paycenter_tv_tip_select_content", "id");
+        widgetId = ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_tip_select_content", "id");
         selectContent = (TextView) parent.findViewById(widgetId);
 
-        widgetId = ResourceUtil.getResId(activity, "bdp_paycenter_layout_tip_pay_surplus_info", "id");
+        widgetId = ResourceUtil.getResourceId(activity, "bdp_paycenter_layout_tip_pay_surplus_info", "id");
         surplusLayout = (LinearLayout) parent.findViewById(widgetId);
 
-        widgetId = ResourceUtil.getResId(activity, "bdp_paycenter_tv_tip_pay_surplus_info", "id");
+        widgetId = ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_tip_pay_surplus_info", "id");
         surplusInfo = (TextView) parent.findViewById(widgetId);
 
-        widgetId = ResourceUtil.getResId(activity, "bdp_paycenter_tv_tip_sweet_info", "id");
+        widgetId = ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_tip_sweet_info", "id");
         sweetInfo = (TextView) parent.findViewById(widgetId);
 
-        widgetId = ResourceUtil.getResId(activity, "bdp_paycenter_et_card_number", "id");
+        widgetId = ResourceUtil.getResourceId(activity, "bdp_paycenter_et_card_number", "id");
         cardNumberInput = (EditText) parent.findViewById(widgetId);
 
-        widgetId = ResourceUtil.getResId(activity, "bdp_paycenter_et_card_password", "id");
+        widgetId = ResourceUtil.getResourceId(activity, "bdp_paycenter_et_card_password", "id");
         cardPwdInput = (EditText) parent.findViewById(widgetId);
 
-        widgetId = ResourceUtil.getResId(activity, "bdp_paycenter_btn_game_card_pay", "id");
+        widgetId = ResourceUtil.getResourceId(activity, "bdp_paycenter_btn_game_card_pay", "id");
         payButton = (Button) parent.findViewById(widgetId);
     }
 
@@ -169,7 +169,7 @@ public final class GameCardPayPage extends PayContentPage {
             int left = textView.getPaddingLeft();
             if (textView.getId() == selectedItem) {
                 textView.setTextColor(Color.WHITE);
-                textView.setBackgroundResource(ResourceUtil.getResId(activity, "bdp_paycenter_selector_info", "drawable"));
+                textView.setBackgroundResource(ResourceUtil.getResourceId(activity, "bdp_paycenter_selector_info", "drawable"));
                 textView.setGravity(Gravity.CENTER);
                 textView.setPadding(left, top, right, bottom);
             } else {
@@ -187,7 +187,7 @@ public final class GameCardPayPage extends PayContentPage {
         // selectedAmount. Views are inflated with a null parent and attached by addView.
         lineFeedPanel.removeAllViews();
         for (int i = 0; i < amounts.length; i++) {
-            TextView textView = (TextView) inflater.inflate(ResourceUtil.getResId(activity,
+            TextView textView = (TextView) inflater.inflate(ResourceUtil.getResourceId(activity,
                     "bdp_paycenter_item_game_amount", "layout"), null);
             textView.setId(i);
             textView.setText(String.format(ResourceUtils.getStringResource(activity,
@@ -347,9 +347,9 @@ public final class GameCardPayPage extends PayContentPage {
         // Only the multi (portrait) layout has the collapsible card list, so the keyboard listener
         // is attached only there.
         if (!useSingleLayout) {
-            scrollParent = (ScrollView) parent.findViewById(ResourceUtil.getResId(activity, "bdp_paycenter_layout_list_parent_sc", "id"));
-            currentItems = (LinearLayout) parent.findViewById(ResourceUtil.getResId(activity, "bdp_paycenter_layout_curr_items", "id"));
-            currentItemName = (TextView) parent.findViewById(ResourceUtil.getResId(activity, "bdp_paycenter_tv_curr_item_name", "id"));
+            scrollParent = (ScrollView) parent.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_layout_list_parent_sc", "id"));
+            currentItems = (LinearLayout) parent.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_layout_curr_items", "id"));
+            currentItemName = (TextView) parent.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_curr_item_name", "id"));
 
             final ScreenSizeObRelativeLayout.SoftModeChangedListener modeChangedListener =
                     new ScreenSizeObRelativeLayout.SoftModeChangedListener() {
@@ -376,7 +376,7 @@ public final class GameCardPayPage extends PayContentPage {
         if (TextUtils.isEmpty(cardNumber)
                 || !PayResultCodes.isInCodeList(cardNumber.length(), numberList)) {
             Toast.makeText(activity,
-                    ResourceUtil.getResId(activity, "bdp_paycenter_pay_card_number_error", "string"),
+                    ResourceUtil.getResourceId(activity, "bdp_paycenter_pay_card_number_error", "string"),
                     Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -389,7 +389,7 @@ public final class GameCardPayPage extends PayContentPage {
         if (TextUtils.isEmpty(cardPwd)
                 || !PayResultCodes.isInCodeList(cardPwd.length(), pwdList)) {
             Toast.makeText(activity,
-                    ResourceUtil.getResId(activity, "bdp_paycenter_pay_card_pwd_error", "string"),
+                    ResourceUtil.getResourceId(activity, "bdp_paycenter_pay_card_pwd_error", "string"),
                     Toast.LENGTH_SHORT).show();
             return false;
         }

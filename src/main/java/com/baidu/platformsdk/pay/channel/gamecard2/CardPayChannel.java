@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.baidu.platformsdk.controller.ChildController;
 import com.baidu.platformsdk.controller.ControllerManager;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.channel.PayChannelItem;
 import com.baidu.platformsdk.pay.dialog.CashierDialog;
 import com.baidu.platformsdk.pay.dialog.PayConfirmDialog;

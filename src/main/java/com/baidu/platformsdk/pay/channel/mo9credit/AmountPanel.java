@@ -9,7 +9,7 @@ import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.pay.dialog.PayContentPage;
 import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.widget.AmountGridLayout;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ResourceUtils;
 
 /**

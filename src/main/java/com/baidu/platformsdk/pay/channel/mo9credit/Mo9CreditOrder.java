@@ -8,7 +8,7 @@ import com.baidu.platformsdk.pay.channel.paymode.AmountListener;
 import com.baidu.platformsdk.pay.dialog.CashierDialog;
 import com.baidu.platformsdk.pay.model.PayDetail;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 
 import java.util.List;
 

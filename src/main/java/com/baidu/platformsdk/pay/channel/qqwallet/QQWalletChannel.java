@@ -15,7 +15,7 @@ import com.baidu.platformsdk.pay.channel.paymode.PayModel;
 import com.baidu.platformsdk.pay.model.PayResultCodes;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.stats.StatsCodes;
 import com.baidu.platformsdk.stats.StatsEvent;
 import com.baidu.platformsdk.stats.StatsReporter;
