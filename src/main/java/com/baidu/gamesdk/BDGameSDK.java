@@ -21,6 +21,7 @@ import com.baidu.platform.util.DeviceInfo;
 import com.baidu.platform.util.PrefsStore;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.GameUpdateManager;
+import com.baidu.platformsdk.LoginSession;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.PayRecord;
@@ -30,9 +31,8 @@ import com.baidu.platformsdk.service.Callback;
 import com.baidu.platformsdk.service.PaymentRequest;
 import com.baidu.platformsdk.service.PlatformService;
 import com.baidu.platformsdk.service.ServiceInfo;
-import com.baidu.platformsdk.service.SessionInfo;
-import com.baidu.platformsdk.stat.StatEvent;
-import com.baidu.platformsdk.stat.StatReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.update.GameUpdateModel;
 import com.baidu.platformsdk.utils.ApkUpdater;
 import com.baidu.platformsdk.utils.DeviceUtils;
@@ -117,24 +117,24 @@ public final class BDGameSDK {
 			Log.i("GameService", "GameService init start");
 			if (mIService != null) {
 				Log.i("GameService", "GameService init start");
-				SessionInfo mInfo = new SessionInfo();
+				LoginSession mInfo = new LoginSession();
 				// Values are copied field by field as written: the app ID goes into timestamp and
 				// the app key into sessionId. Keep this mapping unless the service side changes
 				// too.
-				mInfo.timestamp = setting.getAppID();
-				mInfo.sessionId = setting.getAppKey();
-				mInfo.label = DeviceInfo.getLabel();
-				mInfo.count = DeviceInfo.getCount();
+				mInfo.userId = setting.getAppID();
+				mInfo.token = setting.getAppKey();
+				mInfo.displayName = DeviceInfo.get();
+				mInfo.flags = DeviceInfo.getCount();
 				// RELEASE maps to IDLE; every other domain maps to ACTIVE.
-				mInfo.mode = setting.getDomain() == BDGameSDKSetting.Domain.RELEASE ? SessionInfo.Mode.IDLE
-						: SessionInfo.Mode.ACTIVE;
+				mInfo.mode = setting.getDomain() == BDGameSDKSetting.Domain.RELEASE ? LoginSession.SessionMode.NORMAL
+						: LoginSession.SessionMode.SPECIAL;
 				// 0为竖屏，1为横屏
 				mInfo.setState(setting.getOrientation() == BDGameSDKSetting.Orientation.PORTRAIT ? 0 : 1);
 
 				try {
-					mIService.startSession(mInfo, new Callback.Stub() {
+					mIService.startSession(mInfo, new Callback.CallbackStub() {
 						@Override
-						public void onResult(int status, String token, String url) {
+						public void notifyResult(int status, String token, String url) {
 
 							Log.i("GameService",
 									"start client login");
@@ -189,7 +189,7 @@ public final class BDGameSDK {
 		ResourceHolder.holder.instance.context = application.getApplicationContext();
 		AdPlaceResolver.init(application);
 		GameUpdateManager.getInstance();
-		GameUpdateManager.init(application);
+		GameUpdateManager.initApplication(application);
 		// The flag is set before attachBaseContext, so an exception swallowed there does not undo
 		// the precondition checked by init().
 		initialized = true;
@@ -216,7 +216,7 @@ public final class BDGameSDK {
 	public static void init(final Activity activity, final BDGameSDKSetting setting,
 			IResponse<Void> callback) {
 		PassportInitializer.initGlobalCallback(activity.getApplicationContext());
-		Log.i("BDGameSDK", "Version: " + SdkFacade.getChannelId());
+		Log.i("BDGameSDK", "Version: " + SdkFacade.getVersion());
 
 		// The statics are stored before the initialized check. A failing call still leaves them
 		// set to this activity and setting.
@@ -251,14 +251,14 @@ public final class BDGameSDK {
         } catch (JSONException ignored) {
         }
 
-		StatEvent c = StatEvent.create(1);
-		c.params = appidObj;
-		StatReporter.report(activity, c);
+		PerformanceTag c = PerformanceTag.create(1);
+		c.extend = appidObj;
+		PerformanceTagManager.enqueue(activity, c);
 
         // Event 73 is reported once per install: the preference flag is written only after the
         // first report.
         if (!PrefsStore.getInstance(activity).getBoolean("InitBefore")) {
-            StatReporter.report(activity, StatEvent.create(73));
+            PerformanceTagManager.enqueue(activity, PerformanceTag.create(73));
             PrefsStore.getInstance(activity).putBoolean("InitBefore", true);
         }
 
@@ -307,7 +307,7 @@ public final class BDGameSDK {
 			IResponse<Void> suspendWindowChangerListener) {
 		BDGameSDK.suspendWindowListener = suspendWindowChangerListener;
 		AdPlaceResolver.setChangeAccountCallback(
-				new AccountHelper.ChangerCallback(activity, suspendWindowChangerListener));
+				SdkFacade.ChangerCallback.create(activity, suspendWindowChangerListener));
 		SdkFacade.registerExitCallback(activity, suspendWindowChangerListener);
 	}
 
@@ -531,17 +531,17 @@ public final class BDGameSDK {
 			Log.i("pay=============",
 					"start client pay");
 			PaymentRequest request = new PaymentRequest();
-			request.setOrderSerial(order.getCooperatorOrderSerial());
-			request.productName = order.getProductName();
-			request.totalPriceCent = order.getTotalPriceCent();
-			request.ratio = order.getRatio();
-			request.extInfo = order.getExtInfo();
-			request.cpUid = order.getCpUid();
+			request.setToken(order.getCooperatorOrderSerial());
+			request.label = order.getProductName();
+			request.time = order.getTotalPriceCent();
+			request.code = order.getRatio();
+			request.message = order.getExtInfo();
+			request.detail = order.getCpUid();
 			try {
-				mIService.startPayment(request, null, new Callback.Stub() {
+				mIService.startPayment(request, null, new Callback.CallbackStub() {
 
 					@Override
-					public void onResult(final int status, final String token,
+					public void notifyResult(final int status, final String token,
 							String url) {
 						Log.i("pay=============", "pay onResponse");
 						BDGameSDK.activity.runOnUiThread(new Runnable() {
@@ -559,7 +559,7 @@ public final class BDGameSDK {
 
 		}
 
-		return SdkFacade.payWithContext(ResourceHolder.holder.instance.context, order, accessToken, iResponse);
+		return SdkFacade.pay(ResourceHolder.holder.instance.context, order, accessToken, iResponse);
 	}
 
 	/**
@@ -660,10 +660,10 @@ public final class BDGameSDK {
 		if (mIService != null) {
 			Log.i("GameService", "start queryLoginUserAuthenticateState");
 			try {
-				mIService.queryAuthenticateState(new Callback.Stub() {
+				mIService.queryAuthenticateState(new Callback.CallbackStub() {
 
 					@Override
-					public void onResult(final int status, final String token,
+					public void notifyResult(final int status, final String token,
 							final String state) {
 						BDGameSDK.activity.runOnUiThread(new Runnable() {
 							public void run() {

@@ -15,7 +15,7 @@ import com.baidu.mobstat.MtjConfig;
 import com.baidu.mobstat.StatService;
 import com.baidu.platform.AdPlaceResolver;
 import com.baidu.platformsdk.ConcertActivity;
-import com.baidu.platformsdk.login2.CachedLoginUser;
+import com.baidu.platform.util.PrefsStore;
 import com.baidu.platformsdk.utils.JsonUtils;
 
 import java.util.List;
@@ -35,10 +35,10 @@ public final class BDGameSDKPushReceiver extends PushMessageReceiver {
     @Override
     public void onBind(Context context, int errorCode, String appid, String userId, String channelId,
                        String requestId) {
-        // The push userId and channelId are kept in the cached-login statics and also given to
-        // statistics as the push ID.
-        CachedLoginUser.cacheKeyPrefix = userId;
-        CachedLoginUser.cacheName = channelId;
+        // The push userId and channelId are kept in the shared preferences (read by the float-window
+        // request and the public parameters) and also given to statistics as the push ID.
+        PrefsStore.getInstance(context).putString("push_userid", userId);
+        PrefsStore.getInstance(context).putString("push_channelid", channelId);
         StatService.setPushId(context, MtjConfig.PushPlatform.BAIDUYUN, channelId);
     }
 

@@ -18,11 +18,13 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import com.baidu.platform.util.Base64Encoder;
+
 public class RsaCipher {
     public static String encryptByPublicKey(byte[] content) {
         try {
             // Any failure, including a bad key, yields an empty string rather than an exception.
-            return Base64Encoder.encode(encrypt(false, PublicKeyProvider.getPublicKey(), content));
+            return Base64Encoder.encode(encrypt(false, PublicKeyProvider.getPublicKey(), content), "utf-8");
         } catch (Exception e) {
             return "";
         }

@@ -11,14 +11,13 @@ import com.baidu.mobstat.StatService;
 import com.baidu.platformsdk.account.AccountApi;
 import com.baidu.platformsdk.config.AppConfig;
 import com.baidu.platformsdk.config.ChannelManager;
-import com.baidu.platformsdk.config.ProtocolConfig;
+import com.baidu.platformsdk.config.RsaKeyHolder;
 import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.RequestExecutor;
 import com.baidu.platformsdk.login.AccountInfo;
 import com.baidu.platformsdk.login.AccountInfo2;
-import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.login.SsoLogin;
-import com.baidu.platformsdk.login.model.LoginUser;
+import com.baidu.platformsdk.login2.CachedLoginUser;
 import com.baidu.platformsdk.pay.order.OrderStatusRequest;
 import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
@@ -68,24 +67,24 @@ public final class AccountManager
 		checkPermission(context, "android.permission.SYSTEM_ALERT_WINDOW");
         
 		ProtocolContext protoContext = ProtocolContext.getInstance();
-		LoginManager loginManager = LoginManager.InstanceHolder.INSTANCE;
+		com.baidu.platformsdk.login.LoginSession loginManager = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance;
 		
-		protoContext.userId = session.userId;
-		protoContext.token = session.token;
+		protoContext.appId = session.userId;
+		protoContext.appKey = session.token;
 		// userId and token are already written to ProtocolContext when this check throws, so a
 		// failed init leaves them set.
 		if (TextUtils.isEmpty(session.token)) {
 			throw new IllegalArgumentException("BaiduPlatformSDK: invalid AppKey");
 		}
-		protoContext.protocolConfig = new ProtocolConfig();
-		protoContext.loginManager = loginManager;
-		protoContext.loginManager.init();
-		protoContext.environment.init(context);
-		protoContext.setRequestInterceptor(null);
+		protoContext.rsaKey = new RsaKeyHolder();
+		protoContext.platform = loginManager;
+		protoContext.platform.resetLoginType();
+		protoContext.deviceInfo.loadChannel(context);
+		protoContext.setListener(null);
 		
-		ProtocolContext.getInstance().displayName = session.displayName;
+		ProtocolContext.getInstance().channelId = session.displayName;
 		ProtocolContext.getInstance().gameId = context.getPackageName();
-		ProtocolContext.getInstance().runtimeFlags = session.flags;
+		ProtocolContext.getInstance().platformType = session.flags;
 		
 		
 		AppConfig.errorMode = session.mode;
@@ -113,7 +112,7 @@ public final class AccountManager
 		String version = sb.toString();
 		StatService.start(logStore.context);
 		ProtocolContext.getInstance();
-		String mtjKey = ChannelManager.readMetaValue(logStore.context, "mtj");
+		String mtjKey = ChannelManager.getChannelValue(logStore.context, "mtj");
 		// A non-empty "mtj" meta value overrides AppConfig.appKey as the statistics key.
 		StatService.setAppKey(TextUtils.isEmpty(mtjKey) ? appKey : mtjKey);
 		StatService.setAppVersionName(logStore.context, version);
@@ -135,7 +134,7 @@ public final class AccountManager
 	 */
 	protected static final String getSessionToken()
 	{
-		LoginUser user = LoginManager.InstanceHolder.INSTANCE.getLoginUser();
+		CachedLoginUser user = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
 		if (user != null) {
 			return user.guestId;
 		}
@@ -163,7 +162,7 @@ public final class AccountManager
 			}
 			boolean flag = userInfo.loginType == 0;
 			if (flag) {
-				final LoginUser loginUser = LoginManager.InstanceHolder.INSTANCE.getLoginUser();
+				final CachedLoginUser loginUser = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
 				if ((loginUser != null) && (!TextUtils.isEmpty(loginUser.baiduBduss)))
 				{
 					SapiWebActivityNew.show(context, 0);
@@ -196,7 +195,7 @@ public final class AccountManager
 				return false;
 			}
 			if (g1.isUnbound()) {
-				final LoginUser loginUser = LoginManager.InstanceHolder.INSTANCE.getLoginUser();
+				final CachedLoginUser loginUser = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
 				if ((loginUser != null) && (!TextUtils.isEmpty(loginUser.baiduBduss)))
 				{
 					SapiWebActivityNew.show(context, 1);
@@ -234,7 +233,7 @@ public final class AccountManager
 			Log.i("GameService", "BDPlatformSDKHolder==user.isBaiduUser()"
 					+ g1.isUnbound());
 			if (g1.isUnbound()) {
-				final LoginUser loginUser = LoginManager.InstanceHolder.INSTANCE.getLoginUser();
+				final CachedLoginUser loginUser = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
 				if ((loginUser != null)
 						&& (!TextUtils.isEmpty(loginUser.baiduBduss))) {
 					SapiWebActivityNew.show(context, 2);
@@ -319,11 +318,11 @@ public final class AccountManager
 			return false;
 		}
 		LoginResultCallback localCallback = new LoginResultCallback(this, callback);
-		LoginUser loginUser = LoginManager.InstanceHolder.INSTANCE.getLoginUser();
+		CachedLoginUser loginUser = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
 		if (loginUser == null) {
 			return false;
 		}
-		OrderStatusRequest req = OrderStatusRequest.createCooperatorOrderQuery(context, LoginManager.InstanceHolder.INSTANCE.getLoginUid(), orderSerial);
+		OrderStatusRequest req = OrderStatusRequest.createCooperatorOrderQuery(context, com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getUserName(), orderSerial);
 		RequestExecutor.create().execute(req, MainThreadCallback.wrap(localCallback));
 		return true;
 	}
@@ -336,7 +335,7 @@ public final class AccountManager
 		if (context == null) {
 			context = appContext;
 		}
-		LoginUser user = LoginManager.InstanceHolder.INSTANCE.getLoginUser();
+		CachedLoginUser user = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
 		if (user != null) {
 			context.getApplicationContext();
 			return user.toPlatformUser();

@@ -12,7 +12,7 @@ import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.login.AccountInfo;
 import com.baidu.platformsdk.login.BindPhoneCheckView;
 import com.baidu.platformsdk.login.BindPhoneController;
-import com.baidu.platformsdk.utils.DensityUtil;
+import com.baidu.platformsdk.utils.DeviceUtils;
 
 /**
  * <pre>
@@ -47,9 +47,9 @@ public class BindPhoneActivity extends BaseLoginActivity{
 		if(params == null){
 			// The dialog width comes from DensityUtil and the height wraps the content, so the
 			// blank container fits the dialog rather than the screen.
-			params = new ViewGroup.LayoutParams(DensityUtil.getDialogWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT);
+			params = new ViewGroup.LayoutParams(DeviceUtils.getDialogWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT);
 		}else{
-			params.width = DensityUtil.getDialogWidth(this);
+			params.width = DeviceUtils.getDialogWidth(this);
 		}
 		setContentView(contentView, params);
 		

@@ -14,13 +14,13 @@ import com.baidu.platformsdk.account.PayHelper;
 import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.cashier.PaymentFlow;
-import com.baidu.platformsdk.pay.cashier.PaymentFlowSuccessListener;
-import com.baidu.platformsdk.pay.cashier.PaymentFlowCancelListener;
+import com.baidu.platformsdk.pay.cashier.PaymentFlowPasswordCallback;
+import com.baidu.platformsdk.pay.cashier.PaymentFlowActionCallback;
 import com.baidu.platformsdk.pay.model.PayDetail;
 import com.baidu.platformsdk.pay.model.LabelValue;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
 import com.baidu.platformsdk.pay.setpassword.SetPasswordModule;
-import com.baidu.platformsdk.utils.DensityUtil;
+import com.baidu.platformsdk.utils.DeviceUtils;
 
 /**
  * <pre>
@@ -72,42 +72,42 @@ public class CashierDeskActivity extends BaseLoginActivity {
 		// 初始化数据
 		this.payController = new PaymentFlow(this.viewController);
 		PayDetail detail = new PayDetail();
-		detail.orderSerial = order.getCooperatorOrderSerial();
-		detail.productName = order.getProductName();
-		detail.ratio = order.getRatio();
+		detail.title = order.getCooperatorOrderSerial();
+		detail.subtitle = order.getProductName();
+		detail.count = order.getRatio();
 		detail.totalPriceCent = order.getTotalPriceCent();
-		detail.cpUid = order.getCpUid();
-		detail.isPurchaseBaiduGoods = order.isPurchaseBaiduGoods;
-		// needPay is true only for a positive total; an order of 0 cents runs through the flow
+		detail.description = order.getCpUid();
+		detail.iconUrl = order.isPurchaseBaiduGoods;
+		// isBeanPay is true only for a positive total; an order of 0 cents runs through the flow
 		// without requiring a payment.
 		if (order.getTotalPriceCent() > 0L) {
-			detail.needPay = true;
+			detail.isBeanPay = true;
 		} else {
-			detail.needPay = false;
+			detail.isBeanPay = false;
 		}
-		this.payController.payDetail = detail;
-		this.payController.extra = mExtra;
+		this.payController.passport = detail;
+		this.payController.payMethod = mExtra;
 		this.payController.payChannel = null;
 		// 开始业务
 		PaymentFlow flow = this.payController;
-		if (flow.payDetail == null) {
-			PayTextStyler.showToast(flow.activity, "bdp_paycenter_tips_un_order");
+		if (flow.passport == null) {
+			PayTextStyler.showStringToast(flow.activity, "bdp_paycenter_tips_un_order");
 			return;
 		}
 		// A login user is required. With none, the activity finishes and the user is told they are
 		// not logged in.
-		flow.loginUser = PayHelper.getLoginUser();
-		if (flow.loginUser == null) {
+		flow.payInfo = PayHelper.currentSession();
+		if (flow.payInfo == null) {
 			flow.activity.finish();
-			PayTextStyler.showToast(flow.activity, "bdp_paycenter_tips_unlogin");
+			PayTextStyler.showStringToast(flow.activity, "bdp_paycenter_tips_unlogin");
 			return;
 		}
-		flow.setPasswordModule = new SetPasswordModule(flow.viewController);
-		flow.setPasswordModule.successListener = new PaymentFlowSuccessListener(flow);
-		flow.setPasswordModule.cancelListener = new PaymentFlowCancelListener(flow);
+		flow.payView = new SetPasswordModule(flow.host);
+		flow.payView.callback = new PaymentFlowPasswordCallback(flow);
+		flow.payView.paymentListener = new PaymentFlowActionCallback(flow);
 		// The set-password module becomes the first page; its success and cancel listeners hand
 		// control back to the same PaymentFlow.
-		flow.viewController.replace(flow.setPasswordModule, null);
+		flow.host.replace(flow.payView, null);
 		flow.layoutView();
 	}
 
@@ -158,8 +158,8 @@ public class CashierDeskActivity extends BaseLoginActivity {
 		if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			// 横屏幕
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
-			int width = DensityUtil.dip2px(this, 360);
-			int height = DensityUtil.getScreenHeight(this) - getResources().getDimensionPixelSize(ResourceUtil.getResourceId(this, "bdp_payment_dialog_margin", "dimen"));
+			int width = DeviceUtils.dip2px(this, 360);
+			int height = DeviceUtils.getScreenHeight(this) - getResources().getDimensionPixelSize(ResourceUtil.getResourceId(this, "bdp_payment_dialog_margin", "dimen"));
 			if(lp == null){
 				lp = new WindowManager.LayoutParams(width, height);
 			}else{
@@ -171,8 +171,8 @@ public class CashierDeskActivity extends BaseLoginActivity {
 		}else if(configuration.orientation == Configuration.ORIENTATION_PORTRAIT){
 			// 竖屏幕
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
-			int width = DensityUtil.getScreenWidth(this);
-			int height = DensityUtil.getScreenHeight(this) - getResources().getDimensionPixelSize(ResourceUtil.getResourceId(this, "bdp_paycenter_activity_height_padding", "dimen"));
+			int width = DeviceUtils.getScreenWidth(this);
+			int height = DeviceUtils.getScreenHeight(this) - getResources().getDimensionPixelSize(ResourceUtil.getResourceId(this, "bdp_paycenter_activity_height_padding", "dimen"));
 			if(lp == null){
 				lp = new WindowManager.LayoutParams(width, height);
 			}else{

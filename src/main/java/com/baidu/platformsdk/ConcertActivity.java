@@ -23,13 +23,13 @@ import com.baidu.platform.PlatformState;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platform.util.DeviceInfo;
 import com.baidu.platformsdk.account.AccountApi;
-import com.baidu.platformsdk.account.Session;
+import com.baidu.platformsdk.account.PayHelper;
 import com.baidu.platformsdk.message.MessageCodes;
 import com.baidu.platformsdk.message.Notifier;
 import com.baidu.platformsdk.pay.model.PayAccount;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
-import com.baidu.platformsdk.utils.NetworkUtils;
+import com.baidu.platformsdk.utils.NetworkUtil;
 import com.baidu.platformsdk.utils.ResourceUtils;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class ConcertActivity extends Activity {
 
                 // Online and logged in: the push goes to the push handler only when the container
                 // activity is not on top of a recent task and the platform state is ONLINE.
-                if(NetworkUtils.isNetworkConnected(this.getApplicationContext()) && BDGameSDK.isLogined()) {
+                if(NetworkUtil.isNetworkAvailable(this.getApplicationContext()) && BDGameSDK.isLogined()) {
                     // 网络正常且已经登陆
 
                         if (isActivityExist(getApplicationContext(), BDContainerActivity.class)) {
@@ -181,7 +181,7 @@ public class ConcertActivity extends Activity {
                     // Login success is reported with the login result code and desc only when
                     // authentication also returns 0. Otherwise the result becomes -1001 with
                     // authDesc, or -1002 with the localized text when authDesc is empty.
-                    AccountManager.authenticate(ConcertActivity.this, true, new ICallback() {
+                    AccountManager.startAuthenticate(ConcertActivity.this, true, new ICallback() {
                         @Override
                         public void onCallback(int authCode, String authDesc, Object authObj) {
                             Log.d("BDGameSDKLog","ConcertActivity login callback"+"authenticatePrivate"+authCode+authDesc);
@@ -214,7 +214,7 @@ public class ConcertActivity extends Activity {
         intent.putExtra("bundle_key_autologin", true);
         // The invoker is held statically by AssistActivity, so a second flow started before the
         // first one runs replaces its callback.
-        AssistActivity.setInvoker(new ActivityInvoker(callback, LoginActivity.class));
+        AssistActivity.setInvoker(new ActivityLauncher(callback, LoginActivity.class));
         Log.d("BDGameSDKLog", "ConcertActivity loginPrivate");
         activity.startActivity(intent);
     }
@@ -228,7 +228,7 @@ public class ConcertActivity extends Activity {
             public void onCallback(final int resultCode, final String resultDesc, Object obj) {
                 Log.d("BDGameSDKLog","ConcertActivity login callback"+resultCode+resultDesc);
                 if (resultCode == 0) {
-                    AccountManager.authenticate(ConcertActivity.this, true, new ICallback() {
+                    AccountManager.startAuthenticate(ConcertActivity.this, true, new ICallback() {
                         @Override
                         public void onCallback(int authCode, String authDesc, Object authObj) {
                             Log.d("BDGameSDKLog","ConcertActivity login callback"+"authenticatePrivate"+authCode+authDesc);
@@ -258,7 +258,7 @@ public class ConcertActivity extends Activity {
         Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("bundle_key_autologin", true);
         intent.putExtra("bundle_key_login_local", true);
-        AssistActivity.setInvoker(new ActivityInvoker(callback, LoginActivity.class));
+        AssistActivity.setInvoker(new ActivityLauncher(callback, LoginActivity.class));
         Log.d("BDGameSDKLog", "ConcertActivity loginLocal");
         activity.startActivity(intent);
     }
@@ -266,13 +266,13 @@ public class ConcertActivity extends Activity {
      * Switches accounts without auto-login. The success and failure mapping matches login.
      */
     void changeAccount(Activity activity) {
-        AccountManager manager = AccountManager.Holder.INSTANCE;
+        AccountManager manager = AccountManager.InstanceHolder.INSTANCE;
         ICallback callback = new ICallback() {
             @Override
             public void onCallback(final int resultCode, final String resultDesc, Object obj) {
                 Log.d("BDGameSDKLog","ConcertActivity changeAccount callback"+resultCode+resultDesc);
                 if (resultCode == 0) {
-                    AccountManager.authenticate(ConcertActivity.this, true, new ICallback() {
+                    AccountManager.startAuthenticate(ConcertActivity.this, true, new ICallback() {
                         @Override
                         public void onCallback(int authCode, String authDesc, Object authObj) {
                             if (authCode == 0) {
@@ -300,19 +300,19 @@ public class ConcertActivity extends Activity {
         };
         // Starts from the game's own context when it is marked valid; only the fallback path adds
         // NEW_TASK and the changeaccount flag.
-        if (AccountManager.gameContext != null && manager.gameContextValid) {
-            Intent intent = new Intent(AccountManager.gameContext, AssistActivity.class);
+        if (AccountManager.initContext != null && manager.useInitContext) {
+            Intent intent = new Intent(AccountManager.initContext, AssistActivity.class);
             intent.putExtra("bundle_key_autologin", false);
-            AssistActivity.setInvoker(new ActivityInvoker(callback, LoginActivity.class));
+            AssistActivity.setInvoker(new ActivityLauncher(callback, LoginActivity.class));
             Log.d("BDGameSDKLog", "ConcertActivity changeAccountPrivate[1]");
-            AccountManager.gameContext.startActivity(intent);
+            AccountManager.initContext.startActivity(intent);
             return;
         }
         Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("bundle_key_autologin", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("bundle_key_changeaccount_flag", true);
-        AssistActivity.setInvoker(new ActivityInvoker(callback, LoginActivity.class));
+        AssistActivity.setInvoker(new ActivityLauncher(callback, LoginActivity.class));
         Log.d("BDGameSDKLog", "ConcertActivity changeAccountPrivate[2]");
         activity.startActivity(intent);
     }
@@ -323,7 +323,7 @@ public class ConcertActivity extends Activity {
      * dialog, and anything else returns -3002.
      */
     void pay(Activity activity, final PayOrderInfo payOrderInfo, final String debugUrl) {
-        AccountManager.authenticate(activity, false, new ICallback() {
+        AccountManager.startAuthenticate(activity, false, new ICallback() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Object obj) {
                 Log.d("BDGameSDKLog","ConcertActivity authenticatePrivate callback"+resultCode+resultDesc);
@@ -334,7 +334,7 @@ public class ConcertActivity extends Activity {
                             setCallbackResult(resultCode, resultDesc, payOrderInfo);
                         }
                     };
-                    PayAccount payAccount = Session.getPayAccount();
+                    PayAccount payAccount = PayHelper.currentSession();
                     // With no pay account the cashier is never opened and -3002 is returned
                     // through the same callback.
                     if (payAccount == null) {
@@ -345,7 +345,7 @@ public class ConcertActivity extends Activity {
                     intent.putExtra("user", payAccount);
                     intent.putExtra("order", payOrderInfo);
                     intent.putExtra("callback_extra", debugUrl);
-                    AssistActivity.setInvoker(new ActivityInvoker(payCallback, CashierDeskActivity.class));
+                    AssistActivity.setInvoker(new ActivityLauncher(payCallback, CashierDeskActivity.class));
                     Log.d("BDGameSDKLog", "ConcertActivity payPrivate");
                     startActivity(intent);
                     return;

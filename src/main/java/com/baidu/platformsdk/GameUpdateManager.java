@@ -10,8 +10,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.account.AccountApi;
 import com.baidu.platformsdk.config.AppConfig;
 import com.baidu.platformsdk.config.FeatureFlags;
-import com.baidu.platformsdk.login.LoginManager;
-import com.baidu.platformsdk.login.model.LoginUser;
+import com.baidu.platformsdk.login2.CachedLoginUser;
 import com.baidu.platformsdk.perf.PerformanceTag;
 import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.update.GameUpdateModel;
@@ -111,7 +110,7 @@ public final class GameUpdateManager {
             jEvent.putOpt("properties", extData);
 
             PerformanceTag tag = PerformanceTag.create(72);
-            tag.extended = jEvent;
+            tag.extend = jEvent;
 
             PerformanceTagManager.enqueue(ctx, tag);
             return;
@@ -128,7 +127,7 @@ public final class GameUpdateManager {
         if (ctx == null || callback == null) {
             return false;
         }
-        LoginUser user = LoginManager.InstanceHolder.INSTANCE.getLoginUser();
+        CachedLoginUser user = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
         if (null == user) {
             return false;
         }
@@ -142,7 +141,7 @@ public final class GameUpdateManager {
      * main-looper handler created in init, so it runs later even when called on the main thread.
      */
     public static boolean fetchTotalBalance(final ICallback<Long> callback) {
-        LoginUser user = LoginManager.InstanceHolder.INSTANCE.getLoginUser();
+        CachedLoginUser user = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
         if (user == null || !BDGameSDK.isLogined()) {
             return false;
         }
@@ -151,7 +150,7 @@ public final class GameUpdateManager {
     }
 
     public static void setBalanceCallback(ICallback<Long> callback) {
-        LoginManager.InstanceHolder.INSTANCE.timeCallback = callback;
+        com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.timeCallback = callback;
     }
 
     /**
@@ -167,7 +166,7 @@ public final class GameUpdateManager {
     }
 
     public static boolean hasSession() {
-        return LoginManager.InstanceHolder.INSTANCE.isLogined();
+        return com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.isLoggedIn();
     }
 
     /**
@@ -178,13 +177,13 @@ public final class GameUpdateManager {
     }
 
     public static String getUserId() {
-        LoginUser user = LoginManager.InstanceHolder.INSTANCE.getLoginUser();
+        CachedLoginUser user = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
         // Returns the accessToken field; null when nobody is logged in.
         return user != null ? user.accessToken : null;
     }
 
     public static boolean isVerified(Context ctx) {
-        return AccountApi.isVerified(ctx);
+        return AccountApi.isVerified();
     }
 
     /**
@@ -222,7 +221,7 @@ public final class GameUpdateManager {
     }
 
     public static boolean isAccountEnabled() {
-        return AccountApi.isAccountEnabled();
+        return AccountApi.isVerified();
     }
 
     public static boolean bindMobile(Context ctx) {
@@ -238,7 +237,7 @@ public final class GameUpdateManager {
     }
 
     public static void logout(final Context ctx) {
-        LoginManager.InstanceHolder.INSTANCE.logout(ctx);
+        com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.relogin(ctx);
 
         LoginActivity.ressetAliveFlag();
         PerformanceTagManager.triggerShutdown();
@@ -246,22 +245,22 @@ public final class GameUpdateManager {
     }
 
     public static void release() {
-        LoginManager.InstanceHolder.INSTANCE.reset();
+        com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.resetLoginType();
     }
 
     public static void registerLoginListener(ContextInitializer listener) {
-        LoginManager.InstanceHolder.INSTANCE.setLoginListener(listener);
+        com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.setLoginListener(listener);
     }
 
     public static void registerPayListener(ResultListener listener) {
-        LoginManager.InstanceHolder.INSTANCE.setErrorListener(listener);
+        com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.setErrorListener(listener);
     }
 
     /**
      * Only turns off auto-login; no UI is started.
      */
     public static void startSwitchAccount(Context ctx) {
-        LoginManager.setAutoLogin(ctx, false);
+        com.baidu.platformsdk.login.LoginSession.setAutoLogin(ctx, false);
     }
 
     public static void logStatistics(Context ctx) {
@@ -269,7 +268,7 @@ public final class GameUpdateManager {
     }
 
     public static boolean isRealNameRequired() {
-        return ((FeatureFlags.Holder) null).instance.realNameRequired;
+        return FeatureFlags.DefaultHolder.instance.realNameRequired;
     }
 
     public static void initApplication(Application app) {

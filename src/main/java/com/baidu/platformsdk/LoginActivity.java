@@ -19,11 +19,16 @@ import android.view.WindowManager;
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.platformsdk.account.AccountApi;
-import com.baidu.platformsdk.account.BaseTask;
+import com.baidu.platformsdk.account.PassportInitializer;
 import com.baidu.platformsdk.config.FeatureFlags;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.login.AutoLoginController;
+import com.baidu.platformsdk.login.AutoLoginResultHandler;
+import com.baidu.platformsdk.login.AutoLoginSkipListener;
+import com.baidu.platformsdk.login.AutoLoginSkipListener2;
+import com.baidu.platformsdk.login.AutoLoginSuccessTask;
+import com.baidu.platformsdk.login.AutoLoginTask;
 import com.baidu.platformsdk.login.GuestLogin;
 import com.baidu.platformsdk.login.LoginPage;
 import com.baidu.platformsdk.login.Passport;
@@ -78,7 +83,7 @@ public class LoginActivity extends BaseLoginActivity {
 				-1002);
 		data.putExtra(
 				"intent_key_callback_result_desc", getString(ResourceUtil
-						.getId(this, "bdp_passport_login_cancel", "string")));
+						.getResourceId(this, "bdp_passport_login_cancel", "string")));
 		setResult(Activity.RESULT_OK, data);
 		// 如果是重新创建的，需要finish掉当前的activity
 		if (aliveFlag != 0) {
@@ -110,20 +115,20 @@ public class LoginActivity extends BaseLoginActivity {
 
 		if (autoLogin) {
 			loginPanel = new AutoLoginController(viewControllerManager);
-			loginPanel.loginLocal = loginLocal;
+			loginPanel.autoLoginEnabled = loginLocal;
 			viewControllerManager.switchTo(loginPanel, null);
-			loginPanel.progressLayout.setVisibility(View.VISIBLE);
+			loginPanel.autoLoginBody.setVisibility(View.VISIBLE);
 			loginPanel.changeAccountButton.setVisibility(View.GONE);
-			loginPanel.accountPanel.setVisibility(View.INVISIBLE);
-			loginPanel.loadingStateText.setText(ResourceUtil.getResourceId(loginPanel.getAppContext(), "bdp_account_autologin_now_loading", "string"));
+			loginPanel.accountLayout.setVisibility(View.INVISIBLE);
+			loginPanel.loggingInText.setText(ResourceUtil.getResourceId(loginPanel.getAppContext(), "bdp_account_autologin_now_loading", "string"));
 			
 			// 弱联网模式下，有本地缓存的账号时直接用它自动登录
 			if (BDGameSDK.getSetting() != null && BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) {
-				CachedLoginUser cachedUser = CachedLoginUser.load(loginPanel.manager.activity);
+				CachedLoginUser cachedUser = CachedLoginUser.restore(loginPanel.manager.activity);
 				if (cachedUser != null) {
 					// The login starts after a 3000 ms delay, which leaves the skip button time to
 					// be pressed; the visible panel state is set up right after posting.
-					new Handler(Looper.getMainLooper()).postDelayed(loginPanel.new CachedAutoLoginTask(cachedUser), 3000);
+					new Handler(Looper.getMainLooper()).postDelayed(new AutoLoginSuccessTask(loginPanel, cachedUser), 3000);
 					loginPanel.showLoginProgress();
 					loginPanel.accountText.setText(cachedUser.getDisplayName());
 					
@@ -144,8 +149,8 @@ public class LoginActivity extends BaseLoginActivity {
 					
 					// In local mode the change-account button stays hidden, so no skip listener or
 					// loading animation is set up.
-					if (!loginPanel.loginLocal) {
-						loginPanel.changeAccountButton.setOnClickListener(loginPanel.new CachedLoginSkipListener());
+					if (!loginPanel.autoLoginEnabled) {
+						loginPanel.changeAccountButton.setOnClickListener(new AutoLoginSkipListener2(loginPanel));
 						loginPanel.startLoadingAnimation();
 					} else {
 						loginPanel.changeAccountButton.setVisibility(View.GONE);
@@ -159,7 +164,7 @@ public class LoginActivity extends BaseLoginActivity {
 				public void onCallback(int i, String s, Object o) {
 					Passport passport = (Passport) o;
 					if (passport != null && passport.isValid()) {
-						BaseTask task = new BaseTask(LoginActivity.this) {
+						PassportInitializer task = new PassportInitializer(LoginActivity.this) {
 
 							@Override
 							public void onFinish(Context context, int resultCode, String resultDesc) {
@@ -168,7 +173,7 @@ public class LoginActivity extends BaseLoginActivity {
 
 							@Override
 							public void onStart(Context context) {
-								AutoLoginController.AutoLoginResultHandler resultHandler = loginPanel.new AutoLoginResultHandler(passport);
+								AutoLoginResultHandler resultHandler = new AutoLoginResultHandler(loginPanel, passport);
 								loginPanel.showLoginProgress();					
 								
 								// The local name is preferred over the account name; a phone
@@ -179,15 +184,15 @@ public class LoginActivity extends BaseLoginActivity {
 								} else if (!TextUtils.isEmpty(passport.name)) {
 									acc = passport.name;
 								}
-								if (PhoneUtils.isPhoneNumber(acc)) {
-									acc = PhoneUtils.mask(acc);
+								if (PhoneUtils.isValidPhoneNumber(acc)) {
+									acc = PhoneUtils.maskPhoneNumber(acc);
 								}
 								loginPanel.accountText.setText(acc);
 								
 								int autoLoginTypeStringId = 0;
-								// guestId 0 marks a Baidu account; passport.guest is checked
+								// type 0 marks a Baidu account; passport.guest is checked
 								// afterwards and overrides that label when both apply.
-								switch (passport.account.guestId) {
+								switch (passport.account.type) {
 								case 0:
 									autoLoginTypeStringId = ResourceUtil.getResourceId(loginPanel.getAppContext(), "bdp_account_autologin_type_baidu", "string");
 									LogStore.getInstance(loginPanel.manager.activity).record("autologin_baidu");
@@ -204,10 +209,10 @@ public class LoginActivity extends BaseLoginActivity {
 								
 								loginPanel.stopped = false;
 								
-								new Handler(Looper.getMainLooper()).postDelayed(loginPanel.new AutoLoginTask(
-										passport, resultHandler), 3000);						
+								new Handler(Looper.getMainLooper()).postDelayed(new AutoLoginTask(
+										loginPanel, passport, resultHandler), 3000);						
 								
-								loginPanel.changeAccountButton.setOnClickListener(loginPanel.new AutoLoginSkipListener());	
+								loginPanel.changeAccountButton.setOnClickListener(new AutoLoginSkipListener(loginPanel));	
 								loginPanel.startLoadingAnimation();
 								
 							}
@@ -326,7 +331,7 @@ public class LoginActivity extends BaseLoginActivity {
 			return;
 		}
 		
-		String initialPageType = FeatureFlags.Holder.INSTANCE.initialPageType;
+		String initialPageType = FeatureFlags.DefaultHolder.instance.showLoginDefault;
         // With no configured initial page type and no account change, no page is switched to.
         if (!TextUtils.isEmpty(initialPageType)) {
     		BaseController loginPage = LoginPage.create(viewControllerManager, initialPageType);

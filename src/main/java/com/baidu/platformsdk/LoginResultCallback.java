@@ -4,7 +4,7 @@ import com.baidu.platformsdk.pay.order.PayOrder;
 
 /**
  * Maps title to orderId, totalAmount to timestamp and createTime to description. Status 0, 1 and 2
- * become TYPE_B, TYPE_C and TYPE_D; any other status stays TYPE_A. Null data gives a null record,
+ * become FIRST, SECOND and THIRD; any other status stays NONE. Null data gives a null record,
  * and a null callback is skipped.
  */
 final class LoginResultCallback implements ICallback
@@ -28,17 +28,17 @@ final class LoginResultCallback implements ICallback
 			realData.orderId = temp.title;
 			realData.timestamp = temp.totalAmount;
 			realData.description = temp.createTime;
-			int status = RecordType.TYPE_A;
+			int status = PayRecord.RecordType.NONE;
 			switch (temp.status)
 			{
 			case 0: 
-				status = RecordType.TYPE_B;
+				status = PayRecord.RecordType.FIRST;
 				break;
 			case 1: 
-				status = RecordType.TYPE_C;
+				status = PayRecord.RecordType.SECOND;
 				break;
 			case 2: 
-				status = RecordType.TYPE_D;
+				status = PayRecord.RecordType.THIRD;
 			}
 			realData.type = status;
 		}

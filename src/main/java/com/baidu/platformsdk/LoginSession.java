@@ -13,7 +13,7 @@ public final class LoginSession implements Parcelable {
    int state;
    public int mode;
    public String displayName;
-   int flags;
+   public int flags;
    public static final Creator<LoginSession> CREATOR = new Creator<LoginSession>() {
       @Override
       public final LoginSession createFromParcel(Parcel parcel) {

@@ -1,6 +1,6 @@
 package com.baidu.platformsdk;
 
-import com.baidu.platformsdk.login.LoginManager;
+import com.baidu.platformsdk.login.LoginSession;
 
 /**
  * Always reports code 0 with currentUser.expireTime, or 0 when there is no current user.
@@ -19,9 +19,9 @@ final class LongCallbackTask implements Runnable
 	public final void run()
 	{
 		long balance = 0L;
-		LoginManager loginManager = LoginManager.InstanceHolder.INSTANCE;
-		if (loginManager.currentUser != null) {
-			balance = loginManager.currentUser.expireTime;
+		LoginSession loginManager = LoginSession.InstanceHolder.instance;
+		if (loginManager.loginUser != null) {
+			balance = loginManager.loginUser.expireTime;
 		}
 		this.callback.onCallback(0, "", Long.valueOf(balance));
 	}

@@ -38,7 +38,7 @@ public class OrderDetailActivity extends BaseLoginActivity {
     	BaseController controller = new OrderDetailController(viewControllerManager);
     	// The full intent extras go to the order detail controller; they may be null when the
     	// intent carries none.
-    	viewControllerManager.push(controller, extras);
+    	viewControllerManager.replace(controller, extras);
     	
         // The padding values are derived from 0 dp, so every padding here works out to 0; only the
         // branch layout matters.

@@ -31,10 +31,9 @@ import com.baidu.platformsdk.config.ServerClock;
 import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.login.LoginCallback;
 import com.baidu.platformsdk.login.LoginPage;
-import com.baidu.platformsdk.login.ConfigManager;
+import com.baidu.platformsdk.login.LoginSession;
 import com.baidu.platformsdk.login2.CachedLoginUser;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.utils.DensityUtil;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.LogStore;
 import com.baidu.platformsdk.utils.Logger;
@@ -107,7 +106,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
 
 
         // Devices or builds without horizontal login support also fall back to the activity.
-        if (!LoginPage.supportsHorizontalLogin()) {
+        if (!LoginPage.isPassportAvailable()) {
             show(context, actionInt, callback);
             return;
         }
@@ -280,7 +279,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     // The width is in dp, converted to pixels. For example, at density 3.0 this
                     // gives 960 px, while height stays MATCH_PARENT.
-                    int w = DensityUtil.dip2px(this, 320);
+                    int w = DeviceUtils.dip2px(this, 320);
                     if (lp == null) {
                         lp = new WindowManager.LayoutParams(w,
                                 WindowManager.LayoutParams.MATCH_PARENT);
@@ -362,7 +361,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
                     // user's account info is queried to confirm a secure mobile exists.
                     if (actionType == ACTION_BIND_MOBIlE) {
                         // 查询上次登录的账号是否已绑定手机
-                        final CachedLoginUser lastUsedUser = ConfigManager.getLastLoginUser();
+                        final CachedLoginUser lastUsedUser = LoginSession.InstanceHolder.instance.getLoginUser();
                         // Without a cached user holding a bduss, no query is made and the activity
                         // stays open.
                         if (lastUsedUser != null
@@ -416,10 +415,10 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
                                             // recorded with the server time, then the local and
                                             // passport sessions are cleared and login state is
                                             // rechecked.
-                                            ConfigManager.recordLogout(context,
+                                            LoginSession.InstanceHolder.instance.updatePassport(context,
                                                     lastUsedUser.credentials,
-                                                    ServerClock.currentTime());
-                                            ConfigManager
+                                                    ServerClock.currentServerTime());
+                                            LoginSession.InstanceHolder.instance
                                                     .clearSession(context);
                                             SapiAccountManager.getInstance().logout();
                                             AccountApi.isLoggedIn(context);
@@ -458,7 +457,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
                         @Override
                         public void onCallback(int statusCode, String message,
                                 Object ext) {
-                            ConfigManager
+                            LoginSession.InstanceHolder.instance
                                     .clearSession(context);
                             SapiAccountManager.getInstance().logout();
                             AccountApi.isLoggedIn(context);
@@ -503,7 +502,7 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
                                 webView.loadForgetPwd();
                                 titleView.setText(ResourceUtil.getResourceId(context, "bdp_account_login_find_pass", "string"));
                             } else {
-                                final CachedLoginUser lastUsedAccount = ConfigManager.getLastLoginUser();
+                                final CachedLoginUser lastUsedAccount = LoginSession.InstanceHolder.instance.getLoginUser();
                                 // If the last user still has a bduss, no page is loaded here and
                                 // the title is cleared.
                                 if (lastUsedAccount != null && !TextUtils.isEmpty(lastUsedAccount.baiduBduss)) {

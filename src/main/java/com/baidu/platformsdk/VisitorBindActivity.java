@@ -21,7 +21,7 @@ import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.login.AccountUpgradeController;
 import com.baidu.platformsdk.login.LoginSession;
-import com.baidu.platformsdk.utils.DensityUtil;
+import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.NetworkUtil;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.widget.ConfirmDialog;
@@ -119,7 +119,7 @@ public class VisitorBindActivity extends BaseActivity {
 		if (!activity.isFinishing()) {
 			// getLoginUser is assumed non-null here; a null user would throw inside this
 			// listener-free path.
-			BDPlatformUser user = AccountManager.InstanceHolder.INSTANCE.getLoginUser(activity);
+			BDPlatformUser user = AccountManager.InstanceHolder.INSTANCE.getCurrentUser(activity);
 			final GuestUpgradeGuideDialog	guideDialog = new GuestUpgradeGuideDialog(activity);
 			guideDialog.setCanceledOnTouchOutside(false);
 			guideDialog.setContent(user.getBaiduAccountName(), hintText);
@@ -141,14 +141,14 @@ public class VisitorBindActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					// Without network the activity finishes, but execution continues and still
-					// starts the account task below.
+					// Without network the activity finishes and the account task is not started.
 					if (!NetworkUtil.isNetworkAvailable(activity)) {
 						ToastUtil.show(activity, "网络异常请重试");
-						accountController.cancel();
+						accountController.hideLoading();
 						activity.finish();
+						return;
 					}
-					PassportInitializer accountTask = new PassportInitializer(accountController.getContext()) {
+					PassportInitializer accountTask = new PassportInitializer(accountController.getAppContext()) {
 						@Override
 						public void onStart(Context context) {
 							// Swaps the blank content for the upgrade controller once the passport
@@ -159,11 +159,11 @@ public class VisitorBindActivity extends BaseActivity {
 						@Override
 						public void onFinish(Context context, int resultCode, String resultDesc) {
 							ToastUtil.show(context, resultDesc);
-							accountController.cancel();
+							accountController.hideLoading();
 							activity.finish();
 						}
 					};
-					AccountApi.startAccountTask(accountController.getContext(), accountTask);
+					AccountApi.startAccountTask(accountController.getAppContext(), accountTask);
 					guideDialog.dismiss();
 				}
 			});
@@ -174,8 +174,9 @@ public class VisitorBindActivity extends BaseActivity {
 				public void onClick(View v) {
 					if (!NetworkUtil.isNetworkAvailable(activity)) {
 						ToastUtil.show(activity, "网络异常请重试");
-						accountController.cancel();
+						accountController.hideLoading();
 						activity.finish();
+						return;
 					}
 					final Context context = activity;
 					final ConfirmDialog dialog = new ConfirmDialog(context);
@@ -188,11 +189,11 @@ public class VisitorBindActivity extends BaseActivity {
 							// Confirming give-up still completes the guest login broadcast before
 							// notifying the listener.
 							LoginSession.broadcastLogin(context);
-							if (LoginSession.InstanceHolder.ConfigManager.accountListener != null) {
-								GameUpdateManager.getInstance().dispatchResult(context, new ICallback<Void>() {
+							if (LoginSession.InstanceHolder.instance.loginCallback != null) {
+								AccountManager.startAuthenticate(context, true, new ICallback<Void>() {
 									@Override
 									public void onCallback(int code, String desc, Void data) {
-										LoginSession.InstanceHolder.ConfigManager.accountListener.onCallback(code, desc, data);
+										LoginSession.InstanceHolder.instance.loginCallback.onCallback(code, desc, data);
 									}
 								});
 							}
@@ -302,7 +303,7 @@ public class VisitorBindActivity extends BaseActivity {
 	private void adjustWindowForOrientation(Configuration config) {
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
-			int screenwidth = DensityUtil.getScreenWidth(this);
+			int screenwidth = DeviceUtils.getScreenWidth(this);
 			// Example: 1920 px wide with 100 px padding gives a 1720 px window width.
 			int dialogwidth = screenwidth - getResources().getDimensionPixelSize(
 					ResourceUtil.getResourceId(this, "bdp_account_activity_land_padding", "dimen")) * 2;

@@ -14,18 +14,18 @@ import com.baidu.gamesdk.IResponse;
 import com.baidu.platform.AdPlaceResolver;
 import com.baidu.platform.util.DeviceInfo;
 import com.baidu.platformsdk.AccountManager;
-import com.baidu.platformsdk.AccountManager$5;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.ContextInitializer;
 import com.baidu.platformsdk.GameUpdateManager;
-import com.baidu.platformsdk.GameUpdateManager$1;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.PayRecord;
-import com.baidu.platformsdk.PlatformConfig;
+import com.baidu.platformsdk.LoginSession;
 import com.baidu.platformsdk.ResultListener;
+import com.baidu.platformsdk.VoidCallbackAdapter;
+import com.baidu.platformsdk.VoidCallbackForwarder;
 import com.baidu.platformsdk.config.FeatureFlags;
-import com.baidu.platformsdk.core.ListenerRegistry;
+import com.baidu.platformsdk.utils.ResourceUtils;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -47,24 +47,24 @@ public final class SdkFacade {
        Log.i("OPlatform", "Version: " + GameUpdateManager.getInstance().getVersion());
 
        GameUpdateManager manager = GameUpdateManager.getInstance();
-       PlatformConfig config = new PlatformConfig();
-       config.appId = setting.getAppID();
-       config.appKey = setting.getAppKey();
-       config.deviceInfo = DeviceInfo.get();
+       LoginSession config = new LoginSession();
+       config.userId = setting.getAppID();
+       config.token = setting.getAppKey();
+       config.displayName = DeviceInfo.get();
        if (BDGameSDKSetting.Domain.DEBUG.equals(setting.getDomain())) {
-           config.domain = PlatformConfig.Domain.DEBUG;
+           config.mode = LoginSession.SessionMode.SPECIAL;
        } else {
-           config.domain = PlatformConfig.Domain.RELEASE;
+           config.mode = LoginSession.SessionMode.NORMAL;
        }
        // 1 = portrait, 0 = landscape
        if (BDGameSDKSetting.Orientation.PORTRAIT.equals(setting.getOrientation())) {
-           config.setOrientation(1);
+           config.setState(1);
        } else {
-           config.setOrientation(0);
+           config.setState(0);
        }
-       manager.init(context, config);
+       manager.initialize(context, config);
 
-       GameUpdateManager.getInstance().setResultListener(new ResultListener() {
+       GameUpdateManager.getInstance().registerPayListener(new ResultListener() {
 
            @Override
            public void onResult(int act, String url) {
@@ -82,32 +82,32 @@ public final class SdkFacade {
    public static void registerExitCallback(final Activity activity, final IResponse<Void> callback) {
        GameUpdateManager manager = GameUpdateManager.getInstance();
        ChangerCallback changerCallback = ChangerCallback.create(activity, callback);
-       AccountManager accountManager = AccountManager.Holder.INSTANCE;
-       GameUpdateManager$1 wrappedCallback = new GameUpdateManager$1(manager, changerCallback);
-       ListenerRegistry.Holder.INSTANCE.accountChangeListener = new AccountManager$5(accountManager, wrappedCallback);
+       AccountManager accountManager = AccountManager.InstanceHolder.INSTANCE;
+       VoidCallbackAdapter wrappedCallback = new VoidCallbackAdapter(manager, changerCallback);
+       com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.loginCallback = new VoidCallbackForwarder(accountManager, wrappedCallback);
    }
    
    public static void loadEngineA() {
-       ResourceHolder holder = ResourceHolder.Holder.INSTANCE;
+       ResourceHolder holder = ResourceHolder.holder.instance;
    }
    
    public static void loadEngineB() {
-       ResourceHolder holder = ResourceHolder.Holder.INSTANCE;
+       ResourceHolder holder = ResourceHolder.holder.instance;
    }
 
    public static boolean checkUpdate(Context context, final IResponse<Integer> response) {
        ICallback<Integer> callback = ResponseCallback.create(response);
-       return GameUpdateManager.getInstance().checkUpdate(context, callback);
+       return GameUpdateManager.getInstance().queryCoinBalance(context, callback);
    }
 
    public static boolean startTimer(final IResponse<Long> response) {
        ICallback<Long> responseCallback = new ResponseCallback<Long>(response);
-       return GameUpdateManager.getInstance().startTimer(responseCallback);
+       return GameUpdateManager.getInstance().fetchTotalBalance(responseCallback);
    }
 
    public static void stopTimer(final IResponse<Long> response) {
        ICallback<Long> responseCallback = new ResponseCallback<Long>(response);
-       GameUpdateManager.getInstance().stopTimer(responseCallback);
+       GameUpdateManager.getInstance().setBalanceCallback(responseCallback);
    }
    
    public static void prepare() {
@@ -115,41 +115,41 @@ public final class SdkFacade {
 
    public static void login(Context context, IResponse<Void> callback) {
        AccountCallback responseCallback = AccountCallback.create(context, callback);
-       GameUpdateManager.getInstance().login(context, responseCallback);
+       GameUpdateManager.getInstance().startAccountAction(context, responseCallback);
    }
 
 
    public static void logout(Context context, IResponse<Void> callback) {
        LoginCallback responseCallback = LoginCallback.create(context, callback);
-       GameUpdateManager.getInstance().logout(context, responseCallback);
+       GameUpdateManager.getInstance().startLogin(context, responseCallback);
    }
 
    public static void exit(Context context, IResponse<Void> callback) {
-       GameUpdateManager.getInstance().exit(context, LoginCallback.create(context, callback));
+       GameUpdateManager.getInstance().startUserCenter(context, LoginCallback.create(context, callback));
    }
 
    public static void startSession(Context context) {
-       GameUpdateManager.getInstance().startSession(context);
+       GameUpdateManager.getInstance().logout(context);
    }
 
    public static void stopSession(Context context) {
-       GameUpdateManager.getInstance().stopSession(context);
+       GameUpdateManager.getInstance().release();
    }
 
    public static boolean isInitialized() {
-       return GameUpdateManager.getInstance().isInitialized();
+       return GameUpdateManager.getInstance().hasSession();
    }
 
    public static String getSessionId() {
-       return GameUpdateManager.getInstance().getSessionId();
+       return GameUpdateManager.getInstance().getAppKey();
    }
 
    public static String getAccessToken() {
-       return GameUpdateManager.getInstance().getAccessToken();
+       return GameUpdateManager.getInstance().getUserId();
    }
 
    public static BDPlatformUser getCurrentUser(Context context) {
-       return GameUpdateManager.getInstance().getCurrentUser(context);
+       return GameUpdateManager.getInstance().getLoginUser(context);
    }
 
    public static String getVersion() {
@@ -157,35 +157,35 @@ public final class SdkFacade {
    }
 
    public static void showUserCenter(Context context) {
-       GameUpdateManager.getInstance().showUserCenter(context);
+       GameUpdateManager.getInstance().changePassword(context);
    }
 
    public static boolean isLoggedIn() {
-       return GameUpdateManager.getInstance().isLoggedIn();
+       return GameUpdateManager.getInstance().isAccountEnabled();
    }
 
    public static String getDeviceId(Context context) {
-       return GameUpdateManager.getInstance().getDeviceId(context);
+       return GameUpdateManager.getInstance().getChannel(context);
    }
 
    public static void hideFloatView(Context context) {
-       GameUpdateManager.getInstance().hideFloatView(context);
+       GameUpdateManager.getInstance().showOrderDetail(context);
    }
 
    public static void showFloatView(Context context) {
-       GameUpdateManager.getInstance().showFloatView(context);
+       GameUpdateManager.getInstance().changeBindPhone(context);
    }
    
    public static void releaseResources(Context context) {
-       GameUpdateManager.getInstance().releaseResources(context);
+       GameUpdateManager.getInstance().bindMobile(context);
    }
 
    public static void openBindPage(Context context) {
-       GameUpdateManager.getInstance().openBindPage(context);
+       GameUpdateManager.getInstance().startSwitchAccount(context);
    }
 
    public static void openSettings(Context context) {
-       GameUpdateManager.getInstance().openSettings(context);
+       GameUpdateManager.getInstance().logStatistics(context);
    }
 
    /**
@@ -194,9 +194,9 @@ public final class SdkFacade {
     */
    public static boolean pay(final Context context, final PayOrderInfo payInfo, final String params, final IResponse<PayOrderInfo> callback) {
 
-       final BDPlatformUser user = GameUpdateManager.getInstance().getCurrentUser(context);
+       final BDPlatformUser user = GameUpdateManager.getInstance().getLoginUser(context);
 
-       FeatureFlags flags = FeatureFlags.DefaultHolder.INSTANCE;
+       FeatureFlags flags = FeatureFlags.DefaultHolder.instance;
        // An empty or unset flag counts as "1", which lets guests pay without logging in.
        String bLogin = !TextUtils.isEmpty(flags.payLoginValue) ? flags.payLoginValue : "1";
        // a guest has to log in before paying when the flag is "0"
@@ -204,7 +204,7 @@ public final class SdkFacade {
            PayCallback payCallback = new PayCallback(context, payInfo, params, callback);
 
            // Login mode 3 is the one used to upgrade a guest before paying.
-           GameUpdateManager.getInstance().loginWithMode(context, payCallback, 3);
+           GameUpdateManager.getInstance().upgradeGuest(context, payCallback, 3);
            return true;
        }
 
@@ -212,7 +212,7 @@ public final class SdkFacade {
    }
 
    public static boolean isAdSdkAvailable() {
-       return GameUpdateManager.getInstance().isAdSdkAvailable();
+       return isReady();
    }
 
    public static void trackEvent(Context context, String eventId, Map<String, String> map) {
@@ -221,7 +221,7 @@ public final class SdkFacade {
        if (!TextUtils.isEmpty(eventId) && !map.isEmpty() && map.size() != 0) {
            try {
                JSONObject jsonObject = new JSONObject(map);
-               GameUpdateManager.getInstance().trackEvent(context, eventId, jsonObject);
+               GameUpdateManager.getInstance().logEvent(context, eventId, jsonObject);
                
            } catch (Exception e) {
                Log.e("bdp_ontag", "Exception: eventId or map is error", e);
@@ -238,7 +238,7 @@ public final class SdkFacade {
    }
    
    public static boolean fetchUserInfo(Context context, final String orderId, final IResponse<PayRecord> callback) {
-       return GameUpdateManager.getInstance().fetchUserInfo(context, orderId, UserCallback.create(callback));
+       return GameUpdateManager.getInstance().queryOrderStatus(context, orderId, UserCallback.create(callback));
    }
    
    /**
@@ -424,7 +424,7 @@ public final class SdkFacade {
 
                } else {
                    if (mode == 1) {
-                       if (message.equals(StringLookup.getString(context, "bdp_account_authenticate_failed"))) {
+                       if (message.equals(ResourceUtils.getStringResource(context, "bdp_account_authenticate_failed"))) {
                            if (response != null) {
                                response.onResponse(-21, message, null);
                            }
@@ -432,7 +432,7 @@ public final class SdkFacade {
                    } else if (mode == 2) {
                        startSession(context);
                        if (response != null) {
-                           response.onResponse(-21, StringLookup.getString(context, "bd_game_login_user_cancel"), null);
+                           response.onResponse(-21, ResourceUtils.getStringResource(context, "bd_game_login_user_cancel"), null);
                        }
                    }
                }
@@ -468,7 +468,7 @@ public final class SdkFacade {
 
    }
    
-   final static class ChangerCallback implements ICallback {
+   public final static class ChangerCallback implements ICallback {
        
        private Activity activity;
        private IResponse<Void> response;
@@ -508,11 +508,11 @@ public final class SdkFacade {
 
        @Override
        public void reset() {
-           GameUpdateManager.getInstance().reset();
+           GameUpdateManager.getInstance().release();
        }
 
        @Override
-       public void handle(Context context) {
+       public void init(Context context) {
            if (listener != null) {
                listener.handle(context, LoginListener.this);
            }
@@ -525,9 +525,9 @@ public final class SdkFacade {
        @Override
        public void setActive(boolean bindState) {
            if (bindState) {
-               GameUpdateManager.getInstance().setContextInitializer(LoginListener.this);
+               GameUpdateManager.getInstance().registerLoginListener(LoginListener.this);
            } else {
-               GameUpdateManager.getInstance().setContextInitializer(null);
+               GameUpdateManager.getInstance().registerLoginListener(null);
            }
        }
     }

@@ -42,6 +42,6 @@ public final class ContainerLauncher {
             intent.putExtra("bdp_autologin_info", bundle);
             context.startActivity(intent);
         } else
-            container.initView(viewType, null);
+            container.initView(viewType, intent.getStringExtra("bdp_operate_url"));
     }
 }

@@ -1,7 +1,7 @@
 package com.baidu.platform.event;
 
 import com.baidu.platform.CallbackResult;
-import com.baidu.platform.SdkManager;
+import com.baidu.platform.PlatformManager;
 import com.baidu.platform.callback.ResultCallback;
 import com.baidu.platform.container.ErrorType;
 import com.baidu.platform.container.ViewType;
@@ -18,10 +18,10 @@ public final class EventHandler implements ResultCallback
     
     public static void handleViewRequest(final int n) {
         if (n == 10001) {
-            SdkManager.getInstance().viewManager.showView(ViewType.VT_FloatView);
+            PlatformManager.getInstance().containerLauncher.launchView(ViewType.VT_FloatView);
         }
         else if (n == 10002) {
-            SdkManager.getInstance().viewManager.showView(ViewType.VT_AnnounceView);
+            PlatformManager.getInstance().containerLauncher.launchView(ViewType.VT_AnnounceView);
         }
     }
     

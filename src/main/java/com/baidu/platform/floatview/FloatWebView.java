@@ -26,8 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.platform.SdkManager;
-import com.baidu.platform.base.BaseFloatView;
+import com.baidu.platform.PlatformManager;
+import com.baidu.platform.view.BaseView;
 import com.baidu.platform.ui.FullWebViewActivity;
 import com.baidu.platform.util.ResourceIds;
 import com.baidu.platformsdk.GameUpdateManager;
@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @SuppressLint({"SetJavaScriptEnabled", "HandlerLeak"})
-public final class FloatWebView extends BaseFloatView {
+public final class FloatWebView extends BaseView {
     public WebView webView;
     public ImageView closeButton; // 关闭按钮
     private View loadingView; // 自定义的加载进度view
@@ -61,7 +61,7 @@ public final class FloatWebView extends BaseFloatView {
         @Override
         public void onClick(View arg0) {
             try {
-                SdkManager.getInstance().containerLauncher.container
+                PlatformManager.getInstance().containerLauncher.container
                         .finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -123,7 +123,7 @@ public final class FloatWebView extends BaseFloatView {
         try {
             Map<String, String> extraHeaders = new HashMap<String, String>();
             extraHeaders.put("Referer", FloatView.announceInfo.url);
-            if (FeatureFlags.current.grayMode) {
+            if (FeatureFlags.DefaultHolder.instance.grayMode) {
                 extraHeaders.put("Gray", "1");
             }
             webView.loadUrl(FloatView.announceInfo.url, extraHeaders);
@@ -215,7 +215,7 @@ public final class FloatWebView extends BaseFloatView {
                         Context launchContext = context;
                         String schemeWhitelist;
                         String[] prefixes;
-                        if (!TextUtils.isEmpty(schemeWhitelist = GameUpdateManager.getSchemeWhitelist())
+                        if (!TextUtils.isEmpty(schemeWhitelist = GameUpdateManager.getSupportSchemeData())
                                 && (prefixes = schemeWhitelist.split("#")) != null && prefixes.length > 0) {
                             for (int index = 0; index < prefixes.length; index++) {
                                 String prefix;
@@ -235,7 +235,7 @@ public final class FloatWebView extends BaseFloatView {
 
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 extraHeaders.put("Referer", url);
-                if (FeatureFlags.current.grayMode) {
+                if (FeatureFlags.DefaultHolder.instance.grayMode) {
                     extraHeaders.put("Gray", "1");
                 }
                 view.loadUrl(url, extraHeaders);
@@ -298,7 +298,7 @@ public final class FloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public boolean isGrayMode() {
-            return FeatureFlags.current.grayMode;
+            return FeatureFlags.DefaultHolder.instance.grayMode;
         }
 
         @JavascriptInterface

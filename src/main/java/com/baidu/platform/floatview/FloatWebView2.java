@@ -47,7 +47,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.platform.AdPlaceResolver;
 import com.baidu.platform.EventDispatcher;
-import com.baidu.platform.SdkManager;
+import com.baidu.platform.PlatformManager;
 import com.baidu.platform.info.SdkInfoBuilder;
 import com.baidu.platform.info.SdkInfoHolder;
 import com.baidu.platform.statistics.Statistics;
@@ -58,7 +58,7 @@ import com.baidu.platform.util.Constants;
 import com.baidu.platform.util.DeviceInfo;
 import com.baidu.platform.util.PrefsStore;
 import com.baidu.platform.util.ResourceIds;
-import com.baidu.platform.view.BaseFloatView;
+import com.baidu.platform.view.BaseView;
 import com.baidu.platform.view.ProgressDialog;
 import com.baidu.platformsdk.GameUpdateManager;
 import com.baidu.platformsdk.PayOrderInfo;
@@ -69,7 +69,7 @@ import com.baidu.platformsdk.config.FeatureFlags;
 import com.baidu.platformsdk.perf.PerformanceTag;
 import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.utils.TagCollector;
+import com.baidu.platformsdk.utils.LogStore;
 
 import java.io.File;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ import org.json.JSONObject;
  * 悬浮窗网页视图
  */
 @SuppressLint({"SetJavaScriptEnabled", "HandlerLeak"})
-public final class FloatWebView2 extends BaseFloatView {
+public final class FloatWebView2 extends BaseView {
 
     String currentUrl = null;
     WebView webView;
@@ -165,7 +165,7 @@ public final class FloatWebView2 extends BaseFloatView {
         publicParams = aesCipher.encrypt(publicParams);
 
         //根据平台的UI类型加载不同的布局
-        isLandscape = SdkManager.getInstance().isLandscape() && Constants.screenLandscape == 1;
+        isLandscape = PlatformManager.getInstance().isLandscape() && Constants.screenLandscape == 1;
         int layoutId = ResourceIds.getLayoutId(context, "bd_floatview_h5");
         if (isLandscape) {
             layoutId = ResourceIds.getLayoutId(context, "bd_floatview_landscape_h5");
@@ -302,7 +302,7 @@ public final class FloatWebView2 extends BaseFloatView {
                 //读取Feature Flag中的"GrayMode"标志
                 Map<String, String> newHeader = new HashMap<String, String>();
                 newHeader.put("Referer", initialUrl);
-                if (FeatureFlags.instance.grayMode) {
+                if (FeatureFlags.DefaultHolder.instance.grayMode) {
                     newHeader.put("Gray", "1");
                 }
                 webView.loadUrl(initialUrl, newHeader);
@@ -409,7 +409,7 @@ public final class FloatWebView2 extends BaseFloatView {
 
                         // 仅放行配置中以"#"分隔的协议前缀
                         GameUpdateManager.getInstance();
-                        String schemes = GameUpdateManager.getAllowedSchemes();
+                        String schemes = GameUpdateManager.getSupportSchemeData();
                         if (!TextUtils.isEmpty(schemes)) {
                             String[] prefixes = schemes.split("#");
                             if (prefixes != null && prefixes.length > 0) {
@@ -430,7 +430,7 @@ public final class FloatWebView2 extends BaseFloatView {
                 } else {
                     Map<String, String> newHeader = new HashMap<String, String>();
                     newHeader.put("Referer", url);
-                    if (FeatureFlags.instance.grayMode) {
+                    if (FeatureFlags.DefaultHolder.instance.grayMode) {
                         newHeader.put("Gray", "1");
                     }
                     view.loadUrl(url, newHeader);
@@ -500,7 +500,7 @@ public final class FloatWebView2 extends BaseFloatView {
 
         @JavascriptInterface
         public boolean isGrayMode() {
-            return FeatureFlags.instance.grayMode;
+            return FeatureFlags.DefaultHolder.instance.grayMode;
         }
 
         /**
@@ -526,7 +526,7 @@ public final class FloatWebView2 extends BaseFloatView {
          */
         @JavascriptInterface
         public void onTag(String jsonTag) {
-            TagCollector.getInstance(context).addTag(jsonTag);
+            LogStore.getInstance(context).addTag(jsonTag);
         }
 
         @JavascriptInterface
@@ -544,7 +544,7 @@ public final class FloatWebView2 extends BaseFloatView {
                     json.put("realNameAuthVer", PrefsStore.getAuthenticateVersion(context));
                     PrefsStore.saveAuthenticateState(context, username, json.toString());
                     RealNameAuthInfo authInfo = RealNameAuthInfo.parse(result);
-                    CachedLoginUser curCache = LoginSession.Holder.instance.getCurAuthenticatedUser();
+                    CachedLoginUser curCache = LoginSession.InstanceHolder.instance.getLoginUser();
                     if (curCache != null) {
                         curCache.sourceType = Integer.parseInt(authInfo.isRealNameAuth);
                         if (!TextUtils.isEmpty(authInfo.antiAddictionTime)) {
@@ -577,7 +577,7 @@ public final class FloatWebView2 extends BaseFloatView {
 
         @JavascriptInterface
         public void refreshUnReadMessage(int msgCount) {
-            AdPlaceResolver.updateUnreadCount(msgCount);
+            AdPlaceResolver.setUnreadCount(msgCount);
         }
 
         @SuppressLint("NewApi")
@@ -653,7 +653,7 @@ public final class FloatWebView2 extends BaseFloatView {
             Statistics.getInstance();
             Statistics.sendStatistic(context, "cp_account_change_accountid");
             //关闭悬浮窗
-            SdkManager.getInstance().floatContainer.activity.finish();
+            PlatformManager.getInstance().containerLauncher.container.finish();
             SdkInfoHolder.getInfo();
             EventDispatcher.notifyAccountChanged(SdkInfoBuilder.buildStateJson(2005));
         }
@@ -663,14 +663,14 @@ public final class FloatWebView2 extends BaseFloatView {
             Statistics.getInstance();
             Statistics.getInstance();
             Statistics.sendStatistic(context, "cp_account_modify_password");
-            BDGameSDK.modifyPassword(SdkManager.getInstance().gameActivity);
+            BDGameSDK.modifyPassword(PlatformManager.getInstance().gameActivity);
         }
 
         @JavascriptInterface
         public boolean hasBindPhoneNum() {
             try {
                 return BDGameSDK
-                        .hasBindPhoneNum(SdkManager.getInstance().gameActivity);
+                        .hasBindPhoneNum(PlatformManager.getInstance().gameActivity);
             } catch (Exception e) {
                 return false;
             }
@@ -682,11 +682,11 @@ public final class FloatWebView2 extends BaseFloatView {
             Statistics.getInstance();
             Statistics.sendStatistic(context, "cp_account_bind_phonenumber");
             if (BDGameSDK
-                    .hasBindPhoneNum(SdkManager.getInstance().gameActivity)) {
+                    .hasBindPhoneNum(PlatformManager.getInstance().gameActivity)) {
                 BDGameSDK
-                        .changeBindPhoneNum(SdkManager.getInstance().gameActivity);
+                        .changeBindPhoneNum(PlatformManager.getInstance().gameActivity);
             } else {
-                BDGameSDK.bindPhoneNum(SdkManager.getInstance().gameActivity);
+                BDGameSDK.bindPhoneNum(PlatformManager.getInstance().gameActivity);
             }
 
         }
@@ -694,7 +694,7 @@ public final class FloatWebView2 extends BaseFloatView {
         @JavascriptInterface
         public void closeFloatView() {
             //关闭悬浮窗
-            SdkManager.getInstance().floatContainer.activity.finish();
+            PlatformManager.getInstance().containerLauncher.container.finish();
         }
 
         @JavascriptInterface
@@ -731,8 +731,8 @@ public final class FloatWebView2 extends BaseFloatView {
 
         @JavascriptInterface
         public void sessionFailedCallBack() {
-            FloatWindowManager.getInstance().activity = SdkManager
-                    .getInstance().floatContainer.activity;
+            FloatWindowManager.getInstance().activity = PlatformManager
+                    .getInstance().containerLauncher.container;
             FloatWindowManager manager = FloatWindowManager.getInstance();
             SdkInfoHolder.getInfo();
             EventDispatcher.notifySessionFailed(SdkInfoBuilder
@@ -742,8 +742,8 @@ public final class FloatWebView2 extends BaseFloatView {
 
         @JavascriptInterface
         public void getRechargeHistory() {
-            if (SdkManager.getInstance().gameActivity != null) {
-                BDGameSDK.enterRechargeHistory(SdkManager.getInstance()
+            if (PlatformManager.getInstance().gameActivity != null) {
+                BDGameSDK.enterRechargeHistory(PlatformManager.getInstance()
                         .gameActivity);
             }
         }
@@ -757,7 +757,7 @@ public final class FloatWebView2 extends BaseFloatView {
 
         @JavascriptInterface
         public boolean isHorizontalScreen(){
-            return SdkManager.getInstance().isLandscape();
+            return PlatformManager.getInstance().isLandscape();
         }
 
         @JavascriptInterface
@@ -767,7 +767,7 @@ public final class FloatWebView2 extends BaseFloatView {
             intent.setAction("com.duoku.uploadimg");
             intent.putExtra("upload_url", uploadUrl);
             intent.putExtra("json", json);
-            SdkManager.getInstance().gameActivity.sendBroadcast(intent);
+            PlatformManager.getInstance().gameActivity.sendBroadcast(intent);
         }
 
 
@@ -837,7 +837,7 @@ public final class FloatWebView2 extends BaseFloatView {
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             try {
-                SdkManager.getInstance().floatContainer.activity.finish();
+                PlatformManager.getInstance().containerLauncher.container.finish();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,6 +2,7 @@ package com.baidu.platform.request;
 
 import android.content.Context;
 
+import com.baidu.platformsdk.config.AppConfig;
 import com.baidu.platformsdk.config.Pair2;
 import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.ProtocolRequest;
@@ -15,7 +16,7 @@ public final class DataRequest extends ProtocolRequest<Void>
     private String data;
     
     private DataRequest(final Context context) {
-        super(context, "https://mg.baidu.com/operation/game/call", ProtocolContext.getInstance());
+        super(context, AppConfig.resolveUrl("https://mg.baidu.com/operation/game/call"), ProtocolContext.getInstance());
     }
     
     public static DataRequest create(final Context context, final String accessToken, final String data) {

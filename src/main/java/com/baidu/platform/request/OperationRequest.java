@@ -8,7 +8,8 @@ import com.baidu.platform.util.Constants;
 import com.baidu.platformsdk.config.Pair2;
 import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.ProtocolRequest;
-import com.baidu.platformsdk.login2.CachedLoginUser;
+import com.baidu.platform.util.PrefsStore;
+import com.baidu.platformsdk.config.AppConfig;
 import com.baidu.platformsdk.utils.JsonUtils;
 
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public final class OperationRequest extends ProtocolRequest<OperationInfo>
     private int screenOrient;
     
     private OperationRequest(final Context context) {
-        super(context, "https://mg.baidu.com/operation/game/call", ProtocolContext.getInstance());
+        super(context, AppConfig.resolveUrl("https://mg.baidu.com/operation/game/call"), ProtocolContext.getInstance());
     }
     
     public static OperationRequest create(final Context context, final String accessToken, final int screenOrient) {
@@ -65,8 +66,8 @@ public final class OperationRequest extends ProtocolRequest<OperationInfo>
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put("AccessToken", (Object)this.accessToken);
         jsonObject.put("Screen_Orient", this.screenOrient);
-        jsonObject.put("PushUserId", (Object)CachedLoginUser.cacheKeyPrefix);
-        jsonObject.put("PushChannelId", (Object)CachedLoginUser.cacheName);
+        jsonObject.put("PushUserId", (Object)PrefsStore.getInstance(this.context).getString("push_userid"));
+        jsonObject.put("PushChannelId", (Object)PrefsStore.getInstance(this.context).getString("push_channelid"));
         return jsonObject;
     }
 }

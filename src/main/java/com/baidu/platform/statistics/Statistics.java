@@ -3,7 +3,7 @@ package com.baidu.platform.statistics;
 import android.content.Context;
 import android.util.Log;
 
-import com.baidu.platform.SdkManager;
+import com.baidu.platform.PlatformManager;
 import com.baidu.platformsdk.utils.LogStore;
 
 public final class Statistics
@@ -26,7 +26,7 @@ public final class Statistics
     }
     
     public static void logPost(final String str) {
-        if (SdkManager.getInstance().context != null && Statistics.debugEnabled) {
+        if (PlatformManager.getInstance().context != null && Statistics.debugEnabled) {
             Log.i("Statistic", "Post: \u8fd0\u8425\u6253\u70b9 : ACT = statisticsid" + str);
         }
     }

@@ -1,6 +1,7 @@
 package com.baidu.platform.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,17 +23,17 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
-import com.baidu.platform.PlatformModel;
-import com.baidu.platform.constant.EventType;
-import com.baidu.platform.constant.ViewType;
-import com.baidu.platform.stat.UIStatistics;
-import com.baidu.platform.util.SdkConfig;
+import com.baidu.platform.PlatformManager;
+import com.baidu.platform.container.ErrorType;
+import com.baidu.platform.container.ViewType;
+import com.baidu.platform.floatview.FloatWebView;
+import com.baidu.platform.floatview.FloatWebView2;
+import com.baidu.platform.statistics.Statistics;
+import com.baidu.platform.util.Constants;
 import com.baidu.platform.util.Logger;
 import com.baidu.platform.util.ResourceIds;
 import com.baidu.platform.util.DeviceInfo;
 import com.baidu.platform.view.BaseView;
-import com.baidu.platform.widget.AnnounceView;
-import com.baidu.platform.widget.FloatView;
 import com.baidu.platformsdk.utils.TranslucentUtils;
 
 import java.io.File;
@@ -44,7 +44,7 @@ import java.util.Iterator;
 import java.util.Stack;
 
 @SuppressLint("SimpleDateFormat")
-public class BDContainerActivity extends FragmentActivity {
+public class BDContainerActivity extends Activity {
 
     private RelativeLayout viewContainer;
 
@@ -87,7 +87,7 @@ public class BDContainerActivity extends FragmentActivity {
             // Landscape applies only once the platform is initialized and the configured
             // orientation is 1; otherwise the screen is locked to portrait. Devices whose brand
             // starts with "motorola" get no fixed orientation.
-            if (PlatformModel.getInstance().isInitialized() && SdkConfig.screenOrientation == 1) {
+            if (PlatformManager.getInstance().isInitialized() && Constants.screenLandscape == 1) {
                 // On Android 8.0 (API 26), fixing the orientation of a translucent activity
                 // throws, so the request is skipped there.
                 if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O || !TranslucentUtils.isActivityTranslucent(this)) {
@@ -131,7 +131,7 @@ public class BDContainerActivity extends FragmentActivity {
         }
 
         // Registers this activity with the UI manager. onDestroy clears the reference again.
-        PlatformModel.getInstance().uiManager.containerActivity = (this);
+        PlatformManager.getInstance().containerLauncher.container = (this);
 
         Intent mIntent = getIntent();
         int viewId = mIntent.getIntExtra("sdk_view_id", 0);
@@ -140,11 +140,11 @@ public class BDContainerActivity extends FragmentActivity {
 
         // Only the float and announce view ids create a view. Any other id leaves the container
         // empty.
-        if (ViewType.VT_FloatView.value == viewId) {
+        if (ViewType.VT_FloatView.viewId == viewId) {
             String url = mIntent.getStringExtra("bdp_operate_url");
 
             initView(ViewType.VT_FloatView, url);
-        } else if (ViewType.VT_AnnounceView.value == viewId) {
+        } else if (ViewType.VT_AnnounceView.viewId == viewId) {
             initView(ViewType.VT_AnnounceView, null);
         }
 
@@ -159,10 +159,10 @@ public class BDContainerActivity extends FragmentActivity {
         overridePendingTransition(0, 0);
     }
 
-    public void onUICommand(ViewType type, EventType cmdtype, Object data, int result) {
+    public void onUICommand(ViewType type, ErrorType cmdtype, Object data, int result) {
         // Going back shows the second-from-top view and pops the top one. With one or no views on
         // the stack, nothing changes.
-        if (EventType.ET_BackToLastView == cmdtype) {
+        if (ErrorType.ET_BackToLastView == cmdtype) {
             LOG.debug(viewStack.toString());
             BaseView topView = this.viewStack.size() > 1 ? this.viewStack
                     .get(this.viewStack.size() - 2) : null;
@@ -177,14 +177,14 @@ public class BDContainerActivity extends FragmentActivity {
         }
 
         lastCommandId = result;
-        PlatformModel.getInstance();
+        PlatformManager.getInstance();
 
         // commands from view types in these ranges are reported to statistics
-        if (type.value > 100 && type.value < 200) {
-            UIStatistics.record(cmdtype);
+        if (type.viewId > 100 && type.viewId < 200) {
+            Statistics.sendStatistic(this, cmdtype.name());
         }
-        if (type.value > 300 && type.value < 400) {
-            UIStatistics.record(cmdtype);
+        if (type.viewId > 300 && type.viewId < 400) {
+            Statistics.sendStatistic(this, cmdtype.name());
         }
     }
 
@@ -192,11 +192,11 @@ public class BDContainerActivity extends FragmentActivity {
         switch (type) {
 
             case VT_FloatView: {
-                currentView = new FloatView(this);
+                currentView = new FloatWebView2(this);
             }
             break;
             case VT_AnnounceView: {
-                currentView = new AnnounceView(this);
+                currentView = new FloatWebView(this);
             }
             break;
             default:
@@ -204,6 +204,7 @@ public class BDContainerActivity extends FragmentActivity {
         }
 
         if (null != currentView) {
+            currentView.viewType = type;
             addView(object, currentView);
         }
     }
@@ -229,7 +230,7 @@ public class BDContainerActivity extends FragmentActivity {
 
     }
 
-    public void updateView(EventType type, Object result, int id) {
+    public void updateView(ErrorType type, Object result, int id) {
 
         // Ids of zero or below are treated as "no view" and skipped without a lookup.
         if (id <= 0) {
@@ -244,7 +245,7 @@ public class BDContainerActivity extends FragmentActivity {
 
     }
 
-    public void onError(EventType type, int result, int viewId) {
+    public void onError(ErrorType type, int result, int viewId) {
     }
 
     @Override
@@ -266,7 +267,7 @@ public class BDContainerActivity extends FragmentActivity {
         LOG.debug("onDestroy");
 
         clearViewStack();
-        PlatformModel.getInstance().uiManager.containerActivity = (null);
+        PlatformManager.getInstance().containerLauncher.container = (null);
     }
 
     @Override
@@ -311,11 +312,11 @@ public class BDContainerActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (this.currentView instanceof FloatView) {
-                ((FloatView) this.currentView).handleBack();
+            if (this.currentView instanceof FloatWebView2) {
+                ((FloatWebView2) this.currentView).goBack();
                 return true;
-            } else if (this.currentView instanceof AnnounceView) {
-                AnnounceView temp = (AnnounceView) this.currentView;
+            } else if (this.currentView instanceof FloatWebView) {
+                FloatWebView temp = (FloatWebView) this.currentView;
                 if (null != temp.webView) {
                     if (temp.webView.canGoBack()) {
                         temp.webView.goBack();
@@ -327,7 +328,7 @@ public class BDContainerActivity extends FragmentActivity {
             } else if (viewStack.size() > 1) {
                 BaseView topView = this.viewStack.size() > 0 ? this.viewStack
                         .get(this.viewStack.size() - 1) : null;
-                onUICommand(topView.getViewType(), EventType.ET_BackToLastView, null,
+                onUICommand(topView.getViewType(), ErrorType.ET_BackToLastView, null,
                         topView.hashCode());
                 return true;
             }

@@ -28,7 +28,7 @@ public final class AesCipher
         try {
             this.cipher.init(1, this.key);
             final byte[] doFinal = this.cipher.doFinal(s.getBytes("UTF-8"));
-            s2 = stripLineBreaks(new String(Base64Util.encode(doFinal)));
+            s2 = stripLineBreaks(Base64Encoder.encode(doFinal, "UTF-8"));
         }
         catch (Exception ex) {
             ex.printStackTrace();

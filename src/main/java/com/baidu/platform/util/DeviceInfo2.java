@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.baidu.android.common.util.DeviceId;
-import com.baidu.platform.SdkManager;
+import com.baidu.platform.PlatformManager;
 
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Pattern;
@@ -23,7 +23,7 @@ public final class DeviceInfo2
     
     public static String getImei() {
         String deviceId = "";
-        final Context context = SdkManager.getInstance().context;
+        final Context context = PlatformManager.getInstance().context;
         if (DeviceInfo2.telephonyManager == null) {
             DeviceInfo2.telephonyManager = (TelephonyManager)context.getSystemService("phone");
         }
@@ -41,7 +41,7 @@ public final class DeviceInfo2
     
     public static String getAppVersion() {
         try {
-            final Context context = SdkManager.getInstance().context;
+            final Context context = PlatformManager.getInstance().context;
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         }
         catch (Exception ex) {
@@ -51,7 +51,7 @@ public final class DeviceInfo2
     
     public static String getDeviceId() {
         String deviceID = "";
-        final Context context = SdkManager.getInstance().context;
+        final Context context = PlatformManager.getInstance().context;
         if (context != null) {
             deviceID = DeviceId.getDeviceID(context);
         }
@@ -60,7 +60,7 @@ public final class DeviceInfo2
     
     public static String getAndroidId() {
         String string = "";
-        final Context context = SdkManager.getInstance().context;
+        final Context context = PlatformManager.getInstance().context;
         if (context != null) {
             string = Settings.Secure.getString(context.getContentResolver(), "android_id");
             if (TextUtils.isEmpty((CharSequence)string)) {

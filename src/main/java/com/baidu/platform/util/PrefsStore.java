@@ -21,7 +21,7 @@ public final class PrefsStore
         return PrefsStore.instance;
     }
     
-    public final boolean putString2(final String s, final String s2) {
+    public final boolean putString(final String s, final String s2) {
         final SharedPreferences.Editor edit = this.prefs.edit();
         edit.putString(s, s2);
         return edit.commit();
@@ -31,7 +31,7 @@ public final class PrefsStore
         return this.prefs.getString(s, "");
     }
     
-    public final boolean putBoolean2(final String s, final boolean b) {
+    public final boolean putBoolean(final String s, final boolean b) {
         final SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean(s, b);
         return edit.commit();
@@ -41,7 +41,7 @@ public final class PrefsStore
         return this.prefs.getBoolean(s, false);
     }
     
-    public final boolean remove2(final String s) {
+    public final boolean remove(final String s) {
         final SharedPreferences.Editor edit = this.prefs.edit();
         edit.remove(s);
         return edit.commit();

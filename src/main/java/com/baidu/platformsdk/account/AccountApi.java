@@ -252,7 +252,7 @@ public final class AccountApi {
             public Void call() {
                 CachedLoginUser loginUser = LoginSession.InstanceHolder.instance.getLoginUser();
                 if (loginUser != null) {
-                    loginUser.credentials.value = "";
+                    loginUser.credentials.sign = "";
                     LoginSession.InstanceHolder.instance.storePassport(context, loginUser);
                 }
                 // Returning null means the callback always gets Integer.MIN_VALUE, even when the

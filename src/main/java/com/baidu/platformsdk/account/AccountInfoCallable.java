@@ -23,6 +23,6 @@ final class AccountInfoCallable implements Callable {
 		LoginSession session = LoginSession.InstanceHolder.instance;
 		Context context = this.context;
 		int type = this.type;
-		return session.passportStore.fetch(context, type);
+		return session.passportStore.hasPassport(context, type);
 	}
 }

@@ -6,6 +6,8 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.MainThreadCallback;
 import com.baidu.platformsdk.config.RequestExecutor;
 import com.baidu.platformsdk.login.AnnouncementLoader;
+import com.baidu.platformsdk.login.IntervalCallback;
+import com.baidu.platformsdk.login.IntervalCheckCallback;
 import com.baidu.platformsdk.login.LoginSession;
 import com.baidu.platformsdk.login2.CachedLoginUser;
 import com.baidu.platformsdk.pay.channel.PayChannelItem;
@@ -19,6 +21,11 @@ import com.baidu.platformsdk.pay.model.PayAccount;
 import com.baidu.platformsdk.pay.model.PayDetail;
 import com.baidu.platformsdk.pay.model.PayVersion;
 import com.baidu.platformsdk.pay.order.AccountBalanceRequest;
+import com.baidu.platformsdk.pay.order.AccountPayRequest;
+import com.baidu.platformsdk.pay.order.CashOrderResult;
+import com.baidu.platformsdk.pay.order.CashPayInfo;
+import com.baidu.platformsdk.pay.order.PayPasswordRequest;
+import com.baidu.platformsdk.pay.model.PriceInfo;
 import com.baidu.platformsdk.pay.order.ActivityRequest;
 import com.baidu.platformsdk.pay.order.ActivityResponse;
 import com.baidu.platformsdk.pay.order.CashPayRequest;
@@ -48,7 +55,7 @@ public final class PayHelper {
 	public static PayAccount currentSession() {
 		// Every call builds a new PayAccount from the cached login user, so callers get a fresh
 		// object each time.
-		CachedLoginUser loginUser = LoginSession.Holder.INSTANCE.getLoginUser();
+		CachedLoginUser loginUser = LoginSession.InstanceHolder.instance.getLoginUser();
 		if (loginUser == null) {
 			return null;
 		}
@@ -69,11 +76,11 @@ public final class PayHelper {
 		// The wrapped callback is what the interval checks finally report to, so results arrive on
 		// the main thread.
 		MainThreadCallback<List<PayInfoPair>> callback1 = MainThreadCallback.wrap(callback);
-		AnnouncementLoader.IntervalCheckCallback callback2 = new AnnouncementLoader.IntervalCheckCallback(loader, context, callback1);
+		IntervalCheckCallback callback2 = new IntervalCheckCallback(loader, context, callback1);
 		// The interval check under "AnnounceTimeInterval" runs first, and the announcement request
 		// only goes out through the callbacks chained here.
 		AnnouncementLoader.BasicVersionTask checkTask = loader.new BasicVersionTask(context, "AnnounceTimeInterval",
-				new AnnouncementLoader.IntervalCallback(loader, callback2));
+				new IntervalCallback(loader, callback2));
 		TaskRunner runner = new TaskRunner(context, checkTask);
 		runner.start();
 	}
@@ -82,7 +89,7 @@ public final class PayHelper {
 	 * 游客或未登录时返回false
 	 */
 	public static boolean queryInfo(Context context, ICallback<ActivityResponse> callback) {
-		CachedLoginUser loginUser = LoginSession.Holder.INSTANCE.getLoginUser();
+		CachedLoginUser loginUser = LoginSession.InstanceHolder.instance.getLoginUser();
 		if (loginUser == null) {
 			return false;
 		}
@@ -90,7 +97,7 @@ public final class PayHelper {
 		if (loginUser.guest) {
 			return false;
 		}
-		ActivityRequest request = ActivityRequest.create(context, LoginSession.Holder.INSTANCE.getUserName());
+		ActivityRequest request = ActivityRequest.create(context, LoginSession.InstanceHolder.instance.getUserName());
 		RequestExecutor session = RequestExecutor.create();
 		session.execute(request, MainThreadCallback.wrap(callback));
 		return true;
@@ -104,10 +111,10 @@ public final class PayHelper {
 	 */
 	public static boolean submitOrder(Context context, PayDetail detail, final ICallback<ChannelConfig> callback) {
 		// Only a login is checked here, so guests can still submit an order.
-		if (LoginSession.Holder.INSTANCE.getLoginUser() == null) {
+		if (LoginSession.InstanceHolder.instance.getLoginUser() == null) {
 			return false;
 		}
-		AccountBalanceRequest request2 = AccountBalanceRequest.createCashBalance(context, LoginSession.Holder.INSTANCE
+		AccountBalanceRequest request2 = AccountBalanceRequest.createCashBalance(context, LoginSession.InstanceHolder.instance
 				.getUserName(), detail.totalPriceCent);
 		// The request's purchaseFlag is set from the detail's iconUrl.
 		request2.purchaseFlag = detail.iconUrl;
@@ -134,7 +141,7 @@ public final class PayHelper {
 	 */
 	public static boolean startPay(Context context, PayChannelItem<?> chl, PayVersion version,
 			LabelValue labelValue, ActionList actionList, PayDetail detail, ICallback<PayParameterResult> callback) {
-		if (LoginSession.Holder.INSTANCE.getLoginUser() == null) {
+		if (LoginSession.InstanceHolder.instance.getLoginUser() == null) {
 			return false;
 		}
 		// startPay, startWalletPay, startCardPay, startCashierPay, startBankPay, startQqWalletPay
@@ -160,7 +167,7 @@ public final class PayHelper {
 	 */
 	public static boolean startWalletPay(Context context, PayChannelItem<?> item, PayVersion version,
 			LabelValue labelValue, ActionList actionList, PayDetail detail, ICallback<OrderDetail> callback) {
-		if (LoginSession.Holder.INSTANCE.getLoginUser() == null) {
+		if (LoginSession.InstanceHolder.instance.getLoginUser() == null) {
 			return false;
 		}
 		PayRequest request = PayInfoRequest.createPayInfoRequest(context, item, detail);
@@ -183,7 +190,7 @@ public final class PayHelper {
 	 */
 	public static boolean startCardPay(Context context, PayChannelItem<?> item, PayVersion version, LabelValue labelValue,
 			ActionList actionList, PayDetail detail, ICallback<PayStatusResult> callback) {
-		if (LoginSession.Holder.INSTANCE.getLoginUser() == null) {
+		if (LoginSession.InstanceHolder.instance.getLoginUser() == null) {
 			return false;
 		}
 		PayRequest request = PayStatusRequest.create(context, item, detail);
@@ -210,7 +217,7 @@ public final class PayHelper {
 			ActionList actionList,
 			PayDetail detail,
 			ICallback<JumpUrlResult> callback) {
-		CachedLoginUser loginUser = LoginSession.Holder.INSTANCE.getLoginUser();
+		CachedLoginUser loginUser = LoginSession.InstanceHolder.instance.getLoginUser();
 		if (loginUser == null) {
 			return false;
 		}
@@ -240,7 +247,7 @@ public final class PayHelper {
 	public static boolean startBankPay(Context context, PayChannelItem<?> item, PayVersion version,
 											  LabelValue labelValue, ActionList actionList, PayDetail detail,
 											  ICallback<CashPayResult> callback) {
-		CachedLoginUser loginUser = LoginSession.Holder.INSTANCE.getLoginUser();
+		CachedLoginUser loginUser = LoginSession.InstanceHolder.instance.getLoginUser();
 		if (loginUser == null) {
 			return false;
 		}
@@ -269,7 +276,7 @@ public final class PayHelper {
 	public static boolean startQqWalletPay(Context context, PayChannelItem<?> item, PayVersion version,
 												  LabelValue labelValue, ActionList actionList, PayDetail detail,
 												  ICallback<QQOrder> callback) {
-		CachedLoginUser loginUser = LoginSession.Holder.INSTANCE.getLoginUser();
+		CachedLoginUser loginUser = LoginSession.InstanceHolder.instance.getLoginUser();
 		if (loginUser == null) {
 			return false;
 		}
@@ -301,7 +308,7 @@ public final class PayHelper {
 			LabelValue labelValue, ActionList actionList, PayDetail detail,
 			String sdkVersion, String TINKER_ID, String patchInfo,
 			ICallback<WeixinOrderResult> callback) {
-		if (LoginSession.Holder.INSTANCE.getLoginUser() == null) {
+		if (LoginSession.InstanceHolder.instance.getLoginUser() == null) {
 			return false;
 		}
 		// sdkVersion, TINKER_ID and patchInfo are passed only to the Weixin order request.
@@ -310,6 +317,81 @@ public final class PayHelper {
 		request.callbackInfo = labelValue;
 		request.mergePayment = version;
 		RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+		return true;
+	}
+
+	/**
+	 * 查询酷点余额（余额类型 2）
+	 * @return 未登录时返回false, 否则发出请求并返回true
+	 */
+	public static boolean queryBeanBalance(Context context, ICallback<CashPayInfo> callback, long money) {
+		if (LoginSession.InstanceHolder.instance.getLoginUser() == null) {
+			return false;
+		}
+		AccountBalanceRequest request = AccountBalanceRequest.createKudianBalance(context,
+				LoginSession.InstanceHolder.instance.getUserName(), money);
+		RequestExecutor.create().execute(request, (ICallback) MainThreadCallback.wrap(callback));
+		return true;
+	}
+
+	/**
+	 * 查询代金券余额（余额类型 1）
+	 * @return 未登录时返回false, 否则发出请求并返回true
+	 */
+	public static boolean queryKubiBalance(Context context, ICallback<PriceInfo> callback, long money) {
+		if (LoginSession.InstanceHolder.instance.getLoginUser() == null) {
+			return false;
+		}
+		AccountBalanceRequest request = AccountBalanceRequest.createVoucherBalance(context,
+				LoginSession.InstanceHolder.instance.getUserName(), money);
+		RequestExecutor.create().execute(request, (ICallback) MainThreadCallback.wrap(callback));
+		return true;
+	}
+
+	/**
+	 * 余额支付（act 365）
+	 * @return 未登录时返回false, 否则发出请求并返回true
+	 */
+	public static boolean payWithBalance(Context context, PayChannelItem<?> item, PayDetail detail,
+			LabelValue labelValue, ActionList actionList, ICallback<CashOrderResult> callback) {
+		if (LoginSession.InstanceHolder.instance.getLoginUser() == null) {
+			return false;
+		}
+		PayRequest request = AccountPayRequest.createBaiduCoinRequest(context, item, detail);
+		request.actionInfo = actionList;
+		request.callbackInfo = labelValue;
+		RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+		return true;
+	}
+
+	/**
+	 * 代金券余额支付（act 366）
+	 * @return 未登录时返回false, 否则发出请求并返回true
+	 */
+	public static boolean payWithKubi(Context context, PayChannelItem<?> item, PayDetail detail,
+			LabelValue labelValue, ActionList actionList, ICallback<CashOrderResult> callback) {
+		if (LoginSession.InstanceHolder.instance.getLoginUser() == null) {
+			return false;
+		}
+		PayRequest request = AccountPayRequest.createBankRequest(context, item, detail);
+		request.actionInfo = actionList;
+		request.callbackInfo = labelValue;
+		RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+		return true;
+	}
+
+	/**
+	 * 校验支付密码（act 368）
+	 * @return 游客或未登录时返回false, 否则发出请求并返回true
+	 */
+	public static boolean checkPassword(Context context, String password, ICallback<Object> callback) {
+		CachedLoginUser loginUser = LoginSession.InstanceHolder.instance.getLoginUser();
+		if (loginUser == null || loginUser.guest) {
+			return false;
+		}
+		PayPasswordRequest request = PayPasswordRequest.createCheckPassword(context,
+				LoginSession.InstanceHolder.instance.getUserName(), password);
+		RequestExecutor.create().execute(request, (ICallback) MainThreadCallback.wrap(callback));
 		return true;
 	}
 

@@ -52,7 +52,7 @@ public final class TaskRunner implements Cancellable {
                         boolean initialized = false;
                         // With an invalid account id, init is skipped, initialized stays false and
                         // the run returns without reporting.
-                        if (!StringChecker.isInvalid(ProtocolContext.getInstance().accountId)) {
+                        if (!StringChecker.isInvalid(ProtocolContext.getInstance().appKey)) {
                             boolean redirectEnabled = false;
                             int redirectRetry = 0;
                             while (true) {
@@ -66,14 +66,14 @@ public final class TaskRunner implements Cancellable {
                                 // The next attempt uses the redirect flag returned by this one.
                                 redirectEnabled = init.sysRedirectEnabled;
 
-                                int resultCode = init.resultCode;
+                                int resultCode = init.mResultCode;
                                 if (resultCode == 0) {
                                     initialized = true;
                                     break;
                                 }
                                 // redirected failures are retried up to three times
                                 if (!init.redirected || ++redirectRetry > 3) {
-                                    reportFailure(resultCode, init.resultDesc);
+                                    reportFailure(resultCode, init.mResultDesc);
                                     break;
                                 }
                             }
@@ -92,16 +92,16 @@ public final class TaskRunner implements Cancellable {
 						if (isCancelled()) {
 							return;
 						}
-						int resultCode2 = guest.resultCode;
+						int resultCode2 = guest.mResultCode;
 						if (resultCode2 != 0) {
-							reportFailure(resultCode2, guest.resultDesc);
+							reportFailure(resultCode2, guest.mResultDesc);
 							return;
 						}
 
 						BaseTask task = owner;
 						// A successful guest login stops the owner on its handler before postStart
 						// runs.
-						task.handler.post(new BaseTask.StopRunnable(task));
+						task.handler.post(new StopRunnable(task));
 					}
 					owner.postStart();
 				}
@@ -125,7 +125,7 @@ public final class TaskRunner implements Cancellable {
 	 */
 	final void reportFailure(int code, String msg) {
 		BaseTask task = owner;
-		task.handler.post(new BaseTask.FinishRunnable(task, code, msg));
+		task.handler.post(new FinishRunnable(task, code, msg));
 	}
 
 }

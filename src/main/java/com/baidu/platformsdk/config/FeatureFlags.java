@@ -36,6 +36,29 @@ public final class FeatureFlags {
     public String payLoginValue = "1";
     public String thirdLoginSwitch = "0";
 
+    /**
+     * 初始化下发的开关（InitRequest）
+     */
+    public boolean guideUserToBaidu = false;
+    public boolean initPending = true;
+    public boolean perfOpen = false;
+    public boolean realNameAuthOpen = false;
+    public boolean realNameAuthForce = false;
+    public boolean realNameCheckDefault = true;
+    public boolean bdussRequired = false;
+
+    /**
+     * 游客登录下发的配置（GuestLoginRequest 的 sdk_guest_config）；灰度模式发送 Gray 头
+     */
+    public boolean grayMode = false;
+    public String showLoginDefault;
+    public String supportGuest;
+    public String loginList;
+    public String registDefault;
+    public String upgradeDefault;
+    public String allowGuestPay;
+    public String dontNeedNotifyCp;
+
     private FeatureFlags() {
     }
 }

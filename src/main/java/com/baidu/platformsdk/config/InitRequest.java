@@ -15,8 +15,8 @@ import com.baidu.platformsdk.crypto.AesCipher;
 import com.baidu.platformsdk.crypto.CryptoUtil;
 import com.baidu.platformsdk.crypto.HexUtil;
 import com.baidu.platformsdk.crypto.RsaUtil;
-import com.baidu.platformsdk.event.EventReporter;
 import com.baidu.platformsdk.passport.AppInfo;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.utils.AppUtils;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.JsonUtils;
@@ -67,10 +67,10 @@ public final class InitRequest extends ProtocolRequest<Void> {
         Context ctx = this.context;
         Context appCtx = ctx;
 
-        if (protocol.keyCache == null) {
-            protocol.keyCache = new PublicKeyCache();
+        if (protocol.rsaKey == null) {
+            protocol.rsaKey = new RsaKeyHolder();
         }
-        PublicKeyCache keyCache = protocol.keyCache;
+        RsaKeyHolder keyCache = protocol.rsaKey;
         RSAPublicKey rsaPublicKey;
         if (keyCache.publicKey != null) {
             rsaPublicKey = keyCache.publicKey;
@@ -87,7 +87,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
 
         // the fresh session key, encrypted with the server's RSA key
         body.put("Sign", HexUtil.toHex(RsaUtil.encryptBlocks(rsaPublicKey, this.clientKey)));
-        putEncryptedField(body, "AppKey", protocol.accountId);
+        putEncryptedField(body, "AppKey", protocol.appKey);
 
         String imsi = DeviceUtils.getImsi(appCtx);
         if (TextUtils.isEmpty(imsi)) {
@@ -204,17 +204,17 @@ public final class InitRequest extends ProtocolRequest<Void> {
                 pair2.first = getFormatError("SdkConfig");
                 return false;
             }
-            protocol.setAppInfo(appInfo);
+            protocol.setListener(appInfo);
             ProtocolContext.class.getSimpleName();
             new StringBuilder("start keep alive:").append(SystemClock.elapsedRealtime());
             Logger.logWarning();
             KeepAlive.scheduleKeepAlive(this.context);
             protocol.setSession(sessionData);
             pair2.first = "ok";
-            EventReporter.start(this.context);
+            PerformanceTagManager.triggerUpload();
 
             String guideUserToBaidu = JsonUtils.optString(rsp, "GuideUserToBaidu");
-            FeatureFlags.Holder.INSTANCE.guideUserToBaidu = "1".equals(guideUserToBaidu);
+            FeatureFlags.DefaultHolder.instance.guideUserToBaidu = "1".equals(guideUserToBaidu);
             String payUrlState = JsonUtils.optString(rsp, "PayUrlState");
             "1".equals(payUrlState);
             AppConfig.resetCashUrl();
@@ -278,7 +278,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
             }
 
             ProtocolContext.runInBackground(this.context);
-            FeatureFlags.Holder.INSTANCE.initPending = false;
+            FeatureFlags.DefaultHolder.instance.initPending = false;
 
             try {
                 JSONObject sdkConfig = rsp.optJSONObject("SdkConfig");
@@ -304,9 +304,9 @@ public final class InitRequest extends ProtocolRequest<Void> {
                     if (sdkPerf != null) {
                         String open = JsonUtils.optString(sdkPerf, "Open");
                         if ("1".equals(open)) {
-                            FeatureFlags.Holder.INSTANCE.perfOpen = true;
+                            FeatureFlags.DefaultHolder.instance.perfOpen = true;
                         } else {
-                            FeatureFlags.Holder.INSTANCE.perfOpen = false;
+                            FeatureFlags.DefaultHolder.instance.perfOpen = false;
                         }
                     }
                 }
@@ -320,11 +320,11 @@ public final class InitRequest extends ProtocolRequest<Void> {
                     JSONObject sdkAuth = sdkConfig3.optJSONObject("sdk_RealNameAuth");
                     if (sdkAuth != null) {
                         String openNew = JsonUtils.optString(sdkAuth, "Open");
-                        FeatureFlags.Holder.INSTANCE.realNameAuthOpen = "1".equals(openNew);
+                        FeatureFlags.DefaultHolder.instance.realNameAuthOpen = "1".equals(openNew);
                         String sms = JsonUtils.optString(sdkAuth, "Force");
-                        FeatureFlags.Holder.INSTANCE.realNameAuthForce = "1".equals(sms);
+                        FeatureFlags.DefaultHolder.instance.realNameAuthForce = "1".equals(sms);
                         String checkWay = JsonUtils.optString(sdkAuth, "CheckWay");
-                        FeatureFlags.Holder.INSTANCE.realNameCheckDefault = "2".equals(checkWay) ? false : true;
+                        FeatureFlags.DefaultHolder.instance.realNameCheckDefault = "2".equals(checkWay) ? false : true;
                     }
                 }
             } catch (Exception e4) {
@@ -338,7 +338,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
                 pair2.first = getAbsentError("PubKey");
                 return false;
             }
-            PublicKeyCache keyCache = protocol.keyCache;
+            RsaKeyHolder keyCache = protocol.rsaKey;
             keyCache.publicKey = null;
             SharedPreferences.Editor editor = this.context.getSharedPreferences("bdp_pref", 0).edit();
             editor.putString("pkm", CryptoUtil.encode(pubKey));
@@ -412,7 +412,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
             AppInfo appInfo = new AppInfo();
             appInfo.appId = appId;
             appInfo.appKey = appKey;
-            appInfo.tpl = tpl;
+            appInfo.template = tpl;
             return appInfo;
         } catch (Exception e) {
             e.printStackTrace();

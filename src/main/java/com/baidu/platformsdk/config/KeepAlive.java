@@ -19,7 +19,7 @@ public final class KeepAlive {
     }
 
     public static void cancelKeepAlive(Context context) {
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, buildTickIntent(context), 268435456);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, buildTickIntent(context), 268435456 | 67108864);
         pendingIntent.cancel();
         ((AlarmManager) context.getSystemService("alarm")).cancel(pendingIntent);
     }
@@ -34,12 +34,17 @@ public final class KeepAlive {
     public static void setKeepAliveAlarm(Context context) {
         Log.d("BDGameSDKLog", "启动心跳");
         AlarmManager am = (AlarmManager) context.getSystemService("alarm");
-        PendingIntent intent = PendingIntent.getService(context, 0, buildTickIntent(context), 268435456);
+        PendingIntent intent = PendingIntent.getService(context, 0, buildTickIntent(context), 268435456 | 67108864);
         am.set(3, SystemClock.elapsedRealtime() + keepAliveInterval, intent);
     }
 
     public static boolean isAppOnTop(Context ctx) {
-        ComponentName topActivity = ((ActivityManager) ctx.getSystemService("activity")).getRunningTasks(1).get(0).topActivity;
+        // 没有任务（只剩后台服务）时 getRunningTasks 返回空表
+        java.util.List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) ctx.getSystemService("activity")).getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
+            return false;
+        }
+        ComponentName topActivity = tasks.get(0).topActivity;
         if (ctx.getPackageName().equals(topActivity.getPackageName())) {
             return true;
         }

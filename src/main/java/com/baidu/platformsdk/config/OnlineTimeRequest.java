@@ -29,7 +29,7 @@ public final class OnlineTimeRequest extends ProtocolRequest<Void> {
     protected final JSONObject buildRequestBody(ProtocolContext protocol) throws JSONException {
         JSONObject body = new JSONObject();
         body.put("AccessToken", this.accessToken);
-        body.put("Foreground", (AppUtils.isScreenOn(this.context) && AppUtils.isAppOnTop(this.context)) ? 1 : 0);
+        body.put("Foreground", (AppUtils.isScreenOn(this.context) && KeepAlive.isAppOnTop(this.context)) ? 1 : 0);
         return body;
     }
 
@@ -40,7 +40,7 @@ public final class OnlineTimeRequest extends ProtocolRequest<Void> {
             Number onlineTime = JsonUtils.optNumber(rsp, "OnlineTime");
             Boolean quitDialog = JsonUtils.optBoolean(rsp, "quitDialog");
             if (!(onlineTime == null || quitDialog == null || !quitDialog.booleanValue())) {
-                LoginSession.Holder.INSTANCE.postTimeCallback(onlineTime.longValue());
+                LoginSession.InstanceHolder.instance.postTimeCallback(onlineTime.longValue());
             }
             pair2.first = "ok";
         }

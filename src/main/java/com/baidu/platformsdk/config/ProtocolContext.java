@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.platform.util.PrefsStore;
-import com.baidu.platformsdk.event.EventReporter;
-import com.baidu.platformsdk.event.Events;
 import com.baidu.platformsdk.login.LoginSession;
 import com.baidu.platformsdk.login.Passport;
 import com.baidu.platformsdk.login2.CachedLoginUser;
 import com.baidu.platformsdk.login2.LoginToken;
 import com.baidu.platformsdk.passport.AppInfo;
 import com.baidu.platformsdk.pay.channel.PayChannelCache;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.utils.Logger;
 
 public final class ProtocolContext {
@@ -113,7 +113,7 @@ public final class ProtocolContext {
     }
 
     final void disconnect(Context context) {
-        this.platform.clearLogin(context);
+        LoginSession.InstanceHolder.instance.clearLogin(context);
     }
 
     public final void login(Context context, CachedLoginUser user) {
@@ -123,7 +123,7 @@ public final class ProtocolContext {
             Logger.verbose();
             KeepAlive.scheduleKeepAlive(context);
             if (!PrefsStore.getInstance(context).getBoolean("LoginBefore")) {
-                EventReporter.report(context, Events.of(74));
+                PerformanceTagManager.enqueue(context, PerformanceTag.create(74));
                 PrefsStore.getInstance(context).putBoolean("LoginBefore", true);
             }
         }

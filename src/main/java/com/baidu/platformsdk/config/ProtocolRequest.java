@@ -10,14 +10,13 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
+import com.baidu.mobstat.HexEncoder;
 import com.baidu.platform.util.PrefsStore;
 import com.baidu.platformsdk.ActivityLauncher;
 import com.baidu.platformsdk.AssistActivity;
 import com.baidu.platformsdk.ErrorDialogActivity;
 import com.baidu.platformsdk.ICallback;
-import com.baidu.platformsdk.SdkConfig;
 import com.baidu.platformsdk.crypto.AesCipher;
-import com.baidu.platformsdk.crypto.Md5Util;
 import com.baidu.platformsdk.crypto.ShortConverter;
 import com.baidu.platformsdk.login.LoginSession;
 import com.baidu.platformsdk.login.Passport;
@@ -32,11 +31,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -153,7 +154,7 @@ public class ProtocolRequest<T> {
         return false;
     }
 
-    protected JSONObject buildRequestBody(ProtocolContext context) {
+    protected JSONObject buildRequestBody(ProtocolContext context) throws JSONException {
         return null;
     }
 
@@ -187,7 +188,7 @@ public class ProtocolRequest<T> {
         try {
             byte[] line3 = new byte[body.length - 32];
             System.arraycopy(body, 32, line3, 0, line3.length);
-            String md5 = Md5Util.md5Hex(line3);
+            String md5 = HexEncoder.md5Hex(line3, false);
             if (md5 == null) {
                 return false;
             }
@@ -484,7 +485,7 @@ public class ProtocolRequest<T> {
         addHeader(HEADER_V2_NETWORK, String.valueOf(isWifiConnected(this.context) ? 1 : 0), conn);
         addHeader(HEADER_V2_JAILBREAK, "0", conn);
         addHeader("ChannelID", this.mContext.getChannelId(), conn);
-        if (Config.errorMode == SdkConfig.SessionMode.SPECIAL) {
+        if (AppConfig.errorMode == com.baidu.platformsdk.LoginSession.SessionMode.SPECIAL) {
             addHeader("Debug", "1", conn);
         }
         if (this.act == 0) {
@@ -494,7 +495,7 @@ public class ProtocolRequest<T> {
                 addHeader(HEADER_V2_BAIDU_OAUTH_ID, passport.account.uid, conn);
             }
         }
-        if (FeatureFlags.InstanceHolder.instance.gray) {
+        if (FeatureFlags.DefaultHolder.instance.grayMode) {
             addHeader(HEADER_GRAY, "1", conn);
         }
         int value = MetaDataUtil.getInt(this.context, "BDSDKType");
@@ -595,7 +596,7 @@ public class ProtocolRequest<T> {
             }
             int random = new Random().nextInt(CHECKSUM_VALUE_MAX);
             flags[SIGNATURE_SNUM_INDEX] = (byte) random;
-            String checkFragment = Md5Util.md5Hex(encrypted);
+            String checkFragment = HexEncoder.md5Hex(encrypted, false);
             if (checkFragment == null || checkFragment.length() < random + 4) {
                 return null;
             }
@@ -610,7 +611,7 @@ public class ProtocolRequest<T> {
         }
     }
 
-    private static byte[] encryptWithSession(byte[] sessionKey, byte[] origin) {
+    private static byte[] encryptWithSession(byte[] sessionKey, byte[] origin) throws GeneralSecurityException {
         if (sessionKey != null) {
             return AesCipher.encrypt(sessionKey, origin);
         }

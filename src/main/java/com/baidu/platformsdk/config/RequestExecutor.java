@@ -68,7 +68,7 @@ public class RequestExecutor implements Cancellable {
         }
 
         boolean noSession = ProtocolContext.getInstance().hasNoSession();
-        if (request.encryptType != 4) {
+        if (request.mEncryptType != 4) {
             noSession = false;
         }
 
@@ -129,9 +129,9 @@ public class RequestExecutor implements Cancellable {
             throw new RuntimeException("This thread(ui) forbids invoke.");
         }
 
-        request.callback = callback;
+        request.mCallback = callback;
 
-        new StringBuilder("REQUEST URL: ").append(request.getResolvedUrl()).append("  REQUEST ACT: ").append(request.act).append(" START");
+        new StringBuilder("REQUEST URL: ").append(request.getConfigUrl()).append("  REQUEST ACT: ").append(request.act).append(" START");
         Logger.debug();
 
         // With no network, the request fails at once with code -1 and nothing is sent.
@@ -144,7 +144,7 @@ public class RequestExecutor implements Cancellable {
 
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(request.getResolvedUrl());
+            URL url = new URL(request.getConfigUrl());
             connection = NetworkUtil.openConnection(request.context, url);
 
             connection.setRequestMethod("POST");
@@ -206,7 +206,7 @@ public class RequestExecutor implements Cancellable {
             e.printStackTrace();
             // Timeouts are reported to the login session as well as the callback.
             if (e instanceof SocketTimeoutException) {
-                LoginSession.Holder.INSTANCE.onRequestTimeout(request.act, request.getResolvedUrl());
+                LoginSession.InstanceHolder.instance.notifyError(request.act, request.getConfigUrl());
             }
         } catch (Exception e) {
             RequestExecutor.class.getSimpleName();
@@ -224,7 +224,7 @@ public class RequestExecutor implements Cancellable {
      */
     public static <T> void executeSync(final ProtocolRequest<T> request) {
         ICallback<T> callback = null;
-        new StringBuilder("REQUEST URL: ").append(request.getResolvedUrl()).append("  REQUEST ACT: ").append(request.act).append(" START");
+        new StringBuilder("REQUEST URL: ").append(request.getConfigUrl()).append("  REQUEST ACT: ").append(request.act).append(" START");
         Logger.debug();
 
         if (!NetworkUtil.isAvailable(request.context)) {
@@ -236,7 +236,7 @@ public class RequestExecutor implements Cancellable {
 
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(request.getResolvedUrl());
+            URL url = new URL(request.getConfigUrl());
             connection = NetworkUtil.openConnection(request.context, url);
             connection.setRequestMethod("POST");
             byte[] dataReq = request.buildPacket();
@@ -279,7 +279,7 @@ public class RequestExecutor implements Cancellable {
             notifyFailure(request, callback);
             e.printStackTrace();
             if (e instanceof SocketTimeoutException) {
-                LoginSession.Holder.INSTANCE.onRequestTimeout(request.act, request.getResolvedUrl());
+                LoginSession.InstanceHolder.instance.notifyError(request.act, request.getConfigUrl());
             }
         } catch (Exception e) {
             RequestExecutor.class.getSimpleName();
@@ -319,7 +319,7 @@ public class RequestExecutor implements Cancellable {
      */
     public static <T> boolean executeWithRetry(Context context, ICallback<T> callback) {
         boolean sysRedirect = false;
-        if (StringUtil.isEmpty(ProtocolContext.getInstance().accountId)) {
+        if (StringUtil.isEmpty(ProtocolContext.getInstance().appKey)) {
             return false;
         }
         int retyTimes = 0;
@@ -334,20 +334,20 @@ public class RequestExecutor implements Cancellable {
             sysRedirect = redirectRequest.sysRedirectEnabled;
 
             // Zero means success; any other code without a redirect is final.
-            int retCode = redirectRequest.resultCode;
+            int retCode = redirectRequest.mResultCode;
             if (retCode == 0) {
                 break;
             } else {
                 retryNeeded = redirectRequest.redirected;
                 if (!retryNeeded) {
-                    callback.onCallback(retCode, redirectRequest.resultDesc, null);
+                    callback.onCallback(retCode, redirectRequest.mResultDesc, null);
                     return false;
                 } else {
                     ++retyTimes;
                 }
             }
             if (retyTimes > 3) {
-                callback.onCallback(retCode, redirectRequest.resultDesc, null);
+                callback.onCallback(retCode, redirectRequest.mResultDesc, null);
                 return false;
             }
         }
@@ -367,12 +367,12 @@ public class RequestExecutor implements Cancellable {
 
         exec.doRequest(request, null);
 
-        retCode = request.resultCode;
+        retCode = request.mResultCode;
         if (retCode == 0) {
             return true;
         }
 
-        callback.onCallback(retCode, request.resultDesc, null);
+        callback.onCallback(retCode, request.mResultDesc, null);
         return false;
     }
 

@@ -79,9 +79,9 @@ public final class ExitAdsDialog extends BaseDialog {
 				null
 		);
 		contentLayout = (LinearLayout) taskLayout.findViewById(ResourceUtil
-				.findId(context, "game_content", "id"));
+				.getResourceId(context, "game_content", "id"));
 		View btnA = taskLayout.findViewById(ResourceUtil
-				.findId(context, "btnA", "id"));
+				.getResourceId(context, "btnA", "id"));
 
 		btnA.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -99,7 +99,7 @@ public final class ExitAdsDialog extends BaseDialog {
 		});
 
 		View btnB = taskLayout.findViewById(ResourceUtil
-				.findId(context, "btnB", "id"));
+				.getResourceId(context, "btnB", "id"));
 
 		btnB.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -181,21 +181,21 @@ public final class ExitAdsDialog extends BaseDialog {
 			}
 
 			ImageView gameImage = (ImageView) adView.findViewById(ResourceUtil
-					.findId(context, "game_image", "id"));
+					.getResourceId(context, "game_image", "id"));
 
-			ImageLoader.init(getContext());
-			ImageLoader.getInstance().display(videoCover, gameImage);
+			ImageLoader.initialize(getContext());
+			ImageLoader.getInstance().displayImage(videoCover, gameImage);
 
 			TextView gameName = (TextView) adView.findViewById(ResourceUtil
-					.findId(context, "game_name", "id"));
+					.getResourceId(context, "game_name", "id"));
 			gameName.setText(appName);
 
 			TextView desc = (TextView) adView.findViewById(ResourceUtil
-					.findId(context, "game_desc", "id"));
+					.getResourceId(context, "game_desc", "id"));
 			desc.setText(gameDesc);
 
 			View downloadButton = adView.findViewById(ResourceUtil
-					.findId(context, "game_download", "id"));
+					.getResourceId(context, "game_download", "id"));
 			downloadButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -230,7 +230,7 @@ public final class ExitAdsDialog extends BaseDialog {
 			// their layout defaults.
 			for (int i = 1; i <= 3; i++) {
 				View itemView = adView.findViewById(ResourceUtil
-						.findId(context, "item" + i, "id"));
+						.getResourceId(context, "item" + i, "id"));
 				if (dataArray.length() >= i) {
 					JSONObject item = dataArray.getJSONObject(i - 1);
 					String gameCover = item.optString("icon");
@@ -241,20 +241,20 @@ public final class ExitAdsDialog extends BaseDialog {
 					final String url = item.optString("downloadUrl");
 
 					ImageView gameImage = (ImageView) itemView.findViewById(ResourceUtil
-							.findId(context, "game_icon", "id"));
+							.getResourceId(context, "game_icon", "id"));
 
-					ImageLoader.init(getContext());
-					ImageLoader.getInstance().display(gameCover, gameImage);
+					ImageLoader.initialize(getContext());
+					ImageLoader.getInstance().displayImage(gameCover, gameImage);
 
 					TextView name = (TextView) itemView.findViewById(ResourceUtil
-							.findId(context, "game_name", "id"));
+							.getResourceId(context, "game_name", "id"));
 					name.setText(gameName);
 
 					TextView desc = (TextView) itemView.findViewById(ResourceUtil
-							.findId(context, "game_desc", "id"));
+							.getResourceId(context, "game_desc", "id"));
 					desc.setText(gameDesc);
 					View download = itemView.findViewById(ResourceUtil
-							.findId(context, "game_download", "id"));
+							.getResourceId(context, "game_download", "id"));
 
 					download.setOnClickListener(new View.OnClickListener() {
 						@Override

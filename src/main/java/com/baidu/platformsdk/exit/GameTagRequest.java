@@ -3,6 +3,7 @@ package com.baidu.platformsdk.exit;
 import android.content.Context;
 
 import com.baidu.platform.util.PrefsStore;
+import com.baidu.platformsdk.config.AppConfig;
 import com.baidu.platformsdk.config.Pair2;
 import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.ProtocolRequest;
@@ -19,7 +20,7 @@ public final class GameTagRequest extends ProtocolRequest<String> {
 	private String accessToken;
 
 	private GameTagRequest(Context context) {
-		super(context, "https://api.example/operation/game/call", ProtocolContext.getInstance());
+		super(context, AppConfig.resolveUrl("https://api.example/operation/game/call"), ProtocolContext.getInstance());
 	}
 
 	public static GameTagRequest create(Context context, String accessToken) {

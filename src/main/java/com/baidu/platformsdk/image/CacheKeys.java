@@ -9,10 +9,10 @@ public final class CacheKeys {
     public static String buildKey(String imageUri, ImageSize targetSize, DisplayOptions options) {
         DisplayOptions displayOptions = options;
 
-        if (displayOptions.displayer.getClass().getName().equals("SimpleBitmapDisplayer")) {
+        if (displayOptions.postProcessor.getClass().getName().equals("SimpleBitmapDisplayer")) {
             return String.format("%1$s_%2$dx%3$d", imageUri, targetSize.width, targetSize.height);
         }
-        return String.format("%1$s_%2$dx%3$d", imageUri + displayOptions.displayer.getClass().getName(), targetSize.width, targetSize.height);
+        return String.format("%1$s_%2$dx%3$d", imageUri + displayOptions.postProcessor.getClass().getName(), targetSize.width, targetSize.height);
     }
 
 }

@@ -26,11 +26,11 @@ public final class DiskCache implements CacheStore {
      * Uses no backup directory, a 100 MB size limit and no limit on file count, since 0 means
      * unlimited.
      */
-    public DiskCache(File cacheDir, FileNameGenerator nameGenerator) {
+    public DiskCache(File cacheDir, FileNameGenerator nameGenerator) throws IOException {
         this(cacheDir, null, nameGenerator, 100 * 1024 * 1024, 0);
     }
 
-    public DiskCache(File cacheDir, File backupDir, FileNameGenerator nameGenerator, long cacheMaxSize, int cacheMaxFileCount) {
+    public DiskCache(File cacheDir, File backupDir, FileNameGenerator nameGenerator, long cacheMaxSize, int cacheMaxFileCount) throws IOException {
         if (cacheDir == null) {
             throw new IllegalArgumentException("cache dir 为空");
         }
@@ -74,7 +74,7 @@ public final class DiskCache implements CacheStore {
             }
 
             if (diskCache == null) {
-                // rethrows the checked exception without declaring it
+                // rethrows the checked exception (the constructors declare it)
                 throw DiskCache.<RuntimeException>sneakyThrow(e);
             }
         }

@@ -11,5 +11,5 @@ public interface FileNameGenerator {
      * @param key
      * @return 文件名
      */
-    public String transform(String key);
+    public String generate(String key);
 }

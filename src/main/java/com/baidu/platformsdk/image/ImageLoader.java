@@ -233,7 +233,7 @@ public class ImageLoader {
     }
 
     /**
-     * The disk cache lives in imagecache/uil-images on external storage. If FileCacheStore throws,
+     * The disk cache lives in imagecache/uil-images on external storage. If DiskCache throws,
      * the builder's default disk cache is used instead.
      */
     public static void initialize(Context context) {
@@ -249,7 +249,7 @@ public class ImageLoader {
         try {
             ImageLoaderConfiguration.ConfigBuilder builder =
                     new ImageLoaderConfiguration.ConfigBuilder(context);
-            builder.diskCache = new FileCacheStore(cacheDir, new Md5FileNameGenerator());
+            builder.diskCache = new DiskCache(cacheDir, new Md5FileNameGenerator());
             config = builder.build();
         } catch (IOException e) {
             config = new ImageLoaderConfiguration.ConfigBuilder(context).build();

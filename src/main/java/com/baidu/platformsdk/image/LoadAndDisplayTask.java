@@ -55,7 +55,7 @@ public final class LoadAndDisplayTask implements Runnable {
     public final void run() {
         AtomicBoolean pause = ImageLoader.getInstance().paused;
         if (pause.get()) {
-            synchronized (ImageLoader.class) {
+            synchronized (pause) {
                 try {
                     pause.wait();
                 } catch (InterruptedException e) {

@@ -47,7 +47,7 @@ public final class NetworkLoadTask implements Runnable {
     public final void run() {
         AtomicBoolean pause = ImageLoader.getInstance().paused;
         if (pause.get()) {
-            synchronized (ImageLoader.class) {
+            synchronized (pause) {
                 try {
                     pause.wait();
                 } catch (InterruptedException e) {

@@ -131,7 +131,7 @@ public final class AccountBindController implements View.OnTouchListener, LoginC
 	@Override
 	public final void onLoginResult(int returnCode, String message) {
 		if (returnCode == 0) {
-			controller.showLoadingMessage(ResourceUtil.getResourceId(controller.getAppContext(), "bdp_dialog_loading_login", "string"));
+			controller.showLoading(ResourceUtil.getResourceId(controller.getAppContext(), "bdp_dialog_loading_login", "string"));
 			SapiAccount session = SapiAccountManager.getInstance().getSession();
 			// Without a session there is nothing to verify, so the user gets the generic login
 			// failure toast instead.

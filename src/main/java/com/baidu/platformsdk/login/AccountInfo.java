@@ -53,7 +53,7 @@ public final class AccountInfo implements Parcelable
 		info.hasPhone = ai.loginDefault;
 		info.phone = ai.displayName;
 		info.enabled = ai.hasPhoneNum;
-		info.bindType = ai.credentials.guestId;
+		info.bindType = ai.credentials.type;
 		info.ticket = ai.nickName;
 		return info;
 	}

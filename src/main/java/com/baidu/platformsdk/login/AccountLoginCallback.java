@@ -3,8 +3,8 @@ package com.baidu.platformsdk.login;
 import android.content.Context;
 
 import com.baidu.platformsdk.ICallback;
-import com.baidu.platformsdk.event.Event;
-import com.baidu.platformsdk.event.EventTracker;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.a.ui.AccountForbiddenHelper;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ToastUtil;
@@ -26,7 +26,7 @@ final class AccountLoginCallback implements ICallback<Object> {
 	@Override
 	public void onCallback (int type, String msg, Object data) {
 		// The event is recorded before any branch, so every outcome is counted, successful or not.
-		EventTracker.track(outer.controller.getAppContext(), Event.create(204).setSuccess(type == 0));
+		PerformanceTagManager.enqueue(outer.controller.getAppContext(), PerformanceTag.create(204).setSuccess(type == 0));
 		outer.controller.hideLoading();
 		// Codes match AutoLoginResultHandler: 0 success, 95 forbidden-helper, 80030 forbidden
 		// dialog, anything else a toast.

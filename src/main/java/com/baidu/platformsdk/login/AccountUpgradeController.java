@@ -20,10 +20,10 @@ import com.baidu.platformsdk.VisitorBindActivity;
 import com.baidu.platformsdk.account.AccountApi;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerManager;
-import com.baidu.platformsdk.data.config.SdkConfig;
+import com.baidu.platformsdk.config.FeatureFlags;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.stat.StatEvent;
-import com.baidu.platformsdk.stat.StatReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.utils.LogStore;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.widget.ConfirmDialog;
@@ -84,7 +84,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
       this.bindHelper = new AccountBindController(this, this);
       this.guestSwitcher = new BindRegPhoneController(this, this);
       this.containerLayout.removeAllViews();
-      String upgradeWay = SdkConfig.current.upgradeWay;
+      String upgradeWay = FeatureFlags.DefaultHolder.instance.upgradeDefault;
       if(!TextUtils.isEmpty(upgradeWay)) {
          // Integer.parseInt throws if upgradeWay is not numeric. Only 0 shows content here, and 1
          // and 2 leave the container empty.
@@ -123,7 +123,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
             // registration and hides this button.
             if(controller.showUserName) {
                AccountUpgradeController.this.showUserName = !AccountUpgradeController.this.showUserName;
-               String registerWay = SdkConfig.current.registerWay;
+               String registerWay = FeatureFlags.DefaultHolder.instance.registDefault;
                if(!TextUtils.isEmpty(registerWay)) {
                   switch(Integer.parseInt(registerWay)) {
                   case 0:
@@ -139,7 +139,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
                controller.registerButton.setVisibility(8);
             } else {
                AccountUpgradeController.this.showUserName = !AccountUpgradeController.this.showUserName;
-               String registerWay = SdkConfig.current.registerWay;
+               String registerWay = FeatureFlags.DefaultHolder.instance.registDefault;
                if(!TextUtils.isEmpty(registerWay)) {
                   switch(Integer.parseInt(registerWay)) {
                   case 0:
@@ -170,7 +170,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
          }
 
          this.closeButton.setVisibility(0);
-         String upgradeWay = SdkConfig.current.upgradeWay;
+         String upgradeWay = FeatureFlags.DefaultHolder.instance.upgradeDefault;
          if(!TextUtils.isEmpty(upgradeWay)) {
             this.loginType = Integer.parseInt(upgradeWay);
             switch(this.loginType) {
@@ -276,22 +276,21 @@ public final class AccountUpgradeController extends BaseController implements Lo
                      @Override
                      public final void onClick(View v) {
                         confirmDialog.dismiss();
-                        LoginManager.attach(activity);
                         // The check call and setUserId run only when a login callback is set, but
                         // the screen finishes with 0 either way.
-                        if (LoginManager.Holder.INSTANCE.loginCallback != null) {
+                        if (LoginSession.InstanceHolder.instance.loginCallback != null) {
                            showLoading(ResourceUtil.getResourceId(activity, "bdp_dialog_loading_login", "string"));
                            SapiAccount session = SapiAccountManager.getInstance().getSession();
                            String bduss = session.bduss;
                            AccountApi.startCheckAccount(activity, session.username, bduss, session.uid, new ICallback<Object>() {
                               @Override
                               public final void onCallback(int resultCode, String resultDesc, Object data) {
-                                 StatReporter.report(activity, StatEvent.of(204).setSuccess(resultCode == 0));
+                                 PerformanceTagManager.enqueue(activity, PerformanceTag.create(204).setSuccess(resultCode == 0));
                                  hideLoading();
                                  if (resultCode == 0) {
                                     // The login callback is told 0 only after the account check
                                     // succeeds.
-                                    LoginManager.Holder.INSTANCE.loginCallback.onCallback(0, activity.getString(ResourceUtil.getResourceId(activity, "bdp_passport_login", "string")), null);
+                                    LoginSession.InstanceHolder.instance.loginCallback.onCallback(0, activity.getString(ResourceUtil.getResourceId(activity, "bdp_passport_login", "string")), null);
                                  } else {
                                     ToastUtil.show(activity, resultDesc);
                                  }

@@ -6,7 +6,9 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.BaseTask;
-import com.baidu.platformsdk.config.BasicConfigRequest;
+import com.baidu.platformsdk.MainThreadCallback;
+import com.baidu.platformsdk.account.TaskRunner;
+import com.baidu.platformsdk.config.ConfigRequest;
 import com.baidu.platformsdk.config.JsonHolder;
 import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.RequestExecutor;
@@ -49,6 +51,17 @@ public final class AnnouncementLoader extends JsonFileStore
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("bcv", version);
 		editor.commit();
+	}
+	
+	/**
+	 * 获取找回密码地址（基础配置的 GetPassword_* 项），结果在主线程回调
+	 * @param type 0 百度帐号，1 多酷帐号，2 91豆支付密码，其他 91帐号
+	 */
+	public final void getFindPwd(Context context, int type, ICallback<String> callback)
+	{
+		String key = type == 0 ? "GetPassword_UserBaidu" : type == 1 ? "GetPassword_UserDuoku"
+				: type == 2 ? "GetPassword_Pay91" : "GetPassword_User91";
+		new TaskRunner(context, new BasicVersionTask(context, key, MainThreadCallback.wrap(callback))).start();
 	}
 	
 	public final class BasicVersionTask extends BaseTask
@@ -115,7 +128,7 @@ public final class AnnouncementLoader extends JsonFileStore
 		{}
 
 		@Override
-		public void postStart()
+		public void cancel()
 		{}
 
 		@Override
@@ -171,7 +184,7 @@ public final class AnnouncementLoader extends JsonFileStore
 			
 			// Reached on a version mismatch or a missing file; the result is persisted and
 			// delivered by BasicConfigCallback.
-			BasicConfigRequest req = BasicConfigRequest.createConfigRequest(context);
+			ConfigRequest req = ConfigRequest.createConfigRequest(context);
 			RequestExecutor.create().doRequest(req, new BasicConfigCallback(this));
 		}
 	}

@@ -35,7 +35,7 @@ public final class AutoLoginResultHandler extends AutoLoginController.TimedCallb
 
             LogStore.forContext(controller.manager.activity).record("autologin_success");
 
-            switch(passport.account.guestId) {
+            switch(passport.account.type) {
                 case 0:
                     LogStore.forContext(controller.manager.activity).record("autologin_baidu_success");
                     break;
@@ -43,11 +43,11 @@ public final class AutoLoginResultHandler extends AutoLoginController.TimedCallb
 
             if(passport.guest) {
                 LogStore.forContext(controller.manager.activity).record("autologin_guest_success");
-                StatService.setUserId(controller.manager.activity, passport.account.accountName);
+                StatService.setUserId(controller.manager.activity, passport.account.uid);
             }
-            // Only accounts with guestId 0 finish the flow here; success with other ids is logged
+            // Only accounts of token type 0 finish the flow here; success with other types is logged
             // but the screen stays open.
-            if(passport.account.guestId == 0){
+            if(passport.account.type == 0){
                 controller.finishWithResult(code, message);
             }
 
@@ -56,7 +56,7 @@ public final class AutoLoginResultHandler extends AutoLoginController.TimedCallb
                 AccountForbiddenHelper.showAccountForbidden(controller.manager.activity, message, new DialogCallback() {
                     @Override
                     public void onCallback() {
-                        String loginType = FeatureFlags.instance.pwdLoginValue;
+                        String loginType = FeatureFlags.DefaultHolder.instance.pwdLoginValue;
                         if(!TextUtils.isEmpty(loginType)) {
                             controller.navigateTo(LoginPage.create(controller.manager, loginType), null);
                         }

@@ -19,8 +19,8 @@ public final class AutoLoginSkipListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Setting "0" makes the emptiness check below always pass, so navigation always happens.
-        FeatureFlags.instance.pwdLoginValue = "0";
-        String loginType = FeatureFlags.instance.pwdLoginValue;
+        FeatureFlags.DefaultHolder.instance.pwdLoginValue = "0";
+        String loginType = FeatureFlags.DefaultHolder.instance.pwdLoginValue;
         if(!TextUtils.isEmpty(loginType)) {
             controller.navigateTo(LoginPage.create(controller.manager, loginType), null);
         }

@@ -19,8 +19,8 @@ public final class AutoLoginSkipListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // With "0" stored, the check below always passes, so navigation always happens.
-        FeatureFlags.instance.pwdLoginValue = "0";
-        String loginType = FeatureFlags.instance.pwdLoginValue;
+        FeatureFlags.DefaultHolder.instance.pwdLoginValue = "0";
+        String loginType = FeatureFlags.DefaultHolder.instance.pwdLoginValue;
         if(!TextUtils.isEmpty(loginType)) {
             controller.navigateTo(LoginPage.create(controller.manager, loginType), null);
         }

@@ -29,7 +29,7 @@ public final class AutoLoginSuccessTask implements Runnable {
 
         LogStore.forContext(controller.manager.activity).record("autologin_success");
 
-        switch(cachedUser.credentials.guestId) {
+        switch(cachedUser.credentials.type) {
             case 0:
                 LogStore.forContext(controller.manager.activity).record("autologin_baidu_success");
                 break;
@@ -37,11 +37,11 @@ public final class AutoLoginSuccessTask implements Runnable {
 
         if(cachedUser.guest) {
             LogStore.forContext(controller.manager.activity).record("autologin_guest_success");
-            StatService.setUserId(controller.manager.activity, cachedUser.credentials.accountName);
+            StatService.setUserId(controller.manager.activity, cachedUser.credentials.uid);
         }
-        // Only guestId 0 registers the session with ProtocolContext and closes the flow; other ids
+        // Only token type 0 registers the session with ProtocolContext and closes the flow; other types
         // are only logged.
-        if(cachedUser.credentials.guestId == 0){
+        if(cachedUser.credentials.type == 0){
             ProtocolContext.getInstance().login(controller.manager.activity, cachedUser);
             controller.finishWithResult(0, "");
         }

@@ -314,17 +314,17 @@ public final class BindPhoneController extends BaseController {
             switch (bindType) {
                case 0:
                   // 普通绑定手机
-                  result = AccountApi.bindPhone(getAppContext(), phoneNo, verifycode, callback);
+                  result = AccountApi.startAccountUpdate(getAppContext(), phoneNo, verifycode, callback);
                   break;
                case 1:
                   // 绑定邮箱时绑定手机
                   result =
-                        AccountApi.bindPhoneWithEmail(getAppContext(), phoneNo, verifycode, emailCode, callback);
+                        AccountApi.startAccountModifyExtra(getAppContext(), phoneNo, verifycode, emailCode, callback);
                   break;
                case 2:
                   // 更换手机
                   result =
-                        AccountApi.changePhone(getAppContext(), phoneNo, verifycode, oldPhoneNo,
+                        AccountApi.startAccountFull(getAppContext(), phoneNo, verifycode, oldPhoneNo,
                               oldPhoneCode, callback);
                   break;
                default:

@@ -62,7 +62,7 @@ public final class BindRegPhoneController implements View.OnClickListener, Login
 	@Override
 	public final void onLoginResult(int returnCode, String message) {
 		if (returnCode == 0) {
-			controller.showLoadingMessage(ResourceUtil.getResourceId(context, "bdp_dialog_loading_account_created_login", "string"));
+			controller.showLoading(ResourceUtil.getResourceId(context, "bdp_dialog_loading_account_created_login", "string"));
 			// Unlike AccountBindController, a null session here is not checked and throws.
 			SapiAccount session = SapiAccountManager.getInstance().getSession();
 			String bduss = session.bduss;

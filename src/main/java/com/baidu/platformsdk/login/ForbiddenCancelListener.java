@@ -24,7 +24,7 @@ final class ForbiddenCancelListener implements View.OnClickListener {
         dialog.dismiss();
         // Navigation happens only when a login type is configured; otherwise the dialog just
         // closes.
-        String loginType = FeatureFlags.instance.pwdLoginValue;
+        String loginType = FeatureFlags.DefaultHolder.instance.pwdLoginValue;
         if(!TextUtils.isEmpty(loginType)) {
             controller.navigateTo(LoginPage.create(controller.manager, loginType), null);
         }

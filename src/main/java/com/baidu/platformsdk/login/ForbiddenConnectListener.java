@@ -35,7 +35,7 @@ final class ForbiddenConnectListener implements View.OnClickListener {
         intent.setData(url);
         context.startActivity(intent);
         // Navigation happens only when a login type is configured.
-        String loginType = FeatureFlags.instance.pwdLoginValue;
+        String loginType = FeatureFlags.DefaultHolder.instance.pwdLoginValue;
         if(!TextUtils.isEmpty(loginType)) {
             controller.navigateTo(LoginPage.create(controller.manager, loginType), null);
         }

@@ -33,16 +33,16 @@ final class GetCodeClickListener implements View.OnClickListener {
         switch (controller.bindType) {
             case 0:
                 // 普通绑定手机
-                result = AccountApi.requestBindPhoneCode(controller.getAppContext(), phoneNo, getCodeCallback);
+                result = AccountApi.startSmsBinding(controller.getAppContext(), phoneNo, getCodeCallback);
                 break;
             case 1:
                 // 绑定邮箱时绑定手机
-                result = AccountApi.requestBindPhoneCodeWithEmail(controller.getAppContext(), phoneNo, controller.emailCode,
+                result = AccountApi.startAccountModify(controller.getAppContext(), phoneNo, controller.emailCode,
                         getCodeCallback);
                 break;
             case 2:
                 // 更换绑定手机
-                result = AccountApi.requestNewPhoneCode(controller.getAppContext(), phoneNo, controller.oldPhoneCode,
+                result = AccountApi.startAccountCreate(controller.getAppContext(), phoneNo, controller.oldPhoneCode,
                         getCodeCallback);
                 break;
             default:

@@ -2,7 +2,7 @@ package com.baidu.platformsdk.login;
 
 import android.content.Context;
 
-import com.baidu.platform.prefs.PrefsStore;
+import com.baidu.platform.util.PrefsStore;
 import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.RequestExecutor;
 import com.baidu.platformsdk.config.SessionData;

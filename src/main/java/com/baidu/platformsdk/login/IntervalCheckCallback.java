@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.config.ServerClock;
 import com.baidu.platformsdk.pay.order.AnnouncementList;
-import com.baidu.platformsdk.pay.order.AnnouncementRequest;
+import com.baidu.platformsdk.pay.order.ConfigRequest;
 import com.baidu.platformsdk.config.RequestExecutor;
 import com.baidu.platformsdk.utils.LoginPrefs;
 
@@ -68,7 +68,7 @@ public final class IntervalCheckCallback implements ICallback
 				}
 				return;
 			}while(false);
-			AnnouncementRequest req = AnnouncementRequest.createAnnouncementRequest(context);
+			ConfigRequest req = ConfigRequest.createConfigRequest(context);
 			RequestExecutor.create().doRequest(req, new AnnouncementCallback(context, this.callback));
 		}
 		else

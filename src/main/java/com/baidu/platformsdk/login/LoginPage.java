@@ -28,8 +28,8 @@ import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.a.ui.AccountForbiddenHelper;
 import com.baidu.platformsdk.a.ui.DialogCallback;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.stat.StatEvent;
-import com.baidu.platformsdk.stat.StatReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.LogStore;
 import com.baidu.platformsdk.utils.Logger;
@@ -163,7 +163,7 @@ public final class LoginPage extends BaseController implements LoginCallback {
 							}, 600);
 							
 						}else{
-							page.showLoadingRes(ResourceUtil.getResourceId(getAppContext(), "bdp_dialog_loading_login", "string"));
+							page.showLoading(ResourceUtil.getResourceId(getAppContext(), "bdp_dialog_loading_login", "string"));
 							AccountApi.startUserCheck(getAppContext(), new ICallback<Object>() {
 								@Override
 								public void onCallback(int resultCode, String msg, Object data) {
@@ -307,7 +307,7 @@ public final class LoginPage extends BaseController implements LoginCallback {
 							@Override public void onClick(View v) { 
 								SapiWebActivityNew.startHorizontalScreenLogin(manager.activity, 4, page);
 								if(dialog != null) {
-									dialog.setText("");
+									dialog.setContent("");
 								}
 								// Every dialog call is guarded by isFinishing and a try block, so
 								// a closing activity drops the dialog silently.
@@ -354,7 +354,7 @@ public final class LoginPage extends BaseController implements LoginCallback {
 		Logger.trace();
 		if (resultCode == 0) {
 			LogStore.getInstance(page.manager.activity).onEvent("login_success");
-			page.showLoadingRes(ResourceUtil.getResourceId(page.getAppContext(), "bdp_dialog_loading_login", "string"));
+			page.showLoading(ResourceUtil.getResourceId(page.getAppContext(), "bdp_dialog_loading_login", "string"));
 			
 			SapiAccount session = SapiAccountManager.getInstance().getSession();
 			String bduss = session.bduss;
@@ -366,7 +366,7 @@ public final class LoginPage extends BaseController implements LoginCallback {
 						@Override
 						public void onCallback(int resultCode,
 								String resultMessage, Object paramObject) {
-								StatReporter.report(page.getAppContext(), StatEvent.create(204).setSuccess(resultCode == 0));
+								PerformanceTagManager.enqueue(page.getAppContext(), PerformanceTag.create(204).setSuccess(resultCode == 0));
 								page.hideLoading();
 								if (resultCode == 0) {
 									Context appContext = page.getAppContext();

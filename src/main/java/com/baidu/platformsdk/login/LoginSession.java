@@ -208,6 +208,14 @@ public final class LoginSession
         return this.loginUser;
     }
     
+    /**
+     * 当前登录用户的uid，未登录时为null
+     */
+    public final synchronized String getLoginUid()
+    {
+        return this.loginUser == null || this.loginUser.credentials == null ? null : this.loginUser.credentials.uid;
+    }
+    
     public final synchronized void clearSession(Context context)
     {
         KeepAlive.cancelKeepAlive(context);
@@ -288,6 +296,8 @@ public final class LoginSession
     public CachedLoginUser loginUser;
     public ICallback<Long> timeCallback;
     public ICallback<Void> logoutCallback;
+    /** 以其他账号登录（悬浮窗切换账号、游客升级改登已有账号）时通知游戏 */
+    public ICallback<Void> loginCallback;
     private ResultListener errorListener;
     
     private WeakReference<ContextInitializer> invalidListener;

@@ -46,7 +46,7 @@ final class OneKeyLoginChecker extends OneKeyLoginCallback {
                         public void onClick(View view) {
                             LogStore.forContext(controller.manager.activity).record("one_key_login_other_clik");
 
-                            String loginType = FeatureFlags.instance.pwdLoginValue;
+                            String loginType = FeatureFlags.DefaultHolder.instance.pwdLoginValue;
                             if(!TextUtils.isEmpty(loginType)) {
                                 controller.navigateTo(LoginPage.create(controller.manager, loginType), null);
                             }
@@ -79,7 +79,7 @@ final class OneKeyLoginChecker extends OneKeyLoginCallback {
         handler.post(new Runnable() {
             @Override
             public void run () {
-                String loginType = FeatureFlags.instance.pwdLoginValue;
+                String loginType = FeatureFlags.DefaultHolder.instance.pwdLoginValue;
                 if(!TextUtils.isEmpty(loginType)) {
                     controller.navigateTo(LoginPage.create(controller.manager, loginType), null);
                 }

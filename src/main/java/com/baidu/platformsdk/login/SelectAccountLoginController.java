@@ -221,7 +221,7 @@ public final class SelectAccountLoginController extends BaseController implement
 			final String bduss = account.bduss;
 			final String username = account.username;
 			ICallback<Object> loginCallback = new AccountLoginCallback(this, username);
-			AccountApi.startAccountFull(
+			AccountApi.startCheckAccount(
 					controller.getAppContext(),
 					username,
 					bduss,

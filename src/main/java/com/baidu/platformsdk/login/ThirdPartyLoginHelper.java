@@ -10,8 +10,8 @@ import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.PermissionUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 import com.baidu.platformsdk.widget.ConfirmDialog;
-import com.baidu.platformsdk.wxpay.WxAppStatus;
-import com.baidu.platformsdk.wxpay.install.WxInstaller;
+import com.baidu.platformsdk.wxpay.VersionInfo;
+import com.baidu.platformsdk.wxpay.plugin.PluginInstaller;
 import com.baidu.sapi2.PassportSDK;
 import com.baidu.sapi2.dto.WebSocialLoginDTO;
 import com.baidu.sapi2.utils.enums.SocialType;
@@ -87,11 +87,11 @@ public final class ThirdPartyLoginHelper {
 	 * 检测微信是否支持 并弹出提示框
 	 */
 	private boolean isWxSupported() {
-		final WxAppStatus state = WxInstaller.checkStatus(activity);
+		final VersionInfo state = PluginInstaller.getVersionInfo(activity);
 		
 		// A state of 2 or higher counts as usable; anything lower shows the install or update
 		// dialog.
-		if (state.state >= 2) {
+		if (state.pluginVersion >= 2) {
 			return true;
 		} else {
 			this.showWxInstallDialog(state);
@@ -102,13 +102,13 @@ public final class ThirdPartyLoginHelper {
 	/**
 	 * 弹出微信检测提示窗口
 	 */
-	private void showWxInstallDialog(final WxAppStatus state) {
+	private void showWxInstallDialog(final VersionInfo state) {
 		final Activity act = this.activity;
 		final String content;
 		final String btnLabel;
 		// A positive version means an installed app exists, so the dialog offers an update instead
 		// of an install.
-		if (state.version > 0) {
+		if (state.rawPluginVersion > 0) {
 			content = ResourceUtils.getStringResource(act, "bdp_account_weixin_app_need_update");
 			btnLabel = ResourceUtils.getStringResource(act, "bdp_account_weixin_app_update");
 		} else {
@@ -140,7 +140,7 @@ public final class ThirdPartyLoginHelper {
 				// The loading indicator shown here is hidden by WxInstallCallback when the
 				// download reports back.
 				controller.showLoading(null);
-				WxInstaller.download(activity, 0, apkUrl, new WxInstallCallback(ThirdPartyLoginHelper.this));
+				PluginInstaller.installAndPay(activity, 0, apkUrl, new WxInstallCallback(ThirdPartyLoginHelper.this));
 				LogStore.getInstance(activity).record("pay_wechat_install_begin");
 			}																	
 		}).setContent(content);

@@ -1,11 +1,11 @@
 package com.baidu.platformsdk.login;
 
-import com.baidu.platformsdk.wxpay.InstallCallback;
+import com.baidu.platformsdk.wxpay.PayCallback;
 
 /**
  * Only hides the loading indicator; the result code and message are ignored.
  */
-final class WxInstallCallback implements InstallCallback {
+final class WxInstallCallback implements PayCallback {
 	final ThirdPartyLoginHelper helper;
 	
 	WxInstallCallback(final ThirdPartyLoginHelper helper) {

@@ -24,8 +24,8 @@ public final class AutoLoginValidator extends BaseLoginTask {
     }
 
     @Override
-    protected Pair2<Boolean, String> parseLoginUser(CachedLoginUser cachedLoginUser, JSONObject resultObject) {
-        super.parseLoginUser(cachedLoginUser, resultObject);
+    protected Pair2<Boolean, String> parseResponse(CachedLoginUser cachedLoginUser, JSONObject resultObject) {
+        super.parseResponse(cachedLoginUser, resultObject);
 
         Pair2<Boolean, String> result = new Pair2<>(true, null);
 
@@ -33,7 +33,7 @@ public final class AutoLoginValidator extends BaseLoginTask {
 
         if (TextUtils.isEmpty(accountId)) {
             result.first = false;
-            result.second = missingFieldMessage("AccountID");
+            result.second = getAbsentError("AccountID");
             return result;
         }
 
@@ -41,7 +41,7 @@ public final class AutoLoginValidator extends BaseLoginTask {
 
         if (TextUtils.isEmpty(autoLoginSign)) {
             result.first = false;
-            result.second = missingFieldMessage("AutoLoginSign");
+            result.second = getAbsentError("AutoLoginSign");
             return result;
         }
 

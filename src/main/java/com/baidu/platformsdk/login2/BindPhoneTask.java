@@ -100,7 +100,7 @@ public final class BindPhoneTask extends ProtocolRequest<Void> {
             return true;
         }
         
-        CachedLoginUser user = LoginSession.Holder.INSTANCE.getLoginUser();
+        CachedLoginUser user = LoginSession.InstanceHolder.instance.getLoginUser();
         if (user != null) {
             user.hasPhoneNum = true;
             /**

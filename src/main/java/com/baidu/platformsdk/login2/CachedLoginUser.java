@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.baidu.platform.storage.PrefsStore;
+import com.baidu.platform.util.PrefsStore;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.crypto.AesCipher;
 import com.baidu.platformsdk.crypto.HexUtil;
@@ -132,7 +132,7 @@ public final class CachedLoginUser implements Parcelable {
         }
     };
 
-    static String cipherKey = "";
+    static String cipherKey = "YOUR_USER_KEY16B";
 
     public void save(Context context) {
         String sessionData = serialize(this);

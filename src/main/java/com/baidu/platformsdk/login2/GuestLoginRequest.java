@@ -3,7 +3,7 @@ package com.baidu.platformsdk.login2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platform.storage.PrefsStore;
+import com.baidu.platform.util.PrefsStore;
 import com.baidu.platformsdk.config.AppConfig;
 import com.baidu.platformsdk.config.FeatureFlags;
 import com.baidu.platformsdk.config.Pair2;
@@ -37,7 +37,7 @@ public final class GuestLoginRequest extends ProtocolRequest<Void> {
             if (cachedLoginUser != null && cachedLoginUser.guest) {
                 if (TextUtils.isEmpty(cachedLoginUser.accessToken) && !TextUtils.isEmpty(cachedLoginUser.guestId)) {
                     body.put("isGuestFirstLogin", "true");
-                    body.put("", cachedLoginUser.guestId);
+                    body.put("guestId", cachedLoginUser.guestId);
                     body.put("userName", cachedLoginUser.displayName);
                 }
             }
@@ -60,18 +60,18 @@ public final class GuestLoginRequest extends ProtocolRequest<Void> {
                 String allowGuestPay = JsonUtils.getString(sdkGuestConfigObject, "allow_guest_pay");
                 String dontNeedNotifyCp = JsonUtils.getString(sdkGuestConfigObject, "dont_need_notify_cp");
                 String grayMode = JsonUtils.getString(sdkGuestConfigObject, "gray_mode");
-                FeatureFlags.Holder.INSTANCE.grayMode = "1".equals(grayMode);
-                FeatureFlags.Holder.INSTANCE.showLoginDefault = showLoginDefault;
-                FeatureFlags.Holder.INSTANCE.supportGuest = supportGuest;
-                FeatureFlags flags = FeatureFlags.Holder.INSTANCE;
+                FeatureFlags.DefaultHolder.instance.grayMode = "1".equals(grayMode);
+                FeatureFlags.DefaultHolder.instance.showLoginDefault = showLoginDefault;
+                FeatureFlags.DefaultHolder.instance.supportGuest = supportGuest;
+                FeatureFlags flags = FeatureFlags.DefaultHolder.instance;
                 if (!TextUtils.isEmpty(loginList)) {
                     loginList.split(",");
                 }
                 flags.loginList = loginList;
-                FeatureFlags.Holder.INSTANCE.registDefault = registDefault;
-                FeatureFlags.Holder.INSTANCE.upgradeDefault = upgradeDefault;
-                FeatureFlags.Holder.INSTANCE.allowGuestPay = allowGuestPay;
-                FeatureFlags.Holder.INSTANCE.dontNeedNotifyCp = dontNeedNotifyCp;
+                FeatureFlags.DefaultHolder.instance.registDefault = registDefault;
+                FeatureFlags.DefaultHolder.instance.upgradeDefault = upgradeDefault;
+                FeatureFlags.DefaultHolder.instance.allowGuestPay = allowGuestPay;
+                FeatureFlags.DefaultHolder.instance.dontNeedNotifyCp = dontNeedNotifyCp;
             }
 
             // handle guest login result

@@ -82,7 +82,7 @@ public final class GuestTokenLoginTask extends BaseLoginTask {
         user.credentials = token;
         
         // BDUSS is filled in from the stored passport if one matches the new token.
-        Passport passport = passportStore.getPassport(context, token);
+        Passport passport = mContext.queryPayment(context, token);
         if (passport != null) {
             user.baiduBduss = passport.bsData;
         }
@@ -93,9 +93,10 @@ public final class GuestTokenLoginTask extends BaseLoginTask {
     @Override
     protected final boolean handleCode(final ProtocolContext protocolContext, int code) {
         switch (code) {
-        // For this code the caller's original token is logged in, even though the request failed.
+        // For this code the stored auto-login sign of the request token is used up: its passport
+        // entry loses the sign and is stamped with the server time.
         case 36005:
-            protocolContext.login(context, token);
+            protocolContext.requestPayment(context, token);
             return true;
             
         default:

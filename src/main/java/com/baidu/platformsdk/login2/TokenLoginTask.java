@@ -89,7 +89,7 @@ public final class TokenLoginTask extends BaseLoginTask {
         
         // BDUSS is looked up from the stored passport matched by the new token; a missing passport
         // leaves it unset.
-        Passport passport = passportStore.getPassport(this.context, loginToken);
+        Passport passport = mContext.queryPayment(this.context, loginToken);
         if (passport != null) {
             user.baiduBduss = passport.bsData;
         }
@@ -117,11 +117,11 @@ public final class TokenLoginTask extends BaseLoginTask {
         if (user.credentials.type == 0) {
             boolean valid;
             // 缺少BDUSS且未绑定手机时，移除该令牌并视为无效
-            if (FeatureFlags.current.bdussRequired && user != null
+            if (FeatureFlags.DefaultHolder.instance.bdussRequired && user != null
                     && TextUtils.isEmpty(user.baiduBduss) && !user.hasPhoneNum) {
                 // The invalid token is removed from the session before the error is reported.
-                LoginSession.Holder.INSTANCE.removeToken(this.context, user.credentials,
-                        ServerClock.getInstance());
+                LoginSession.InstanceHolder.instance.updatePassport(this.context, user.credentials,
+                        ServerClock.currentServerTime());
                 valid = false;
             } else {
                 valid = true;
@@ -140,9 +140,10 @@ public final class TokenLoginTask extends BaseLoginTask {
     @Override
     protected final boolean handleCode(final ProtocolContext protocolContext, int code) {
         switch (code) {
-        // For this code the original request token, not a response token, is passed to login.
+        // For this code the stored auto-login sign of the request token is used up: its passport
+        // entry loses the sign and is stamped with the server time.
         case 36005:
-            protocolContext.login(context, token);
+            protocolContext.requestPayment(context, token);
             return true;
             
         default:

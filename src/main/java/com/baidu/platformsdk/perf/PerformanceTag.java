@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.config.ServerClock;
-import com.baidu.platformsdk.crypto.BytesCodec;
+import com.baidu.platform.util.Base64Encoder;
 import com.baidu.platformsdk.login.LoginSession;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
 import com.baidu.platformsdk.utils.Logger;
@@ -84,6 +84,20 @@ public class PerformanceTag implements Comparable {
         return this;
     }
 
+    /**
+     * 成功/失败结果，与 withStatus 同样记为 StatusCode 0/1
+     */
+    public final PerformanceTag setSuccess(boolean success) {
+        try {
+            if (this.extend == null) {
+                this.extend = new JSONObject();
+            }
+            this.extend.put("StatusCode", success ? 0 : 1);
+        } catch (JSONException e) {
+        }
+        return this;
+    }
+
     public final JSONObject toJson(SimpleDateFormat mSdf) {
         JSONObject jSONObject = new JSONObject();
         try {
@@ -98,9 +112,9 @@ public class PerformanceTag implements Comparable {
             if (this.extend != null) {
                 jSONObject2 = this.extend.toString();
                 if (!TextUtils.isEmpty(jSONObject2)) {
-                    // extend is sent as UTF-8 bytes run through BytesCodec. Any failure returns
+                    // extend is sent as UTF-8 bytes in Base64. Any failure returns
                     // the fields put so far.
-                    jSONObject.put("ExtendJson", BytesCodec.encode(jSONObject2.getBytes("utf-8")));
+                    jSONObject.put("ExtendJson", Base64Encoder.encode(jSONObject2.getBytes("utf-8"), "utf-8"));
                     Logger.flush();
                 }
             }

@@ -71,7 +71,7 @@ public final class PerformanceTagManager {
                                 PerformanceTagManager.this.lastUploadTime = SystemClock.elapsedRealtime();
                                 ProtocolRequest request = PerformanceTagUploader.create(RetryTask.this.context, tags);
                                 RequestExecutor.create().doRequest(request, null);
-                                boolean z = request.statCode == 0;
+                                boolean z = request.mResultCode == 0;
                                 // A failure requeues the same tags at the next delay. After
                                 // attempt 3 fails, scheduleRetry(4) returns before requeuing, so
                                 // those tags are dropped.

@@ -60,7 +60,7 @@ public final class PerformanceTagUploader extends ProtocolRequest<Void> {
         // One formatter per request with a fixed locale, so dates don't follow the device locale.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // Read once per request, so every startup tag in this batch gets the same decision.
-        boolean realNameRequired = FeatureFlags.DefaultHolder.instance.realNameRequired;
+        boolean realNameRequired = FeatureFlags.DefaultHolder.instance.perfOpen;
         for (PerformanceTag tag : tags) {
 	    String str;
             // Startup tags are only sent when the flag is set

@@ -35,7 +35,7 @@ import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.ProtocolRequest;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.AesCipher;
-import com.baidu.platformsdk.utils.DensityUtil;
+import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.LogStore;
 import com.baidu.platformsdk.utils.LoginPrefs;
 import com.baidu.platformsdk.utils.ToastUtil;
@@ -85,7 +85,7 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
 
         @JavascriptInterface
         public boolean isGrayMode() {
-            return FeatureFlags.Holder.INSTANCE.fastLogin;
+            return FeatureFlags.DefaultHolder.instance.grayMode;
         }
 
         @JavascriptInterface
@@ -151,7 +151,7 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
         WebViewClient webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                if (!url.startsWith("http") || !url.startsWith("https")) {
+                if (!url.startsWith("http") && !url.startsWith("https")) {
                     return false;
                 } else {
                     return true;
@@ -160,7 +160,7 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
 
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
-                if (!url.startsWith("http") || !url.startsWith("https")) {
+                if (!url.startsWith("http") && !url.startsWith("https")) {
                     return;
                 }
                 super.onPageStarted(webView, url, bitmap);
@@ -212,7 +212,7 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
             @Override
             public void onGlobalLayout() {
                 int titleHeight = titleLayout.getMeasuredHeight(); //测量标题的高度
-                int freeScreenHeight = DensityUtil.getScreenHeight(activity) - DensityUtil.dipToPx(activity, 94);
+                int freeScreenHeight = DeviceUtils.getScreenHeight(activity) - DeviceUtils.dipToPx(activity, 94);
                 //竖屏时只取可用高度的七成
                 if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     freeScreenHeight = (int) (freeScreenHeight * 0.7);
@@ -244,7 +244,7 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
                     if (keyboardHeight - screenHeight > 200) {//键盘弹起了
                         LinearLayout linearLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(manager.activity,"ll_content","id"));
                         LinearLayout.LayoutParams rp = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
-                        rp.topMargin = -DensityUtil.dipToPx(getAppContext(), 48);
+                        rp.topMargin = -DeviceUtils.dipToPx(getAppContext(), 48);
                         linearLayout.setLayoutParams(rp);
                         keyboardHeight = screenHeight;
 
@@ -271,7 +271,7 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
         closeButton.setOnClickListener(this);
 
         try {
-            CachedLoginUser cachedLoginUser = LoginSession.Holder.INSTANCE.getLoginUser();
+            CachedLoginUser cachedLoginUser = LoginSession.InstanceHolder.instance.getLoginUser();
             if (cachedLoginUser != null) {
                 DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
                 String bdUid = cachedLoginUser.baiduOAuthUid;
@@ -283,7 +283,7 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
                         put("bdUid", bdUid).
                         put("bdUss", cachedLoginUser.baiduBduss).
                         put("from", fromSource).
-                        put("sessionID", ProtocolContext.getInstance().getSession()).
+                        put("sessionID", ProtocolContext.getInstance().getSession() == null ? null : ProtocolContext.getInstance().getSession().getTokenString()).
                         put("appId", ProtocolContext.getInstance().appId).
                         put("sDKVersion", "1.6.0.3").
                         put("fWVersion", Build.VERSION.RELEASE).

@@ -35,8 +35,8 @@ public final class RealNameAuthController {
      * 判断用户是否需要实名认证
      */
     public final void startAuth() {
-        if (FeatureFlags.Holder.INSTANCE.pwdEnabled) {
-            CachedLoginUser currentUser = LoginSession.Holder.INSTANCE.getLoginUser();
+        if (FeatureFlags.DefaultHolder.instance.realNameAuthOpen) {
+            CachedLoginUser currentUser = LoginSession.InstanceHolder.instance.getLoginUser();
             new StringBuilder("LoginUser: ").append(currentUser);
             Logger.d();
 
@@ -47,7 +47,7 @@ public final class RealNameAuthController {
             }
         } else {
             //关闭了实名认证
-            new StringBuilder("realNameAuthOpen: ").append(FeatureFlags.Holder.INSTANCE.pwdEnabled);
+            new StringBuilder("realNameAuthOpen: ").append(FeatureFlags.DefaultHolder.instance.realNameAuthOpen);
             Logger.d();
             onAuthResult(true, 0, null);
         }
@@ -91,7 +91,7 @@ public final class RealNameAuthController {
                             try {
 
                                 //Set the realname message to current LoginUser
-                                CachedLoginUser tempUser = LoginSession.Holder.INSTANCE.getLoginUser();
+                                CachedLoginUser tempUser = LoginSession.InstanceHolder.instance.getLoginUser();
                                 if (tempUser != null) {
                                     tempUser.sourceType = Integer.parseInt(authInfo.isRealNameAuth);
                                     if (!TextUtils.isEmpty(authInfo.antiAddictionTime)) {
@@ -123,7 +123,6 @@ public final class RealNameAuthController {
                     }else {
                         onAuthResult(true,0,null);
                     }
-                    onAuthResult(true, 0, null);
                 }
             }
         });
@@ -132,7 +131,7 @@ public final class RealNameAuthController {
 
     public final void onAuthResult(boolean success, int resultCode, String resultDesc) {
 
-        boolean accountPromptCanLogout =  FeatureFlags.Holder.INSTANCE.smsEnabled;
+        boolean accountPromptCanLogout =  FeatureFlags.DefaultHolder.instance.realNameAuthForce;
 
         //非成功状态，并且用户被允许退出登录，提示认证失败
         if (!success && accountPromptCanLogout && fromLogin) {

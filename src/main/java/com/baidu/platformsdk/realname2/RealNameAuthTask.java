@@ -99,7 +99,7 @@ public final class RealNameAuthTask extends ProtocolRequest<RealNameAuthInfo> {
         
         // The logged-in user is updated in place; parseInt throws NumberFormatException if
         // IsRealNameAuth is not an integer.
-        final CachedLoginUser user = LoginSession.Holder.INSTANCE.getLoginUser();
+        final CachedLoginUser user = LoginSession.InstanceHolder.instance.getLoginUser();
         if (user != null) {
             user.sourceType = Integer.parseInt(info.isRealNameAuth);
             // antiAddictionTime is never set on this freshly built info, so this branch does not

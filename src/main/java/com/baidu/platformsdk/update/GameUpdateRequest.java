@@ -7,7 +7,7 @@ import com.baidu.platformsdk.config.Pair2;
 import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.ProtocolRequest;
 import com.baidu.platformsdk.utils.DeviceUtils;
-import com.baidu.platformsdk.utils.VersionUtils;
+import com.baidu.platformsdk.utils.AppUtils;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public final class GameUpdateRequest extends ProtocolRequest<GameUpdateModel> {
         GameUpdateRequest request = new GameUpdateRequest(context, AppConfig.gameCallUrl, ProtocolContext.getInstance());
         request.setEncryptType(4);
         //初始化协议类型
-        request.requestType = 56;
+        request.act = 56;
         return request;
     }
 
@@ -34,9 +34,9 @@ public final class GameUpdateRequest extends ProtocolRequest<GameUpdateModel> {
         JSONObject bodyJson = new JSONObject();
         try {
             bodyJson.put("pkgname", protocolContext.gameId);
-            bodyJson.put("versioncode", VersionUtils.getVersionCode(this.context));
+            bodyJson.put("versioncode", AppUtils.getVersionCode(this.context));
             bodyJson.put("appid", protocolContext.appId);
-            bodyJson.put("appkey", protocolContext.accountId);
+            bodyJson.put("appkey", protocolContext.appKey);
             String apkPath = DeviceUtils.getApkPath(this.context, protocolContext.gameId);
             String apkMd5 = DeviceUtils.getMd5(apkPath);
             bodyJson.put("md5", apkMd5);

@@ -1,5 +1,7 @@
 package com.baidu.platformsdk.utils;
 
+import com.baidu.platform.util.Base64Encoder;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
@@ -24,7 +26,7 @@ public final class AesCipher {
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 			byte[] b = cipher.doFinal(content.getBytes("UTF-8"));
-			result = stripLineBreaks(new String(Base64Util.encode(b)));
+			result = stripLineBreaks(new String(Base64Encoder.encode(b, "UTF-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

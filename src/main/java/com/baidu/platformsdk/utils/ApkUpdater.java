@@ -12,7 +12,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.update.GameUpdateModel;
 import com.baidu.platformsdk.widget.AppUpdateDialog;
 import com.baidu.platformsdk.widget.DownloadApkDialog;
-import com.baidu.platformsdk.wxpay.file.ApkFileUtils;
+import com.baidu.platformsdk.wxpay.plugin.ApkUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +55,7 @@ public class ApkUpdater {
             new StringBuilder("checkUpdate ").append(model);
             Logger.log();
 
-            if (model.getUpdate().equals("1")) {
+            if (code == 0 && model != null && "1".equals(model.getUpdate())) {
                 final AppUpdateDialog dialog = new AppUpdateDialog(activity);
                 dialog.setButtonA(new View.OnClickListener() {
                     @Override
@@ -76,7 +76,7 @@ public class ApkUpdater {
 
                         final DownloadApkDialog downloadDialog = new DownloadApkDialog(context);
                         downloadDialog.show();
-                        final String apkPath = ApkFileUtils.getDownloadDir() + "/" + System.currentTimeMillis() + ".apk";
+                        final String apkPath = ApkUtils.getDownloadDir() + "/" + System.currentTimeMillis() + ".apk";
                         ApkDownloadTask task =
                             new ApkDownloadTask(context, url, apkPath, new DownloadListener2() {
                                 @Override
@@ -84,7 +84,7 @@ public class ApkUpdater {
                                     downloadDialog.dismiss();
                                     // 下载完成安装
                                     if (result == 1) {
-                                        ApkFileUtils.installApk(context, apkPath);
+                                        ApkUtils.installApk(context, apkPath);
                                     }
                                 }
 
@@ -209,7 +209,7 @@ public class ApkUpdater {
                 while ((count = in.read(buf)) > 0) {
                     fileOuputStream.write(buf, 0, count);
                     size += count;
-                    int progress = (int) Math.min(size * 100 / max, 100);
+                    int progress = max > 0 ? (int) Math.min(size * 100 / max, 100) : 0;
                     if (progress != lastProgress) {
                         lastProgress = progress;
                         // 更新传输进度

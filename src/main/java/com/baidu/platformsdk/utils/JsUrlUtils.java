@@ -24,8 +24,8 @@ public final class JsUrlUtils {
                     return url;
                 }
                 String token = "";
-                GameUpdateManager.ensureInitialized();
-                token = GameUpdateManager.getAccessToken();
+                GameUpdateManager.getInstance();
+                token = GameUpdateManager.getUserId();
 
                 if (token == null) {
                     token = "";

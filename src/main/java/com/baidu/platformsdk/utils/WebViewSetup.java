@@ -25,11 +25,11 @@ import android.widget.Toast;
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.platform.AdPlaceResolver;
-import com.baidu.platform.MessageDispatcher;
+import com.baidu.platform.EventDispatcher;
 import com.baidu.platform.PlatformManager;
-import com.baidu.platform.message.MessageManager;
-import com.baidu.platform.message.SdkMessage;
-import com.baidu.platform.stat.StatManager;
+import com.baidu.platform.info.SdkInfoBuilder;
+import com.baidu.platform.info.SdkInfoHolder;
+import com.baidu.platform.statistics.Statistics;
 import com.baidu.platform.util.PrefsStore;
 import com.baidu.platform.util.ResourceIds;
 import com.baidu.platform.web.config.WebUrls;
@@ -76,7 +76,7 @@ public final class WebViewSetup {
             HashMap<String, String> header = new HashMap<String, String>();
             header.put("Referer", WebUrls.HOME_URL);
 
-            if (FeatureFlags.instance.grayMode) {
+            if (FeatureFlags.DefaultHolder.instance.grayMode) {
                 header.put("Gray", "1");
             }
             webview.loadUrl(WebUrls.HOME_URL, header);
@@ -119,10 +119,10 @@ public final class WebViewSetup {
                     Map<String, String> header = new HashMap<String, String>();
                     header.put("Referer", url);
 
-                    if (FeatureFlags.instance.grayMode) {
+                    if (FeatureFlags.DefaultHolder.instance.grayMode) {
                         header.put("Gray", "1");
                     }
-                    view.loadUrl(url);
+                    view.loadUrl(url, header);
                     return true;
                 }
 
@@ -140,7 +140,7 @@ public final class WebViewSetup {
                     }
                     // 只有以配置的scheme开头的链接才交给外部应用打开，多个scheme以#分隔
                     GameUpdateManager.getInstance();
-                    String schemeList = GameUpdateManager.getAllowedSchemes();
+                    String schemeList = GameUpdateManager.getSupportSchemeData();
                     if (!TextUtils.isEmpty(schemeList)) {
                         String schemes[] = schemeList.split("#");
                         if (schemes != null && schemes.length > 0) {
@@ -291,7 +291,7 @@ public final class WebViewSetup {
          */
         @JavascriptInterface
         public final void refreshUnReadMessage(int amount) {
-            AdPlaceResolver.setUnreadMessageCount(amount);
+            AdPlaceResolver.setUnreadCount(amount);
         }
 
         /**
@@ -384,7 +384,7 @@ public final class WebViewSetup {
          */
         @JavascriptInterface
         public final void closeFloatView() {
-            PlatformManager.getInstance().floatView.activity.finish();
+            PlatformManager.getInstance().containerLauncher.container.finish();
         }
 
         /**
@@ -392,13 +392,13 @@ public final class WebViewSetup {
          */
         @JavascriptInterface
         public final void changeAccount() {
-            StatManager.getInstance();
-            StatManager.getInstance();
-            StatManager.onEvent(context,
+            Statistics.getInstance();
+            Statistics.getInstance();
+            Statistics.sendStatistic(context,
                     "cp_account_change_accountid");
-            PlatformManager.getInstance().floatView.activity.finish();
-            MessageManager.getInstance();
-            MessageDispatcher.dispatch(SdkMessage.obtain(2005));
+            PlatformManager.getInstance().containerLauncher.container.finish();
+            SdkInfoHolder.getInfo();
+            EventDispatcher.notifyAccountChanged(SdkInfoBuilder.buildStateJson(2005));
         }
 
         /**
@@ -406,9 +406,9 @@ public final class WebViewSetup {
          */
         @JavascriptInterface
         public final void modifyPassword() {
-            StatManager.getInstance();
-            StatManager.getInstance();
-            StatManager.onEvent(context,
+            Statistics.getInstance();
+            Statistics.getInstance();
+            Statistics.sendStatistic(context,
                     "cp_account_modify_password");
             BDGameSDK.modifyPassword(PlatformManager.getInstance().gameActivity);
         }
@@ -430,9 +430,9 @@ public final class WebViewSetup {
          */
         @JavascriptInterface
         public final void bindPhoneNumber() {
-            StatManager.getInstance();
-            StatManager.getInstance();
-            StatManager.onEvent(context,
+            Statistics.getInstance();
+            Statistics.getInstance();
+            Statistics.sendStatistic(context,
                     "cp_account_bind_phonenumber");
             if (BDGameSDK.hasBindPhoneNum(PlatformManager.getInstance().gameActivity)) { //判断是否绑定手机号
                 BDGameSDK.changeBindPhoneNum(PlatformManager.getInstance().gameActivity);
@@ -462,7 +462,7 @@ public final class WebViewSetup {
          */
         @JavascriptInterface
         public final boolean isGrayMode() {
-            return FeatureFlags.instance.grayMode;
+            return FeatureFlags.DefaultHolder.instance.grayMode;
         }
 
         /**
@@ -507,11 +507,11 @@ public final class WebViewSetup {
                 if (resultCode.equals("0")) {
                     String bdid = result.getString("BaiduOauthID");
 
-                    result.put("realNameAuthVer", PrefsStore.getRealNameAuthVersion(context));
-                    PrefsStore.saveRealNameAuthInfo(context, bdid, result.toString());
+                    result.put("realNameAuthVer", PrefsStore.getAuthenticateVersion(context));
+                    PrefsStore.saveAuthenticateState(context, bdid, result.toString());
 
                     RealNameAuthInfo realNameAuthInfo = RealNameAuthInfo.parse(json);
-                    CachedLoginUser user = LoginSession.instance.configManager.getLoginUser();
+                    CachedLoginUser user = LoginSession.InstanceHolder.instance.getLoginUser();
                     if (user != null) {
                         user.sourceType = Integer.parseInt(realNameAuthInfo.isRealNameAuth);
                         if (!TextUtils.isEmpty(realNameAuthInfo.antiAddictionTime)) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.android.common.security.MD5Util;
+import com.baidu.mobstat.HexEncoder;
 import com.baidu.mobstat.StatService;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.a.ui.AccountForbiddenHelper;
@@ -15,8 +15,8 @@ import com.baidu.platformsdk.a.ui.DialogCallback;
 import com.baidu.platformsdk.account.AccountApi;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.login.SelectAccountLoginController;
-import com.baidu.platformsdk.stat.StatEvent;
-import com.baidu.platformsdk.stat.StatReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.LogStore;
 import com.baidu.platformsdk.utils.Logger;
@@ -94,7 +94,7 @@ public class OneKeyLoginDialog extends BaseDialog {
         String prefix = sign.substring(0, 8);
         String suffix = sign.substring(8, sign.length());
         String cuid = SapiUtils.getClientId(getContext()).toUpperCase();
-        String cuidSign = MD5Util.toMd5((suffix + MD5Util.toMd5(cuid.getBytes(), false)).getBytes(), false);
+        String cuidSign = HexEncoder.md5Hex((suffix + HexEncoder.md5Hex(cuid.getBytes(), false)).getBytes(), false);
         resultSign = prefix + cuidSign;
         return resultSign;
     }
@@ -142,7 +142,7 @@ public class OneKeyLoginDialog extends BaseDialog {
         AccountApi.startCheckAccount(getContext(), username, bduss, uid, new ICallback<Object>() {
             @Override
             public void onCallback(int code, String msg, Object data) {
-                StatReporter.report(getContext(), StatEvent.create(204).setSuccess(code == 0));
+                PerformanceTagManager.enqueue(getContext(), PerformanceTag.create(204).setSuccess(code == 0));
                 vc.hideLoading();
                 // 0 finishes login, 95 shows the account-forbidden dialog, 80030 shows the
                 // select-account forbidden dialog, others toast the message.

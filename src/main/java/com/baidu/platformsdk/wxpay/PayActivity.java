@@ -44,7 +44,7 @@ public class PayActivity extends Activity {
 		if (getIntent() != null)
 			params = getIntent().getStringExtra(INTENT_KEY_PARAMS);
 		if (TextUtils.isEmpty(params)) {
-			resultHandler.finishWithResult(0, "params can not be null.");
+			resultHandler.finishWithResult(1, "params can not be null.");
 			return;
 		}
 		Logger.log();

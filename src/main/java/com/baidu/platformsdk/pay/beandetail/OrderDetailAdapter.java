@@ -202,8 +202,8 @@ public final class OrderDetailAdapter extends PaginationAdapter {
         Context context = getContext();
         // With no logged-in user no request is sent and the load fails straight away, so the
         // pagination state is still told it has finished.
-        if (LoginSession.loginUser.instance.getLoginUser() != null) {
-            ConsumeOrderListRequest request = ConsumeOrderListRequest.createConsumeOrderRequest(context, LoginSession.loginUser.instance.getUserName(), str, beijingTime, pageNum);
+        if (LoginSession.InstanceHolder.instance.getLoginUser() != null) {
+            ConsumeOrderListRequest request = ConsumeOrderListRequest.createConsumeOrderRequest(context, LoginSession.InstanceHolder.instance.getUserName(), str, beijingTime, pageNum);
             RequestExecutor.create().execute(request, callback);
             startOrderRequest = true;
         }

@@ -100,6 +100,14 @@ public final class CashierPage extends CashierDialog {
         dispatchResult(9998);
     }
 
+    /**
+     * 发起渠道支付前: 把选中的权益券并入支付数据, 渠道支付金额为订单总额减去券额。
+     */
+    public final void beforePay() {
+        payData.applySelectedVoucher();
+        paymentState.channelPayCent = paymentState.totalPriceCent - payData.state.voucherAmount;
+    }
+
     public final void exitWithCancel() {
         // Explicit cancel reports 9999, which is distinct from the 9998 reported when the page is
         // hidden.
@@ -154,9 +162,9 @@ public final class CashierPage extends CashierDialog {
             channelController.channels.clear();
             channelController.channels = null;
         }
-        if (channelController.channelGroups != null) {
-            channelController.channelGroups.clear();
-            channelController.channelGroups = null;
+        if (channelController.availableChannels != null) {
+            channelController.availableChannels.clear();
+            channelController.availableChannels = null;
         }
         if (voucherController.notices != null) {
             voucherController.notices.clear();
@@ -188,7 +196,7 @@ public final class CashierPage extends CashierDialog {
             }
         }
         if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-            loadingDialog2.close();
+            loadingDialog2.resizeWindow();
         }
     }
 

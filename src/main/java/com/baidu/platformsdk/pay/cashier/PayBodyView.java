@@ -43,7 +43,7 @@ public final class PayBodyView extends PayContentPage {
     public PayBodyView(ControllerManager controllerManager, CashierPage cashierPage) {
         super(controllerManager, cashierPage);
         this.cashierPage = cashierPage;
-        this.context = controllerManager.context;
+        this.context = controllerManager.activity;
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class PayBodyView extends PayContentPage {
 
         // The panel's close callback opens the voucher list. Its mode callback opens the channel
         // picker, and a selection returns to the pay page without resetting the panel voucher.
-        payPanel = new FixAccountView(manager.context.getBaseContext(), this, cashierPage, new SelectCallback() {
+        payPanel = new FixAccountView(manager.activity.getBaseContext(), this, cashierPage, new SelectCallback() {
             @Override
             public void onCloseRequested() {
                 refreshTitle();
@@ -69,7 +69,7 @@ public final class PayBodyView extends PayContentPage {
             }
         });
 
-        payInfo = cashierPage.payData.payState;
+        payInfo = cashierPage.payData.state;
 
         // Picking from the list sets the voucher on the panel (isRefreshVoucher true). The channel
         // view only switches the channel.
@@ -106,48 +106,48 @@ public final class PayBodyView extends PayContentPage {
         // 尚未选中权益券时, 挑选默认权益券
         if (voucherPage.selectedVoucher == null) {
             // Default voucher selection. An empty or null voucher list leaves nothing selected.
-            // When balance is off, the flagged default is used unless its status is "1". When
-            // balance is on, it is weighed against the voucher at index 1.
+            // When balance is off, the first voucher is used unless it is disabled. When balance is
+            // on, it is weighed against the voucher at index 1.
             Voucher voucher = null;
             Voucher picked;
             if (voucherPage.vouchers != null && !voucherPage.vouchers.isEmpty()) {
-                VoucherPayState state = voucherPage.payState;
+                VoucherPayState state = voucherPage.voucherStore;
                 if (!state.useBalance) {
-                    if ((voucher = VoucherListView.findDefaultVoucher(voucherPage.vouchers)) == null) {
-                        picked = voucherPage.getFallbackVoucher();
-                    } else if (voucher.status.equals("1")) {
+                    if ((voucher = VoucherListView.firstIn(voucherPage.vouchers)) == null) {
+                        picked = voucherPage.getFirstVoucher();
+                    } else if (voucher.isDisabled()) {
                         picked = null;
                     } else {
                         picked = voucher;
                     }
-                } else if (state.useBalance && state.voucherAvailable) {
+                } else if (state.useBalance && state.hasVouchers) {
                     // Index 1 is read directly, so a list with only one voucher throws
                     // IndexOutOfBoundsException here. The null check covers only a null element.
                     if ((voucher = voucherPage.vouchers.get(1)) == null) {
-                        picked = voucherPage.getFallbackVoucher();
-                    } else if (voucher.status.equals("1")) {
-                        picked = voucherPage.getFallbackVoucher();
+                        picked = voucherPage.getFirstVoucher();
+                    } else if (voucher.isDisabled()) {
+                        picked = voucherPage.getFirstVoucher();
                     } else {
                         // 比较使用余额与使用权益券后的差额
-                        long balanceGap = state.orderAmount - state.balanceAmount;
+                        long balanceGap = state.totalAmount - state.balance;
                         // This writes the parsed voucher amount into the shared pay state as a
                         // side effect, even when the fallback ends up picked.
-                        state.voucherAmount = MoneyUtils.parseAmount(voucher.amount);
+                        state.voucherAmount = MoneyUtils.yuanToFen(voucher.amount);
                         // If either amount is zero, voucherGap is forced to 0. That makes a
                         // zero-value voucher count as an exact cover in the branches below.
-                        long voucherGap = state.voucherAmount != 0L && state.orderAmount != 0L
-                                ? state.orderAmount - state.voucherAmount : 0L;
+                        long voucherGap = state.voucherAmount != 0L && state.totalAmount != 0L
+                                ? state.totalAmount - state.voucherAmount : 0L;
                         // Ties are broken toward the voucher. The fallback wins only when balance
                         // leaves strictly less to pay, or when balance alone exactly covers the
                         // order.
                         if (balanceGap >= 0L && voucherGap >= 0L) {
-                            picked = balanceGap < voucherGap ? voucherPage.getFallbackVoucher() : voucher;
+                            picked = balanceGap < voucherGap ? voucherPage.getFirstVoucher() : voucher;
                         } else if (balanceGap >= 0L && voucherGap < 0L) {
-                            picked = balanceGap == 0L ? voucherPage.getFallbackVoucher() : voucher;
+                            picked = balanceGap == 0L ? voucherPage.getFirstVoucher() : voucher;
                         } else if (balanceGap < 0L && voucherGap >= 0L) {
-                            picked = voucherGap == 0L ? voucher : voucherPage.getFallbackVoucher();
+                            picked = voucherGap == 0L ? voucher : voucherPage.getFirstVoucher();
                         } else if (balanceGap < 0L && voucherGap < 0L) {
-                            picked = balanceGap > voucherGap ? voucherPage.getFallbackVoucher() : voucher;
+                            picked = balanceGap > voucherGap ? voucherPage.getFirstVoucher() : voucher;
                         } else {
                             // Every sign combination is handled above, so this branch cannot be
                             // reached.
@@ -155,7 +155,7 @@ public final class PayBodyView extends PayContentPage {
                         }
                     }
                 } else if (state.useBalance) {
-                    picked = voucherPage.getFallbackVoucher();
+                    picked = voucherPage.getFirstVoucher();
                 } else {
                     picked = voucher;
                 }
@@ -165,7 +165,7 @@ public final class PayBodyView extends PayContentPage {
             // The choice is stored before it is applied, so applyVoucher and the later showPayPage
             // both see the same selection.
             voucherPage.selectedVoucher = picked;
-            voucherPage.applyVoucher(voucherPage.selectedVoucher);
+            voucherPage.selectVoucher(voucherPage.selectedVoucher);
         }
         // Every init ends on the main pay page with the current selection pushed into the panel. A
         // null channel leaves the panel's channel unchanged.
@@ -198,7 +198,7 @@ public final class PayBodyView extends PayContentPage {
 
     @Override
     public final void onContentBuilt() {
-        VoucherPayState state = cashierPage.payData.payState;
+        VoucherPayState state = cashierPage.payData.state;
 
         // 是否启用 tipLayout
         boolean isEnable = state.activityEnabled
@@ -252,16 +252,16 @@ public final class PayBodyView extends PayContentPage {
         // The list view is rebuilt on every open, unlike the channel view, which is built once and
         // reused.
         contentView.removeAllViews();
-        voucherPage.buildView();
-        contentView.addView(voucherPage.rootView);
+        voucherPage.initView();
+        contentView.addView(voucherPage.view);
 
         // 切换到前置选中的权益券
         if (voucherPage.selectedVoucher != null) {
             // If the selected voucher is no longer in the list, indexOf returns -1 and is passed
             // to setSelection unchanged.
             int indexOf = voucherPage.vouchers.indexOf(voucherPage.selectedVoucher);
-            voucherPage.listView.setAdapter(voucherPage.adapter);
-            voucherPage.listView.setSelection(indexOf);
+            voucherPage.voucherList.setAdapter(voucherPage.adapter);
+            voucherPage.voucherList.setSelection(indexOf);
         }
     }
 
@@ -275,7 +275,7 @@ public final class PayBodyView extends PayContentPage {
 
         contentView.removeAllViews();
         if (modePage.rootView == null) {
-            modePage.buildView();
+            modePage.createView();
         }
         contentView.addView(modePage.rootView);
     }
@@ -315,7 +315,7 @@ public final class PayBodyView extends PayContentPage {
             showPayPage(null, false, null);
             return true;
         }
-        cashierPage.requestClose();
+        cashierPage.showCloseConfirm();
         return true;
     }
 

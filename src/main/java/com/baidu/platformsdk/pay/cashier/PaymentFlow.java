@@ -36,6 +36,14 @@ public final class PaymentFlow {
         this.activity = this.host.activity;
     }
 
+    /**
+     * 设置密码页显示后开始第一步: 与重试按钮走同一条路 (SetPasswordModule.onPrepare →
+     * PaymentFlowActionCallback → verifyPassport)。
+     */
+    public final void layoutView() {
+        this.payView.onPrepare();
+    }
+
     public final void verifyPassport() {
         // A false return means the order was not submitted and no callback follows, so the
         // invalid-passport tip is shown instead.
@@ -64,13 +72,13 @@ public final class PaymentFlow {
                     }
                 } else if (PayResultCodes.isUserCancel(resultCode)) {
                     // After a user cancel the error is shown with empty text.
-                    PaymentFlow.this.payView.showError("");
+                    PaymentFlow.this.payView.payWithOrder("");
                 } else {
-                    PaymentFlow.this.payView.showError(ResourceUtils.getStringResource(PaymentFlow.this.activity, "bdp_paycenter_tips_balance_get_fail"));
+                    PaymentFlow.this.payView.payWithOrder(ResourceUtils.getStringResource(PaymentFlow.this.activity, "bdp_paycenter_tips_balance_get_fail"));
                 }
             }
         })) {
-            this.payView.showTip(ResourceUtils.getStringResource(this.activity, "bdp_paycenter_tips_passport_invalid_passport"));
+            this.payView.payWithBean(ResourceUtils.getStringResource(this.activity, "bdp_paycenter_tips_passport_invalid_passport"));
         }
     }
 

@@ -31,7 +31,7 @@ public final class PaymentFlowPasswordCallback implements PasswordCallback {
         boolean requesting;
         // payStep is set before the request so that openPayPage, if it builds the page, records 3.
         this.flow.payStep = 3;
-        this.flow.payView.showLoading();
+        this.flow.payView.showLoadingTips();
         ICallback callback = new ICallback() {
             @Override
             public final void onCallback(int resultCode, String resultContent, Object data) {
@@ -47,12 +47,12 @@ public final class PaymentFlowPasswordCallback implements PasswordCallback {
                 }
             }
         };
-        CachedLoginUser cachedLoginUser = LoginSession.loginUser.instance.getLoginUser();
+        CachedLoginUser cachedLoginUser = LoginSession.InstanceHolder.instance.getLoginUser();
         // Guests and users who are not logged in cannot set a password, so loading is hidden and a
         // request-failed toast is shown.
         if (cachedLoginUser != null && !cachedLoginUser.guest) {
             Activity activity = this.flow.activity;
-            String userName = LoginSession.loginUser.instance.getUserName();
+            String userName = LoginSession.InstanceHolder.instance.getUserName();
             PayPasswordRequest createSetPassword = PayPasswordRequest.createSetPassword(activity, userName, password);
             RequestExecutor create = RequestExecutor.create();
             // The wrapper makes the callback that touches the views run on the main thread.

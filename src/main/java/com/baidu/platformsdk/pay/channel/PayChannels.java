@@ -62,11 +62,11 @@ public final class PayChannels {
                     // channels1 through channels6 all refer to the same list, so each removal
                     // carries into the later steps.
                     List<PayChannel> channels1 = channels;
-                    final CachedLoginUser user = LoginSession.INSTANCE.getLoginUser();
+                    final CachedLoginUser user = LoginSession.InstanceHolder.instance.getLoginUser();
                     if (user != null) {
                         // KubiPay is dropped for login type 2, and Bean91Pay for login type 1.
                         // With no logged-in user, both stay.
-                        if (user.credentials.loginType == 2) {
+                        if (user.credentials.type == 2) {
                             // Iterates backwards so that remove(i) does not shift elements that
                             // have not been checked yet.
                             for (i = channels1.size() - 1; i >= 0; --i) {
@@ -78,9 +78,9 @@ public final class PayChannels {
                     }
 
                 	List<PayChannel> channels2 = channels;
-                	final CachedLoginUser user2 = LoginSession.INSTANCE.getLoginUser();
+                	final CachedLoginUser user2 = LoginSession.InstanceHolder.instance.getLoginUser();
                     if (user2 != null) {
-                        if (user2.credentials.loginType == 1) {
+                        if (user2.credentials.type == 1) {
                             for (i = channels2.size() - 1; i >= 0; --i) {
                                 if (PayChannels.matchesChannel("Bean91Pay", (PayChannel)channels2.get(i))) {
                                     channels2.remove(i);

@@ -95,7 +95,7 @@ public class PaymentChannelParser {
 
             // Items are validated one by one. A malformed entry is logged and skipped rather than
             // failing the channel.
-            List<PayChannelItem> items = new ArrayList<PayChannelItem>(1);
+            List<PayChannelItem<?>> items = new ArrayList<PayChannelItem<?>>(1);
             for (int i = 0; i < channelItems.length(); i++) {
                 try {
                     JSONObject channelObj = channelItems.getJSONObject(i);

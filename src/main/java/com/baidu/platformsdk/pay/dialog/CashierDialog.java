@@ -44,6 +44,10 @@ public abstract class CashierDialog extends PageController {
 	public void onPrepare() {
 	}
 
+	public final Context getContext() {
+		return getAppContext();
+	}
+
 	String orderId;
 
 	/**
@@ -194,7 +198,7 @@ public abstract class CashierDialog extends PageController {
 						public void onClick(View v) {
 							// Logs the close event, then finishes the manager before dismissing
 							// the dialog.
-							LogStore.getInstance(getAppContext()).addEvent("cashier_close");
+							LogStore.getInstance(getAppContext()).record("cashier_close");
 							manager.finish();
 							closeDialog.dismiss();
 						}

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.baidu.platformsdk.WebActivity;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ResourceUtils;
-import com.baidu.platformsdk.utils.ToastUtil;
+import com.baidu.platform.util.ToastUtil;
 
 @SuppressLint("NewApi")
 public final class NoticeView extends LinearLayout {
@@ -101,7 +101,7 @@ public final class NoticeView extends LinearLayout {
                         try {
                         	WebActivity.show(getContext(), ResourceUtils.getStringResource(getContext(), "bdp_paycenter_payment_notice"), value);
                         } catch (Exception e) {
-                            ToastUtil.show(getContext(),
+                            ToastUtil.showShort(getContext(),
                             		ResourceUtils.getStringResource(getContext(), "bdp_paycenter_tips_cannot_open_webapp"));
                         }
                     }

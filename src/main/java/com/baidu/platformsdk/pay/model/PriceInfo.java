@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.pay.model;
 
-import com.baidu.platformsdk.pay.order.Coupon;
+import com.baidu.platformsdk.pay.order.PayAmountInfo;
+import com.baidu.platformsdk.pay.order.Promotion;
 import com.baidu.platformsdk.pay.order.Voucher;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ public final class PriceInfo {
 	public boolean isVisible;
 	public boolean isEnabled;
 	public List<Voucher> items = new ArrayList<Voucher>(1); // 优惠项
-	public List<Coupon> coupons = new ArrayList<Coupon>(1); // 优惠券列表
+	public List<PayAmountInfo> coupons = new ArrayList<PayAmountInfo>(1); // 优惠券列表
+	public List<Promotion> promotions = new ArrayList<Promotion>(1); // 优惠活动
 	public int type;
 }

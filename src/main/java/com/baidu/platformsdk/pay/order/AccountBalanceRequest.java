@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -208,6 +209,7 @@ public class AccountBalanceRequest extends ProtocolRequest<Object> {
 
 					// 代金券使用类型
 					voucher.useType = useType;
+					voucher.kind = Voucher.Type.of(useType);
 
 					// 代金券名称
 					voucher.voucherName = voucherName;
@@ -261,7 +263,7 @@ public class AccountBalanceRequest extends ProtocolRequest<Object> {
 			/** 酷点列表 */
 			JSONArray kudians = JsonUtils.getJSONArray(jsonRoot, "KudianList");
 			if (kudians != null && kudians.length() > 0) {
-				List<KudianItem> items = cash.coupons = new ArrayList<KudianItem>();
+				List<PayAmountInfo> items = cash.coupons = new ArrayList<PayAmountInfo>();
 				for (int i = 0; i < kudians.length(); i++) {
 					JSONObject kdObj = kudians.optJSONObject(i);
 					if (kdObj == null) {
@@ -296,16 +298,16 @@ public class AccountBalanceRequest extends ProtocolRequest<Object> {
 					if(number != null) {
 						int state = number.intValue();
 						if(state == 1) {
-							type = KudianItem.KudianMode.SINGLE;
+							type = PayAmountInfo.PayDetailMode.SINGLE;
 						} else if(state == 2) {
-							type = KudianItem.KudianMode.MULTI;
+							type = PayAmountInfo.PayDetailMode.MULTI;
 						}
 					}
 					
-					KudianItem pd = new KudianItem();
+					PayAmountInfo pd = new PayAmountInfo();
 					// Unlike voucher amounts, KudianMoney is stored without the division by 100.
 					pd.amount = kudianMoney.doubleValue();
-					pd.label = kudianLabel;
+					pd.description = kudianLabel;
 					pd.count = type;
 					ActionList al = new ActionList();
 					al.thirdAction = kudianDesc;
@@ -405,7 +407,7 @@ public class AccountBalanceRequest extends ProtocolRequest<Object> {
 	}
 
 	@Override
-	public JSONObject buildRequestBody(ProtocolContext context) {
+	public JSONObject buildRequestBody(ProtocolContext context) throws JSONException {
 		JSONObject body = new JSONObject();
 		body.put("AccessToken", accessToken);
 		// BalanceType and Money are sent as strings, not numbers.

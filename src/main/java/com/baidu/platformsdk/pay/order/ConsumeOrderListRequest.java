@@ -77,7 +77,7 @@ public final class ConsumeOrderListRequest
 
         // An empty OrderList array is valid and produces an empty page. Only a missing array
         // counts as an error.
-        JSONArray array = JsonUtils.getArray(data, "OrderList");
+        JSONArray array = JsonUtils.getJSONArray(data, "OrderList");
         if (array == null) {
             outputAndThrowable.first = getAbsentError("OrderList");
             return false;

@@ -9,6 +9,7 @@ import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.ProtocolRequest;
 import com.baidu.platformsdk.utils.JsonUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -153,7 +154,7 @@ public final class OrderStatusRequest extends ProtocolRequest<PayOrder> {
 	}
 
 	@Override
-	public JSONObject buildRequestBody(ProtocolContext context) {
+	public JSONObject buildRequestBody(ProtocolContext context) throws JSONException {
 		JSONObject body = new JSONObject();
 		// The key is chosen by the factory, so the body holds exactly one of the two serial
 		// fields.

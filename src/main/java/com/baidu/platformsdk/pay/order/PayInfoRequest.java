@@ -8,6 +8,7 @@ import com.baidu.platformsdk.pay.channel.PayChannelItem;
 import com.baidu.platformsdk.pay.model.PayDetail;
 import com.baidu.platformsdk.utils.JsonUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -40,9 +41,9 @@ public final class PayInfoRequest extends PayRequest<OrderDetail> {
 	}
 
 	@Override
-	public JSONObject buildRequestBody(ProtocolContext context) {
+	public JSONObject buildRequestBody(ProtocolContext context) throws JSONException {
 		JSONObject body = super.buildRequestBody(context);
-		body.put("SdkPackageName", baseContext.getPackageName());
+		body.put("SdkPackageName", this.context.getPackageName());
 		return body;
 	}
 

@@ -8,6 +8,7 @@ import com.baidu.platformsdk.config.Pair2;
 import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.ProtocolRequest;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -64,7 +65,7 @@ public final class PayPasswordRequest extends ProtocolRequest<Void> {
 	}
 
 	@Override
-	public JSONObject buildRequestBody(ProtocolContext context) {
+	public JSONObject buildRequestBody(ProtocolContext context) throws JSONException {
 		JSONObject body = new JSONObject();
 		body.put("PayPassword", payPassword);
 		body.put("AccessToken", accessToken);

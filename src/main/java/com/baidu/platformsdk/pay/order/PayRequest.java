@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.baidu.platform.util.PrefsStore;
 import com.baidu.platformsdk.GameUpdateManager;
 import com.baidu.platformsdk.LoginSession;
-import com.baidu.platformsdk.account.AccountManager;
 import com.baidu.platformsdk.config.AppConfig;
 import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.ProtocolRequest;
@@ -17,8 +16,8 @@ import com.baidu.platformsdk.pay.model.ActionList;
 import com.baidu.platformsdk.pay.model.LabelValue;
 import com.baidu.platformsdk.pay.model.PayDetail;
 import com.baidu.platformsdk.pay.model.PayVersion;
-import com.baidu.platformsdk.statistics.EventBuilder;
-import com.baidu.platformsdk.statistics.EventStatistics;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.utils.LogStore;
 
 import org.json.JSONException;
@@ -54,7 +53,7 @@ public class PayRequest<T> extends ProtocolRequest<T> {
         super(ctx, AppConfig.cashCallUrl, ProtocolContext.getInstance());
         // The access token is taken once at construction, so a request built before a session
         // change keeps the older token.
-        this.accessToken = AccountManager.instance.session.getAccessToken();
+        this.accessToken = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getUserName();
         this.payChannel = payChannel;
         this.order = order;
 
@@ -89,13 +88,13 @@ public class PayRequest<T> extends ProtocolRequest<T> {
         } else {
             json.put("CpUid", "");
         }
-        json.put("Uid", GameUpdateManager.getInstance().getUid());
+        json.put("Uid", GameUpdateManager.getAppKey());
 
         // Optional blocks send an empty string rather than dropping the key, so the server always
         // sees ActionInfo, MergePayment, CallbackURL and ExtInfo.
         if (actionInfo != null) {
             json.put("ActionInfo", actionInfo.toString());
-            LogStore.getLogAgent(context2).record("pay_voucher");
+            LogStore.getInstance(context2).record("pay_voucher");
         } else {
             json.put("ActionInfo", "");
         }
@@ -106,7 +105,7 @@ public class PayRequest<T> extends ProtocolRequest<T> {
             mp.put("PayID", mergePayment.code);
             mp.put("Money", mergePayment.timestamp);
             json.put("MergePayment", mp);
-            LogStore.getLogAgent(context2).record("pay_baidu_coin");
+            LogStore.getInstance(context2).record("pay_baidu_coin");
         } else {
             json.put("MergePayment", "");
         }
@@ -151,9 +150,9 @@ public class PayRequest<T> extends ProtocolRequest<T> {
         // request may log it twice.
         if (payChannel != null) {
             if ("1101".equals(payChannel.detail)) {
-                LogStore.getLogAgent(context2).record("pay_baidu_coin");
+                LogStore.getInstance(context2).record("pay_baidu_coin");
             } else if ("1145".equals(payChannel.detail)) {
-                LogStore.getLogAgent(context2).record("pay_voucher");
+                LogStore.getInstance(context2).record("pay_voucher");
             }
         }
         
@@ -181,7 +180,7 @@ public class PayRequest<T> extends ProtocolRequest<T> {
             Context ctx0 = context;
             PrefsStore ps = PrefsStore.getInstance(ctx0);
             if (!ps.getBoolean("PayBefore")) {
-                EventStatistics.onGameEvent(ctx0, EventBuilder.build(75));
+                PerformanceTagManager.enqueue(ctx0, PerformanceTag.create(75));
                 ps.putBoolean("PayBefore", true);
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.config.ServerClock;
 import com.baidu.platformsdk.pay.cashier.CashierPage;
 import com.baidu.platformsdk.pay.marquee.ChannelSettings;
 import com.baidu.platformsdk.pay.channel.ChannelSelection;
@@ -39,6 +40,11 @@ public final class PayChannelManager {
      */
     public PayChannel priorChannel;
 
+    /**
+     * 当前选中的支付渠道
+     */
+    public PayChannel selectedChannel;
+
     public PayChannelManager(CashierPage host) {
         this.channelHost = host;
     }
@@ -67,7 +73,7 @@ public final class PayChannelManager {
                         if (!channelHost.hasActiveChannel() && PayChannels.matchesChannel("GameCardPay", defaultChannel)) {
                             defaultChannel = null;
                         } else {
-                            defaultChannel = PayChannels.hasValidItem(defaultChannel, channelHost.paymentState.amount) ? defaultChannel
+                            defaultChannel = PayChannels.hasValidItem(defaultChannel, ServerClock.currentServerTime()) ? defaultChannel
                                     : null;
                         }
                     }
@@ -86,7 +92,7 @@ public final class PayChannelManager {
                                 continue;
                             }
                             // 去掉不可用的渠道
-                            if (PayChannels.hasValidItem(channel, channelHost.paymentState.amount)) {
+                            if (PayChannels.hasValidItem(channel, ServerClock.currentServerTime())) {
                                 list.add(channel);
                             }
                         }
@@ -136,9 +142,9 @@ public final class PayChannelManager {
                     // A user cancel clears the tips text. Other failures show the fetch-failure
                     // message.
                     if (PayResultCodes.isUserCancel(code)) {
-                        channelHost.showTips("");
+                        channelHost.payWithOrder("");
                     } else {
-                        channelHost.showTips(ResourceUtils.getStringResource(channelHost.getContext(), "bdp_paycenter_tips_paychannel_get_fail"));
+                        channelHost.payWithOrder(ResourceUtils.getStringResource(channelHost.getContext(), "bdp_paycenter_tips_paychannel_get_fail"));
                     }
                 }
             }

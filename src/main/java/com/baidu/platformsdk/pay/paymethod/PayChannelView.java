@@ -216,6 +216,7 @@ public final class PayChannelView {
      */
     public final void selectChannel(PayChannel channel) {
         selectedChannel = channel;
+        manager.selectedChannel = channel;
         adapter.notifyDataSetChanged();
     }
 }

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.stat.StatEvent;
-import com.baidu.platformsdk.stat.StatReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.widget.BaseDialog;
 
@@ -70,7 +70,7 @@ public final class PayResultDialog extends BaseDialog {
                 activityView.setVisibility(View.GONE);
                 tipView.setText(desc);
             } else {
-                StatReporter.report(getContext(), StatEvent.create(42));
+                PerformanceTagManager.enqueue(getContext(), PerformanceTag.create(42));
                 tipView.setVisibility(View.GONE);
                 activityView.setVisibility(View.VISIBLE);
                 activityView.setText(bonus);
@@ -97,7 +97,7 @@ public final class PayResultDialog extends BaseDialog {
                 activityView.setVisibility(View.GONE);
                 tipView.setText(ResourceUtil.getResourceId(context, "bdp_paycenter_pay_result_notify_submit_tip", "string"));
             } else {
-                StatReporter.report(getContext(), StatEvent.create(42));
+                PerformanceTagManager.enqueue(getContext(), PerformanceTag.create(42));
                 titleView.setText(ResourceUtil.getResourceId(context, "bdp_paycenter_pay_result_notify_submit_activity", "string"));
                 tipView.setVisibility(View.GONE);
                 activityView.setVisibility(View.VISIBLE);

@@ -233,12 +233,12 @@ public final class PayResultPresenter {
         	boolean queried;
         	// Without a logged-in user there is no token for the query, so polling stops as
         	// submitted.
-        	if (LoginSession.Holder.INSTANCE.getLoginUser() == null) {
+        	if (LoginSession.InstanceHolder.instance.getLoginUser() == null) {
         		queried = false;
         	}
         	else {
             	OrderStatusRequest request = OrderStatusRequest.createCashOrderQuery(
-            			act, LoginSession.Holder.INSTANCE.getLoginToken(), channel);
+            			act, LoginSession.InstanceHolder.instance.getUserName(), channel);
             	RequestExecutor executor = RequestExecutor.create();
             	executor.execute(request, MainThreadCallback.wrap(callback));
             	queried = true;

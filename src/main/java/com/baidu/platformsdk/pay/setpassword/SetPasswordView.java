@@ -115,6 +115,8 @@ public final class SetPasswordView extends PayContentPage {
 	public final void bindContent(ViewGroup contentView) {
 		// 隐藏提示界面
 		if (!useSingleLayout) {
+			tipsView = inflater.inflate(extraLayoutId, null);
+			contentView.addView(tipsView);
 			tipsView.setVisibility(View.INVISIBLE);
 		}
 	}

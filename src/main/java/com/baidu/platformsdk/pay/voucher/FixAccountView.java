@@ -21,12 +21,12 @@ import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.PayChannels;
 import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.channel.flow.PayFlowManager;
-import com.baidu.platformsdk.pay.model.DeductionParam;
 import com.baidu.platformsdk.pay.model.MoneyUtils;
-import com.baidu.platformsdk.pay.model.PayConfig;
-import com.baidu.platformsdk.pay.model.PayOptions;
-import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.pay.model.ToastUtils;
+import com.baidu.platformsdk.pay.model.ActionList;
+import com.baidu.platformsdk.pay.model.LabelValue;
+import com.baidu.platformsdk.pay.model.PayDetail;
+import com.baidu.platformsdk.pay.model.PayTextStyler;
+import com.baidu.platformsdk.pay.model.PayVersion;
 import com.baidu.platformsdk.pay.order.Voucher;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ClickThrottle;
@@ -70,7 +70,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
     private TextView voucherReduce;
     private View voucherLayout;
     private BaseController sdkContext;
-    private SelectCallback listener;
+    private PayBodyView.SelectCallback listener;
     private CashierPage payRequest;
     private VoucherPayController payManager;
     private VoucherPayState payState;
@@ -80,11 +80,11 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
      * The context field is only assigned inside initViews(), so initViews() must run before any
      * use of this.context below, such as the amount text on line 94.
      */
-    public FixAccountView(Context context, BaseController controller, CashierPage request, SelectCallback callback) {
+    public FixAccountView(Context context, BaseController controller, CashierPage request, PayBodyView.SelectCallback callback) {
         super(context);
         sdkContext = controller;
         payRequest = request;
-        payManager = payRequest.payController;
+        payManager = payRequest.payData;
         listener = callback;
         payState = payManager.state;
 
@@ -115,7 +115,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
                 // A non-zero type gets a marketing label. Type 0 leaves the mark at its layout
                 // visibility.
                 if (selectedChannel.type != 0) {
-                    firstModeMark.setImageResource(ChannelIcons.getV6MarketLabel(getContext(), selectedChannel));
+                    firstModeMark.setImageResource(ChannelIcons.getMarkResId(getContext(), selectedChannel));
                     firstModeMark.setVisibility(View.VISIBLE);
                 }
                 firstModeIcon.setImageResource(ResourceUtil.getResourceId(this.context, ChannelIcons.getIconName(selectedChannel.code), "drawable"));
@@ -125,7 +125,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
                 backupChannel = channels.get(1);
                 if (backupChannel != null) {
                     if (backupChannel.type != 0) {
-                        secondModeMark.setImageResource(ChannelIcons.getV6MarketLabel(getContext(), backupChannel));
+                        secondModeMark.setImageResource(ChannelIcons.getMarkResId(getContext(), backupChannel));
                         secondModeMark.setVisibility(View.VISIBLE);
                     }
                     secondModeIcon.setImageResource(ResourceUtil.getResourceId(this.context, ChannelIcons.getIconName(backupChannel.code), "drawable"));
@@ -169,74 +169,74 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
-                long amount = payState.amount;
+                long amount = payState.totalAmount;
                 long voucherAmount = payState.voucherAmount;
                 long beanAmount = payState.deduction;
                 // A voucher that covers the whole amount wins, even if beans are also enabled.
                 if (voucherAmount >= amount) {
                     // 代金券全额支付，调用voucherPay
-                    Voucher voucher = payState.voucher;
-                    payManager.getCallback().startVoucherPay(voucher);
+                    Voucher voucher = payState.selectedVoucher;
+                    payManager.startVoucherPay(voucher);
                 } else if ((amount - voucherAmount - beanAmount) <= 0) {
                     // 代金券与百度币抵扣已覆盖全额
-                    payManager.getCallback().onCloseRequested();
+                    payManager.getCallback().onConfirm();
                 } else {
                     // 使用当前选中的渠道发起支付
                     CashierPage page = payRequest;
                     PayChannel channel = currentChannel;
                     // beforePay() runs before the options and remaining amount are read from the
                     // controller.
-                    page.beforePay();
+                    page.paymentState.channelPayCent = page.payData.state.getRemainingAmount();
                     // A FreeBaiduBean channel starts no flow from here.
-                    if (!PayChannels.isType("FreeBaiduBean", channel)) {
-                        VoucherPayController controller = page.payController;
+                    if (!PayChannels.matchesChannel("FreeBaiduBean", channel)) {
+                        VoucherPayController controller = page.payData;
                         // The remaining amount is read before prepare() and is the amount handed
                         // to the flow.
                         long remaining = controller.state.getRemainingAmount();
-                        PayOptions options = controller.buildPayOptions();
-                        controller.prepare();
-                        PayFlowManager flowManager = controller.session.flowManager;
-                        PayOrder order = controller.session.order;
-                        PayConfig config = controller.session.config;
-                        boolean useDeduction = controller.useDeduction();
-                        // The deduction parameter exists only when useDeduction() is true.
+                        LabelValue options = page.payFlowEvent;
+                        controller.applySelectedVoucher();
+                        PayFlowManager flowManager = page.payFlowCenter;
+                        PayDetail order = page.paymentState;
+                        ActionList config = controller.getPayData();
+                        boolean useDeduction = controller.hasDeduction();
+                        // The deduction parameter exists only when hasDeduction() is true.
                         // Otherwise the flow gets null.
-                        DeductionParam deduction = controller.useDeduction()
-                                ? new DeductionParam("1", controller.state.deduction) : null;
-                        ControllerManager manager = controller.controllerManager;
+                        PayVersion deduction = controller.hasDeduction()
+                                ? new PayVersion("1", controller.state.deduction) : null;
+                        ControllerManager manager = controller.host;
                         // An unsupported order or channel does nothing and shows no toast. The
                         // toast on line 206 appears only when the channel is supported but no
                         // factory is registered for its code.
-                        if (PayFlowManager.isSupported(order, channel, manager)) {
-                            PayFlowManager.Factory factory = PayFlowManager.factories.get(channel.code);
+                        if (PayFlowManager.canPay(order, channel, manager)) {
+                            PayFlowManager.ChannelFactory factory = PayFlowManager.factories.get(channel.code);
                             if (factory != null) {
                                 // Every field is set before start(). The flow is registered with
                                 // the manager only after start() returns.
-                                PayFlow flow = factory.create();
-                                flow.controllerManager = manager;
-                                flow.order = order;
-                                flow.setChannel(channel);
-                                flow.config = config;
-                                flow.options = options;
+                                PayFlow flow = factory.createFlow();
+                                flow.context = manager;
+                                flow.payInfo = order;
+                                flow.setChannelGroup(channel);
+                                flow.payCallbacks = config;
+                                flow.payOptions = options;
                                 flow.flowManager = flowManager;
-                                flow.useDeduction = useDeduction;
-                                flow.deduction = deduction;
+                                flow.pendingFlag = useDeduction;
+                                flow.payLimits = deduction;
                                 flow.setAmount(remaining);
-                                flow.start();
-                                flowManager.addFlow(flow);
+                                flow.startPay();
+                                flowManager.setFlow(flow);
                                 // 记录最近使用的支付渠道
-                                if (!PayChannels.isType("FreeBaiduBean", channel)) {
+                                if (!PayChannels.matchesChannel("FreeBaiduBean", channel)) {
                                     // The last used channel code is stored under "lpcg" in
                                     // "bdp_pref", and only after a flow has actually started.
                                     // commit() writes synchronously.
-                                    SharedPreferences.Editor editor = manager.context
+                                    SharedPreferences.Editor editor = manager.activity
                                             .getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
                                     editor.putString("lpcg", channel.code);
                                     editor.commit();
                                 }
                                 return;
                             }
-                            ToastUtils.show(manager.context, "bdp_paycenter_tips_un_opay_channel_version");
+                            PayTextStyler.showStringToast(manager.activity, "bdp_paycenter_tips_un_opay_channel_version");
                         }
                     }
                 }
@@ -299,7 +299,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
         firstModeIcon = (ImageView) firstMode.findViewById(ResourceUtil.getResourceId(
                 context, "bdp_iv_payment_icon", "id"));
         firstModeSelect = (ImageView) firstMode.findViewById(ResourceUtil
-                .getResId(context, "bdp_iv_paymod_icon_select", "id"));
+                .getResourceId(context, "bdp_iv_paymod_icon_select", "id"));
         firstModeBg = firstMode.findViewById(ResourceUtil.getResourceId(context, "bdp_rl_paymod_bg",
                 "id"));
         firstModeMark = (ImageView) firstMode.findViewById(ResourceUtil.getResourceId(context,
@@ -422,7 +422,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
             // As in the constructor, a non-zero type shows a label. The mark is not hidden again
             // for type 0.
             if (selectedChannel.type != 0) {
-                firstModeMark.setImageResource(ChannelIcons.getV6MarketLabel(getContext(), group));
+                firstModeMark.setImageResource(ChannelIcons.getMarkResId(getContext(), group));
                 firstModeMark.setVisibility(View.VISIBLE);
             }
             firstModeIcon.setImageResource(ResourceUtil.getResourceId(context, ChannelIcons.getIconName(group.code), "drawable"));
@@ -436,6 +436,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
 
         // currentChannel always ends as the passed group. The pay button uses currentChannel.
         currentChannel = group;
+        channelList.selectedChannel = group;
     }
 
     public Voucher getmCurrentVoucher() {
@@ -449,7 +450,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
         if (currentVoucher != null) {
             voucherReduce.setText(String.format(ResourceUtils.getStringResource(context, "bdp_paycenter_pay_voucher_reduce"),
                     String.format("%.2f", currentVoucher.amount)));
-            if (currentVoucher.type == Voucher.Type.AMOUNT) {
+            if (currentVoucher.kind == Voucher.Type.AMOUNT) {
                 payState.discountRate = 1;
             } else {
                 payState.discountRate = 2;
@@ -466,7 +467,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
         }
 
         if (payRequest != null && payRequest.payAction != null) {
-            List<?> vouchers = payRequest.payAction.vouchers;
+            List<?> vouchers = payRequest.payAction.items;
             // With no vouchers in payAction, the row shows "无可用" in grey, replacing the text set
             // above.
             if (vouchers == null || vouchers.isEmpty()) {
@@ -474,8 +475,8 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
                 voucherReduce.setTextColor(getContext().getResources().getColor(
                         ResourceUtil.getResourceId(getContext(), "bd_color_999999", "color")));
             }
-            // The bean row is shown only when payAction.beanAmount is positive.
-            if (payRequest.payAction.beanAmount <= 0) {
+            // The bean row is shown only when the bean balance is positive.
+            if (payState.balance <= 0) {
                 beanLayout.setVisibility(GONE);
             } else {
                 beanLayout.setVisibility(VISIBLE);

@@ -85,7 +85,7 @@ public final class VoucherListView implements View.OnClickListener {
 				Voucher voucher = vouchers.get(position);
 				
 				// Disabled vouchers ignore taps and leave the current selection unchanged.
-				if ("1".equals(voucher.disabledFlag)) {
+				if (voucher.isDisabled()) {
 					return;
 				}
 
@@ -181,46 +181,46 @@ public final class VoucherListView implements View.OnClickListener {
 
 			// Only DISCOUNT shows displayAmount; every other kind shows faceValue.
 			if (v.kind != Voucher.Type.CASH && v.kind == Voucher.Type.DISCOUNT) {
-				h.name.setText(String.valueOf(v.displayAmount));
+				h.name.setText(String.valueOf(v.voucherDiscount));
 			} else {
-				h.name.setText(String.valueOf(v.faceValue));
+				h.name.setText(String.valueOf(v.amount));
 			}
 			int type = v.kind;
-			String title = v.titleText;
+			String title = v.voucherName;
 			// When the title is empty and the kind is not BALANCE_CARD, the title is left
 			// untouched and a recycled row keeps its previous text.
 			if(type == Voucher.Type.BALANCE_CARD){
 				h.title.setText(ResourceUtils.getStringResource(context, "bdp_paycenter_baidu_balance_card"));
 			} else if (!TextUtils.isEmpty(title)) {
-				if("15".equals(v.sourceCode)){
+				if("15".equals(v.ableUser)){
 					h.title.setText(ResourceUtils.getStringResource(context, "bdp_paycenter_str_kudian") + title);
 				}else{
 					h.title.setText(title);
 				}
 			}
 
-			if (TextUtils.isEmpty(v.desc) || type == Voucher.Type.BALANCE_CARD) {
+			if (TextUtils.isEmpty(v.conditionAvailableDesc) || type == Voucher.Type.BALANCE_CARD) {
 				h.desc.setVisibility(View.GONE);
 			} else {
 				h.desc.setVisibility(View.VISIBLE);
-				h.desc.setText(v.desc);
+				h.desc.setText(v.conditionAvailableDesc);
 			}
 
-			if (TextUtils.isEmpty(v.expireDate) || type == Voucher.Type.BALANCE_CARD) {
+			if (TextUtils.isEmpty(v.expireTime) || type == Voucher.Type.BALANCE_CARD) {
 				h.expire.setVisibility(View.GONE);
 			} else {
 				h.expire.setVisibility(View.VISIBLE);
-				h.expire.setText(context.getString(ResourceUtil.getResourceId(context, "bdp_paycenter_voucher_expire", "string"), v.expireDate));
+				h.expire.setText(context.getString(ResourceUtil.getResourceId(context, "bdp_paycenter_voucher_expire", "string"), v.expireTime));
 			}
 
 			// Flags other than "0" and "1" leave visibility as the recycled row had it.
-			if ("0".equals(v.expireEndFlag) || type == Voucher.Type.BALANCE_CARD) {
+			if ("0".equals(v.aboutToExpire) || type == Voucher.Type.BALANCE_CARD) {
 				h.expireEnd.setVisibility(View.GONE);
-			} else if ("1".equals(v.expireEndFlag)) {
+			} else if ("1".equals(v.aboutToExpire)) {
 				h.expireEnd.setVisibility(View.VISIBLE);
 			}
 
-			String diffCondition = v.diffCondition;
+			String diffCondition = v.diffConditionMoney;
 			if (TextUtils.isEmpty(diffCondition) || diffCondition.equals("0") || type == Voucher.Type.BALANCE_CARD) {
 				h.diffCondition.setVisibility(View.GONE);
 			} else {
@@ -238,7 +238,7 @@ public final class VoucherListView implements View.OnClickListener {
 
 			// Disabled BALANCE_CARD vouchers still get the normal background and a visible check
 			// box.
-			if ("1".equals(v.disabledFlag) && type != Voucher.Type.BALANCE_CARD) {
+			if (v.isDisabled() && type != Voucher.Type.BALANCE_CARD) {
 				h.background.setBackgroundResource(ResourceUtil.getResourceId(context, "bd_voucher_disable", "drawable"));
 				h.check.setVisibility(View.INVISIBLE);
 			} else {
@@ -262,9 +262,9 @@ public final class VoucherListView implements View.OnClickListener {
 			/**
 			 * 平台币抵金券，标签显示
 			 */
-			if(v.showPlatformTag){
+			if(Boolean.TRUE.equals(v.platform)){
 				h.platformTag.setVisibility(View.VISIBLE);
-				if("1".equals(v.disabledFlag)){
+				if(v.isDisabled()){
 					h.platformTag.setBackgroundResource(ResourceUtil.getResourceId(context, "bd_voucher_platform_shade_g", "drawable"));
 					h.platformTag.setTextColor(0xFFF7F7F7);
 				}else{

@@ -7,7 +7,7 @@ import com.baidu.platformsdk.dialog.TipsDialog;
 import com.baidu.platformsdk.pay.cashier.CashierPage;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.flow.PayFlowManager;
-import com.baidu.platformsdk.pay.channel.task.ChannelPayTask;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.channel.voucher.VoucherChannel;
 import com.baidu.platformsdk.pay.model.ActionList;
 import com.baidu.platformsdk.pay.model.LabelValue;
@@ -34,7 +34,7 @@ public final class VoucherPayController {
         state = new VoucherPayState();
         state.balance = MoneyUtils.calculatePayAmount(payContext.payAction);
         state.totalAmount = payContext.paymentState.totalPriceCent;
-        state.vouchers = payContext.payAction.vouchers;
+        state.vouchers = payContext.payAction.items;
 
         // Determine if this is balance-only mode
         switch (payContext.payMode) {
@@ -58,7 +58,7 @@ public final class VoucherPayController {
             state.discountRate = 100;
         }
 
-        // The vouchers list is dereferenced here, so payAction.vouchers must not be null.
+        // The vouchers list is dereferenced here, so payAction.items must not be null.
         if (!state.vouchers.isEmpty()) {
             state.hasVouchers = true;
         }
@@ -80,12 +80,12 @@ public final class VoucherPayController {
                     if (voucherAmount > totalAmount) {
                         // Voucher exceeds the order amount: ask before using it
                         selectedVoucher = voucher;
-                        Context context = payContext.host.activity;
+                        Context context = host.activity;
                         long voucherFen = MoneyUtils.yuanToFen(selectedVoucher.amount);
                         long difference = voucherFen - totalAmount;
                         String message;
                         if (selectedVoucher.kind == Voucher.Kind.BALANCE) {
-                            if (payContext.payAction.exactAmountAllowed) {
+                            if (payContext.payAction.isEnabled) {
                                 // Unreachable while the outer check demands a larger voucher; such
                                 // a voucher would start payment with no prompt.
                                 if (difference == 0) {
@@ -94,7 +94,7 @@ public final class VoucherPayController {
                                 }
                                 message = context.getResources().getString(
                                         ResourceUtil.getResourceId(context, "bdp_paycenter_balance_voucher_pay_tips", "string"),
-                                        Double.valueOf(selectedVoucher.amount), MoneyUtils.formatFen(difference));
+                                        Double.valueOf(selectedVoucher.amount), MoneyUtils.formatMoney(difference));
                             } else {
                                 if (difference == 0) {
                                     startVoucherPay(selectedVoucher);
@@ -108,11 +108,11 @@ public final class VoucherPayController {
                                 if (roundedRemainder == 0L) {
                                     message = context.getResources().getString(
                                             ResourceUtil.getResourceId(context, "bdp_paycenter_balance_voucher_pay_tips_1", "string"),
-                                            MoneyUtils.formatFen(roundedTotal));
+                                            MoneyUtils.formatMoney(roundedTotal));
                                 } else {
                                     message = context.getResources().getString(
                                             ResourceUtil.getResourceId(context, "bdp_paycenter_balance_voucher_pay_tips", "string"),
-                                            MoneyUtils.formatFen(roundedTotal), MoneyUtils.formatFen(roundedRemainder));
+                                            MoneyUtils.formatMoney(roundedTotal), MoneyUtils.formatMoney(roundedRemainder));
                                 }
                             }
                         } else {
@@ -132,19 +132,19 @@ public final class VoucherPayController {
                             context.getResources().getString(ResourceUtil.getResourceId(context, "bdp_tips", "string"));
                             tipsDialog.listener = new TipsDialog.TipsListener() {
                                 @Override
-                                public void onPositiveClick() {
+                                public void onConfirm() {
                                     startVoucherPay(selectedVoucher);
                                 }
 
                                 @Override
-                                public void onNegativeClick() {
+                                public void onCancel() {
                                     tipsDialog.cancel();
                                 }
                             };
                         }
                         // The message is set before show so a reused dialog never shows the text
                         // of an earlier voucher.
-                        tipsDialog.messageView.setText(message);
+                        tipsDialog.contentText.setText(message);
                         tipsDialog.show();
                     } else {
                         startVoucherPay(voucher);
@@ -163,17 +163,22 @@ public final class VoucherPayController {
                     CashierPage ctx = payContext;
                     PayDetail info = payContext.paymentState;
                     PayChannel channel = payContext.channelController.selectedChannel;
-                    LabelValue options = payContext.payMode2;
+                    LabelValue options = payContext.payFlowEvent;
                     ActionList callbacks = payContext.payResult;
                     ControllerManager host = VoucherPayController.this.host;
 
                     // No task is started or registered as the flow when payment cannot go ahead; a
                     // toast is shown instead.
                     if (PayFlowManager.canPay(info, channel, host)) {
-                        ChannelPayTask use = new ChannelPayTask(ctx);
+                        PayFlowManager.ChannelFactory factory = PayFlowManager.factories.get(channel.code);
+                        if (factory == null) {
+                            PayTextStyler.showStringToast(host.activity, "bdp_paycenter_tips_un_opay_channel_version");
+                            return;
+                        }
+                        PayFlow use = factory.createFlow();
                         use.context = host;
                         use.payInfo = info;
-                        use.setChannel(channel);
+                        use.setChannelGroup(channel);
                         use.payOptions = options;
                         use.payCallbacks = callbacks;
                         use.flowManager = fc;
@@ -197,7 +202,7 @@ public final class VoucherPayController {
          ActionList callbacks = getPayData();
         // The voucher's extra parameters are merged into the shared result list that the voucher
         // channel later receives.
-        callbacks.merge(voucher.extraParams);
+        callbacks.merge(voucher.actionInfo);
 
         // The full order total goes to the channel amount here; the voucher amount is not
         // subtracted on this path.
@@ -207,7 +212,7 @@ public final class VoucherPayController {
         PayFlowManager payFlowCenter = payContext.payFlowCenter;
         CashierPage payContext = this.payContext;
         PayDetail paymentState = this.payContext.paymentState;
-        LabelValue payMode2 = this.payContext.payMode2;
+        LabelValue payMode2 = this.payContext.payFlowEvent;
         ActionList payResult = this.payContext.payResult;
         ControllerManager context = host;
 
@@ -216,7 +221,7 @@ public final class VoucherPayController {
         voucherChannel.context = context;
         voucherChannel.payInfo = paymentState;
         // A null channel is passed because the voucher itself pays.
-        voucherChannel.setChannel(null);
+        voucherChannel.setChannelGroup(null);
         voucherChannel.payOptions = payMode2;
         voucherChannel.payCallbacks = payResult;
         voucherChannel.flowManager = payFlowCenter;
@@ -239,7 +244,7 @@ public final class VoucherPayController {
         Voucher sv = state.selectedVoucher;
         if (sv != null) {
             ActionList callback = getPayData();
-            callback.merge(sv.extraParams);
+            callback.merge(sv.actionInfo);
         }
     }
 

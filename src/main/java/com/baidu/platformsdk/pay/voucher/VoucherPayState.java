@@ -32,6 +32,15 @@ public final class VoucherPayState {
 
     private boolean deductionEnabled         = false;
 
+    // Activity area of the pay page (nothing in the cashier turns these on yet)
+    public boolean activityEnabled;
+    public boolean activityHidden;
+    public List<Promotion> rewards;
+
+    public boolean hasActivity() {
+        return promotions != null && !promotions.isEmpty();
+    }
+
     public boolean hasBalance() {
         return balance > 0;
     }

@@ -28,6 +28,17 @@ public final class AmountGridLayout extends ViewGroup {
         this.verticalSpacing = verticalSpacing;
     }
 
+    /**
+     * 布局文件中使用：3列，横竖间距各10dp
+     */
+    public AmountGridLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        this.columnCount = 3;
+        this.horizontalSpacing = (int) (10 * context.getResources().getDisplayMetrics().density + 0.5f);
+        this.verticalSpacing = this.horizontalSpacing;
+    }
+
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -102,7 +113,7 @@ public final class AmountGridLayout extends ViewGroup {
             if (childView != view) {
                 childView
                         .setBackgroundResource(ResourceUtil
-                                .getIdentifier(
+                                .getResourceId(
                                         context,
                                         "bdp_paycenter_amount_no_selected_bg",
                                         "drawable"));
@@ -127,7 +138,7 @@ public final class AmountGridLayout extends ViewGroup {
             if (i != viewIndex) {
                 childView
                         .setBackgroundResource(ResourceUtil
-                                .getIdentifier(
+                                .getResourceId(
                                         context,
                                         "bdp_paycenter_amount_no_selected_bg",
                                         "drawable"));

@@ -281,6 +281,21 @@ public final class BrowserLayout extends LinearLayout {
         return webView;
     }
 
+    public final void loadUrl(String url) {
+        webView.loadUrl(url);
+    }
+
+    /**
+     * 网页可后退时后退并返回true
+     */
+    public final boolean onBack() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
     public final void setControlBarVisibility(int visibility) {
         controlBar.setVisibility(visibility);
     }

@@ -80,11 +80,11 @@ public class PayCenterLoadingView extends FrameLayout {
                         "bdp_paycenter_layout_net_error", "id"));
 
         retryButton = (Button) view.findViewById(ResourceUtil
-                .getIdentifier(this.context, "bdp_paycenter_btn_retry", "id"));
+                .getResourceId(this.context, "bdp_paycenter_btn_retry", "id"));
         errorImage = (ImageView) view.findViewById(ResourceUtil
-                .getIdentifier(this.context, "bdp_paycenter_iv_network_error", "id"));
+                .getResourceId(this.context, "bdp_paycenter_iv_network_error", "id"));
         errorText = (TextView) view.findViewById(ResourceUtil
-                .getIdentifier(this.context, "bdp_paycenter_tv_network_error", "id"));
+                .getResourceId(this.context, "bdp_paycenter_tv_network_error", "id"));
 
         errorTipResId = ResourceUtil.getResourceId(this.context,
                 "bdp_paycenter_tip_payment_network_error", "string");

@@ -87,4 +87,13 @@ public final class ApkUtils {
 		}
 		return "/sdcard";
 	}
+
+	/**
+	 * 安装包下载目录（不存在时创建）
+	 */
+	public static String getDownloadDir() {
+		File dir = new File(getStorageDir(), "com.baidu.gamesdk");
+		dir.mkdirs();
+		return dir.getAbsolutePath();
+	}
 }

@@ -57,6 +57,10 @@ public final class BalancePayView extends PayContentPage {
     public void initContent(ViewGroup parent) {
         payButton = (Button) parent.findViewById(
                 ResourceUtil.getResourceId(activity, "bdp_paycenter_btn_pay", "id"));
+        titleView = (TextView) parent.findViewById(
+                ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_account_name", "id"));
+        coinView = (TextView) parent.findViewById(
+                ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_account_balance", "id"));
 
         // Only the views for the current mode are looked up, so the fields of the other mode stay
         // null and must not be touched in that mode.
@@ -114,8 +118,7 @@ public final class BalancePayView extends PayContentPage {
             }
         });
 
-        // titleView and coinView are never assigned in the shown code, so these calls rely on them
-        // being set elsewhere before content is built.
+        // 账户名与余额 (titleView/coinView 在 initContent 中取得)
         titleView.setText(channel.label);
         CharSequence balanceStr = MoneyUtils.formatMoney(MoneyUtils.calculatePayAmount(channel.balance)) +
                 ResourceUtils.getStringResource(channel.getAppContext(), "bdp_paycenter_coin_unit");

@@ -3,8 +3,8 @@ package com.baidu.platformsdk.pay.channel.balance;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.statistics.StatisticsEvents;
-import com.baidu.platformsdk.statistics.StatisticsReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.login.AnnouncementLoader;
 import com.baidu.platformsdk.utils.Logger;
 
@@ -23,7 +23,7 @@ final class Bean91BalanceListener implements BalanceListener {
     @Override
     public final void onBalance(long balance) {
         Logger.trace();
-        StatisticsReporter.report(pay.controller.getContext(), StatisticsEvents.event(39));
+        PerformanceTagManager.enqueue(pay.controller.getAppContext(), PerformanceTag.create(39));
 
         // For a bean-priced order the channel pays the full total. Otherwise the reported balance
         // replaces both the total and the channel amount.
@@ -48,7 +48,7 @@ final class Bean91BalanceListener implements BalanceListener {
             // value.
             if (TextUtils.isEmpty(bean91Pay.findPwdUrl)) {
                 Bean91FindPwdCallback callback = new Bean91FindPwdCallback(bean91Pay);
-                Context context = bean91Pay.controller.getContext();
+                Context context = bean91Pay.controller.getAppContext();
                 AnnouncementLoader loader = new AnnouncementLoader();
                 loader.getFindPwd(context, 2, callback);
             }

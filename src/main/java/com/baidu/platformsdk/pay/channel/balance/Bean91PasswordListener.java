@@ -20,8 +20,8 @@ final class Bean91PasswordListener implements PasswordListener {
     public final void onForgotPassword() {
         // The URL may still be null if the fetch has not finished. The dialog only enables this
         // action once the URL has arrived.
-        WebActivity.show(pay.controller.host.activity, 
-                ResourceUtils.getStringResource(pay.controller.getContext(), "bdp_account_login_find_pass"), 
+        WebActivity.show(pay.controller.manager.activity, 
+                ResourceUtils.getStringResource(pay.controller.getAppContext(), "bdp_account_login_find_pass"), 
                 pay.findPwdUrl);
     }
 
@@ -32,14 +32,14 @@ final class Bean91PasswordListener implements PasswordListener {
             pay2.controller.passwordDialog.dismiss();
         }
 
-        pay2.controller.showLoading();
+        pay2.controller.showLoadingTips();
         Bean91PwdCallback callback = new Bean91PwdCallback(pay2);
         // On a failed start, the dialog is reopened so the user can retry without restarting the
         // flow.
         if (!PayHelper.checkPassword(pay2.context.activity, password, callback)) {
             pay2.controller.hideLoading();
             pay2.controller.showPasswordDialog();
-            PayTextStyler.showStringToast(pay2.controller.getContext(), "bdp_paycenter_tips_request_fali");
+            PayTextStyler.showStringToast(pay2.controller.getAppContext(), "bdp_paycenter_tips_request_fali");
         }
     }
 }

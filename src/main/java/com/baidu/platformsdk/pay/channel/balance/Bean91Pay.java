@@ -1,8 +1,8 @@
 package com.baidu.platformsdk.pay.channel.balance;
 
 import com.baidu.platformsdk.account.PayHelper;
-import com.baidu.platformsdk.statistics.StatisticsEvents;
-import com.baidu.platformsdk.statistics.StatisticsReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.pay.channel.flow.NamedChannelFlow;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
 import com.baidu.platformsdk.pay.order.CashOrderResult;
@@ -28,16 +28,16 @@ public final class Bean91Pay extends NamedChannelFlow {
     public final void runPayment() {
         // A new controller is made on every run, so state from an earlier run does not carry over.
         controller = new BalancePayChannel(context);
-        StatisticsReporter.report(controller.getContext(), StatisticsEvents.event(38));
+        PerformanceTagManager.enqueue(controller.getAppContext(), PerformanceTag.create(38));
         Bean91QueryCallback callback = new Bean91QueryCallback(this);
 
         controller.showLoading(ResourceUtils.getStringResource(
-                controller.getContext(), "bdp_paycenter_tips_query_balance"));
+                controller.getAppContext(), "bdp_paycenter_tips_query_balance"));
         // A false return means the request never started and no callback will come. The loading
         // state must be cleared here, or it stays on screen.
-        if (!PayHelper.queryBeanBalance(controller.getContext(), callback, payInfo.totalPriceCent)) {
+        if (!PayHelper.queryBeanBalance(controller.getAppContext(), callback, payInfo.totalPriceCent)) {
             controller.hideLoading();
-			PayTextStyler.showStringToast(controller.getContext(), "bdp_paycenter_tips_request_fali");
+			PayTextStyler.showStringToast(controller.getAppContext(), "bdp_paycenter_tips_request_fali");
         }
     }
 
@@ -45,7 +45,7 @@ public final class Bean91Pay extends NamedChannelFlow {
      * Entered either straight from the balance listener or after the password check succeeds.
      */
     final void payWithBalance() {
-        controller.showLoading();
+        controller.showLoadingTips();
         PayTextStyler.logPayInfo(getClass(), payInfo);
 
         Bean91PayCallback callback = new Bean91PayCallback(this);
@@ -53,7 +53,7 @@ public final class Bean91Pay extends NamedChannelFlow {
         if (!PayHelper.payWithBalance(context.activity, selectedChannel, payInfo, payOptions,
                 payCallbacks, callback)) {
             controller.hideLoading();
-			PayTextStyler.showStringToast(controller.getContext(), "bdp_paycenter_tips_request_fali");
+			PayTextStyler.showStringToast(controller.getAppContext(), "bdp_paycenter_tips_request_fali");
         }
     }
 }

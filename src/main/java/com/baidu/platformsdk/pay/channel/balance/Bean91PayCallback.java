@@ -24,13 +24,13 @@ final class Bean91PayCallback implements ICallback {
         if (resultCode == 0) {
             outer.payResult = result;
             // The order serial falls back to an empty string when the server returns no data.
-            outer.sendResult(PayResultStatus.success, message,
+            outer.startPayment(PayResultStatus.success, message,
                     outer.payResult == null ? "" : outer.payResult.cashOrderSerial);
         } else if (PayResultCodes.isSuccessCode(resultCode)) {
-            outer.sendResult(PayResultStatus.fail, message,
+            outer.startPayment(PayResultStatus.fail, message,
                     outer.payResult == null ? "" : outer.payResult.cashOrderSerial);
         } else {
-            PayTextStyler.showStringToast(outer.controller.getContext(), "bdp_paycenter_tip_payment_network_error");
+            PayTextStyler.showStringToast(outer.controller.getAppContext(), "bdp_paycenter_tip_payment_network_error");
         }
     }
 }

@@ -27,7 +27,7 @@ final class Bean91PwdCallback implements ICallback {
 			pay.controller.showPasswordDialog();
             // A business failure means a wrong password, so the entry is not restored.
             if (PayResultCodes.isSuccessCode(resultCode)) {
-                PayTextStyler.showStringToast(pay.controller.getContext(), "bdp_paycenter_tips_pwd_error");
+                PayTextStyler.showStringToast(pay.controller.getAppContext(), "bdp_paycenter_tips_pwd_error");
             } else {
                 // After a network failure the typed password is put back so the user need not
                 // retype it.
@@ -35,7 +35,7 @@ final class Bean91PwdCallback implements ICallback {
                         pay.controller.passwordDialog.pwdInput != null) {
                     pay.controller.passwordDialog.pwdInput.setText(pay.controller.passwordDialog.pwd);
                 }
-                PayTextStyler.showStringToast(pay.controller.getContext(), "bdp_paycenter_tip_payment_network_error");
+                PayTextStyler.showStringToast(pay.controller.getAppContext(), "bdp_paycenter_tip_payment_network_error");
             }
         }
     }

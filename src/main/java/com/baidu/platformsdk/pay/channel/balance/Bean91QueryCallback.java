@@ -41,9 +41,9 @@ final class Bean91QueryCallback implements ICallback {
             if (!MoneyUtils.hasEnoughBalance(pay.balance.amountInfo, pay.payInfo.totalPriceCent)
                     || MoneyUtils.calculatePayAmount(pay.balance.amountInfo) <= 0) {
 
-                String beanName91 = ResourceUtils.getStringResource(outer.controller.getContext(),
+                String beanName91 = ResourceUtils.getStringResource(outer.controller.getAppContext(),
                         "bdp_paycenter_91_bean");
-                CashierPage page = outer.flowManager == null ? null : outer.flowManager.cashierPage;
+                CashierPage page = outer.flowManager == null ? null : outer.flowManager.host;
                 // Without a cashier page the tip is skipped, but the method still returns, so the
                 // flow stops silently.
                 if (page != null) {
@@ -52,8 +52,8 @@ final class Bean91QueryCallback implements ICallback {
                     page.addCloseListener(outer.controller.dismissListener);
                     outer.controller.showTip(
                             String.format(ResourceUtils.getStringResource(
-                                    outer.controller.getContext(), "bdp_paycenter_tip_bean_pay_title"), beanName91),
-                            String.format(ResourceUtils.getStringResource(outer.controller.getContext(), "bdp_paycenter_tip_balance_can_not_pay"),
+                                    outer.controller.getAppContext(), "bdp_paycenter_tip_bean_pay_title"), beanName91),
+                            String.format(ResourceUtils.getStringResource(outer.controller.getAppContext(), "bdp_paycenter_tip_balance_can_not_pay"),
                             beanName91,
                             MoneyUtils.formatMoney(MoneyUtils.calculatePayAmount(outer.balance.amountInfo))));
                 }
@@ -66,8 +66,8 @@ final class Bean91QueryCallback implements ICallback {
             PayAccount account = PayHelper.currentSession();
             // With no logged-in session, only a toast is shown and the flow ends.
             if (account == null) {
-                Toast.makeText(outer.controller.getContext(), 
-                        ResourceUtil.getResourceId(outer.controller.getContext(),
+                Toast.makeText(outer.controller.getAppContext(), 
+                        ResourceUtil.getResourceId(outer.controller.getAppContext(),
                         "bdp_paycenter_tips_unlogin", "string"), Toast.LENGTH_SHORT).show();
             } else {
                 outer.controller.label = account.getDisplayName();
@@ -75,15 +75,15 @@ final class Bean91QueryCallback implements ICallback {
                 outer.controller.balance = outer.balance.amountInfo;
                 // 1 marks the bean flow. The Kubi flow uses 2.
                 outer.controller.payType = 1;
-                outer.context.show(outer.controller, null);
+                outer.context.replace(outer.controller, null);
             }
         } else {
             // A code in the success family but not zero carries a server message worth showing.
             // Any other code is treated as a network error.
             if (PayResultCodes.isSuccessCode(resultCode)) {
-                PayTextStyler.showToast(outer.controller.getContext(), message);
+                PayTextStyler.showToast(outer.controller.getAppContext(), message);
             } else {
-                PayTextStyler.showStringToast(outer.controller.getContext(), "bdp_paycenter_tip_payment_network_error");
+                PayTextStyler.showStringToast(outer.controller.getAppContext(), "bdp_paycenter_tip_payment_network_error");
             }
         }
     }

@@ -1,9 +1,8 @@
 package com.baidu.platformsdk.pay.channel.balance;
 
 import com.baidu.platformsdk.account.PayHelper;
-import com.baidu.platformsdk.statistics.StatisticsEvent;
-import com.baidu.platformsdk.statistics.StatisticsEvents;
-import com.baidu.platformsdk.statistics.StatisticsReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
 import com.baidu.platformsdk.utils.Logger;
 
@@ -26,7 +25,7 @@ final class KubiBalanceListener implements BalanceListener {
         if (pay.payInfo.isBeanPay) {
             pay.payInfo.channelPayCent = pay.payInfo.totalPriceCent;
         } else {
-            StatisticsReporter.report(pay.controller.getContext(), StatisticsEvents.event(37));
+            PerformanceTagManager.enqueue(pay.controller.getAppContext(), PerformanceTag.create(37));
             pay.payInfo.totalPriceCent = balance;
             pay.payInfo.channelPayCent = balance;
         }
@@ -36,19 +35,19 @@ final class KubiBalanceListener implements BalanceListener {
             return;
         }
 
-        kubiPay.controller.showLoading();
+        kubiPay.controller.showLoadingTips();
         PayTextStyler.logPayInfo(kubiPay.getClass(), kubiPay.payInfo);
 
         KubiPayCallback callback = new KubiPayCallback(kubiPay);
         if (!PayHelper.payWithKubi(kubiPay.context.activity, kubiPay.selectedChannel, kubiPay.payInfo,
                 kubiPay.payOptions, kubiPay.payCallbacks, callback)) {
             kubiPay.controller.hideLoading();
-			PayTextStyler.showStringToast(kubiPay.controller.getContext(), "bdp_paycenter_tips_request_fali");
+			PayTextStyler.showStringToast(kubiPay.controller.getAppContext(), "bdp_paycenter_tips_request_fali");
             return;
         }
 
 		// Reported only after the request has actually started.
-		StatisticsReporter.report(kubiPay.controller.getContext(),
-				StatisticsEvent.of(223).setResult(true));
+		PerformanceTagManager.enqueue(kubiPay.controller.getAppContext(),
+				PerformanceTag.create(223).setSuccess(true));
     }
 }

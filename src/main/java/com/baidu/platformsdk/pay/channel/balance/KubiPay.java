@@ -1,8 +1,8 @@
 package com.baidu.platformsdk.pay.channel.balance;
 
 import com.baidu.platformsdk.account.PayHelper;
-import com.baidu.platformsdk.statistics.StatisticsEvents;
-import com.baidu.platformsdk.statistics.StatisticsReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.pay.channel.flow.NamedChannelFlow;
 import com.baidu.platformsdk.pay.model.PriceInfo;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
@@ -27,16 +27,16 @@ public final class KubiPay extends NamedChannelFlow {
         // A fresh controller each run keeps state from an earlier attempt out.
         controller = new BalancePayChannel(context);
 
-        StatisticsReporter.report(controller.getContext(), StatisticsEvents.event(36));
+        PerformanceTagManager.enqueue(controller.getAppContext(), PerformanceTag.create(36));
 
         KubiQueryCallback callback = new KubiQueryCallback(this);
         controller.showLoading(ResourceUtils.getStringResource(
-                controller.getContext(), "bdp_paycenter_tips_query_balance"));
+                controller.getAppContext(), "bdp_paycenter_tips_query_balance"));
 
         // False means no callback will come, so loading is cleared here to avoid leaving it stuck.
-        if (!PayHelper.queryKubiBalance(controller.getContext(), callback, payInfo.totalPriceCent)) {
+        if (!PayHelper.queryKubiBalance(controller.getAppContext(), callback, payInfo.totalPriceCent)) {
             controller.hideLoading();
-			PayTextStyler.showStringToast(controller.getContext(), "bdp_paycenter_tips_request_fali");
+			PayTextStyler.showStringToast(controller.getAppContext(), "bdp_paycenter_tips_request_fali");
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.baidu.platformsdk.pay.channel.balance;
 
 import com.baidu.platformsdk.ICallback;
-import com.baidu.platformsdk.statistics.StatisticsEvent;
-import com.baidu.platformsdk.statistics.StatisticsReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.pay.model.PayResultCodes;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
 import com.baidu.platformsdk.pay.order.CashOrderResult;
@@ -26,14 +26,14 @@ final class KubiPayCallback implements ICallback {
         if (resultCode == 0) {
             pay.payResult = result;
             // The order serial falls back to an empty string when the server returns no data.
-            pay.sendResult(PayResultStatus.success, message,
+            pay.startPayment(PayResultStatus.success, message,
                     pay.payResult == null ? "" : pay.payResult.cashOrderSerial);
         } else if (PayResultCodes.isSuccessCode(resultCode)) {
-            pay.sendResult(PayResultStatus.fail, message,
+            pay.startPayment(PayResultStatus.fail, message,
                     pay.payResult == null ? "" : pay.payResult.cashOrderSerial);
         } else {
-            PayTextStyler.showStringToast(pay.controller.getContext(), "bdp_paycenter_tip_payment_network_error");
-			StatisticsReporter.report(pay.controller.getContext(), StatisticsEvent.of(224).setResult(false));
+            PayTextStyler.showStringToast(pay.controller.getAppContext(), "bdp_paycenter_tip_payment_network_error");
+			PerformanceTagManager.enqueue(pay.controller.getAppContext(), PerformanceTag.create(224).setSuccess(false));
         }
     }
 }

@@ -42,15 +42,15 @@ final class KubiQueryCallback implements ICallback {
                     || MoneyUtils.calculatePayAmount(pay.balanceInfo) <= 0) {
 
                 String kuCoin = ResourceUtils.getStringResource(
-                        outer.controller.getContext(), "bdp_paycenter_ku_coin");
-                CashierPage page = outer.flowManager == null ? null : outer.flowManager.cashierPage;
+                        outer.controller.getAppContext(), "bdp_paycenter_ku_coin");
+                CashierPage page = outer.flowManager == null ? null : outer.flowManager.host;
                 // With no cashier page the tip is skipped, yet the flow still ends here.
                 if (page != null) {
                     page.addCloseListener(outer.controller.dismissListener);
                     outer.controller.showTip(
                             String.format(ResourceUtils.getStringResource(
-                                    outer.controller.getContext(), "bdp_paycenter_tip_bean_pay_title"), kuCoin),
-                            String.format(ResourceUtils.getStringResource(outer.controller.getContext(), "bdp_paycenter_tip_balance_can_not_pay"),
+                                    outer.controller.getAppContext(), "bdp_paycenter_tip_bean_pay_title"), kuCoin),
+                            String.format(ResourceUtils.getStringResource(outer.controller.getAppContext(), "bdp_paycenter_tip_balance_can_not_pay"),
                             kuCoin,
                             MoneyUtils.formatMoney(MoneyUtils.calculatePayAmount(outer.balanceInfo))));
 				}
@@ -61,8 +61,8 @@ final class KubiQueryCallback implements ICallback {
             outer.controller.callback = new KubiBalanceListener(outer);
             PayAccount account = PayHelper.currentSession();
             if (account == null) {
-                Toast.makeText(outer.controller.getContext(),
-                        ResourceUtil.getResourceId(outer.controller.getContext(),
+                Toast.makeText(outer.controller.getAppContext(),
+                        ResourceUtil.getResourceId(outer.controller.getAppContext(),
                         "bdp_paycenter_tips_unlogin", "string"), Toast.LENGTH_SHORT).show();
             } else {
                 outer.controller.label = account.getDisplayName();
@@ -70,15 +70,15 @@ final class KubiQueryCallback implements ICallback {
                 outer.controller.balance = outer.balanceInfo;
                 // 2 marks the Kubi flow. The bean flow uses 1.
                 outer.controller.payType = 2;
-                outer.context.show(outer.controller, null);
+                outer.context.replace(outer.controller, null);
             }
         } else {
             // A success-family code that is not zero shows the server message. Any other code
             // shows a network error.
             if (PayResultCodes.isSuccessCode(resultCode)) {
-                PayTextStyler.showToast(outer.controller.getContext(), message);
+                PayTextStyler.showToast(outer.controller.getAppContext(), message);
             } else {
-                PayTextStyler.showStringToast(outer.controller.getContext(), "bdp_paycenter_tip_payment_network_error");
+                PayTextStyler.showStringToast(outer.controller.getAppContext(), "bdp_paycenter_tip_payment_network_error");
             }
         }
     }

@@ -91,8 +91,8 @@ public final class PasswordDialog extends PayDialog {
         payButton = (Button) view.findViewById(ResourceUtil.getResourceId(context, "bdp_paycenter_btn_dialog_pay", "id"));
         findPwdView = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "bdp_paycenter_find_pwd", "id"));
         findPwdView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        // INVISIBLE rather than GONE keeps the link's space in the layout. showFindPwd is only
-        // read here, so changing it after the view is built has no effect.
+        // INVISIBLE rather than GONE keeps the link's space in the layout. setFindPwdEnabled shows
+        // it later, once the find-password URL has arrived.
         findPwdView.setVisibility(showFindPwd ? View.VISIBLE : View.INVISIBLE);
         pwdInput = (EditText) view.findViewById(ResourceUtil.getResourceId(context, "bdp_paycenter_input", "id"));
         pwdInput.setHint(String.format(ResourceUtils.getStringResource(context, "bdp_paycenter_hint_input_pay_pwd"), payName));
@@ -105,6 +105,16 @@ public final class PasswordDialog extends PayDialog {
         closeView.setVisibility(View.VISIBLE);
 
         return view;
+    }
+
+    /**
+     * 找回密码地址取到后显示链接; 视图未建时只记下, 由 createView 使用。
+     */
+    public void setFindPwdEnabled(boolean enabled) {
+        showFindPwd = enabled;
+        if (findPwdView != null) {
+            findPwdView.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+        }
     }
 
     /**

@@ -24,7 +24,7 @@ public abstract class NamedChannelFlow extends PayFlow {
         }
         else {
             this.selectedChannel = item;
-            com.baidu.platformsdk.pay.channel.ali.AliPayFlow.class.getSimpleName();
+            getClass().getSimpleName();
             Logger.info();
             return true;
         }

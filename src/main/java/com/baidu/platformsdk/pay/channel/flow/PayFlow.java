@@ -128,8 +128,8 @@ public abstract class PayFlow {
         } else {
             bizCode = 58;
         }
-        com.baidu.platformsdk.stat.StatReporter.report(context.activity,
-                com.baidu.platformsdk.stat.StatEvent.create(bizCode).setPayResult(state, orderSerial, detail));
+        com.baidu.platformsdk.perf.PerformanceTagManager.enqueue(context.activity,
+                com.baidu.platformsdk.perf.PerformanceTag.create(bizCode).withStatus(state, orderSerial, detail));
         
     }
     

@@ -18,8 +18,8 @@ import com.baidu.platformsdk.pay.model.PayVersion;
 import com.baidu.platformsdk.pay.order.BankCardResult;
 import com.baidu.platformsdk.pay.order.DirectCardPayRequest;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
-import com.baidu.platformsdk.stat.StatEvent;
-import com.baidu.platformsdk.stat.StatReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.utils.Logger;
 
 import java.util.ArrayList;
@@ -37,27 +37,27 @@ public final class GameCardPayFlow extends ChannelListFlow {
     @Override
     public final void runPayment() {
         cardTask = new GameCardChannel(context);
-        StatReporter.report(cardTask.getActivity(), StatEvent.create(26));
+        PerformanceTagManager.enqueue(cardTask.getAppContext(), PerformanceTag.create(26));
         // Only bean payments set a threshold; with 0 every channel passes the filter below.
         cardTask.threshold = payInfo.isBeanPay ? amount : 0;
-        cardTask.payDetail = payInfo;
-        cardTask.channels = channelGroup.options;
-        cardTask.availableChannels = new ArrayList<>();
-        if (cardTask.channels != null) {
-            cardTask.displayItems = new ArrayList<>();
+        cardTask.config = payInfo;
+        cardTask.extraItems = channelGroup.options;
+        cardTask.items = new ArrayList<>();
+        if (cardTask.extraItems != null) {
+            cardTask.amountLists = new ArrayList<>();
             // keep only the channels whose card value covers the threshold
-            for (PayChannelItem item : cardTask.channels) {
+            for (PayChannelItem item : cardTask.extraItems) {
                 // Every item's data must be a GameCardConfig, or this cast throws. Example:
-                // maxAmount 10000 with rate 0.9 gives 9000, so it is kept for a threshold of 9000
+                // expireTime (largest card amount) 10000 with rate 0.9 gives 9000, so it is kept for a threshold of 9000
                 // but dropped at 9001.
-                double rate = ((GameCardConfig) item.data).rate;
-                if (item.maxAmount * rate >= cardTask.threshold) {
-                    cardTask.availableChannels.add(item);
-                    cardTask.displayItems.add(cardTask.toDisplayItem(item));
+                double rate = ((GameCardConfig) item.value).rate;
+                if (item.expireTime * rate >= cardTask.threshold) {
+                    cardTask.items.add(item);
+                    cardTask.amountLists.add(cardTask.getSelectableAmounts(item));
                 }
             }
         }
-        cardTask.beanPayMode = payInfo.isBeanPay;
+        cardTask.surplusMode = payInfo.isBeanPay;
         cardTask.listener = new CardPayCallback() {
             @Override
             public void onCardPayResult(PayChannelItem<GameCardConfig> pci, long amount, String cardNo, String cardPwd) {
@@ -65,7 +65,7 @@ public final class GameCardPayFlow extends ChannelListFlow {
                 new StringBuilder("payChannel name :").append(pci.tag).append(",money cent :").append(amount)
                         .append(" , cardNumber:").append(cardNo).append(",cardPwd:").append(cardPwd);
                 Logger.debug();
-                StatReporter.report(cardTask.getActivity(), StatEvent.create(27));
+                PerformanceTagManager.enqueue(cardTask.getAppContext(), PerformanceTag.create(27));
                 // For non-bean payments the chosen card amount becomes the order total; bean
                 // payments keep their own total.
                 if (!payInfo.isBeanPay) {
@@ -75,7 +75,7 @@ public final class GameCardPayFlow extends ChannelListFlow {
                 // detail.
                 selectedChannel = pci;
                 payInfo.channelPayCent = amount;
-                cardTask.showLoading();
+                cardTask.showLoadingTips();
                 PayTextStyler.logPayInfo(GameCardPayFlow.this.getClass(), payInfo);
                 final Activity activity = context.activity;
                 // Local copies taken now so the request uses the values present at submit time.
@@ -99,7 +99,7 @@ public final class GameCardPayFlow extends ChannelListFlow {
                                     payResult == null ? "" : payResult.serial);
                         }
                         else {
-                            PayTextStyler.showStringToast(cardTask.getActivity(), "bdp_paycenter_tip_payment_network_error");
+                            PayTextStyler.showStringToast(cardTask.getAppContext(), "bdp_paycenter_tip_payment_network_error");
                         }
                     }
                 };
@@ -107,7 +107,7 @@ public final class GameCardPayFlow extends ChannelListFlow {
                 // Runs once; break skips the request so the failure path below hides the loader
                 // and shows a toast.
                 do {
-                    final CachedLoginUser current = LoginSession.holder.config.getLoginUser();
+                    final CachedLoginUser current = LoginSession.InstanceHolder.instance.getLoginUser();
                     // No user or a guest user cannot pay by card.
                     if (current == null || current.guest) {
                         break;
@@ -117,7 +117,7 @@ public final class GameCardPayFlow extends ChannelListFlow {
                     request.cardPwd = cardPwd;
                     request.actionInfo = aList;
                     request.callbackInfo = lvInfo;
-                    request.mergePayVersion = pVersion;
+                    request.mergePayment = pVersion;
                     // The callback is wrapped so it runs on the main thread, where it updates the
                     // page.
                     RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
@@ -125,7 +125,7 @@ public final class GameCardPayFlow extends ChannelListFlow {
                 } while (false);
                 if (!success) {
                     cardTask.hideLoading();
-                    PayTextStyler.showStringToast(cardTask.getActivity(), "bdp_paycenter_tips_request_fali");
+                    PayTextStyler.showStringToast(cardTask.getAppContext(), "bdp_paycenter_tips_request_fali");
                 }
             }
         };

@@ -96,6 +96,7 @@ public final class GameCardPayPage extends PayContentPage {
     public final void initContent(final ViewGroup parent) {
         int widgetId = ResourceUtil.getResourceId(activity, "bdp_paycenter_layout_line_feed_panel", "id");
         lineFeedPanel = (AmountGridLayout) parent.findViewById(widgetId);
+        amountContainer = (ViewGroup) parent.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_layout_card_types", "id"));
 
         widgetId = ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_tip_select_title", "id");
         selectTitle = (TextView) parent.findViewById(widgetId);
@@ -138,7 +139,7 @@ public final class GameCardPayPage extends PayContentPage {
             public final void onClick(View v) {
                 // The keyboard is hidden before validating so the toast that may follow is not
                 // covered by it.
-                hideSoftInput(v);
+                manager.hideKeyboard();
                 final String strNumber = cardNumberInput.getText().toString().trim();
                 final String strPwd = cardPwdInput.getText().toString().trim();
                 if (!isCardNumberValid(strNumber)) {
@@ -351,8 +352,8 @@ public final class GameCardPayPage extends PayContentPage {
             currentItems = (LinearLayout) parent.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_layout_curr_items", "id"));
             currentItemName = (TextView) parent.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_curr_item_name", "id"));
 
-            final ScreenSizeObRelativeLayout.SoftModeChangedListener modeChangedListener =
-                    new ScreenSizeObRelativeLayout.SoftModeChangedListener() {
+            final ScreenSizeObRelativeLayout.OnInputSoftModeListener modeChangedListener =
+                    new ScreenSizeObRelativeLayout.OnInputSoftModeListener() {
                 @Override
                 public final void onSoftModeChanged(final boolean bSoft) {
                     // While the keyboard is open, the card list is swapped for a single row

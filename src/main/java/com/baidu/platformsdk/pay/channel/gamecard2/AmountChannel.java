@@ -14,8 +14,8 @@ import com.baidu.platformsdk.pay.model.PayTextStyler;
 import com.baidu.platformsdk.pay.order.BankCardResult;
 import com.baidu.platformsdk.pay.order.CardPayRequest;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
-import com.baidu.platformsdk.stat.StatEvent;
-import com.baidu.platformsdk.stat.StatReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.utils.Logger;
 
 /**
@@ -29,7 +29,7 @@ public final class AmountChannel extends ChannelListFlow {
     @Override
     public void runPayment() {
         order = new CardPayChannel(context);
-        StatReporter.report(order.getAppContext(), StatEvent.create(22));
+        PerformanceTagManager.enqueue(order.getAppContext(), PerformanceTag.create(22));
         order.listener = new PayCallback() {
             @Override
             public void onPay(PayChannelItem<AmountInfo> payChannel, long payAmount, String cardNumber, String cardPassword) {
@@ -39,7 +39,7 @@ public final class AmountChannel extends ChannelListFlow {
                         .append(",money cent :").append(payAmount).append(" , cardNumber:").append(cardNumber)
                         .append(",cardPwd:").append(cardPassword);
                 Logger.debug();
-                StatReporter.report(order.getAppContext(), StatEvent.create(23));
+                PerformanceTagManager.enqueue(order.getAppContext(), PerformanceTag.create(23));
                 // Bean pay keeps its fixed total; only the amount charged on the channel follows
                 // the user's choice.
                 if (!payInfo.isBeanPay) {
@@ -53,23 +53,23 @@ public final class AmountChannel extends ChannelListFlow {
                 Context appContext = order.getAppContext();
                 boolean requestSent;
                 // The card pay request is only sent for a usable login user
-                CachedLoginUser loginUser = LoginSession.Holder.INSTANCE.getLoginUser();
-                // A missing or expired login user stops the request before it is built, and the
+                CachedLoginUser loginUser = LoginSession.InstanceHolder.instance.getLoginUser();
+                // A missing or guest login user stops the request before it is built, and the
                 // same failure toast is shown.
                 if (loginUser == null) {
                     requestSent = false;
-                } else if (loginUser.expired) {
+                } else if (loginUser.guest) {
                     requestSent = false;
                 } else {
                     CardPayRequest request = CardPayRequest.create(appContext, payChannel, payInfo);
-                    request.cardNumber = cardNumber;
-                    request.cardPassword = cardPassword;
-                    request.payCallbacks = payCallbacks;
-                    request.payOptions = payOptions;
-                    request.payLimits = payLimits;
+                    request.cardNo = cardNumber;
+                    request.cardPwd = cardPassword;
+                    request.actionInfo = payCallbacks;
+                    request.callbackInfo = payOptions;
+                    request.mergePayment = payLimits;
                     // The callback is wrapped to run on the main thread, since it updates views
                     // and shows toasts.
-                    RequestExecutor.getInstance().execute(request, MainThreadCallback.wrap(new ICallback() {
+                    RequestExecutor.create().execute(request, MainThreadCallback.wrap(new ICallback() {
                         @Override
                         public void onCallback(int resultCode, String resultDesc, Object result) {
                             BankCardResult bankCardResult = (BankCardResult) result;

@@ -6,9 +6,10 @@ import android.view.View;
 import com.baidu.platformsdk.controller.ChildController;
 import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
+import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.PayChannelItem;
 import com.baidu.platformsdk.pay.dialog.CashierDialog;
-import com.baidu.platformsdk.pay.dialog.PayConfirmDialog;
+import com.baidu.platformsdk.pay.dialog.ExtendDialog;
 import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.model.PayDetail;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
@@ -53,6 +54,25 @@ public final class CardPayChannel extends CashierDialog {
 		return controller;
 	}
 
+	/**
+	 * 用渠道组和订单准备数据: 只留最大面额 (expireTime) 够付 payAmount 的卡类型, 每种卡的面额列表取
+	 * getValidAmounts, 与 items 同下标。payAmount 须先设好。
+	 */
+	final void init(PayChannel channelGroup, PayDetail detail) {
+		exchangeRate = detail;
+		pendingItems = channelGroup.options;
+		items = new ArrayList<PayChannelItem<?>>();
+		for (PayChannelItem<?> item : pendingItems) {
+			if (item.expireTime >= payAmount) {
+				items.add(item);
+			}
+		}
+		amountLists = new ArrayList<List<Long>>();
+		for (int i = 0; i < items.size(); i++) {
+			amountLists.add(getValidAmounts(i));
+		}
+	}
+
 	final void showPayDialog(final int itemIndex, final int amountIndex, final String cardNumber, final String password) {
 		long realAmount = getAmount(itemIndex, amountIndex);
 		String payTip = MoneyUtils.formatMoney(payAmount);
@@ -74,12 +94,12 @@ public final class CardPayChannel extends CashierDialog {
 			String nowPay = MoneyUtils.formatMoney(realAmount);
 			String changeAmount = MoneyUtils.formatMoney(realAmount - payAmount);
 			String coupon = null;
-			showPayDialog(PayConfirmDialog.CardType.PHONE, nowPay, payTip, changeAmount, coupon, confirmListener, cancelListener);
+			showPayDialog(ExtendDialog.CardType.PHONE, nowPay, payTip, changeAmount, coupon, confirmListener, cancelListener);
 		} else {
 			String nowPay = MoneyUtils.formatMoney(realAmount);
 			String changeAmount = nowPay;
 			String coupon = null;
-			showBeanDialog(PayConfirmDialog.CardType.PHONE, nowPay, payTip, changeAmount, coupon, confirmListener, cancelListener);
+			showBeanDialog(ExtendDialog.CardType.PHONE, nowPay, payTip, changeAmount, coupon, confirmListener, cancelListener);
 		}
 	}
 

@@ -63,6 +63,7 @@ public final class CardPayPage extends PayContentPage {
 	@Override
 	public final void initContent(ViewGroup layout) {
 		amountPanel = (AmountGridLayout) layout.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_layout_line_feed_panel", "id"));
+		amountGroup = (ViewGroup) layout.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_layout_card_types", "id"));
 
 		selectTitle = (TextView) layout.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_tip_select_title", "id"));
 		selectContent = (TextView) layout.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_tip_select_content", "id"));

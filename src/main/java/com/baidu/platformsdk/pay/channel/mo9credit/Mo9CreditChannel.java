@@ -12,8 +12,8 @@ import com.baidu.platformsdk.pay.order.JumpUrlResult;
 import com.baidu.platformsdk.pay.result.PayResultListener;
 import com.baidu.platformsdk.pay.result.PayResultPresenter;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
-import com.baidu.platformsdk.stat.StatEvent;
-import com.baidu.platformsdk.stat.StatReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.utils.Logger;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public final class Mo9CreditChannel extends NamedChannelFlow {
     public void runPayment() {
         order = new Mo9CreditOrder(context);
 
-        StatReporter.report(order.getAppContext(), StatEvent.create(30));
+        PerformanceTagManager.enqueue(order.getAppContext(), PerformanceTag.create(30));
         // Bean pay already has a fixed amount, so the amount panel is skipped and the request goes
         // out at once.
         if (payInfo.isBeanPay) {
@@ -50,7 +50,7 @@ public final class Mo9CreditChannel extends NamedChannelFlow {
                 @Override
                 public void onAmountSelected(long amountCent) {
                     Logger.debug();
-                    StatReporter.report(order.getAppContext(), StatEvent.create(31));
+                    PerformanceTagManager.enqueue(order.getAppContext(), PerformanceTag.create(31));
                     // Both total and channel amount are set to the chosen value, so a 5000-cent
                     // pick charges 5000 cents on the channel.
                     payInfo.totalPriceCent = amountCent;

@@ -16,9 +16,8 @@ import com.baidu.platformsdk.pay.model.PayResultCodes;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.stats.StatsCodes;
-import com.baidu.platformsdk.stats.StatsEvent;
-import com.baidu.platformsdk.stats.StatsReporter;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.utils.LogStore;
 import com.baidu.platformsdk.utils.Logger;
 
@@ -52,10 +51,10 @@ public class QQWalletChannel extends NamedChannelFlow {
             Logger.logCall();
             QQWalletChannel.class.getSimpleName();
             Logger.logCall();
-            payHelper.amountListener = new AmountListener() {
+            payHelper.listener = new AmountListener() {
                 @Override
                 public final void onAmountSelected(long amount) {
-                	StatsReporter.report(payHelper.getAppContext(), StatsCodes.code(52));
+                	PerformanceTagManager.enqueue(payHelper.getAppContext(), PerformanceTag.create(52));
                 	
                     // Total and channel price are both set to the chosen amount, so nothing of it
                     // is covered by another source.
@@ -68,13 +67,13 @@ public class QQWalletChannel extends NamedChannelFlow {
             };
             payHelper.setAmounts(selectedChannel.ids, selectedChannel.startTime, selectedChannel.expireTime);
             payHelper.payInfo = payInfo;
-            payHelper.remark = channelGroup.title;
+            payHelper.remark = channelGroup.remark;
             context.replace(payHelper, null);
         }
     }
 
     final void requestPayment() {
-    	payHelper.showLoading(); 
+    	payHelper.showLoadingTips(); 
     	PayTextStyler.logPayInfo(getClass(), payInfo);
     	
     	// A false return means the request was never sent, and the callback should not be
@@ -119,7 +118,7 @@ public class QQWalletChannel extends NamedChannelFlow {
                                 startPayment(PayResultStatus.fail, message, null == QQWalletChannel.this.order ? "" : QQWalletChannel.this.order.cashOrderSerial);
                             } else {
                             	PayTextStyler.showStringToast(payHelper.getAppContext(), "bdp_paycenter_tip_payment_network_error");
-                                StatsReporter.report(payHelper.getAppContext(), StatsEvent.of(216).setSuccess(false));
+                                PerformanceTagManager.enqueue(payHelper.getAppContext(), PerformanceTag.create(216).setSuccess(false));
                             }
                         }
                     }
@@ -127,7 +126,7 @@ public class QQWalletChannel extends NamedChannelFlow {
             );
     	
     	if(request) {
-    		StatsReporter.report(payHelper.getAppContext(), StatsEvent.of(215).setSuccess(true));
+    		PerformanceTagManager.enqueue(payHelper.getAppContext(), PerformanceTag.create(215).setSuccess(true));
     	} else {
     		payHelper.hideLoading();
     		PayTextStyler.showStringToast(payHelper.getAppContext(), "bdp_paycenter_tips_request_fali");

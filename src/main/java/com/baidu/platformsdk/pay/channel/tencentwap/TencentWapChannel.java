@@ -12,8 +12,8 @@ import com.baidu.platformsdk.pay.order.CashPayResult;
 import com.baidu.platformsdk.pay.result.PayResultListener;
 import com.baidu.platformsdk.pay.result.PayResultPresenter;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
-import com.baidu.platformsdk.statistics.Analytics;
-import com.baidu.platformsdk.statistics.EventType;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.utils.Logger;
 
 /**
@@ -31,7 +31,7 @@ public final class TencentWapChannel extends NamedChannelFlow {
     @Override
     public void runPayment() {
         payModel = new PayModel(context);
-        Analytics.report(payModel.getAppContext(), EventType.get(32));
+        PerformanceTagManager.enqueue(payModel.getAppContext(), PerformanceTag.create(32));
         if (payInfo.isBeanPay) {
             applyAmount();
             requestOrder();
@@ -41,7 +41,7 @@ public final class TencentWapChannel extends NamedChannelFlow {
             @Override
             public void onAmountSelected(long amount) {
                 Logger.logStep();
-                Analytics.report(payModel.getAppContext(), EventType.get(33));
+                PerformanceTagManager.enqueue(payModel.getAppContext(), PerformanceTag.create(33));
                 payInfo.totalPriceCent = amount;
                 payInfo.channelPayCent = amount;
                 requestOrder();
@@ -51,11 +51,11 @@ public final class TencentWapChannel extends NamedChannelFlow {
                 selectedChannel.expireTime);
         payModel.payInfo = payInfo;
         payModel.remark = channelGroup.remark;
-        context.showPage(payModel, null);
+        context.replace(payModel, null);
     }
 
     void requestOrder() {
-        payModel.showLoading();
+        payModel.showLoadingTips();
         PayTextStyler.logPayInfo(getClass(), payInfo);
         boolean requesting = PayHelper.startBankPay(payModel.getAppContext(), selectedChannel,
                 payLimits, payOptions, payCallbacks, payInfo, new ICallback() {
@@ -74,7 +74,7 @@ public final class TencentWapChannel extends NamedChannelFlow {
                                         onPayResult(status, msg, orderResult == null ? "" : orderResult.serial);
                                     }
                                 };
-                                context.showPage(payView, null);
+                                context.replace(payView, null);
                             }
                             return;
                         }

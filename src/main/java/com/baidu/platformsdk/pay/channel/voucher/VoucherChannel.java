@@ -5,8 +5,8 @@ import android.content.Context;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.MainThreadCallback;
 import com.baidu.platformsdk.config.RequestExecutor;
-import com.baidu.platformsdk.login.LoginManager;
-import com.baidu.platformsdk.login.model.LoginUser;
+import com.baidu.platformsdk.login.LoginSession;
+import com.baidu.platformsdk.login2.CachedLoginUser;
 import com.baidu.platformsdk.pay.cashier.CashierPage;
 import com.baidu.platformsdk.pay.channel.flow.NamedChannelFlow;
 import com.baidu.platformsdk.pay.model.PayResultCodes;
@@ -15,8 +15,8 @@ import com.baidu.platformsdk.pay.order.MergePaymentRequest;
 import com.baidu.platformsdk.pay.order.MergePaymentResult;
 import com.baidu.platformsdk.pay.order.PayRequest;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
-import com.baidu.platformsdk.statistics.Analytics;
-import com.baidu.platformsdk.statistics.Event;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.utils.LogStore;
 
 /**
@@ -38,7 +38,7 @@ public final class VoucherChannel extends NamedChannelFlow {
 
     @Override
     public void runPayment() {
-        payCenter.showLoading();
+        payCenter.showLoadingTips();
         PayTextStyler.logPayInfo(getClass(), payInfo);
         Context appContext = payCenter.getAppContext();
         ICallback callback = new ICallback() {
@@ -69,17 +69,17 @@ public final class VoucherChannel extends NamedChannelFlow {
             }
         };
         boolean requesting;
-        LoginUser user = LoginManager.Holder.INSTANCE.getLoginUser();
+        CachedLoginUser user = LoginSession.InstanceHolder.instance.getLoginUser();
         if (user == null) {
             requesting = false;
-        } else if (user.restricted) {
+        } else if (user.guest) {
             requesting = false;
         } else {
             payInfo.channelPayCent = payInfo.totalPriceCent;
             PayRequest<?> request = MergePaymentRequest.create(appContext, payInfo);
-            request.payCallbacks = payCallbacks;
-            request.payOptions = payOptions;
-            RequestExecutor.getInstance().execute(request, MainThreadCallback.wrap(callback));
+            request.actionInfo = payCallbacks;
+            request.callbackInfo = payOptions;
+            RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
             requesting = true;
         }
         if (!requesting) {
@@ -87,8 +87,8 @@ public final class VoucherChannel extends NamedChannelFlow {
             PayTextStyler.showStringToast(payCenter.getAppContext(),
                     "bdp_paycenter_tips_request_fali");
         } else {
-            Analytics.report(payCenter.getAppContext(),
-                    Event.create(229)
+            PerformanceTagManager.enqueue(payCenter.getAppContext(),
+                    PerformanceTag.create(229)
                             .setSuccess(true));
         }
     }

@@ -13,16 +13,16 @@ import android.webkit.WebView;
 import com.baidu.platformsdk.utils.WebViewSetup;
 import com.baidu.platformsdk.widget.BaseDialog;
 import com.baidu.platformsdk.widget.ConfirmDialog;
-import com.baidu.platformsdk.wxpay.WxPayCallback;
+import com.baidu.platformsdk.wxpay.PayCallback;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public final class H5PayDialog extends BaseDialog {
-    WxPayCallback callback;
+    PayCallback callback;
     String url;
 
-    public H5PayDialog(Context context, String url, WxPayCallback callback) {
+    public H5PayDialog(Context context, String url, PayCallback callback) {
         super(context);
         this.url = url;
         this.callback = callback;

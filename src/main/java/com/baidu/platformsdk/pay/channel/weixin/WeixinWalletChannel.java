@@ -15,9 +15,8 @@ import com.baidu.platformsdk.pay.model.PayResultCodes;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.statistics.Analytics;
-import com.baidu.platformsdk.statistics.Event;
-import com.baidu.platformsdk.statistics.EventType;
+import com.baidu.platformsdk.perf.PerformanceTag;
+import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.utils.LogStore;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.PermissionUtils;
@@ -25,9 +24,9 @@ import com.baidu.platformsdk.utils.ResourceUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 import com.baidu.platformsdk.wxpay.PayActivity;
-import com.baidu.platformsdk.wxpay.WxPayCallback;
-import com.baidu.platformsdk.wxpay.WxPayInfo;
-import com.baidu.platformsdk.wxpay.core.WxPayManager;
+import com.baidu.platformsdk.wxpay.PayCallback;
+import com.baidu.platformsdk.wxpay.VersionInfo;
+import com.baidu.platformsdk.wxpay.plugin.PluginInstaller;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +58,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
         payModel.listener = new AmountListener() {
             @Override
             public void onAmountSelected(long amount) {
-                Analytics.report(payModel.getAppContext(), EventType.get(56));
+                PerformanceTagManager.enqueue(payModel.getAppContext(), PerformanceTag.create(56));
                 payInfo.totalPriceCent = amount;
                 payInfo.channelPayCent = amount;
                 Logger.logEntry();
@@ -70,23 +69,23 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                 selectedChannel.expireTime);
         payModel.payInfo = payInfo;
         payModel.remark = channelGroup.remark;
-        context.showPage(payModel, null);
+        context.replace(payModel, null);
     }
 
     void requestWxPay() {
         Context appContext = payModel.getAppContext();
-        if (WxPayManager.getInfo(appContext).apiLevel == 0) {// WeChat pay not supported
+        if (PluginInstaller.getVersionInfo(appContext).wechatVersion == 0) {// WeChat pay not supported
             Toast.makeText(appContext, appContext.getString
                             (ResourceUtil.getResourceId(appContext, "bdp_plugin_wx_not_support", "string")),
                     Toast.LENGTH_LONG).show();
             return;
         }
-        payModel.showLoading();
+        payModel.showLoadingTips();
         PayTextStyler.logPayInfo(getClass(), payInfo);
-        final WxPayInfo info = WxPayManager.getInfo(payModel.getAppContext());
+        final VersionInfo info = PluginInstaller.getVersionInfo(payModel.getAppContext());
         boolean requesting = PayHelper.startJPay(payModel.getAppContext(), selectedChannel,
-                payLimits, payOptions, payCallbacks, payInfo, info.appId + "",
-                info.versionCode + "", info.apiLevel + "", new ICallback() {
+                payLimits, payOptions, payCallbacks, payInfo, info.pluginVersion + "",
+                info.rawPluginVersion + "", info.wechatVersion + "", new ICallback() {
                     @Override
                     public void onCallback(int status, String msg, Object data) {
                         WeixinOrderResult result = (WeixinOrderResult) data;
@@ -94,7 +93,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                         payModel.hideLoading();
                         orderResult = result;
                         if (status == 0) {
-                            if (orderResult.isH5) {
+                            if (Boolean.TRUE.equals(orderResult.isH5)) {
                                 Logger.logEntry();
                                 if (orderResult != null &&
                                         !TextUtils.isEmpty(orderResult.parameter)) {
@@ -104,7 +103,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                                         JSONObject json = new JSONObject(code);
                                         String url = json.getString("url");
                                         H5PayDialog dialog = new H5PayDialog(activity, url,
-                                                new WxPayCallback() {
+                                                new PayCallback() {
                                                     @Override
                                                     public void onResult(int status, String msg) {
                                                         startPayment(WeixinWalletChannel.toPayStatus(status), msg,
@@ -125,7 +124,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                                         !TextUtils.isEmpty(orderResult.parameter)) {
                                     PayActivity.pay(payModel.manager.activity,
                                             orderResult.parameter,
-                                            new WxPayCallback() {
+                                            new PayCallback() {
                                                 @Override
                                                 public void onResult(int status, String msg) {
                                                     startPayment(WeixinWalletChannel.toPayStatus(status),
@@ -143,7 +142,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                             Context ctx = payModel.getAppContext();
                             String msg2;
                             String btnText;
-                            if (info.versionCode > 0) {
+                            if (info.rawPluginVersion > 0) {
                                 msg2 = ResourceUtils.getStringResource(ctx,
                                         "bdp_paycenter_weixin_app_need_update");
                                 btnText = ResourceUtils.getStringResource(ctx,
@@ -163,7 +162,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                                         public void onClick(View view) {
                                             dialog.dismiss();
                                             if (!payInfo.isBeanPay) {
-                                                payModel.manager.close();
+                                                payModel.manager.goBack();
                                             }
                                             LogStore.getInstance(context.activity).record("pay_wechat_install_cancel");
                                         }
@@ -182,13 +181,13 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                                                     Logger.logEntry();
                                                     if (orderResult != null && !TextUtils.isEmpty(orderResult.upgradeUrl)) {
                                                         payModel.showLoading((String) null);
-                                                        WxPayManager.upgrade(payModel.getAppContext(),
+                                                        PluginInstaller.installAndPay(payModel.getAppContext(),
                                                                 orderResult.upgradeVersion,
                                                                 orderResult.upgradeUrl,
-                                                                new WxPayCallback() {
+                                                                new PayCallback() {
                                                                     @Override
                                                                     public void onResult(int status, String msg) {
-                                                                        payModel.dismissProgress();
+                                                                        payModel.refreshOnUi();
                                                                     }
                                                                 });
                                                     } else {
@@ -199,17 +198,17 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                                                 }
                                             }).setContent(msg2);
                             dialog.show();
-                            Analytics.report(payModel.getAppContext(),
-                                    Event.create(214)
+                            PerformanceTagManager.enqueue(payModel.getAppContext(),
+                                    PerformanceTag.create(214)
                                             .setSuccess(false));
                         } else if (status
                                 == 386102) {
                             ToastUtil.show(payModel.getAppContext(), msg);
                             if (!payInfo.isBeanPay) {
-                                payModel.manager.close();
+                                payModel.manager.goBack();
                             }
-                            Analytics.report(payModel.getAppContext(),
-                                    Event.create(214)
+                            PerformanceTagManager.enqueue(payModel.getAppContext(),
+                                    PerformanceTag.create(214)
                                             .setSuccess(false));
                         } else if (PayResultCodes.isSuccessCode(status)) {
                             startPayment(PayResultStatus.fail, msg,
@@ -217,8 +216,8 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                         } else {
                             PayTextStyler.showStringToast(payModel.getAppContext(),
                                     "bdp_paycenter_tip_payment_network_error");
-                            Analytics.report(payModel.getAppContext(),
-                                    Event.create(214)
+                            PerformanceTagManager.enqueue(payModel.getAppContext(),
+                                    PerformanceTag.create(214)
                                             .setSuccess(false));
                         }
                     }
@@ -228,8 +227,8 @@ public class WeixinWalletChannel extends NamedChannelFlow {
             PayTextStyler.showStringToast(payModel.getAppContext(),
                     "bdp_paycenter_tips_request_fali");
         } else {
-            Analytics.report(payModel.getAppContext(),
-                    Event.create(213)
+            PerformanceTagManager.enqueue(payModel.getAppContext(),
+                    PerformanceTag.create(213)
                             .setSuccess(true));
         }
     }

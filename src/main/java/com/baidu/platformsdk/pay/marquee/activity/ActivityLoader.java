@@ -19,11 +19,11 @@ public final class ActivityLoader
      * Runs LoadTask through execute. The callback thread depends on execute, not on the caller.
      */
     public final void loadActivities(Context context, ICallback<ActivityList> callback) {
-        execute(new LoadTask(context, callback));
+        submit(new LoadTask(context, callback));
     }
 
     public final void prefetch(Context context) {
-        execute(new PrefetchTask(context));
+        submit(new PrefetchTask(context));
     }
 
     final class LoadTask implements Runnable {
@@ -53,7 +53,7 @@ public final class ActivityLoader
             ActivityList list = new ActivityList();
             if (!JSONObject.NULL.equals(object) && object != null) {
                 try {
-                    JSONArray activityArray = JsonUtils.getJsonArray(object, "ActivityList");
+                    JSONArray activityArray = JsonUtils.getJSONArray(object, "ActivityList");
                     if (activityArray != null) {
                         list.activities = new ArrayList<ActivityInfo2>();
                         JSONObject activityObject = null;

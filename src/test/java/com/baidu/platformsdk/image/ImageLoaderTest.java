@@ -1,0 +1,106 @@
+package com.baidu.platformsdk.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The exit dialog's cover images: ImageLoader downloads a url once, keeps it on disk and in memory, and shows it in the
+ * ImageView; the same url at the same size is then shown straight from memory.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageLoaderTest {
+
+    private HttpServer server;
+    private final AtomicInteger hits = new AtomicInteger();
+
+    @Before
+    public void setUp() throws Exception {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        final byte[] body = png.toByteArray();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/cover.png", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                hits.incrementAndGet();
+                exchange.getResponseHeaders().add("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream os = exchange.getResponseBody();
+                os.write(body);
+                os.close();
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static ImageView imageView(Application app) {
+        ImageView view = new ImageView(app);
+        view.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        return view;
+    }
+
+    @Test
+    public void downloadsCachesAndShows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png";
+        ImageLoader.initialize(app);
+
+        ImageView first = imageView(app);
+        ImageLoader.getInstance().displayImage(url, first);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (first.getDrawable() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull("image shown", first.getDrawable());
+        Bitmap shown = ((BitmapDrawable) first.getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(1, hits.get());
+
+        // same url and size: shown at once from the memory cache, no new download
+        ImageView second = imageView(app);
+        ImageLoader.getInstance().displayImage(url, second);
+        assertSame(shown, ((BitmapDrawable) second.getDrawable()).getBitmap());
+        assertEquals(1, hits.get());
+        File cached = new File(Environment.getExternalStorageDirectory(), "imagecache/uil-images/"
+                + new Md5FileNameGenerator().generate(url));
+        assertTrue(cached.isFile());
+    }
+}
