@@ -15,6 +15,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Stands in for the platform server's business side: answers each act the SDK sends (the request
  * classes under com.baidu.platformsdk and com.baidu.platform.request) from what the request
@@ -39,6 +42,10 @@ public final class PlatformActs {
     static final int BALANCE_LOW = 17;
     static final int PASSWORD_WRONG = 19;
     static final int UNKNOWN_ACT = 20;
+    static final int BDUSS_INVALID = 21;
+
+    /** Key of the passport stand-in's BDUSS: lower-case hex HMAC-SHA256(key, uid + "|" + username). */
+    static final String BDUSS_KEY = "sapi2-standin";
 
     /** Real-name state of an adult who passed the check: no online-time limit. */
     static final int REAL_NAME_ADULT = 1;
@@ -207,7 +214,7 @@ public final class PlatformActs {
     /** Act 0: guest configuration; a guest made offline (isGuestFirstLogin) gets its server account. */
     private JSONObject guestLogin(PlatformServer.Session session, JSONObject req) throws JSONException {
         JSONObject answer = result(OK).put("sdk_guest_config", copy(data.getJSONObject("sdk_guest_config")));
-        String guestId = req.optString("");
+        String guestId = req.optString("guestId");
         if ("true".equals(req.optString("isGuestFirstLogin")) && !guestId.isEmpty()) {
             boolean known = accountsByKey.containsKey("guest:" + guestId);
             Account account = accountFor("guest:" + guestId, true);
@@ -240,6 +247,9 @@ public final class PlatformActs {
         if (uid.isEmpty() || bduss.isEmpty()) {
             return result(BAD_PARAM);
         }
+        if (!bduss.equals(bduss(uid, req.optString("UserName")))) {
+            return result(BDUSS_INVALID);
+        }
         Account account = accountFor("passport:" + uid, false);
         account.passportUid = uid;
         account.bduss = bduss;
@@ -269,6 +279,9 @@ public final class PlatformActs {
         if (uid.isEmpty() || req.optString("BDUSS").isEmpty()) {
             return result(BAD_PARAM);
         }
+        if (!req.optString("BDUSS").equals(bduss(uid, req.optString("UserName")))) {
+            return result(BDUSS_INVALID);
+        }
         Account bound = accountsByKey.get("passport:" + uid);
         if (bound == null) {
             // the guest's game data stays with it: it becomes the passport user's account
@@ -286,6 +299,21 @@ public final class PlatformActs {
             bound.displayName = bound.userName;
         }
         return login(bound);
+    }
+
+    /** The BDUSS the passport service issued for this user. */
+    private static String bduss(String uid, String userName) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(BDUSS_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal((uid + "|" + userName).getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 255));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void copyState(Account from, Account to) {
@@ -811,6 +839,11 @@ public final class PlatformActs {
     /** Sets an account's online time in seconds (time already played elsewhere). */
     public synchronized void setOnlineTime(String accountId, long seconds) {
         accounts.get(accountId).onlineSeconds = seconds;
+    }
+
+    /** The last user data (act 201, reportUserData) the game sent for the account; null if none. */
+    public synchronized String userData(String accountId) {
+        return accounts.get(accountId).userData;
     }
 
     /** Binds a phone to an account, as done earlier on another device. */

@@ -39,6 +39,7 @@ public final class ChannelReader {
             String json = readSigningBlockPair(file, centralDirectory);
             if (json == null && commentLength > 0) {
                 byte[] comment = new byte[commentLength];
+                file.seek(eocd + 22);
                 file.readFully(comment);
                 json = new String(comment, StandardCharsets.UTF_8);
             }

@@ -20,8 +20,9 @@ import com.baidu.platform.util.Constants;
 import com.baidu.platformsdk.AssistActivity;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.config.AppConfig;
+import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.login.LoginSession;
-import com.baidu.platformsdk.login.LoginToken;
+import com.baidu.platformsdk.login2.LoginToken;
 import com.baidu.platformsdk.login2.CachedLoginUser;
 import com.baidu.platformsdk.perf.PerformanceTag;
 import com.baidu.platformsdk.perf.PerformanceTagManager;
@@ -59,6 +60,7 @@ public class BDGameSDKTest {
     public void setUp() throws Exception {
         server = new PlatformServer().start();
         AppConfig.setServerUrl(server.baseUrl());
+        ProtocolContext.getInstance().setSession(null);
         Application app = RuntimeEnvironment.getApplication();
         BDGameSDK.initApplication(app);
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -156,9 +158,9 @@ public class BDGameSDKTest {
     }
 
     @Test
-    public void changeAccountOpensPlatformChangeAccountAndLoginWithOtherAccountTellsListener() {
+    public void changeAccountOpensPlatformChangeAccountAndLoginWithOtherAccountTellsListener() throws Exception {
         BDGameSDK.setSuspendWindowChangeAccountListener(game, recorder("change"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        allowChangeAccountLaunch();
         BDGameSDK.changeAccount();
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -234,5 +236,12 @@ public class BDGameSDKTest {
         EventDispatcher.notifyAccountChanged(SdkInfoBuilder.buildStateJson(2005));
         assertTrue(answers.isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** GameUpdateManager drops a change-account launch within 1 s of the last one (kept across tests) */
+    private static void allowChangeAccountLaunch() throws Exception {
+        java.lang.reflect.Field last = com.baidu.platformsdk.GameUpdateManager.class.getDeclaredField("lastBindLaunchTime");
+        last.setAccessible(true);
+        last.setLong(null, -10000L);
     }
 }

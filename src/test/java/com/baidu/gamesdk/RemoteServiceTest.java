@@ -16,6 +16,7 @@ import com.baidu.gamesdk.bridge.CallbackActivity;
 import com.baidu.platformsdk.LoginSession;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.config.AppConfig;
+import com.baidu.platformsdk.config.ProtocolContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,7 @@ public class RemoteServiceTest {
     public void setUp() throws Exception {
         server = new PlatformServer().start();
         AppConfig.setServerUrl(server.baseUrl());
+        ProtocolContext.getInstance().setSession(null);
         GameServiceStandIn.reset();
     }
 

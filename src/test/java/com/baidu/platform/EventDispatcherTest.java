@@ -37,9 +37,10 @@ public class EventDispatcherTest {
     private final List<Integer> answers = new ArrayList<Integer>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        PlatformManager.getInstance().gameActivity = null;
+        allowChangeAccountLaunch();
     }
 
     @After
@@ -101,5 +102,12 @@ public class EventDispatcherTest {
         assertTrue(answers.isEmpty());
         assertTrue(LoginSession.InstanceHolder.instance.isLoggedIn());
         LoginSession.InstanceHolder.instance.loginUser = null;
+    }
+
+    /** GameUpdateManager drops a change-account launch within 1 s of the last one (kept across tests) */
+    private static void allowChangeAccountLaunch() throws Exception {
+        java.lang.reflect.Field last = com.baidu.platformsdk.GameUpdateManager.class.getDeclaredField("lastBindLaunchTime");
+        last.setAccessible(true);
+        last.setLong(null, -10000L);
     }
 }

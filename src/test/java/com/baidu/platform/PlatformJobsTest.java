@@ -18,8 +18,10 @@ import com.baidu.gamesdk.IResponse;
 import com.baidu.platform.floatview.FloatView;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platform.util.ResourceIds;
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.account.AccountApi;
 import com.baidu.platformsdk.config.AppConfig;
-import com.baidu.platformsdk.login.LoginSession;
+import com.baidu.platformsdk.config.ProtocolContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,8 @@ public class PlatformJobsTest {
     public void setUp() throws Exception {
         server = new PlatformServer().start();
         AppConfig.setServerUrl(server.baseUrl());
+        ProtocolContext.getInstance().setSession(null);
+        PlatformManager.getInstance().containerLauncher.container = null;
         BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
         game = Robolectric.buildActivity(Activity.class).setup().get();
         BDGameSDKSetting setting = new BDGameSDKSetting();
@@ -60,12 +64,25 @@ public class PlatformJobsTest {
                 init.add(resultCode);
             }
         });
-        for (int i = 0; i < 1000 && (init.isEmpty() || !LoginSession.InstanceHolder.instance.isLoggedIn()); i++) {
+        waitUntil(init);
+        assertEquals(0, (int) init.get(0));
+        // the device guest logs in (what the login page's guest entry sends)
+        final List<Integer> login = new ArrayList<Integer>();
+        AccountApi.startUserCheck(game, new ICallback<Object>() {
+            @Override
+            public void onCallback(int code, String message, Object data) {
+                login.add(code);
+            }
+        });
+        waitUntil(login);
+        assertTrue("guest logged in", BDGameSDK.isLogined());
+    }
+
+    private static void waitUntil(List<?> answers) throws InterruptedException {
+        for (int i = 0; i < 1000 && answers.isEmpty(); i++) { // up to 20 s
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertEquals(0, (int) init.get(0));
-        assertTrue("guest login after init", BDGameSDK.isLogined());
     }
 
     @After

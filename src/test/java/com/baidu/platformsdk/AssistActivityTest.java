@@ -2,6 +2,7 @@ package com.baidu.platformsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,8 @@ public class AssistActivityTest {
         AssistActivity.setInvoker(new ActivityLauncher(new Recorder(), ConcertActivity.class));
         AssistActivity first = Robolectric.buildActivity(AssistActivity.class, assistIntent()).create().get();
         assertFalse(first.isFinishing());
+        assertNotNull(shadowOf(first).getNextStartedActivityForResult());
+        shadowOf(first).clearNextStartedActivities();
 
         // 没有新登记的调用者：直接关闭，不启动任何界面
         AssistActivity second = Robolectric.buildActivity(AssistActivity.class, assistIntent()).create().get();

@@ -71,6 +71,7 @@ public class ConcertActivityTest {
         step.assistIntent = assistIntent;
         step.assist = Robolectric.buildActivity(AssistActivity.class, assistIntent).create().get();
         step.target = shadowOf(step.assist).getNextStartedActivityForResult();
+        shadowOf(step.assist).clearNextStartedActivities();
         return step;
     }
 

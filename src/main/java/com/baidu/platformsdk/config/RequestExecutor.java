@@ -148,6 +148,7 @@ public class RequestExecutor implements Cancellable {
             connection = NetworkUtil.openConnection(request.context, url);
 
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             byte[] dataReq = request.buildPacket();
             if (dataReq == null) {
                 // Integer.MIN_VALUE marks a local failure; -1 marks a network or HTTP failure.
@@ -239,6 +240,7 @@ public class RequestExecutor implements Cancellable {
             URL url = new URL(request.getConfigUrl());
             connection = NetworkUtil.openConnection(request.context, url);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             byte[] dataReq = request.buildPacket();
             if (dataReq == null) {
                 request.setResult(Integer.MIN_VALUE, request.getDataError("encode error"));

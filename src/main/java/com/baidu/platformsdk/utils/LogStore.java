@@ -34,8 +34,10 @@ public final class LogStore {
         this.context = app != null ? app : context;
     }
 
+    /** 同一进程只有一个 Application，换了 Application（如测试中）时重建 */
     public static synchronized LogStore getInstance(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext();
+        if (instance == null || (app != null && app != instance.context)) {
             instance = new LogStore(context);
         }
         return instance;

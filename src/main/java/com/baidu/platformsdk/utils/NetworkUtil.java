@@ -33,19 +33,28 @@ public final class NetworkUtil {
         return isNetworkAvailable(context);
     }
 
+    /** 连接与读取超时（毫秒） */
+    private static final int TIMEOUT = 15 * 1000;
+
     /**
-     * 打开 HTTP 连接；移动网络下使用系统默认代理（与 ApkUpdater 的下载相同）
+     * 打开 HTTP 连接（连接、读取超时各 15 秒）；移动网络下使用系统默认代理（与 ApkUpdater 的下载相同）
      */
     public static HttpURLConnection openConnection(Context context, URL url) throws IOException {
+        HttpURLConnection conn = null;
         NetworkInfo ni = getActiveNetwork(context);
         if (ni != null && ni.isAvailable() && ni.getType() == ConnectivityManager.TYPE_MOBILE) {
             String proxyHost = android.net.Proxy.getDefaultHost();
             int port = android.net.Proxy.getDefaultPort();
             if (proxyHost != null) {
-                return (HttpURLConnection) url.openConnection(
+                conn = (HttpURLConnection) url.openConnection(
                         new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, port)));
             }
         }
-        return (HttpURLConnection) url.openConnection();
+        if (conn == null) {
+            conn = (HttpURLConnection) url.openConnection();
+        }
+        conn.setConnectTimeout(TIMEOUT);
+        conn.setReadTimeout(TIMEOUT);
+        return conn;
     }
 }

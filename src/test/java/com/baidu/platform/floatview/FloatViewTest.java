@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platform.AdPlaceResolver;
+import com.baidu.platform.PlatformManager;
 import com.baidu.platform.model.OperationInfo;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platform.util.ResourceIds;
@@ -42,6 +43,8 @@ public class FloatViewTest {
 
     @Before
     public void setUp() {
+        // a container page left open by an earlier test would take the page instead of a new start
+        PlatformManager.getInstance().containerLauncher.container = null;
         game = Robolectric.buildActivity(Activity.class).setup().get();
         window = (ViewGroup) game.getWindow().getDecorView();
         idle(0);

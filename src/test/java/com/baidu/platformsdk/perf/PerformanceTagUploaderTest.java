@@ -30,6 +30,7 @@ public class PerformanceTagUploaderTest {
 
     @Test
     public void tagsGoInCreationOrderWithBase64ExtendAndStartupTagsOnlyWhenPerfIsOpen() throws Exception {
+        FeatureFlags.DefaultHolder.instance.perfOpen = false;
         PerformanceTag first = PerformanceTag.create(72);
         first.extend = new JSONObject().put("event", "level_up");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));

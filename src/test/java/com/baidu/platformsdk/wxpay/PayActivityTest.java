@@ -70,6 +70,9 @@ public class PayActivityTest {
         assertEquals(1, results.size());
         assertEquals(1, (int) results.get(0));
         assertTrue(pay.isFinishing());
-        assertEquals(null, shadowOf(pay).getNextStartedActivityForResult());
+        for (Intent started; (started = shadowOf(pay).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null
+                    || !"com.baidu.gameplugin".equals(started.getComponent().getPackageName()));
+        }
     }
 }

@@ -11,6 +11,8 @@ import android.app.Application;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayRecord;
 import com.baidu.platformsdk.config.AppConfig;
@@ -86,12 +88,16 @@ public class OrderQueryRoundTripTest {
         return result;
     }
 
-    /** A guest of this device, then signed in with a passport: a non-guest user the server knows. */
+    /** A guest of this device, then signed in with a passport (SMS sign-in): a non-guest user the server knows. */
     private CachedLoginUser signIn() throws InterruptedException {
+        // an encrypted act first, so the session key is agreed (init) before the plain guest login
+        send(ActivityRequest.create(app, ""));
         Object[] guest = send(AutoLoginValidator.create(app));
         assertEquals(0, guest[0]);
+        SapiAccountManager.getInstance().phoneLogin("13800000009", "sms");
+        SapiAccount passport = SapiAccountManager.getInstance().getSession();
         Object[] user = send(AccessTokenLoginTask.create(app, ((CachedLoginUser) guest[2]).accessToken,
-                "player", "bduss-9", "passport-9"));
+                passport.username, passport.bduss, passport.uid));
         assertEquals(0, user[0]);
         CachedLoginUser loginUser = (CachedLoginUser) user[2];
         assertFalse(loginUser.guest);

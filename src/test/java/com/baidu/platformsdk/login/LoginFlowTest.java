@@ -1,0 +1,243 @@
+package com.baidu.platformsdk.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDKSetting;
+import com.baidu.gamesdk.IResponse;
+import com.baidu.platformsdk.config.AppConfig;
+import com.baidu.platformsdk.resource.ResourceUtil;
+import com.baidu.sapi2.SapiAccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import platformserver.PlatformServer;
+
+/**
+ * 从 BDGameSDK.login 起的登录流程（游客、经登录 SDK 的帐号登录、以凭证自动登录），对着平台服务器替身运行；
+ * 启动的界面由 drive() 逐个建起，界面结束时把结果交回启动它的界面。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+    private PlatformServer server;
+    private Application app;
+    private Activity game;
+    private final List<Activity> live = new ArrayList<Activity>();
+    private final List<Activity> parents = new ArrayList<Activity>();
+    private final List<Intent> requests = new ArrayList<Intent>();
+    private final List<String> answers = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PlatformServer().start();
+        AppConfig.setServerUrl(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        LoginSession.InstanceHolder.instance.clearLoginUser();
+        BDGameSDK.initApplication(app);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        BDGameSDKSetting setting = new BDGameSDKSetting();
+        setting.setAppID(100001L);
+        setting.setAppKey("game-app-key");
+        setting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
+        BDGameSDK.init(game, setting, recorder("init"));
+        waitUntil(1);
+        assertEquals("init 0", answers.get(0));
+        live.add(game);
+        parents.add(null);
+        requests.add(null);
+    }
+
+    @After
+    public void tearDown() {
+        LoginSession.InstanceHolder.instance.clearLoginUser();
+        SapiAccountManager.getInstance().logout();
+        server.stop();
+        AppConfig.setServerUrl(null);
+    }
+
+    private IResponse<Void> recorder(final String name) {
+        return new IResponse<Void>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, Void extraData) {
+                answers.add(name + " " + resultCode);
+            }
+        };
+    }
+
+    /** 建起刚启动的界面，把结束界面的结果交回；返回类名为 name 的存活界面（没有则 null） */
+    private Activity drive(String name) throws InterruptedException {
+        for (int round = 0; round < 400; round++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+            for (int i = 0; i < live.size(); i++) {
+                Activity a = live.get(i);
+                ShadowActivity shadow = shadowOf(a);
+                ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+                Intent started = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
+                if (started == null) {
+                    started = shadowOf(app).getNextStartedActivity();
+                }
+                if (started != null && started.getComponent() != null) {
+                    try {
+                        Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName())
+                                .asSubclass(Activity.class);
+                        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, started).setup();
+                        live.add(c.get());
+                        parents.add(forResult != null ? a : null);
+                        requests.add(started);
+                    } catch (ClassNotFoundException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+            for (int i = live.size() - 1; i > 0; i--) {
+                Activity a = live.get(i);
+                if (a.isFinishing()) {
+                    Activity parent = parents.get(i);
+                    if (parent != null) {
+                        shadowOf(parent).receiveResult(requests.get(i), shadowOf(a).getResultCode(),
+                                shadowOf(a).getResultIntent());
+                    }
+                    live.remove(i);
+                    parents.remove(i);
+                    requests.remove(i);
+                }
+            }
+            if (name != null) {
+                for (Activity a : live) {
+                    if (a.getClass().getName().equals(name) && !a.isFinishing() && findLoginPage(a) != null) {
+                        return a;
+                    }
+                }
+            } else if (answers.size() > 1) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    private View findLoginPage(Activity a) {
+        return a.findViewById(ResourceUtil.getResourceId(a, "sapi_third_guest", "id"));
+    }
+
+    private void waitUntil(int size) throws InterruptedException {
+        for (int i = 0; i < 1000 && answers.size() < size; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type, List<T> into) {
+        if (type.isInstance(root)) {
+            into.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                find(((ViewGroup) root).getChildAt(i), type, into);
+            }
+        }
+        return into;
+    }
+
+    private Activity openLoginPage() throws InterruptedException {
+        BDGameSDK.login(recorder("login"));
+        Activity login = drive("com.baidu.platformsdk.LoginActivity");
+        assertNotNull("no login page", login);
+        return login;
+    }
+
+    @Test
+    public void guestLoginReachesTheGameThenLogoutEndsIt() throws Exception {
+        Activity login = openLoginPage();
+        findLoginPage(login).performClick();
+        drive(null);
+
+        assertEquals("login 0", answers.get(answers.size() - 1));
+        assertTrue(BDGameSDK.isLogined());
+        assertNotNull(BDGameSDK.getLoginUid());
+        assertTrue(LoginSession.InstanceHolder.instance.getLoginUser().guest);
+
+        BDGameSDK.logout();
+        assertFalse(BDGameSDK.isLogined());
+    }
+
+    /** 帐号登录：在登录页内嵌的短信登录里输入手机号与收到的验证码，经登录 SDK 替身得到帐号后由服务器校验 */
+    @Test
+    public void smsAccountLoginThenAutoLoginWithTheStoredToken() throws Exception {
+        Activity login = openLoginPage();
+        View root = login.getWindow().getDecorView();
+        EditText phone = login.findViewById(ResourceUtil.getResourceId(login, "phone", "id"));
+        EditText code = login.findViewById(ResourceUtil.getResourceId(login, "check_code", "id"));
+        List<Button> buttons = find(root, Button.class, new ArrayList<Button>());
+
+        phone.setText("1380000123");                       // 10 位：替身拒绝
+        buttonWithText(buttons, "获取验证码").performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+
+        phone.setText("13800001234");
+        buttonWithText(buttons, "获取验证码").performClick();
+        Matcher m = Pattern.compile("(\\d{6})").matcher(ShadowToast.getTextOfLatestToast());
+        assertTrue(m.find());
+        code.setText("000000".equals(m.group(1)) ? "111111" : "000000");
+        buttonWithText(buttons, "登录").performClick();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(LoginSession.InstanceHolder.instance.isLoggedIn());
+
+        code.setText(m.group(1));
+        buttonWithText(buttons, "登录").performClick();
+        drive(null);
+
+        assertEquals("login 0", answers.get(answers.size() - 1));
+        String uid = BDGameSDK.getLoginUid();
+        assertNotNull(uid);
+        assertFalse(LoginSession.InstanceHolder.instance.getLoginUser().guest);
+        assertEquals(SapiAccountManager.getInstance().getSession().bduss,
+                LoginSession.InstanceHolder.instance.getLoginUser().baiduBduss);
+
+        // 重新启动游戏：内存中的登录态没有了，保存的凭证自动登录
+        LoginSession.InstanceHolder.instance.clearLoginUser();
+        BDGameSDK.login(recorder("auto"));
+        for (int i = 0; i < 5 && !answers.get(answers.size() - 1).startsWith("auto"); i++) {
+            ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+            drive(null);
+        }
+        assertEquals("auto 0", answers.get(answers.size() - 1));
+        assertEquals(uid, BDGameSDK.getLoginUid());
+    }
+
+    private static Button buttonWithText(List<Button> buttons, String text) {
+        for (Button b : buttons) {
+            if (text.contentEquals(b.getText())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+}
