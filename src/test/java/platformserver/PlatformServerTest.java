@@ -1,8 +1,5 @@
 package platformserver;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -24,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** The stand-in server through the SDK's own request classes. */
+/** The stand-in's key exchange through the SDK's own request classes (the first round trip is PlatformRoundTripTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformServerTest {
     private PlatformServer server;
@@ -59,16 +56,6 @@ public class PlatformServerTest {
             failure[0] = code;
         }
     };
-
-    /** Init meets an unknown key (1002 + PubKey), stores the server's key, inits again; then the guest login goes AES-encrypted. */
-    @Test
-    public void initExchangesKeysAndGuestLoginRunsEncrypted() throws Exception {
-        assertTrue(onWorker(() -> RequestExecutor.executeWithRetry(context, recordFailure)));
-        assertFalse(ProtocolContext.getInstance().hasNoSession());
-        assertNotNull(context.getSharedPreferences("bdp_pref", 0).getString("pkm", null));
-        assertTrue(onWorker(() -> RequestExecutor.executeOnce(context, recordFailure)));
-        assertEquals(Integer.MIN_VALUE, failure[0]);
-    }
 
     /** A client still holding an earlier server's key is sent the new key again, and gets a session. */
     @Test

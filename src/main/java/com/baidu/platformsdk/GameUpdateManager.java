@@ -1,5 +1,6 @@
 package com.baidu.platformsdk;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -65,6 +66,10 @@ public final class GameUpdateManager {
         intent.putExtra("intent_key_action", 1);
         // Registered before startActivity so the callback is in place when AssistActivity runs.
         AssistActivity.setInvoker(new ActivityLauncher(callback, ConcertActivity.class));
+        // 非 Activity 的 context（如 Application）需要新任务才能启动界面
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         ctx.startActivity(intent);
     }
 
@@ -79,6 +84,10 @@ public final class GameUpdateManager {
         Intent intent = new Intent(ctx, AssistActivity.class);
         intent.putExtra("intent_key_action", 0);
         AssistActivity.setInvoker(new ActivityLauncher(callback, ConcertActivity.class));
+        // 非 Activity 的 context（如 Application）需要新任务才能启动界面
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         ctx.startActivity(intent);
     }
 
@@ -94,6 +103,10 @@ public final class GameUpdateManager {
         Intent intent = new Intent(ctx, AssistActivity.class);
         intent.putExtra("intent_key_action", 4);
         AssistActivity.setInvoker(new ActivityLauncher(callback, ConcertActivity.class));
+        // 非 Activity 的 context（如 Application）需要新任务才能启动界面
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         ctx.startActivity(intent);
     }
 

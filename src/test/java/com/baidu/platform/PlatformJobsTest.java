@@ -22,6 +22,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.AccountApi;
 import com.baidu.platformsdk.config.AppConfig;
 import com.baidu.platformsdk.config.ProtocolContext;
+import com.baidu.platformsdk.login.LoginSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,7 +116,11 @@ public class PlatformJobsTest {
         BDGameSDK.showFloatView(game);
         ViewGroup window = (ViewGroup) game.getWindow().getDecorView();
         android.view.View ball = window.getChildAt(window.getChildCount() - 1);
-        ShadowLooper.idleMainLooper();
+        // showing the ball loads this account's float data (act 200)
+        for (int i = 0; i < 1000 && !String.valueOf(FloatView.announceInfo.url).startsWith(server.baseUrl()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
         ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 
@@ -135,5 +140,16 @@ public class PlatformJobsTest {
         assertEquals(309, announce.getIntExtra("sdk_view_id", 0));
         assertTrue(FloatView.announceInfo.url.startsWith(server.baseUrl()));
         assertEquals(FloatView.announceInfo.url, loadedPage(announce));
+    }
+
+    @Test
+    public void reportUserDataReachesTheServer() throws Exception {
+        String accountId = LoginSession.InstanceHolder.instance.getLoginUid();
+        BDGameSDK.reportUserData("{\"level\":12}");
+        for (int i = 0; i < 1000 && server.acts().userData(accountId) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("{\"level\":12}", server.acts().userData(accountId));
     }
 }

@@ -1,0 +1,209 @@
+package platformserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDKSetting;
+import com.baidu.gamesdk.IResponse;
+import com.baidu.platformsdk.BDPlatformService;
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.SapiWebActivityNew;
+import com.baidu.platformsdk.account.AccountApi;
+import com.baidu.platformsdk.config.AppConfig;
+import com.baidu.platformsdk.login.LoginSession;
+import com.baidu.platformsdk.update.GameUpdateModel;
+import com.baidu.platformsdk.widget.AppUpdateDialog;
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The jobs that rest on the platform server stand-in alone, from BDGameSDK: update offers, the
+ * real-name state, online time for anti-addiction, phone binding by SMS code and the passport
+ * pages. Each test starts after init and the device's guest login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+    private JSONObject data;
+    private PlatformServer server;
+    private Application app;
+    private Activity game;
+    private final List<Object[]> answers = new ArrayList<Object[]>();
+
+    @Before
+    public void setUp() throws Exception {
+        data = PlatformServer.loadData();
+        server = new PlatformServer(data).start();
+        AppConfig.setServerUrl(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        BDGameSDK.initApplication(app);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        BDGameSDKSetting setting = new BDGameSDKSetting();
+        setting.setAppID(100001L);
+        setting.setAppKey("game-app-key");
+        BDGameSDK.init(game, setting, this.<Void>recorder());
+        for (int i = 0; i < 1000 && (answers.isEmpty() || !BDGameSDK.isLogined()); i++) {
+            idle();
+        }
+        assertEquals(0, answers.remove(0)[0]);
+        assertTrue("guest login after init", BDGameSDK.isLogined());
+    }
+
+    @After
+    public void tearDown() {
+        BDGameSDK.destroy();
+        server.stop();
+        AppConfig.setServerUrl(null);
+    }
+
+    private static void idle() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(20);
+    }
+
+    private <T> IResponse<T> recorder() {
+        return new IResponse<T>() {
+            @Override
+            public void onResponse(int code, String desc, T data) {
+                answers.add(new Object[]{code, desc, data});
+            }
+        };
+    }
+
+    private <T> ICallback<T> callback() {
+        return new ICallback<T>() {
+            @Override
+            public void onCallback(int code, String desc, T data) {
+                answers.add(new Object[]{code, desc, data});
+            }
+        };
+    }
+
+    /** Waits for the next answer: {code, message, data}. */
+    private Object[] nextAnswer() throws InterruptedException {
+        for (int i = 0; i < 1000 && answers.isEmpty(); i++) { // up to 20 s
+            idle();
+        }
+        assertFalse("no answer", answers.isEmpty());
+        return answers.remove(0);
+    }
+
+    private Intent nextStarted(Class<?> activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && activity.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+            idle();
+        }
+        return null;
+    }
+
+    @Test
+    public void updateOfferReachesTheGameAndOpensTheDialog() throws Exception {
+        assertTrue(BDGameSDK.queryGameUpdateInfo(game, this.<GameUpdateModel>callback()));
+        Object[] offer = nextAnswer();
+        assertEquals(0, offer[0]);
+        GameUpdateModel model = (GameUpdateModel) offer[2];
+        assertEquals("1", model.getUpdate());
+        assertEquals("2.0", model.getVersionName());
+        assertEquals(server.baseUrl() + "/download/game-2.apk", model.getDownloadUrl());
+
+        assertTrue(BDGameSDK.queryGameUpdateInfo(game));
+        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog); i++) {
+            idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        data.put("updates", new JSONArray());
+        BDGameSDK.queryGameUpdateInfo(game, this.<GameUpdateModel>callback());
+        assertEquals("0", ((GameUpdateModel) nextAnswer()[2]).getUpdate());
+    }
+
+    @Test
+    public void realNameStateReachesTheGameOnlyWhenLoggedIn() throws Exception {
+        server.acts().setRealNameState(BDGameSDK.getLoginUid(), 2);
+        assertTrue(BDGameSDK.queryLoginUserAuthenticateState(game, this.<Integer>recorder()));
+        Object[] state = nextAnswer();
+        assertEquals(0, state[0]);
+        assertEquals(Integer.valueOf(2), state[2]);
+
+        LoginSession.InstanceHolder.instance.loginUser = null;
+        assertFalse(BDGameSDK.queryLoginUserAuthenticateState(game, this.<Integer>recorder()));
+    }
+
+    /** The heartbeat reports online time; past the limit the server's total reaches the anti-addiction listener. */
+    @Test
+    public void onlineTimePastTheLimitReachesTheAntiAddictionListener() throws Exception {
+        BDGameSDK.setAntiAddictionListener(this.<Long>recorder());
+        server.acts().setOnlineTime(BDGameSDK.getLoginUid(), 5400);
+        Intent tick = new Intent(BDPlatformService.ACTION_TICK).setClass(app, BDPlatformService.class);
+        Robolectric.buildService(BDPlatformService.class, tick).create().startCommand(0, 1);
+        Object[] time = nextAnswer();
+        assertEquals(0, time[0]);
+        assertEquals(Long.valueOf(5400), time[2]);
+    }
+
+    /** hasBindPhoneNum follows the server: a wrong SMS code binds nothing, the code sent to the phone binds it. */
+    @Test
+    public void phoneIsBoundOnlyWithTheCodeSentToIt() throws Exception {
+        String phone = "13800138000";
+        assertFalse(BDGameSDK.hasBindPhoneNum(game));
+        assertTrue(AccountApi.startSmsBinding(game, phone, this.<Void>callback()));
+        assertEquals(0, nextAnswer()[0]);
+        String code = server.acts().smsCode(phone);
+        assertNotNull(code);
+
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        assertTrue(AccountApi.startAccountUpdate(game, phone, wrong, this.<Void>callback()));
+        assertEquals(PlatformActs.CODE_WRONG, nextAnswer()[0]);
+        assertFalse(BDGameSDK.hasBindPhoneNum(game));
+
+        assertTrue(AccountApi.startAccountUpdate(game, phone, code, this.<Void>callback()));
+        assertEquals(0, nextAnswer()[0]);
+        assertTrue(BDGameSDK.hasBindPhoneNum(game));
+    }
+
+    /** modifyPassword and bindPhoneNum open the passport pages for a passport user; a guest gets no page. */
+    @Test
+    public void passwordAndPhonePagesOpenForAPassportUserOnly() throws Exception {
+        BDGameSDK.modifyPassword(game);
+        BDGameSDK.bindPhoneNum(game);
+        assertNull(nextStarted(SapiWebActivityNew.class));
+
+        SapiAccountManager.getInstance().phoneLogin("13900000001", "sms");
+        SapiAccount passport = SapiAccountManager.getInstance().getSession();
+        AccountApi.startCheckAccount(game, passport.username, passport.bduss, passport.uid, callback());
+        assertEquals(0, nextAnswer()[0]);
+        assertFalse(LoginSession.InstanceHolder.instance.getLoginUser().guest);
+
+        BDGameSDK.modifyPassword(game);
+        assertNotNull(nextStarted(SapiWebActivityNew.class));
+        BDGameSDK.bindPhoneNum(game);
+        assertNotNull(nextStarted(SapiWebActivityNew.class));
+    }
+}
