@@ -96,7 +96,11 @@ public final class PlatformActs {
         final String contentType;
 
         Page(String body, String contentType) {
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this(body.getBytes(StandardCharsets.UTF_8), contentType);
+        }
+
+        Page(byte[] body, String contentType) {
+            this.body = body;
             this.contentType = contentType;
         }
     }
@@ -127,11 +131,11 @@ public final class PlatformActs {
     }
 
     /** Answers one act; the reply always carries ResultCode. */
-    synchronized JSONObject answer(int act, PlatformServer.Session session, long appId, JSONObject req) {
+    synchronized JSONObject answer(int act, PlatformServer.Session session, JSONObject req) {
         try {
             switch (act) {
                 case 0:
-                    return guestLogin(session, req);
+                    return guestLogin(req);
                 case 2:
                     return bdussLogin(req);
                 case 9:
@@ -212,7 +216,7 @@ public final class PlatformActs {
     // ---------------------------------------------------------------- accounts and login
 
     /** Act 0: guest configuration; a guest made offline (isGuestFirstLogin) gets its server account. */
-    private JSONObject guestLogin(PlatformServer.Session session, JSONObject req) throws JSONException {
+    private JSONObject guestLogin(JSONObject req) throws JSONException {
         JSONObject answer = result(OK).put("sdk_guest_config", copy(data.getJSONObject("sdk_guest_config")));
         String guestId = req.optString("guestId");
         if ("true".equals(req.optString("isGuestFirstLogin")) && !guestId.isEmpty()) {
@@ -799,7 +803,10 @@ public final class PlatformActs {
 
     // ---------------------------------------------------------------- pages
 
-    /** GET: the pages of data.json's "pages" ({base} filled in) and /pay/SERIAL, the order's state. */
+    /**
+     * GET: the pages of data.json's "pages" ({base} filled in; a text starting with "base64:" is
+     * served as those bytes) and /pay/SERIAL, the order's state.
+     */
     synchronized Page page(String path, String query) {
         if (path.startsWith("/pay/")) {
             Order order = findOrder(path.substring(5));
@@ -810,8 +817,11 @@ public final class PlatformActs {
         if (pages == null || !pages.has(path)) {
             return null;
         }
-        return new Page(fill(pages.optString(path)),
-                path.endsWith(".apk") ? "application/vnd.android.package-archive" : "text/html; charset=utf-8");
+        String text = pages.optString(path);
+        String type = path.endsWith(".png") ? "image/png"
+                : path.endsWith(".apk") ? "application/vnd.android.package-archive" : "text/html; charset=utf-8";
+        return text.startsWith("base64:") ? new Page(java.util.Base64.getDecoder().decode(text.substring(7)), type)
+                : new Page(fill(text), type);
     }
 
     // ---------------------------------------------------------------- what a test may do
@@ -844,11 +854,6 @@ public final class PlatformActs {
     /** The last user data (act 201, reportUserData) the game sent for the account; null if none. */
     public synchronized String userData(String accountId) {
         return accounts.get(accountId).userData;
-    }
-
-    /** Binds a phone to an account, as done earlier on another device. */
-    public synchronized void setBoundPhone(String accountId, String phone) {
-        accounts.get(accountId).phone = phone;
     }
 
     // ---------------------------------------------------------------- helpers

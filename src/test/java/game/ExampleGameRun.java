@@ -5,25 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.baidu.platformsdk.config.AppConfig;
 import com.baidu.platformsdk.config.ProtocolContext;
+import com.baidu.platformsdk.resource.ResourceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import platformserver.PlatformServer;
 
 /**
  * Runs the game's example (ExampleApplication, ExampleActivity) under Robolectric against the
  * platform server stand-in and prints what the SDK's callbacks answered. Each Activity the SDK
- * starts is opened in turn, as the system would.
+ * starts is opened in turn, as the system would, and the login page is answered as a user would,
+ * with its guest login control.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
@@ -38,14 +45,38 @@ public class ExampleGameRun {
             System.out.println("platform server stand-in on " + server.baseUrl());
             // the device has been up a while (the SDK ignores a second login start within 1 s)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            Robolectric.buildActivity(ExampleActivity.class).setup();
+            // the Activity stack, as the system keeps it: the one on top pauses when it starts the next,
+            // and a finished one hands its result back to the one that started it for a result
+            List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+            List<Intent> forResult = new ArrayList<>();
+            stack.add(Robolectric.buildActivity(ExampleActivity.class).setup());
             for (int i = 0; i < 500 && ExampleActivity.answers.size() < 2; i++) { // up to 10 s of device time
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                ShadowActivity.IntentForResult r;
+                while ((r = shadowOf(stack.get(0).get()).getNextStartedActivityForResult()) != null) {
+                    forResult.add(r.intent);
+                }
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     System.out.println("opens " + next.getComponent().getShortClassName());
-                    Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                            .asSubclass(Activity.class), next).setup();
+                    stack.get(stack.size() - 1).pause();
+                    stack.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                            .asSubclass(Activity.class), next).setup());
+                }
+                Activity top = stack.get(stack.size() - 1).get();
+                if (top.isFinishing() && stack.size() > 1) {
+                    stack.remove(stack.size() - 1);
+                    if (forResult.contains(top.getIntent())) {
+                        shadowOf(stack.get(stack.size() - 1).get()).receiveResult(top.getIntent(),
+                                shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                    }
+                    stack.get(stack.size() - 1).resume();
+                }
+                // on the login page the user taps the page's own guest login control
+                View guest = top.findViewById(ResourceUtil.getResourceId(top, "sapi_third_guest", "id"));
+                if (guest != null && guest.isShown() && !top.isFinishing()) {
+                    System.out.println("taps guest login");
+                    guest.performClick();
                 }
                 Thread.sleep(20);
             }

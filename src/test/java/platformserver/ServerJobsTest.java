@@ -19,6 +19,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account.AccountApi;
 import com.baidu.platformsdk.config.AppConfig;
+import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.login.LoginSession;
 import com.baidu.platformsdk.update.GameUpdateModel;
 import com.baidu.platformsdk.widget.AppUpdateDialog;
@@ -43,7 +44,7 @@ import java.util.List;
 /**
  * The jobs that rest on the platform server stand-in alone, from BDGameSDK: update offers, the
  * real-name state, online time for anti-addiction, phone binding by SMS code and the passport
- * pages. Each test starts after init and the device's guest login.
+ * pages. Each test starts after init and the device guest's login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -64,12 +65,13 @@ public class ServerJobsTest {
         BDGameSDKSetting setting = new BDGameSDKSetting();
         setting.setAppID(100001L);
         setting.setAppKey("game-app-key");
+        ProtocolContext.getInstance().setSession(null);
         BDGameSDK.init(game, setting, this.<Void>recorder());
-        for (int i = 0; i < 1000 && (answers.isEmpty() || !BDGameSDK.isLogined()); i++) {
-            idle();
-        }
-        assertEquals(0, answers.remove(0)[0]);
-        assertTrue("guest login after init", BDGameSDK.isLogined());
+        assertEquals(0, nextAnswer()[0]);
+        // the device's guest logs in (what the login page's guest entry sends)
+        AccountApi.startUserCheck(game, callback());
+        assertEquals(0, nextAnswer()[0]);
+        assertTrue(BDGameSDK.isLogined());
     }
 
     @After

@@ -36,10 +36,10 @@ public final class ToastUtil
     }
     
     public static void showShort(final Context context, final String s) {
-        showToast(context, s, 1);
+        showToast(context, s, Toast.LENGTH_SHORT);
     }
     
     public static void showLong(final Context context, final String s) {
-        showToast(context, s, 0);
+        showToast(context, s, Toast.LENGTH_LONG);
     }
 }

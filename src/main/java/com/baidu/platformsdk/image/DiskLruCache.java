@@ -100,7 +100,7 @@ final class DiskLruCache {
             return null;
         }
         clean.setLastModified(System.currentTimeMillis());
-        return new Snapshot(key, new File[]{clean});
+        return new Snapshot(new File[]{clean});
     }
 
     /**
@@ -197,11 +197,9 @@ final class DiskLruCache {
 
     /** 一个已提交的缓存项 */
     static final class Snapshot {
-        final String key;
         final File[] files;
 
-        Snapshot(String key, File[] files) {
-            this.key = key;
+        Snapshot(File[] files) {
             this.files = files;
         }
 

@@ -4,18 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import java.lang.ref.WeakReference;
-
 /**
- * 跟踪应用内 Activity 的生命周期：当前处于前台的 Activity 与已启动的 Activity 数
+ * SDK 在游戏 Application 上登记的 Activity 生命周期回调（initApplication 时登记）。
+ * SDK 目前不从这些回调中读取任何状态，回调体为空。
  */
 public final class AppLifecycleManager implements Application.ActivityLifecycleCallbacks {
 
     private static final AppLifecycleManager INSTANCE = new AppLifecycleManager();
 
     private Application application;
-    private WeakReference<Activity> resumedActivity;
-    private int startedCount;
 
     private AppLifecycleManager() {
     }
@@ -44,26 +41,18 @@ public final class AppLifecycleManager implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityStarted(Activity activity) {
-        startedCount++;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        resumedActivity = new WeakReference<Activity>(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (resumedActivity != null && resumedActivity.get() == activity) {
-            resumedActivity = null;
-        }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (startedCount > 0) {
-            startedCount--;
-        }
     }
 
     @Override

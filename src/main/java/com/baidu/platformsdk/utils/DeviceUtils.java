@@ -12,6 +12,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.baidu.mobstat.HexEncoder;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -223,11 +225,7 @@ public final class DeviceUtils {
             } else {
                 md.update(pathOrText.getBytes(StandardCharsets.UTF_8));
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return HexEncoder.toHex(md.digest(), "", false);
         } catch (NoSuchAlgorithmException e) {
             return null;
         } catch (IOException e) {

@@ -87,14 +87,6 @@ public final class JsonUtils {
         return v instanceof JSONArray ? (JSONArray) v : null;
     }
 
-    public static JSONArray getJsonArray(JSONObject json, String key) {
-        return getJSONArray(json, key);
-    }
-
-    public static JSONArray getArray(JSONObject json, String key) {
-        return getJSONArray(json, key);
-    }
-
     /** 解析 JSON 对象文本，失败时返回 null */
     public static JSONObject parse(String text) {
         if (text == null) {

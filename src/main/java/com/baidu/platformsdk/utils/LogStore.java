@@ -47,10 +47,6 @@ public final class LogStore {
         return getInstance(context);
     }
 
-    public static LogStore getLogAgent(Context context) {
-        return getInstance(context);
-    }
-
     public static String readDeviceId(Context context) {
         return DeviceUtils.getDeviceId(context);
     }

@@ -2,13 +2,12 @@ package com.baidu.platformsdk.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -36,7 +34,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The exit dialog's cover images: ImageLoader downloads a url once, keeps it on disk and in memory, and shows it in the
- * ImageView; the same url at the same size is then shown straight from memory.
+ * ImageView; the same url at the same size is then shown straight from memory, at another size from the disk cache.
+ * (The loader keeps its first configuration for the process, so the disk cache is checked through the loader itself.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
@@ -70,10 +69,20 @@ public class ImageLoaderTest {
         server.stop(0);
     }
 
-    private static ImageView imageView(Application app) {
+    private static ImageView imageView(Application app, int size) {
         ImageView view = new ImageView(app);
-        view.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        view.setLayoutParams(new ViewGroup.LayoutParams(size, size));
         return view;
+    }
+
+    private static Bitmap awaitBitmap(ImageView view) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (view.getDrawable() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull("image shown", view.getDrawable());
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     @Test
@@ -82,25 +91,22 @@ public class ImageLoaderTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png";
         ImageLoader.initialize(app);
 
-        ImageView first = imageView(app);
+        ImageView first = imageView(app, 100);
         ImageLoader.getInstance().displayImage(url, first);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (first.getDrawable() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNotNull("image shown", first.getDrawable());
-        Bitmap shown = ((BitmapDrawable) first.getDrawable()).getBitmap();
+        Bitmap shown = awaitBitmap(first);
         assertEquals(40, shown.getWidth());
         assertEquals(1, hits.get());
 
         // same url and size: shown at once from the memory cache, no new download
-        ImageView second = imageView(app);
+        ImageView second = imageView(app, 100);
         ImageLoader.getInstance().displayImage(url, second);
         assertSame(shown, ((BitmapDrawable) second.getDrawable()).getBitmap());
         assertEquals(1, hits.get());
-        File cached = new File(Environment.getExternalStorageDirectory(), "imagecache/uil-images/"
-                + new Md5FileNameGenerator().generate(url));
-        assertTrue(cached.isFile());
+
+        // another size is another memory key: decoded again from the file on disk, still no new download
+        ImageView smaller = imageView(app, 50);
+        ImageLoader.getInstance().displayImage(url, smaller);
+        assertNotSame(shown, awaitBitmap(smaller));
+        assertEquals(1, hits.get());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -46,10 +47,14 @@ import platformserver.PlatformServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
+    private static long launches;
     private PlatformServer server;
     private Application app;
     private Activity game;
     private final List<Activity> live = new ArrayList<Activity>();
+    private final List<ActivityController<? extends Activity>> controllers =
+            new ArrayList<ActivityController<? extends Activity>>();
+    private final List<Intent> forResults = new ArrayList<Intent>();
     private final List<Activity> parents = new ArrayList<Activity>();
     private final List<Intent> requests = new ArrayList<Intent>();
     private final List<String> answers = new ArrayList<String>();
@@ -61,7 +66,8 @@ public class LoginFlowTest {
         app = RuntimeEnvironment.getApplication();
         LoginSession.InstanceHolder.instance.clearLoginUser();
         BDGameSDK.initApplication(app);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> gameController = Robolectric.buildActivity(Activity.class).setup();
+        game = gameController.get();
         BDGameSDKSetting setting = new BDGameSDKSetting();
         setting.setAppID(100001L);
         setting.setAppKey("game-app-key");
@@ -70,6 +76,7 @@ public class LoginFlowTest {
         waitUntil(1);
         assertEquals("init 0", answers.get(0));
         live.add(game);
+        controllers.add(gameController);
         parents.add(null);
         requests.add(null);
     }
@@ -91,30 +98,42 @@ public class LoginFlowTest {
         };
     }
 
-    /** 建起刚启动的界面，把结束界面的结果交回；返回类名为 name 的存活界面（没有则 null） */
+    /**
+     * 建起刚启动的界面（Robolectric 的启动记录是全应用共用的：启动者取最上层存活界面，并把它暂停），
+     * 把结束界面的结果交回启动者；返回类名为 name 且显示登录页的存活界面（name 为 null 时等到游戏收到回答）
+     */
     private Activity drive(String name) throws InterruptedException {
         for (int round = 0; round < 400; round++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
-            for (int i = 0; i < live.size(); i++) {
-                Activity a = live.get(i);
-                ShadowActivity shadow = shadowOf(a);
-                ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-                Intent started = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
-                if (started == null) {
-                    started = shadowOf(app).getNextStartedActivity();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                ShadowActivity.IntentForResult forResult;
+                while ((forResult = shadowOf(game).getNextStartedActivityForResult()) != null) {
+                    forResults.add(forResult.intent);
                 }
-                if (started != null && started.getComponent() != null) {
-                    try {
-                        Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName())
-                                .asSubclass(Activity.class);
-                        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, started).setup();
-                        live.add(c.get());
-                        parents.add(forResult != null ? a : null);
-                        requests.add(started);
-                    } catch (ClassNotFoundException e) {
-                        throw new AssertionError(e);
+                if (started.getComponent() == null) {
+                    continue;
+                }
+                int top = live.size() - 1;
+                boolean wantsResult = false;
+                for (int i = 0; i < forResults.size() && !wantsResult; i++) {
+                    wantsResult = forResults.get(i).filterEquals(started);
+                    if (wantsResult) {
+                        forResults.remove(i);
                     }
+                }
+                controllers.get(top).pause();
+                try {
+                    Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Activity.class);
+                    ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, started).setup();
+                    controllers.add(c);
+                    live.add(c.get());
+                    parents.add(wantsResult ? live.get(top) : null);
+                    requests.add(started);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
                 }
             }
             for (int i = live.size() - 1; i > 0; i--) {
@@ -126,6 +145,7 @@ public class LoginFlowTest {
                                 shadowOf(a).getResultIntent());
                     }
                     live.remove(i);
+                    controllers.remove(i);
                     parents.remove(i);
                     requests.remove(i);
                 }
@@ -166,7 +186,13 @@ public class LoginFlowTest {
         return into;
     }
 
+    /** 拉开与上一次启动的距离：GameUpdateManager 丢弃 1 秒内的再次启动，其时间戳是静态的，跨测试保留 */
+    private static void advanceClock() {
+        SystemClock.sleep(60_000L * ++launches);
+    }
+
     private Activity openLoginPage() throws InterruptedException {
+        advanceClock();
         BDGameSDK.login(recorder("login"));
         Activity login = drive("com.baidu.platformsdk.LoginActivity");
         assertNotNull("no login page", login);
@@ -223,6 +249,7 @@ public class LoginFlowTest {
 
         // 重新启动游戏：内存中的登录态没有了，保存的凭证自动登录
         LoginSession.InstanceHolder.instance.clearLoginUser();
+        advanceClock();
         BDGameSDK.login(recorder("auto"));
         for (int i = 0; i < 5 && !answers.get(answers.size() - 1).startsWith("auto"); i++) {
             ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);

@@ -1,0 +1,270 @@
+package com.baidu.platformsdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDKSetting;
+import com.baidu.gamesdk.IResponse;
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.config.AppConfig;
+import com.baidu.platformsdk.config.ProtocolRequest;
+import com.baidu.platformsdk.config.RequestExecutor;
+import com.baidu.platformsdk.login.LoginSession;
+import com.baidu.platformsdk.login2.AccessTokenLoginTask;
+import com.baidu.platformsdk.login2.AutoLoginValidator;
+import com.baidu.platformsdk.login2.CachedLoginUser;
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import platformserver.PlatformServer;
+
+/**
+ * 支付测试的舞台：平台服务替身、游戏界面（init 过的 BDGameSDK）、经 SDK 自己的登录请求登录的用户，
+ * 以及按 Android 的方式运行 SDK 界面的栈：A 启动 B 时 A 暂停、B 运行到 resume；B 结束时结果交回 A、A 恢复。
+ * 启动的不是本应用的界面（其他应用）时不打开，记在 outside 里由测试处理。
+ */
+public final class PayStage {
+    public final PlatformServer server;
+    public final Application app;
+    public final Activity game;
+    /** 游戏收到的支付回答：结果码与订单 */
+    public final List<Integer> codes = new ArrayList<Integer>();
+    public final List<PayOrderInfo> orders = new ArrayList<PayOrderInfo>();
+    /** 启动的其他应用的界面 */
+    public final List<Intent> outside = new ArrayList<Intent>();
+    private final List<Screen> screens = new ArrayList<Screen>();
+
+    static final class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity activity;
+        Intent intent;
+        int requestCode;
+        boolean paused;
+    }
+
+    public interface Check {
+        boolean done();
+    }
+
+    public PayStage(Application app) throws Exception {
+        this.app = app;
+        server = new PlatformServer().start();
+        AppConfig.setServerUrl(server.baseUrl());
+        BDGameSDK.initApplication(app);
+        ActivityController<Activity> gameController = Robolectric.buildActivity(Activity.class).setup();
+        game = gameController.get();
+        Screen bottom = new Screen();
+        bottom.controller = gameController;
+        bottom.activity = game;
+        bottom.requestCode = -1;
+        screens.add(bottom);
+        BDGameSDKSetting setting = new BDGameSDKSetting();
+        setting.setAppID(100001L);
+        setting.setAppKey("game-app-key");
+        setting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
+        final List<Integer> init = new ArrayList<Integer>();
+        BDGameSDK.init(game, setting, new IResponse<Void>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, Void extraData) {
+                init.add(resultCode);
+            }
+        });
+        waitUntil(new Check() {
+            public boolean done() {
+                return !init.isEmpty();
+            }
+        });
+        assertEquals("init", Integer.valueOf(0), init.get(0));
+        // 之前的测试留下的启动记录不属于本次
+        while (shadowOf(game).getNextStartedActivityForResult() != null) {
+            // drained
+        }
+    }
+
+    public void stop() {
+        LoginSession.InstanceHolder.instance.loginUser = null;
+        BDGameSDK.destroy();
+        server.stop();
+        AppConfig.setServerUrl(null);
+    }
+
+    /** 本设备的游客，由服务替身登录 (act 46/62) */
+    public CachedLoginUser logInGuest() throws InterruptedException {
+        CachedLoginUser guest = (CachedLoginUser) send(AutoLoginValidator.create(app));
+        LoginSession.InstanceHolder.instance.loginUser = guest;
+        return guest;
+    }
+
+    /** 游客再以通行证（短信登录）登录：服务替身认识的非游客用户 */
+    public CachedLoginUser logInAccount() throws InterruptedException {
+        CachedLoginUser guest = logInGuest();
+        SapiAccountManager.getInstance().phoneLogin("13800000011", "sms");
+        SapiAccount passport = SapiAccountManager.getInstance().getSession();
+        CachedLoginUser user = (CachedLoginUser) send(AccessTokenLoginTask.create(app, guest.accessToken,
+                passport.username, passport.bduss, passport.uid));
+        LoginSession.InstanceHolder.instance.loginUser = user;
+        return user;
+    }
+
+    private Object send(ProtocolRequest<?> request) throws InterruptedException {
+        final Object[] answer = new Object[2];
+        RequestExecutor.create().execute((ProtocolRequest) request, new ICallback<Object>() {
+            @Override
+            public void onCallback(int code, String msg, Object data) {
+                answer[0] = code;
+                answer[1] = data;
+            }
+        });
+        waitUntil(new Check() {
+            public boolean done() {
+                return answer[0] != null;
+            }
+        });
+        assertEquals("login", 0, answer[0]);
+        return answer[1];
+    }
+
+    /** 一张本用户的订单 */
+    public PayOrderInfo order(String serial, String product, long cents) {
+        PayOrderInfo order = new PayOrderInfo();
+        order.setCooperatorOrderSerial(serial);
+        order.setProductName(product);
+        order.setTotalPriceCent(cents);
+        order.setRatio(10);
+        order.setCpUid(LoginSession.InstanceHolder.instance.getLoginUser().guestId);
+        return order;
+    }
+
+    /** BDGameSDK.pay；游戏的回答记入 codes/orders */
+    public boolean pay(PayOrderInfo order) {
+        // 距上次支付不足 1 秒的调用被当作重复点击丢弃
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        return BDGameSDK.pay(game, order, null, new IResponse<PayOrderInfo>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, PayOrderInfo extraData) {
+                codes.add(resultCode);
+                orders.add(extraData);
+            }
+        });
+    }
+
+    public Activity top() {
+        return screens.get(screens.size() - 1).activity;
+    }
+
+    /** 运行界面直到 check 成立（至多 10 秒）；返回 check 是否成立 */
+    public boolean runUntil(Check check) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            while (step()) {
+                // 界面都处理完
+            }
+            if (check.done()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** 运行到名为 type 的界面在栈顶 */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T runTo(final Class<T> type) throws InterruptedException {
+        assertTrue(type.getSimpleName() + " did not open; the game heard " + codes + ", top is " + top(),
+                runUntil(new Check() {
+                    public boolean done() {
+                        return type.isInstance(top()) && !top().isFinishing();
+                    }
+                }));
+        return (T) top();
+    }
+
+    /** 运行到游戏收到回答 */
+    public int runToAnswer() throws InterruptedException {
+        assertTrue("the game heard no answer; top is " + top(), runUntil(new Check() {
+            public boolean done() {
+                return !codes.isEmpty();
+            }
+        }));
+        return codes.get(codes.size() - 1);
+    }
+
+    /** 一步：栈顶启动了界面就打开它；栈顶结束了就把结果交回下层。 */
+    private boolean step() {
+        ShadowLooper.idleMainLooper();
+        Screen top = screens.get(screens.size() - 1);
+        ShadowActivity.IntentForResult next = shadowOf(top.activity).getNextStartedActivityForResult();
+        if (next != null) {
+            open(top, next);
+            return true;
+        }
+        if (screens.size() > 1 && top.activity.isFinishing()) {
+            screens.remove(screens.size() - 1);
+            if (!top.paused) {
+                top.controller.pause();
+            }
+            top.controller.stop().destroy();
+            Screen below = screens.get(screens.size() - 1);
+            if (top.requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(top.activity);
+                shadowOf(below.activity).receiveResult(top.intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            if (!below.activity.isFinishing()) {
+                below.controller.resume();
+                below.paused = false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Screen from, ShadowActivity.IntentForResult next) {
+        Class<? extends Activity> type = null;
+        if (next.intent.getComponent() != null
+                && app.getPackageName().equals(next.intent.getComponent().getPackageName())) {
+            try {
+                type = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                type = null;
+            }
+        }
+        if (type == null) {
+            outside.add(next.intent);
+            return;
+        }
+        if (!from.paused) {
+            from.controller.pause();
+            from.paused = true;
+        }
+        Screen screen = new Screen();
+        screen.intent = next.intent;
+        screen.requestCode = next.requestCode;
+        screen.controller = Robolectric.buildActivity(type, next.intent).setup();
+        screen.activity = screen.controller.get();
+        screens.add(screen);
+    }
+
+    public static void waitUntil(Check check) throws InterruptedException {
+        for (int i = 0; i < 500 && !check.done(); i++) { // up to 10 s
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
