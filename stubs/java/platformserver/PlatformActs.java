@@ -470,7 +470,9 @@ public final class PlatformActs {
         answer.put("BaiduOauthID", account.passportUid == null ? account.id : account.passportUid);
         answer.put("AuthInfo", fill(config.getString("AuthInfo")));
         answer.put("RealNameAuthUrl", fill(config.getString("RealNameAuthUrl")));
-        answer.put("IsEnterCashier", "1".equals(req.optString("From")) ? config.getString("IsEnterCashier") : "0");
+        // a pay check (From 1) of a user who is not a verified adult is held back from the cashier
+        boolean held = "1".equals(req.optString("From")) && account.realName != REAL_NAME_ADULT;
+        answer.put("IsEnterCashier", held ? config.getString("IsEnterCashier") : "0");
         return answer;
     }
 

@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,8 +31,8 @@ import platformserver.PlatformServer;
 /**
  * Runs the game's example (ExampleApplication, ExampleActivity) under Robolectric against the
  * platform server stand-in and prints what the SDK's callbacks answered. Each Activity the SDK
- * starts is opened in turn, as the system would, and the login page is answered as a user would,
- * with its guest login control.
+ * starts is opened in turn, as the system would, and its pages are answered as a user would: the
+ * login page with its guest login control, the real-name page (not compulsory here) by closing it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
@@ -45,11 +47,14 @@ public class ExampleGameRun {
             System.out.println("platform server stand-in on " + server.baseUrl());
             // the device has been up a while (the SDK ignores a second login start within 1 s)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            // frames come at the display's pace (the real-name page lays itself out again every frame)
+            ShadowChoreographer.setPaused(true);
             // the Activity stack, as the system keeps it: the one on top pauses when it starts the next,
             // and a finished one hands its result back to the one that started it for a result
             List<ActivityController<? extends Activity>> stack = new ArrayList<>();
             List<Intent> forResult = new ArrayList<>();
             stack.add(Robolectric.buildActivity(ExampleActivity.class).setup());
+            View tapped = null;
             for (int i = 0; i < 500 && ExampleActivity.answers.size() < 2; i++) { // up to 10 s of device time
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 ShadowActivity.IntentForResult r;
@@ -65,22 +70,28 @@ public class ExampleGameRun {
                 }
                 Activity top = stack.get(stack.size() - 1).get();
                 if (top.isFinishing() && stack.size() > 1) {
-                    stack.remove(stack.size() - 1);
-                    if (forResult.contains(top.getIntent())) {
+                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                    if (forResult.stream().anyMatch(top.getIntent()::filterEquals)) {
                         shadowOf(stack.get(stack.size() - 1).get()).receiveResult(top.getIntent(),
                                 shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                     }
                     stack.get(stack.size() - 1).resume();
+                    continue;
                 }
-                // on the login page the user taps the page's own guest login control
-                View guest = top.findViewById(ResourceUtil.getResourceId(top, "sapi_third_guest", "id"));
-                if (guest != null && guest.isShown() && !top.isFinishing()) {
-                    System.out.println("taps guest login");
-                    guest.performClick();
+                // the user taps the login page's guest login, then closes the real-name page (the
+                // server stand-in does not make it compulsory)
+                for (String control : new String[] {"sapi_third_guest", "imgClose"}) {
+                    View v = top.findViewById(ResourceUtil.getResourceId(top, control, "id"));
+                    if (v != null && v != tapped && v.isShown()) {
+                        System.out.println("taps " + control);
+                        tapped = v;
+                        v.performClick();
+                    }
                 }
                 Thread.sleep(20);
             }
             System.out.println("answers: " + ExampleActivity.answers);
+            assertEquals(2, ExampleActivity.answers.size());
         } finally {
             server.stop();
             AppConfig.setServerUrl(null);

@@ -22,6 +22,7 @@ import com.baidu.platformsdk.config.AppConfig;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.sapi2.SapiAccountManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,13 +58,17 @@ public class LoginFlowTest {
     private final List<ActivityController<? extends Activity>> controllers =
             new ArrayList<ActivityController<? extends Activity>>();
     private final List<Intent> forResults = new ArrayList<Intent>();
+    private final Set<Activity> paused = new HashSet<Activity>();
     private final List<Activity> parents = new ArrayList<Activity>();
     private final List<Intent> requests = new ArrayList<Intent>();
     private final List<String> answers = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
-        server = new PlatformServer().start();
+        // 登录后的实名认证是另一项工作（H5 页面），这里由服务器关闭
+        JSONObject data = PlatformServer.loadData();
+        data.getJSONObject("init").getJSONObject("SdkConfig").getJSONObject("sdk_RealNameAuth").put("Open", "0");
+        server = new PlatformServer(data).start();
         AppConfig.setServerUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         LoginSession.InstanceHolder.instance.clearLoginUser();
@@ -110,7 +117,9 @@ public class LoginFlowTest {
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
                 ShadowActivity.IntentForResult forResult;
                 while ((forResult = shadowOf(game).getNextStartedActivityForResult()) != null) {
-                    forResults.add(forResult.intent);
+                    if (forResult.requestCode >= 0) {
+                        forResults.add(forResult.intent);
+                    }
                 }
                 if (started.getComponent() == null) {
                     continue;
@@ -123,7 +132,9 @@ public class LoginFlowTest {
                         forResults.remove(i);
                     }
                 }
-                controllers.get(top).pause();
+                if (paused.add(live.get(top))) {
+                    controllers.get(top).pause();
+                }
                 try {
                     Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName())
                             .asSubclass(Activity.class);
@@ -144,6 +155,10 @@ public class LoginFlowTest {
                         shadowOf(parent).receiveResult(requests.get(i), shadowOf(a).getResultCode(),
                                 shadowOf(a).getResultIntent());
                     }
+                    if (!paused.remove(a)) {
+                        controllers.get(i).pause();
+                    }
+                    controllers.get(i).stop().destroy();
                     live.remove(i);
                     controllers.remove(i);
                     parents.remove(i);

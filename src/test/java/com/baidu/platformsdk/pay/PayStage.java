@@ -109,6 +109,8 @@ public final class PayStage {
     public CachedLoginUser logInGuest() throws InterruptedException {
         CachedLoginUser guest = (CachedLoginUser) send(AutoLoginValidator.create(app));
         LoginSession.InstanceHolder.instance.loginUser = guest;
+        // 已通过实名认证的成年人：支付前的实名检查放行
+        server.acts().setRealNameState(guest.credentials.uid, 1);
         return guest;
     }
 
@@ -120,6 +122,7 @@ public final class PayStage {
         CachedLoginUser user = (CachedLoginUser) send(AccessTokenLoginTask.create(app, guest.accessToken,
                 passport.username, passport.bduss, passport.uid));
         LoginSession.InstanceHolder.instance.loginUser = user;
+        server.acts().setRealNameState(user.credentials.uid, 1);
         return user;
     }
 
