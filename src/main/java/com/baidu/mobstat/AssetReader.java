@@ -13,29 +13,29 @@ import java.io.InputStream;
  */
 public final class AssetReader {
 
-	private AssetReader() {
-	}
+    private AssetReader() {
+    }
 
-	/**
-	 * 都读不到时返回 ""
-	 */
-	public static String readFile(Context context, String name) {
-		if (context == null) {
-			return "";
-		}
-		InputStream in = null;
-		try {
-			File local = new File(context.getFilesDir(), name);
-			in = local.isFile() ? new FileInputStream(local) : context.getAssets().open(name);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (!StreamUtils.copy(in, out)) {
-				return "";
-			}
-			return out.toString("utf-8");
-		} catch (IOException e) {
-			return "";
-		} finally {
-			StreamUtils.closeQuietly(in);
-		}
-	}
+    /**
+     * 都读不到时返回 ""
+     */
+    public static String readFile(Context context, String name) {
+        if (context == null) {
+            return "";
+        }
+        InputStream in = null;
+        try {
+            File local = new File(context.getFilesDir(), name);
+            in = local.isFile() ? new FileInputStream(local) : context.getAssets().open(name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (!StreamUtils.copy(in, out)) {
+                return "";
+            }
+            return out.toString("utf-8");
+        } catch (IOException e) {
+            return "";
+        } finally {
+            StreamUtils.closeQuietly(in);
+        }
+    }
 }

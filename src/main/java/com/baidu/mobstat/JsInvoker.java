@@ -9,34 +9,34 @@ import java.lang.ref.WeakReference;
  */
 public final class JsInvoker {
 
-	private static final JsInvoker instance = new JsInvoker();
+    private static final JsInvoker instance = new JsInvoker();
 
-	private WeakReference<WebView> webViewRef;
+    private WeakReference<WebView> webViewRef;
 
-	private JsInvoker() {
-	}
+    private JsInvoker() {
+    }
 
-	public static JsInvoker getInstance() {
-		return instance;
-	}
+    public static JsInvoker getInstance() {
+        return instance;
+    }
 
-	void setWebView(WebView webView) {
-		webViewRef = new WeakReference<WebView>(webView);
-	}
+    void setWebView(WebView webView) {
+        webViewRef = new WeakReference<WebView>(webView);
+    }
 
-	/**
-	 * 没有网页控件时不执行
-	 */
-	public void invoke(final String js) {
-		final WebView webView = webViewRef == null ? null : webViewRef.get();
-		if (webView == null || js == null) {
-			return;
-		}
-		webView.post(new Runnable() {
-			@Override
-			public void run() {
-				webView.evaluateJavascript(js, null);
-			}
-		});
-	}
+    /**
+     * 没有网页控件时不执行
+     */
+    public void invoke(final String js) {
+        final WebView webView = webViewRef == null ? null : webViewRef.get();
+        if (webView == null || js == null) {
+            return;
+        }
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.evaluateJavascript(js, null);
+            }
+        });
+    }
 }

@@ -5,13 +5,13 @@ package com.baidu.mobstat;
  */
 public final class MtjConfig {
 
-	private MtjConfig() {
-	}
+    private MtjConfig() {
+    }
 
-	/**
-	 * 推送通道，StatService.setPushId 以其名称记录推送 id
-	 */
-	public enum PushPlatform {
-		BAIDUYUN
-	}
+    /**
+     * 推送通道，StatService.setPushId 以其名称记录推送 id
+     */
+    public enum PushPlatform {
+        BAIDUYUN
+    }
 }

@@ -10,17 +10,17 @@ import java.security.NoSuchAlgorithmException;
  */
 final class PublicKeyProvider {
 
-	private static KeyPair keyPair;
+    private static KeyPair keyPair;
 
-	private PublicKeyProvider() {
-	}
+    private PublicKeyProvider() {
+    }
 
-	static synchronized byte[] getPublicKey() throws NoSuchAlgorithmException {
-		if (keyPair == null) {
-			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-			generator.initialize(1024);
-			keyPair = generator.generateKeyPair();
-		}
-		return keyPair.getPublic().getEncoded();
-	}
+    static synchronized byte[] getPublicKey() throws NoSuchAlgorithmException {
+        if (keyPair == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            keyPair = generator.generateKeyPair();
+        }
+        return keyPair.getPublic().getEncoded();
+    }
 }

@@ -7,14 +7,14 @@ import android.app.Activity;
  */
 public final class UnitConverter {
 
-	private UnitConverter() {
-	}
+    private UnitConverter() {
+    }
 
-	public static float offsetToDp(Activity activity, float px) {
-		return px / activity.getResources().getDisplayMetrics().density;
-	}
+    public static float offsetToDp(Activity activity, float px) {
+        return px / activity.getResources().getDisplayMetrics().density;
+    }
 
-	public static float sizeToDp(Activity activity, float px) {
-		return px / activity.getResources().getDisplayMetrics().density;
-	}
+    public static float sizeToDp(Activity activity, float px) {
+        return px / activity.getResources().getDisplayMetrics().density;
+    }
 }

@@ -8,13 +8,13 @@ import android.view.View;
  */
 public final class ViewEventDispatcher {
 
-	private ViewEventDispatcher() {
-	}
+    private ViewEventDispatcher() {
+    }
 
-	public interface ClickListener {
-		/**
-		 * @param shouldLog 是否同时上报统计事件
-		 */
-		void onViewClick(View target, boolean shouldLog, Activity activity);
-	}
+    public interface ClickListener {
+        /**
+         * @param shouldLog 是否同时上报统计事件
+         */
+        void onViewClick(View target, boolean shouldLog, Activity activity);
+    }
 }

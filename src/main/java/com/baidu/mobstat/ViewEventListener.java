@@ -31,14 +31,14 @@ public class ViewEventListener implements ViewEventDispatcher.ClickListener {
         // is false.
         ViewEventHelper.onViewClick(target, activity);
 
-        TraceLogger traceLogger = TraceLogger.getInstance();
+        BottomLogger traceLogger = BottomLogger.getInstance();
         if (traceLogger.isEnabled() && shouldLog) {
             traceLogger.logDebug("OnEvent view:" + target.getClass().getName() + "; content:" +
                     ViewUtils.getViewContent(target) +
                     "; activity:" + activity.getClass().getName());
         }
 
-        DebugLogger logger = DebugLogger.getInstance();
+        BottomLogger logger = BottomLogger.getInstance();
         if (logger.isEnabled()) {
             logger.logDebug("OnEvent view:" + target.getClass().getName() + "; content:" +
                     ViewUtils.getViewContent(target) +

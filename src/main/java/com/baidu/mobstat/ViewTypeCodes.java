@@ -94,7 +94,7 @@ public class ViewTypeCodes {
      * class silently drops its code.
      */
     private void logError(Throwable e) {
-        DebugLogger logger = DebugLogger.getInstance();
+        BottomLogger logger = BottomLogger.getInstance();
         if (logger.isEnabled())
             logger.logWarn(e.toString());
     }

@@ -16,142 +16,142 @@ import android.view.accessibility.AccessibilityEvent;
  */
 public class WindowCallbackWrapper implements Window.Callback {
 
-	public interface WindowEventListener {
-		void onTouchEvent(MotionEvent event);
+    public interface WindowEventListener {
+        void onTouchEvent(MotionEvent event);
 
-		void onKeyEvent(KeyEvent event);
-	}
+        void onKeyEvent(KeyEvent event);
+    }
 
-	private final Window.Callback wrapped;
-	private final WindowEventListener listener;
+    private final Window.Callback wrapped;
+    private final WindowEventListener listener;
 
-	public WindowCallbackWrapper(Window.Callback wrapped, WindowEventListener listener) {
-		this.wrapped = wrapped;
-		this.listener = listener;
-	}
+    public WindowCallbackWrapper(Window.Callback wrapped, WindowEventListener listener) {
+        this.wrapped = wrapped;
+        this.listener = listener;
+    }
 
-	public Window.Callback getWrappedCallback() {
-		return wrapped;
-	}
+    public Window.Callback getWrappedCallback() {
+        return wrapped;
+    }
 
-	@Override
-	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (listener != null) {
-			listener.onKeyEvent(event);
-		}
-		return wrapped.dispatchKeyEvent(event);
-	}
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (listener != null) {
+            listener.onKeyEvent(event);
+        }
+        return wrapped.dispatchKeyEvent(event);
+    }
 
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent event) {
-		if (listener != null) {
-			listener.onTouchEvent(event);
-		}
-		return wrapped.dispatchTouchEvent(event);
-	}
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (listener != null) {
+            listener.onTouchEvent(event);
+        }
+        return wrapped.dispatchTouchEvent(event);
+    }
 
-	@Override
-	public boolean dispatchKeyShortcutEvent(KeyEvent event) {
-		return wrapped.dispatchKeyShortcutEvent(event);
-	}
+    @Override
+    public boolean dispatchKeyShortcutEvent(KeyEvent event) {
+        return wrapped.dispatchKeyShortcutEvent(event);
+    }
 
-	@Override
-	public boolean dispatchTrackballEvent(MotionEvent event) {
-		return wrapped.dispatchTrackballEvent(event);
-	}
+    @Override
+    public boolean dispatchTrackballEvent(MotionEvent event) {
+        return wrapped.dispatchTrackballEvent(event);
+    }
 
-	@Override
-	public boolean dispatchGenericMotionEvent(MotionEvent event) {
-		return wrapped.dispatchGenericMotionEvent(event);
-	}
+    @Override
+    public boolean dispatchGenericMotionEvent(MotionEvent event) {
+        return wrapped.dispatchGenericMotionEvent(event);
+    }
 
-	@Override
-	public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
-		return wrapped.dispatchPopulateAccessibilityEvent(event);
-	}
+    @Override
+    public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
+        return wrapped.dispatchPopulateAccessibilityEvent(event);
+    }
 
-	@Override
-	public View onCreatePanelView(int featureId) {
-		return wrapped.onCreatePanelView(featureId);
-	}
+    @Override
+    public View onCreatePanelView(int featureId) {
+        return wrapped.onCreatePanelView(featureId);
+    }
 
-	@Override
-	public boolean onCreatePanelMenu(int featureId, Menu menu) {
-		return wrapped.onCreatePanelMenu(featureId, menu);
-	}
+    @Override
+    public boolean onCreatePanelMenu(int featureId, Menu menu) {
+        return wrapped.onCreatePanelMenu(featureId, menu);
+    }
 
-	@Override
-	public boolean onPreparePanel(int featureId, View view, Menu menu) {
-		return wrapped.onPreparePanel(featureId, view, menu);
-	}
+    @Override
+    public boolean onPreparePanel(int featureId, View view, Menu menu) {
+        return wrapped.onPreparePanel(featureId, view, menu);
+    }
 
-	@Override
-	public boolean onMenuOpened(int featureId, Menu menu) {
-		return wrapped.onMenuOpened(featureId, menu);
-	}
+    @Override
+    public boolean onMenuOpened(int featureId, Menu menu) {
+        return wrapped.onMenuOpened(featureId, menu);
+    }
 
-	@Override
-	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		return wrapped.onMenuItemSelected(featureId, item);
-	}
+    @Override
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        return wrapped.onMenuItemSelected(featureId, item);
+    }
 
-	@Override
-	public void onWindowAttributesChanged(WindowManager.LayoutParams attrs) {
-		wrapped.onWindowAttributesChanged(attrs);
-	}
+    @Override
+    public void onWindowAttributesChanged(WindowManager.LayoutParams attrs) {
+        wrapped.onWindowAttributesChanged(attrs);
+    }
 
-	@Override
-	public void onContentChanged() {
-		wrapped.onContentChanged();
-	}
+    @Override
+    public void onContentChanged() {
+        wrapped.onContentChanged();
+    }
 
-	@Override
-	public void onWindowFocusChanged(boolean hasFocus) {
-		wrapped.onWindowFocusChanged(hasFocus);
-	}
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        wrapped.onWindowFocusChanged(hasFocus);
+    }
 
-	@Override
-	public void onAttachedToWindow() {
-		wrapped.onAttachedToWindow();
-	}
+    @Override
+    public void onAttachedToWindow() {
+        wrapped.onAttachedToWindow();
+    }
 
-	@Override
-	public void onDetachedFromWindow() {
-		wrapped.onDetachedFromWindow();
-	}
+    @Override
+    public void onDetachedFromWindow() {
+        wrapped.onDetachedFromWindow();
+    }
 
-	@Override
-	public void onPanelClosed(int featureId, Menu menu) {
-		wrapped.onPanelClosed(featureId, menu);
-	}
+    @Override
+    public void onPanelClosed(int featureId, Menu menu) {
+        wrapped.onPanelClosed(featureId, menu);
+    }
 
-	@Override
-	public boolean onSearchRequested() {
-		return wrapped.onSearchRequested();
-	}
+    @Override
+    public boolean onSearchRequested() {
+        return wrapped.onSearchRequested();
+    }
 
-	@Override
-	public boolean onSearchRequested(SearchEvent searchEvent) {
-		return wrapped.onSearchRequested(searchEvent);
-	}
+    @Override
+    public boolean onSearchRequested(SearchEvent searchEvent) {
+        return wrapped.onSearchRequested(searchEvent);
+    }
 
-	@Override
-	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
-		return wrapped.onWindowStartingActionMode(callback);
-	}
+    @Override
+    public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
+        return wrapped.onWindowStartingActionMode(callback);
+    }
 
-	@Override
-	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
-		return wrapped.onWindowStartingActionMode(callback, type);
-	}
+    @Override
+    public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+        return wrapped.onWindowStartingActionMode(callback, type);
+    }
 
-	@Override
-	public void onActionModeStarted(ActionMode mode) {
-		wrapped.onActionModeStarted(mode);
-	}
+    @Override
+    public void onActionModeStarted(ActionMode mode) {
+        wrapped.onActionModeStarted(mode);
+    }
 
-	@Override
-	public void onActionModeFinished(ActionMode mode) {
-		wrapped.onActionModeFinished(mode);
-	}
+    @Override
+    public void onActionModeFinished(ActionMode mode) {
+        wrapped.onActionModeFinished(mode);
+    }
 }

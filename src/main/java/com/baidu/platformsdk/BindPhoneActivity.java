@@ -45,7 +45,7 @@ public class BindPhoneActivity extends BaseLoginActivity{
 		ViewGroup contentView = (ViewGroup)inflater.inflate(ResourceUtil.getResourceId(this, "bdp_blank", "layout"), null);
 		ViewGroup.LayoutParams params = contentView.getLayoutParams();
 		if(params == null){
-			// The dialog width comes from DensityUtil and the height wraps the content, so the
+			// The dialog width comes from DeviceUtils and the height wraps the content, so the
 			// blank container fits the dialog rather than the screen.
 			params = new ViewGroup.LayoutParams(DeviceUtils.getDialogWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT);
 		}else{

@@ -22,10 +22,10 @@ import com.baidu.platform.PlatformManager;
 import com.baidu.platform.PlatformState;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platform.util.DeviceInfo;
+import com.baidu.platform.util.ToastUtil;
 import com.baidu.platformsdk.account.AccountApi;
 import com.baidu.platformsdk.account.PayHelper;
 import com.baidu.platformsdk.message.MessageCodes;
-import com.baidu.platformsdk.message.Notifier;
 import com.baidu.platformsdk.pay.model.PayAccount;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
@@ -97,7 +97,7 @@ public class ConcertActivity extends Activity {
 
                 // The toast is shown on every push path, including when the push was handled or
                 // dropped.
-                Notifier.show(this, MessageCodes.getMessage(55));
+                ToastUtil.showShort(this, MessageCodes.getMessage(55));
 
                 // The push path calls finish directly and never calls setCallbackResult, so the
                 // caller gets no result intent.

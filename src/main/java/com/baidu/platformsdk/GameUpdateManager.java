@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static entry points over AccountManager and LoginManager. Three timestamps debounce the launch
+ * Static entry points over AccountManager and LoginSession. Three timestamps debounce the launch
  * paths: a call within 1000 ms of the last accepted one on the same timestamp is dropped with no
  * callback.
  */
@@ -84,10 +84,6 @@ public final class GameUpdateManager {
         Intent intent = new Intent(ctx, AssistActivity.class);
         intent.putExtra("intent_key_action", 0);
         AssistActivity.setInvoker(new ActivityLauncher(callback, ConcertActivity.class));
-        // 非 Activity 的 context（如 Application）需要新任务才能启动界面
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         ctx.startActivity(intent);
     }
 
@@ -103,10 +99,6 @@ public final class GameUpdateManager {
         Intent intent = new Intent(ctx, AssistActivity.class);
         intent.putExtra("intent_key_action", 4);
         AssistActivity.setInvoker(new ActivityLauncher(callback, ConcertActivity.class));
-        // 非 Activity 的 context（如 Application）需要新任务才能启动界面
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         ctx.startActivity(intent);
     }
 
@@ -150,7 +142,7 @@ public final class GameUpdateManager {
     }
 
     /**
-     * Needs both a LoginManager user and BDGameSDK.isLogined(). The callback is posted to the
+     * Needs both a LoginSession user and BDGameSDK.isLogined(). The callback is posted to the
      * main-looper handler created in init, so it runs later even when called on the main thread.
      */
     public static boolean fetchTotalBalance(final ICallback<Long> callback) {

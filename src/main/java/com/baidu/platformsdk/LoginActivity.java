@@ -140,7 +140,7 @@ public class LoginActivity extends BaseLoginActivity {
 						autoLoginTypeStringId = ResourceUtil.getResourceId(loginPanel.getAppContext(), "bdp_account_autologin_type_baidu", "string");
 						LogStore.getInstance(loginPanel.manager.activity).record("autologin_baidu");
 					}
-					// ResourceUtil.getId yields 0 when the string is absent, so the type label is
+					// ResourceUtil.getResourceId yields 0 when the string is absent, so the type label is
 					// left unchanged in that case.
 					if (autoLoginTypeStringId != 0)
 						loginPanel.loginTypeText.setText(autoLoginTypeStringId);

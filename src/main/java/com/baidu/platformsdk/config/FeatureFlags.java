@@ -15,14 +15,14 @@ public final class FeatureFlags {
     }
 
     public boolean realNameRequired = false;
-    public boolean fastLogin = false;
+    public boolean grayMode = false;
     public boolean logEnabled = false;
     /**
      * Package-private, unlike the other flags, so it is only reachable from this package.
      */
     boolean showTips = true;
-    public boolean pwdEnabled = false;
-    public boolean smsEnabled = false;
+    public boolean realNameAuthOpen = false;
+    public boolean realNameAuthForce = false;
     public boolean autoCheck = true;
 
     /**
@@ -42,15 +42,12 @@ public final class FeatureFlags {
     public boolean guideUserToBaidu = false;
     public boolean initPending = true;
     public boolean perfOpen = false;
-    public boolean realNameAuthOpen = false;
-    public boolean realNameAuthForce = false;
     public boolean realNameCheckDefault = true;
     public boolean bdussRequired = false;
 
     /**
-     * 游客登录下发的配置（GuestLoginRequest 的 sdk_guest_config）；灰度模式发送 Gray 头
+     * 游客登录下发的配置（GuestLoginRequest 的 sdk_guest_config）
      */
-    public boolean grayMode = false;
     public String showLoginDefault;
     public String supportGuest;
     public String loginList;

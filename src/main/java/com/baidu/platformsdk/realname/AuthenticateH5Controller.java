@@ -220,16 +220,19 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
                 //设置webview的高度
                 int webHeight = freeScreenHeight - titleHeight;
                 ViewGroup.LayoutParams layoutParams = netErrorLayout.getLayoutParams();
-                layoutParams.height = webHeight;
-                netErrorLayout.setLayoutParams(layoutParams);
+                //高度不变时不再设置：每次设置都会请求重新布局，布局就停不下来
+                if (layoutParams.height != webHeight) {
+                    layoutParams.height = webHeight;
+                    netErrorLayout.setLayoutParams(layoutParams);
 
-                layoutParams = webView.getLayoutParams();
-                layoutParams.height = webHeight;
-                webView.setLayoutParams(layoutParams);
+                    layoutParams = webView.getLayoutParams();
+                    layoutParams.height = webHeight;
+                    webView.setLayoutParams(layoutParams);
 
-                layoutParams = loadingView.getLayoutParams();
-                layoutParams.height = webHeight;
-                loadingView.setLayoutParams(layoutParams);
+                    layoutParams = loadingView.getLayoutParams();
+                    layoutParams.height = webHeight;
+                    loadingView.setLayoutParams(layoutParams);
+                }
                 /*通过监听键盘弹起时窗体可用区域的变化来对webview页面的位置进行调整*/
                 //判断window大小的变化
                 Rect r = new Rect();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,8 +18,6 @@ import android.widget.ImageView;
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platform.AdPlaceResolver;
 import com.baidu.platform.PlatformManager;
-import com.baidu.platform.model.OperationInfo;
-import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platform.util.ResourceIds;
 
 import org.junit.After;
@@ -34,7 +31,7 @@ import java.time.Duration;
 
 /**
  * The float ball on the game's window: shown and removed through BDGameSDK, its drag, edge and
- * slide rules, and the tap that opens the float menu page.
+ * slide rules, and the close area (the tap that opens the menu page: PlatformJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatViewTest {
@@ -135,23 +132,6 @@ public class FloatViewTest {
         assertEquals(0f, ball.getX(), 0.5f);
         assertEquals(ResourceIds.getDrawableId(game, "bd_suspension_window_normal"), drawableOf(ball));
         touch(ball, MotionEvent.ACTION_CANCEL, 5, 5);
-    }
-
-    @Test
-    public void tapOpensFloatMenuPageWithOperateUrl() {
-        OperationInfo info = new OperationInfo();
-        info.operateUrl = "http://127.0.0.1/float/menu";
-        info.announceUrl = "http://127.0.0.1/announce";
-        AdPlaceResolver.setOperationInfo(info);
-        ImageView ball = showBall();
-
-        touch(ball, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(ball, MotionEvent.ACTION_UP, 5, 5);
-
-        Intent started = shadowOf(game).getNextStartedActivity();
-        assertEquals(BDContainerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(308, started.getIntExtra("sdk_view_id", 0));
-        assertEquals("http://127.0.0.1/float/menu", started.getStringExtra("bdp_operate_url"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.platformsdk.config.AppConfig;
+import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.sapi2.SapiAccountManager;
 
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,7 +52,8 @@ import platformserver.PlatformServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
-    private static long launches;
+    /** 上一次 BDGameSDK.login 时的 elapsedRealtime */
+    private static long lastLaunch;
     private PlatformServer server;
     private Application app;
     private Activity game;
@@ -71,6 +74,8 @@ public class LoginFlowTest {
         server = new PlatformServer(data).start();
         AppConfig.setServerUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
+        // 静态状态跨测试保留：清掉上一个服务器的会话与登录用户，init 重新握手
+        ProtocolContext.getInstance().setSession(null);
         LoginSession.InstanceHolder.instance.clearLoginUser();
         BDGameSDK.initApplication(app);
         ActivityController<Activity> gameController = Robolectric.buildActivity(Activity.class).setup();
@@ -107,11 +112,12 @@ public class LoginFlowTest {
 
     /**
      * 建起刚启动的界面（Robolectric 的启动记录是全应用共用的：启动者取最上层存活界面，并把它暂停），
-     * 把结束界面的结果交回启动者；返回类名为 name 且显示登录页的存活界面（name 为 null 时等到游戏收到回答）
+     * 把结束界面的结果交回启动者并结束它；返回类名为 name 且显示登录页的存活界面
+     * （name 为 null 时等到游戏收到第 wanted 个回答）。每轮让时钟走 50 ms，延时的步骤（自动登录前的 3 秒）照常运行。
      */
-    private Activity drive(String name) throws InterruptedException {
-        for (int round = 0; round < 400; round++) {
-            ShadowLooper.idleMainLooper();
+    private Activity drive(String name, int wanted) throws InterruptedException {
+        for (int round = 0; round < 600; round++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
@@ -171,7 +177,7 @@ public class LoginFlowTest {
                         return a;
                     }
                 }
-            } else if (answers.size() > 1) {
+            } else if (answers.size() >= wanted) {
                 return null;
             }
         }
@@ -201,15 +207,19 @@ public class LoginFlowTest {
         return into;
     }
 
-    /** 拉开与上一次启动的距离：GameUpdateManager 丢弃 1 秒内的再次启动，其时间戳是静态的，跨测试保留 */
-    private static void advanceClock() {
-        SystemClock.sleep(60_000L * ++launches);
+    /**
+     * BDGameSDK.login。GameUpdateManager 丢弃距上次启动 1 秒内的启动，那个时间戳是静态的、跨测试保留，
+     * 而 Robolectric 的时钟每个测试从头走：先把时钟拨过上次启动的时刻。
+     */
+    private void login(String name) {
+        SystemClock.sleep(Math.max(lastLaunch - SystemClock.elapsedRealtime(), 0) + 60_000L);
+        lastLaunch = SystemClock.elapsedRealtime();
+        BDGameSDK.login(recorder(name));
     }
 
     private Activity openLoginPage() throws InterruptedException {
-        advanceClock();
-        BDGameSDK.login(recorder("login"));
-        Activity login = drive("com.baidu.platformsdk.LoginActivity");
+        login("login");
+        Activity login = drive("com.baidu.platformsdk.LoginActivity", 0);
         assertNotNull("no login page", login);
         return login;
     }
@@ -218,9 +228,9 @@ public class LoginFlowTest {
     public void guestLoginReachesTheGameThenLogoutEndsIt() throws Exception {
         Activity login = openLoginPage();
         findLoginPage(login).performClick();
-        drive(null);
+        drive(null, 2);
 
-        assertEquals("login 0", answers.get(answers.size() - 1));
+        assertEquals("login 0", answers.get(1));
         assertTrue(BDGameSDK.isLogined());
         assertNotNull(BDGameSDK.getLoginUid());
         assertTrue(LoginSession.InstanceHolder.instance.getLoginUser().guest);
@@ -253,9 +263,9 @@ public class LoginFlowTest {
 
         code.setText(m.group(1));
         buttonWithText(buttons, "登录").performClick();
-        drive(null);
+        drive(null, 2);
 
-        assertEquals("login 0", answers.get(answers.size() - 1));
+        assertEquals("login 0", answers.get(1));
         String uid = BDGameSDK.getLoginUid();
         assertNotNull(uid);
         assertFalse(LoginSession.InstanceHolder.instance.getLoginUser().guest);
@@ -264,13 +274,9 @@ public class LoginFlowTest {
 
         // 重新启动游戏：内存中的登录态没有了，保存的凭证自动登录
         LoginSession.InstanceHolder.instance.clearLoginUser();
-        advanceClock();
-        BDGameSDK.login(recorder("auto"));
-        for (int i = 0; i < 5 && !answers.get(answers.size() - 1).startsWith("auto"); i++) {
-            ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-            drive(null);
-        }
-        assertEquals("auto 0", answers.get(answers.size() - 1));
+        login("auto");
+        drive(null, 3);
+        assertEquals("auto 0", answers.get(2));
         assertEquals(uid, BDGameSDK.getLoginUid());
     }
 

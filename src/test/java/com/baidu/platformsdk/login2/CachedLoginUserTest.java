@@ -11,6 +11,7 @@ import com.baidu.platform.util.PrefsStore;
 import com.baidu.platformsdk.config.ProtocolContext;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,14 @@ public class CachedLoginUserTest {
         user.credentials.uid = "0";
         user.credentials.sign = "0";
         return user;
+    }
+
+    /** PrefsStore 是静态单例，跨测试保留：先清掉别的测试留下的缓存用户与游客标记 */
+    @Before
+    public void setUp() {
+        PrefsStore prefs = PrefsStore.getInstance(RuntimeEnvironment.getApplication());
+        prefs.remove("nativeAutoLogin");
+        prefs.remove("nativeGuest");
     }
 
     @Test

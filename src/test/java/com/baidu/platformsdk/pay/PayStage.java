@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
+import android.os.Looper;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.gamesdk.IResponse;
+import com.baidu.platformsdk.GameUpdateManager;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.config.AppConfig;
+import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.ProtocolRequest;
 import com.baidu.platformsdk.config.RequestExecutor;
 import com.baidu.platformsdk.login.LoginSession;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +73,9 @@ public final class PayStage {
         this.app = app;
         server = new PlatformServer().start();
         AppConfig.setServerUrl(server.baseUrl());
+        // 上一个测试的服务器会话与登录用户不属于这台服务器
+        ProtocolContext.getInstance().setSession(null);
+        LoginSession.InstanceHolder.instance.loginUser = null;
         BDGameSDK.initApplication(app);
         ActivityController<Activity> gameController = Robolectric.buildActivity(Activity.class).setup();
         game = gameController.get();
@@ -156,9 +165,12 @@ public final class PayStage {
     }
 
     /** BDGameSDK.pay；游戏的回答记入 codes/orders */
-    public boolean pay(PayOrderInfo order) {
-        // 距上次支付不足 1 秒的调用被当作重复点击丢弃
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+    public boolean pay(PayOrderInfo order) throws Exception {
+        // 距上次支付不足 1 秒的调用被当作重复点击丢弃；上次的时刻可能来自前一个测试的时钟
+        Field last = GameUpdateManager.class.getDeclaredField("lastPayLaunchTime");
+        last.setAccessible(true);
+        long wait = (Long) last.get(null) + 2000L - SystemClock.elapsedRealtime();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(2000L, wait)));
         return BDGameSDK.pay(game, order, null, new IResponse<PayOrderInfo>() {
             @Override
             public void onResponse(int resultCode, String resultDesc, PayOrderInfo extraData) {
@@ -182,6 +194,8 @@ public final class PayStage {
                 return true;
             }
             Thread.sleep(20);
+            // 界面的定时工作（如支付结果的轮询）按时钟运行
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return false;
     }
@@ -262,6 +276,14 @@ public final class PayStage {
         screen.controller = Robolectric.buildActivity(type, next.intent).setup();
         screen.activity = screen.controller.get();
         screens.add(screen);
+    }
+
+    /** 其他应用以 intent 回到本应用（按清单的 intent-filter 找界面）：它开在栈顶 */
+    public void arrive(Intent intent) {
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        assertTrue("no screen takes " + intent, target != null);
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        open(screens.get(screens.size() - 1), new ShadowActivity.IntentForResult(intent, -1));
     }
 
     public static void waitUntil(Check check) throws InterruptedException {

@@ -1,0 +1,195 @@
+package com.baidu.platformsdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.baidu.platformsdk.CashierDeskActivity;
+import com.baidu.platformsdk.VisitorBindActivity;
+import com.baidu.platformsdk.config.FeatureFlags;
+import com.baidu.platformsdk.pay.cashier.CashierPage;
+import com.baidu.platformsdk.pay.channel.PayChannel;
+import com.baidu.platformsdk.resource.ResourceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/**
+ * BDGameSDK.pay against the platform server stand-in and the billing stand-ins: the cashier's
+ * channel payments and the answers the game gets (0, and -3001/-3002/other as -30/-31/-32), the
+ * guest who must log in first, and the orders the SDK refuses before any screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+    private PayStage stage;
+
+    @Before
+    public void setUp() throws Exception {
+        stage = new PayStage(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        FeatureFlags.DefaultHolder.instance.payLoginValue = "1";
+        stage.stop();
+    }
+
+    private int id(String name) {
+        return ResourceUtil.getResourceId(stage.app, name, "id");
+    }
+
+    private static CashierPage page(CashierDeskActivity cashier) throws Exception {
+        Field flow = CashierDeskActivity.class.getDeclaredField("payController");
+        flow.setAccessible(true);
+        Field page = flow.getType().getDeclaredField("payRequest");
+        page.setAccessible(true);
+        return (CashierPage) page.get(flow.get(cashier));
+    }
+
+    /** pay → the cashier showing its pay button */
+    private CashierDeskActivity openCashier(String serial) throws Exception {
+        assertTrue(stage.pay(stage.order(serial, "60元宝", 600)));
+        final CashierDeskActivity cashier = stage.runTo(CashierDeskActivity.class);
+        assertTrue("no pay button", stage.runUntil(new PayStage.Check() {
+            public boolean done() {
+                return cashier.findViewById(id("bdp_btn_pay")) != null;
+            }
+        }));
+        return cashier;
+    }
+
+    /** the channel with this code picked from the cashier's channel page ("more") */
+    private void pickChannel(CashierDeskActivity cashier, String code) throws Exception {
+        cashier.findViewById(id("bdp_paymod_more")).performClick();
+        ListView list = cashier.findViewById(id("bdp_lv_paychannel"));
+        assertNotNull("the channel page did not open", list);
+        int position = -1;
+        for (int i = 0; i < page(cashier).channelController.channels.size(); i++) {
+            PayChannel channel = page(cashier).channelController.channels.get(i);
+            if (channel.code.equals(code)) {
+                position = i;
+            }
+        }
+        assertTrue(code + " not listed", position >= 0);
+        list.performItemClick(null, position, position);
+    }
+
+    /** the result dialog the cashier shows, closed with its button */
+    private String closeResult() throws Exception {
+        assertTrue("no result dialog", stage.runUntil(new PayStage.Check() {
+            public boolean done() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(id("btn_back")) != null;
+            }
+        }));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String title = ((android.widget.TextView) dialog.findViewById(id("txt_type"))).getText().toString();
+        dialog.findViewById(id("btn_back")).performClick();
+        return title;
+    }
+
+    @Test
+    public void alipayLeftUnpaidAnswersTheFailCodeWithTheOrder() throws Exception {
+        stage.logInGuest();
+        CashierDeskActivity cashier = openCashier("cp-ali-1");
+        // AliPay is the first channel the server lists: the default one
+        cashier.findViewById(id("bdp_btn_pay")).performClick();
+        assertEquals(stage.app.getString(ResourceUtil.getResourceId(stage.app,
+                "bdp_paycenter_pay_result_notify_fail", "string")), closeResult());
+        assertEquals(-31, stage.runToAnswer());
+        assertEquals("cp-ali-1", stage.orders.get(0).getCooperatorOrderSerial());
+    }
+
+    @Test
+    public void aQqWalletOrderPaidAnswersZeroWithTheOrder() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(stage.app.getPackageManager()).installPackage(qq);
+        // QQ wallet is for signed-in users, not guests
+        stage.logInAccount();
+        CashierDeskActivity cashier = openCashier("cp-qq-1");
+        pickChannel(cashier, "QQWalletPay");
+        cashier.findViewById(id("bdp_btn_pay")).performClick();
+        boolean asked = stage.runUntil(new PayStage.Check() {
+            public boolean done() {
+                return !stage.outside.isEmpty();
+            }
+        });
+        assertTrue("QQ was not asked to pay; top " + stage.top() + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ", dialog " + ShadowDialog.getLatestDialog(), asked);
+        // QQ: the user pays, the order is paid on the server, QQ returns to the game's app
+        Uri ask = stage.outside.get(0).getData();
+        assertEquals("mqqapi", ask.getScheme());
+        assertTrue(stage.server.acts().markPaid(ask.getQueryParameter("serialNumber")));
+        stage.arrive(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(ask.getQueryParameter("callbackScheme") + "://pay?retCode=0")));
+        assertEquals(stage.app.getString(ResourceUtil.getResourceId(stage.app,
+                "bdp_paycenter_pay_result_notify_success", "string")), closeResult());
+        assertEquals(0, stage.runToAnswer());
+        assertEquals("cp-qq-1", stage.orders.get(0).getCooperatorOrderSerial());
+    }
+
+    @Test
+    public void closingTheCashierAnswersCancelAndAfterAHandOffSubmitted() throws Exception {
+        stage.logInAccount();
+        CashierDeskActivity cashier = openCashier("cp-close-1");
+        cashier.onBackPressed();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(id("bdp_paycenter_btn_dialog_ensure")).performClick();
+        assertEquals(-30, stage.runToAnswer());
+
+        // QQ is asked to pay but never comes back: the order may still be paid
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(stage.app.getPackageManager()).installPackage(qq);
+        cashier = openCashier("cp-close-2");
+        pickChannel(cashier, "QQWalletPay");
+        cashier.findViewById(id("bdp_btn_pay")).performClick();
+        assertTrue(stage.runUntil(new PayStage.Check() {
+            public boolean done() {
+                return !stage.outside.isEmpty();
+            }
+        }));
+        cashier.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(id("bdp_paycenter_btn_dialog_ensure")).performClick();
+        assertEquals(-32, stage.runToAnswer());
+    }
+
+    @Test
+    public void aGuestIsSentToLogInFirstWhenGuestsMayNotPay() throws Exception {
+        stage.logInGuest();
+        FeatureFlags.DefaultHolder.instance.payLoginValue = "0";
+        assertTrue(stage.pay(stage.order("cp-guest-1", "60元宝", 600)));
+        Activity bind = stage.runTo(VisitorBindActivity.class);
+        assertEquals(3, bind.getIntent().getIntExtra("UPGRADE_TYPE", 0));
+        assertTrue(stage.codes.isEmpty());
+    }
+
+    @Test
+    public void ordersWithoutAProductNameOrAPositivePriceAreRefused() throws Exception {
+        stage.logInGuest();
+        assertTrue(!stage.pay(stage.order("cp-bad-1", "", 600)));
+        assertEquals(Integer.valueOf(-31), stage.codes.get(0));
+        assertNull(stage.orders.get(0));
+        assertTrue(!stage.pay(stage.order("cp-bad-2", "60元宝", 0)));
+        assertEquals(Integer.valueOf(-31), stage.codes.get(1));
+        assertEquals("cp-bad-2", stage.orders.get(1).getCooperatorOrderSerial());
+        assertNull(shadowOf(stage.game).getNextStartedActivity());
+    }
+}
