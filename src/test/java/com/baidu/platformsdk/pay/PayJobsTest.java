@@ -14,7 +14,10 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.IResponse;
 import com.baidu.platformsdk.CashierDeskActivity;
+import com.baidu.platformsdk.PayRecord;
 import com.baidu.platformsdk.VisitorBindActivity;
 import com.baidu.platformsdk.config.FeatureFlags;
 import com.baidu.platformsdk.pay.cashier.CashierPage;
@@ -143,6 +146,22 @@ public class PayJobsTest {
                 "bdp_paycenter_pay_result_notify_success", "string")), closeResult());
         assertEquals(0, stage.runToAnswer());
         assertEquals("cp-qq-1", stage.orders.get(0).getCooperatorOrderSerial());
+
+        // queryPayOrderStatus on the order this pay made: the server's paid state
+        final PayRecord[] record = new PayRecord[1];
+        assertTrue(BDGameSDK.queryPayOrderStatus("cp-qq-1", new IResponse<PayRecord>() {
+            @Override
+            public void onResponse(int code, String desc, PayRecord data) {
+                record[0] = data;
+            }
+        }));
+        assertTrue(stage.runUntil(new PayStage.Check() {
+            public boolean done() {
+                return record[0] != null;
+            }
+        }));
+        assertEquals(PayRecord.RecordType.SECOND, record[0].type);
+        assertEquals(600, record[0].timestamp);
     }
 
     @Test
