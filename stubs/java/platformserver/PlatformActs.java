@@ -63,8 +63,6 @@ public final class PlatformActs {
         String phone;
         String securityCode;
         String payPassword;
-        String pushUserId;
-        String pushChannelId;
         String userData;
         int realName;
         long onlineSeconds;
@@ -85,7 +83,6 @@ public final class PlatformActs {
         String payId;
         String payName;
         long amountFen;
-        int act;
         int status;
         Date created;
     }
@@ -113,7 +110,6 @@ public final class PlatformActs {
     private final Map<String, Account> accountsByToken = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
-    private final List<JSONObject> performanceTags = new ArrayList<>();
     private int nextAccountId = 100001;
     private int nextOrderId = 1;
 
@@ -123,7 +119,7 @@ public final class PlatformActs {
     }
 
     /** The successful init reply, without SessionId. */
-    synchronized JSONObject init(PlatformServer.Session session, JSONObject request) throws JSONException {
+    synchronized JSONObject init() throws JSONException {
         JSONObject answer = copy(data.getJSONObject("init"));
         answer.put("ResultCode", OK);
         answer.put("ServerTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
@@ -156,7 +152,7 @@ public final class PlatformActs {
                 case 23:
                     return copy(data.getJSONObject("basic_config")).put("ResultCode", OK);
                 case 40:
-                    return performance(req);
+                    return result(req.optJSONArray("TAGLIST") == null ? BAD_PARAM : OK);
                 case 46:
                 case 62:
                     return tokenLogin(req, act == 62 ? "guestAutoLoginSign" : "AutoLoginSign");
@@ -522,14 +518,12 @@ public final class PlatformActs {
         return result(OK).put("game_update", update);
     }
 
-    /** Act 200: the float menu and announcement pages for the account; push ids are kept. */
+    /** Act 200: the float menu and announcement pages for the account. */
     private JSONObject operation(JSONObject req) throws JSONException {
         Account account = tokenAccount(req);
         if (account == null) {
             return result(TOKEN_INVALID);
         }
-        account.pushUserId = req.optString("PushUserId", null);
-        account.pushChannelId = req.optString("PushChannelId", null);
         JSONObject answer = copy(data.getJSONObject("operation")).put("ResultCode", OK);
         answer.put("UnRead", data.getJSONArray("announcements").length());
         return answer;
@@ -570,18 +564,6 @@ public final class PlatformActs {
                 content.put("NextTag", String.valueOf(index));
                 return content.put("ResultCode", OK);
             }
-        }
-        return result(OK);
-    }
-
-    /** Act 40: performance tags are recorded. */
-    private JSONObject performance(JSONObject req) {
-        JSONArray tags = req.optJSONArray("TAGLIST");
-        if (tags == null) {
-            return result(BAD_PARAM);
-        }
-        for (int i = 0; i < tags.length(); i++) {
-            performanceTags.add(tags.optJSONObject(i));
         }
         return result(OK);
     }
@@ -665,7 +647,6 @@ public final class PlatformActs {
         order.payId = req.optString("PayID");
         order.payName = item.optString("Name", order.payId);
         order.amountFen = total;
-        order.act = act;
         order.created = new Date();
         orders.add(order);
 

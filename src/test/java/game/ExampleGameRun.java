@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.baidu.platformsdk.config.AppConfig;
-import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.resource.ResourceUtil;
 
 import org.junit.Test;
@@ -26,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import platformserver.GameStage;
 import platformserver.PlatformServer;
 
 /**
@@ -40,10 +39,8 @@ public class ExampleGameRun {
 
     @Test
     public void run() throws Exception {
-        PlatformServer server = new PlatformServer().start();
+        PlatformServer server = GameStage.start();
         try {
-            AppConfig.setServerUrl(server.baseUrl());
-            ProtocolContext.getInstance().setSession(null);
             System.out.println("platform server stand-in on " + server.baseUrl());
             // the device has been up a while (the SDK ignores a second login start within 1 s)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -93,8 +90,7 @@ public class ExampleGameRun {
             System.out.println("answers: " + ExampleActivity.answers);
             assertEquals(2, ExampleActivity.answers.size());
         } finally {
-            server.stop();
-            AppConfig.setServerUrl(null);
+            GameStage.stop(server);
         }
     }
 }

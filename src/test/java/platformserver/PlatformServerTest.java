@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.baidu.platformsdk.ICallback;
-import com.baidu.platformsdk.config.AppConfig;
 import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.RequestExecutor;
 
@@ -32,18 +31,15 @@ public class PlatformServerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new PlatformServer().start();
-        AppConfig.setServerUrl(server.baseUrl());
+        server = GameStage.start();
         ProtocolContext.getInstance().appKey = "test-app-key";
         ProtocolContext.getInstance().appId = 4711;
-        ProtocolContext.getInstance().setSession(null);
     }
 
     @After
     public void tearDown() {
         worker.shutdownNow();
-        server.stop();
-        AppConfig.setServerUrl(null);
+        GameStage.stop(server);
     }
 
     private <T> T onWorker(Callable<T> call) throws Exception {
@@ -62,9 +58,7 @@ public class PlatformServerTest {
     public void staleStoredKeyIsReplaced() throws Exception {
         assertTrue(onWorker(() -> RequestExecutor.executeWithRetry(context, recordFailure)));
         server.stop();
-        server = new PlatformServer().start();
-        AppConfig.setServerUrl(server.baseUrl());
-        ProtocolContext.getInstance().setSession(null);
+        server = GameStage.start();
         assertTrue(onWorker(() -> RequestExecutor.executeWithRetry(context, recordFailure)));
         assertTrue(onWorker(() -> RequestExecutor.executeOnce(context, recordFailure)));
     }

@@ -12,14 +12,11 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.platformsdk.BDPlatformService;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account.AccountApi;
-import com.baidu.platformsdk.config.AppConfig;
-import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.login.LoginSession;
 import com.baidu.platformsdk.update.GameUpdateModel;
 import com.baidu.platformsdk.widget.AppUpdateDialog;
@@ -57,28 +54,15 @@ public class ServerJobsTest {
     @Before
     public void setUp() throws Exception {
         data = PlatformServer.loadData();
-        server = new PlatformServer(data).start();
-        AppConfig.setServerUrl(server.baseUrl());
+        server = GameStage.start(data);
         app = RuntimeEnvironment.getApplication();
-        BDGameSDK.initApplication(app);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(100001L);
-        setting.setAppKey("game-app-key");
-        ProtocolContext.getInstance().setSession(null);
-        BDGameSDK.init(game, setting, this.<Void>recorder());
-        assertEquals(0, nextAnswer()[0]);
-        // the device's guest logs in (what the login page's guest entry sends)
-        AccountApi.startUserCheck(game, callback());
-        assertEquals(0, nextAnswer()[0]);
-        assertTrue(BDGameSDK.isLogined());
+        game = GameStage.initAndLogInGuest();
     }
 
     @After
     public void tearDown() {
         BDGameSDK.destroy();
-        server.stop();
-        AppConfig.setServerUrl(null);
+        GameStage.stop(server);
     }
 
     private static void idle() throws InterruptedException {

@@ -118,14 +118,14 @@ public final class BDGameSDK {
 			if (mIService != null) {
 				Log.i("GameService", "GameService init start");
 				LoginSession mInfo = new LoginSession();
-				// Values are copied field by field as written: the app ID goes into timestamp and
-				// the app key into sessionId. Keep this mapping unless the service side changes
+				// Values are copied field by field as written: the app ID goes into userId and
+				// the app key into token. Keep this mapping unless the service side changes
 				// too.
 				mInfo.userId = setting.getAppID();
 				mInfo.token = setting.getAppKey();
 				mInfo.displayName = DeviceInfo.get();
 				mInfo.flags = DeviceInfo.getCount();
-				// RELEASE maps to IDLE; every other domain maps to ACTIVE.
+				// RELEASE maps to NORMAL; every other domain maps to SPECIAL.
 				mInfo.mode = setting.getDomain() == BDGameSDKSetting.Domain.RELEASE ? LoginSession.SessionMode.NORMAL
 						: LoginSession.SessionMode.SPECIAL;
 				// 0为竖屏，1为横屏

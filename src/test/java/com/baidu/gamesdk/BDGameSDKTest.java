@@ -19,8 +19,6 @@ import com.baidu.platform.info.SdkInfoBuilder;
 import com.baidu.platform.util.Constants;
 import com.baidu.platformsdk.AssistActivity;
 import com.baidu.platformsdk.BDPlatformUser;
-import com.baidu.platformsdk.config.AppConfig;
-import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.login.LoginSession;
 import com.baidu.platformsdk.login2.LoginToken;
 import com.baidu.platformsdk.login2.CachedLoginUser;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import platformserver.GameStage;
 import platformserver.PlatformServer;
 
 /**
@@ -58,9 +56,7 @@ public class BDGameSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new PlatformServer().start();
-        AppConfig.setServerUrl(server.baseUrl());
-        ProtocolContext.getInstance().setSession(null);
+        server = GameStage.start();
         Application app = RuntimeEnvironment.getApplication();
         BDGameSDK.initApplication(app);
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -70,8 +66,7 @@ public class BDGameSDKTest {
     @After
     public void tearDown() {
         BDGameSDK.destroy();
-        server.stop();
-        AppConfig.setServerUrl(null);
+        GameStage.stop(server);
     }
 
     private IResponse<Void> recorder(final String name) {
@@ -84,9 +79,7 @@ public class BDGameSDKTest {
     }
 
     private static BDGameSDKSetting setting() {
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(100001L);
-        setting.setAppKey("game-app-key");
+        BDGameSDKSetting setting = GameStage.setting();
         setting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
         return setting;
     }
@@ -100,13 +93,6 @@ public class BDGameSDKTest {
         user.credentials.uid = "uid-7";
         LoginSession.InstanceHolder.instance.loginUser = user;
         return user;
-    }
-
-    private void waitFor(int size) throws InterruptedException {
-        for (int i = 0; i < 1000 && answers.size() < size; i++) { // up to 20 s
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -128,7 +114,7 @@ public class BDGameSDKTest {
     @Test
     public void initAnswersAfterThePlatformInit() throws Exception {
         BDGameSDK.init(game, setting(), recorder("init"));
-        waitFor(1);
+        GameStage.waitUntil(answers);
 
         assertEquals(Collections.singletonList("init 0"), answers);
         assertEquals(PlatformState.Status.ONLINE, PlatformManager.getInstance().state.status);
@@ -160,7 +146,7 @@ public class BDGameSDKTest {
     @Test
     public void changeAccountOpensPlatformChangeAccountAndLoginWithOtherAccountTellsListener() throws Exception {
         BDGameSDK.setSuspendWindowChangeAccountListener(game, recorder("change"));
-        allowChangeAccountLaunch();
+        GameStage.allowChangeAccountLaunch();
         BDGameSDK.changeAccount();
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -236,12 +222,5 @@ public class BDGameSDKTest {
         EventDispatcher.notifyAccountChanged(SdkInfoBuilder.buildStateJson(2005));
         assertTrue(answers.isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    /** GameUpdateManager drops a change-account launch within 1 s of the last one (kept across tests) */
-    private static void allowChangeAccountLaunch() throws Exception {
-        java.lang.reflect.Field last = com.baidu.platformsdk.GameUpdateManager.class.getDeclaredField("lastBindLaunchTime");
-        last.setAccessible(true);
-        last.setLong(null, -10000L);
     }
 }

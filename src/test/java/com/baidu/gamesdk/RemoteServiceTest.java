@@ -15,8 +15,6 @@ import android.os.Looper;
 import com.baidu.gamesdk.bridge.CallbackActivity;
 import com.baidu.platformsdk.LoginSession;
 import com.baidu.platformsdk.PayOrderInfo;
-import com.baidu.platformsdk.config.AppConfig;
-import com.baidu.platformsdk.config.ProtocolContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import gameservice.GameServiceStandIn;
+import platformserver.GameStage;
 import platformserver.PlatformServer;
 
 /**
@@ -44,9 +43,7 @@ public class RemoteServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new PlatformServer().start();
-        AppConfig.setServerUrl(server.baseUrl());
-        ProtocolContext.getInstance().setSession(null);
+        server = GameStage.start();
         GameServiceStandIn.reset();
     }
 
@@ -54,8 +51,7 @@ public class RemoteServiceTest {
     public void tearDown() {
         RuntimeEnvironment.getApplication().unbindService(BDGameSDK.conn);
         BDGameSDK.mIService = null;
-        server.stop();
-        AppConfig.setServerUrl(null);
+        GameStage.stop(server);
     }
 
     @Test
@@ -63,9 +59,7 @@ public class RemoteServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         BDGameSDK.initApplication(app);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(100001L);
-        setting.setAppKey("game-app-key");
+        BDGameSDKSetting setting = GameStage.setting();
         setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
         setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
         BDGameSDK.init(game, setting, null);

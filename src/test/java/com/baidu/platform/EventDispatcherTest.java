@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
@@ -24,9 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import platformserver.GameStage;
 
 /**
  * The float page's events: 2005 opens the platform's change-account page, 1004 reaches the game's
@@ -40,7 +40,7 @@ public class EventDispatcherTest {
     public void setUp() throws Exception {
         BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
         PlatformManager.getInstance().gameActivity = null;
-        allowChangeAccountLaunch();
+        GameStage.allowChangeAccountLaunch();
     }
 
     @After
@@ -102,12 +102,5 @@ public class EventDispatcherTest {
         assertTrue(answers.isEmpty());
         assertTrue(LoginSession.InstanceHolder.instance.isLoggedIn());
         LoginSession.InstanceHolder.instance.loginUser = null;
-    }
-
-    /** GameUpdateManager drops a change-account launch within 1 s of the last one (kept across tests) */
-    private static void allowChangeAccountLaunch() throws Exception {
-        java.lang.reflect.Field last = com.baidu.platformsdk.GameUpdateManager.class.getDeclaredField("lastBindLaunchTime");
-        last.setAccessible(true);
-        last.setLong(null, -10000L);
     }
 }

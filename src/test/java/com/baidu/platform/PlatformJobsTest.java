@@ -7,21 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.gamesdk.BDGameSDKSetting;
-import com.baidu.gamesdk.IResponse;
 import com.baidu.platform.floatview.FloatView;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platform.util.ResourceIds;
-import com.baidu.platformsdk.ICallback;
-import com.baidu.platformsdk.account.AccountApi;
-import com.baidu.platformsdk.config.AppConfig;
-import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.login.LoginSession;
 
 import org.junit.After;
@@ -33,9 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import platformserver.GameStage;
 import platformserver.PlatformServer;
 
 /**
@@ -49,48 +40,15 @@ public class PlatformJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new PlatformServer().start();
-        AppConfig.setServerUrl(server.baseUrl());
-        ProtocolContext.getInstance().setSession(null);
+        server = GameStage.start();
         PlatformManager.getInstance().containerLauncher.container = null;
-        BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(100001L);
-        setting.setAppKey("game-app-key");
-        final List<Integer> init = new ArrayList<Integer>();
-        BDGameSDK.init(game, setting, new IResponse<Void>() {
-            @Override
-            public void onResponse(int resultCode, String resultDesc, Void extraData) {
-                init.add(resultCode);
-            }
-        });
-        waitUntil(init);
-        assertEquals(0, (int) init.get(0));
-        // the device guest logs in (what the login page's guest entry sends)
-        final List<Integer> login = new ArrayList<Integer>();
-        AccountApi.startUserCheck(game, new ICallback<Object>() {
-            @Override
-            public void onCallback(int code, String message, Object data) {
-                login.add(code);
-            }
-        });
-        waitUntil(login);
-        assertTrue("guest logged in", BDGameSDK.isLogined());
-    }
-
-    private static void waitUntil(List<?> answers) throws InterruptedException {
-        for (int i = 0; i < 1000 && answers.isEmpty(); i++) { // up to 20 s
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        game = GameStage.initAndLogInGuest();
     }
 
     @After
     public void tearDown() {
         BDGameSDK.destroy();
-        server.stop();
-        AppConfig.setServerUrl(null);
+        GameStage.stop(server);
     }
 
     private Intent nextContainerIntent() throws InterruptedException {

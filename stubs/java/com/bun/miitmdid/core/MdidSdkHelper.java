@@ -17,9 +17,9 @@ import java.util.UUID;
  */
 public final class MdidSdkHelper {
     /** InitSdk results. */
-    public static final int INIT_OK = 0;
-    public static final int INIT_ERROR_NOT_LOADED = 1;
-    public static final int INIT_ERROR_DEVICE_NOSUPPORT = 2;
+    private static final int INIT_OK = 0;
+    private static final int INIT_ERROR_NOT_LOADED = 1;
+    private static final int INIT_ERROR_DEVICE_NOSUPPORT = 2;
 
     private MdidSdkHelper() {
     }

@@ -5,9 +5,9 @@ package com.baidu.gamesdk.bridge;
  */
 public interface ChannelCallback {
 
-	String getChannel();
+    String getChannel();
 
-	void reset();
+    void reset();
 
-	void setActive(boolean bindState);
+    void setActive(boolean bindState);
 }

@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public interface LoginHandler {
 
-	void handle(Context context, SdkFacade.LoginListener listener);
+    void handle(Context context, SdkFacade.LoginListener listener);
 }

@@ -16,47 +16,47 @@ import com.baidu.platformsdk.utils.WebViewSetup;
  */
 public class FullWebViewActivity extends Activity {
 
-	private static final String EXTRA_URL = "url";
-	private static final String EXTRA_PORTRAIT = "portrait";
+    private static final String EXTRA_URL = "url";
+    private static final String EXTRA_PORTRAIT = "portrait";
 
-	private WebView webView;
+    private WebView webView;
 
-	public static void show(Context context, String url) {
-		show(context, url, false);
-	}
+    public static void show(Context context, String url) {
+        show(context, url, false);
+    }
 
-	public static void show(Context context, String url, boolean portrait) {
-		Intent intent = new Intent(context, FullWebViewActivity.class);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		intent.putExtra(EXTRA_URL, url);
-		intent.putExtra(EXTRA_PORTRAIT, portrait);
-		context.startActivity(intent);
-	}
+    public static void show(Context context, String url, boolean portrait) {
+        Intent intent = new Intent(context, FullWebViewActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        intent.putExtra(EXTRA_URL, url);
+        intent.putExtra(EXTRA_PORTRAIT, portrait);
+        context.startActivity(intent);
+    }
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (getIntent().getBooleanExtra(EXTRA_PORTRAIT, false)) {
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		}
-		webView = new WebView(this);
-		setContentView(webView);
-		WebViewSetup.setupWebView(this, webView);
-		String url = getIntent().getStringExtra(EXTRA_URL);
-		if (url != null) {
-			webView.loadUrl(url);
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (getIntent().getBooleanExtra(EXTRA_PORTRAIT, false)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        webView = new WebView(this);
+        setContentView(webView);
+        WebViewSetup.setupWebView(this, webView);
+        String url = getIntent().getStringExtra(EXTRA_URL);
+        if (url != null) {
+            webView.loadUrl(url);
+        }
+    }
 
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
-			webView.goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
 }

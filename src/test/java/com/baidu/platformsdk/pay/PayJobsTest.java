@@ -11,8 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -55,7 +56,7 @@ public class PayJobsTest {
     }
 
     private int id(String name) {
-        return ResourceUtil.getResourceId(stage.app, name, "id");
+        return stage.id(name);
     }
 
     private static CashierPage page(CashierDeskActivity cashier) throws Exception {
@@ -66,16 +67,8 @@ public class PayJobsTest {
         return (CashierPage) page.get(flow.get(cashier));
     }
 
-    /** pay → the cashier showing its pay button */
     private CashierDeskActivity openCashier(String serial) throws Exception {
-        assertTrue(stage.pay(stage.order(serial, "60元宝", 600)));
-        final CashierDeskActivity cashier = stage.runTo(CashierDeskActivity.class);
-        assertTrue("no pay button", stage.runUntil(new PayStage.Check() {
-            public boolean done() {
-                return cashier.findViewById(id("bdp_btn_pay")) != null;
-            }
-        }));
-        return cashier;
+        return stage.openCashier(serial, 600);
     }
 
     /** the channel with this code picked from the cashier's channel page ("more") */
@@ -103,7 +96,7 @@ public class PayJobsTest {
             }
         }));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String title = ((android.widget.TextView) dialog.findViewById(id("txt_type"))).getText().toString();
+        String title = ((TextView) dialog.findViewById(id("txt_type"))).getText().toString();
         dialog.findViewById(id("btn_back")).performClick();
         return title;
     }
@@ -120,24 +113,28 @@ public class PayJobsTest {
         assertEquals("cp-ali-1", stage.orders.get(0).getCooperatorOrderSerial());
     }
 
-    @Test
-    public void aQqWalletOrderPaidAnswersZeroWithTheOrder() throws Exception {
+    /** the cashier's QQ wallet payment: QQ (installed) is asked to pay; returns what the SDK asked */
+    private Uri askQQ(CashierDeskActivity cashier) throws Exception {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(stage.app.getPackageManager()).installPackage(qq);
-        // QQ wallet is for signed-in users, not guests
-        stage.logInAccount();
-        CashierDeskActivity cashier = openCashier("cp-qq-1");
         pickChannel(cashier, "QQWalletPay");
         cashier.findViewById(id("bdp_btn_pay")).performClick();
-        boolean asked = stage.runUntil(new PayStage.Check() {
-            public boolean done() {
-                return !stage.outside.isEmpty();
-            }
-        });
-        assertTrue("QQ was not asked to pay; top " + stage.top() + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ", dialog " + ShadowDialog.getLatestDialog(), asked);
+        assertTrue("QQ was not asked to pay; toast " + ShadowToast.getTextOfLatestToast(),
+                stage.runUntil(new PayStage.Check() {
+                    public boolean done() {
+                        return !stage.outside.isEmpty();
+                    }
+                }));
+        return stage.outside.get(stage.outside.size() - 1).getData();
+    }
+
+    @Test
+    public void aQqWalletOrderPaidAnswersZeroWithTheOrder() throws Exception {
+        // QQ wallet is for signed-in users, not guests
+        stage.logInAccount();
+        Uri ask = askQQ(openCashier("cp-qq-1"));
         // QQ: the user pays, the order is paid on the server, QQ returns to the game's app
-        Uri ask = stage.outside.get(0).getData();
         assertEquals("mqqapi", ask.getScheme());
         assertTrue(stage.server.acts().markPaid(ask.getQueryParameter("serialNumber")));
         stage.arrive(new Intent(Intent.ACTION_VIEW,
@@ -174,17 +171,8 @@ public class PayJobsTest {
         assertEquals(-30, stage.runToAnswer());
 
         // QQ is asked to pay but never comes back: the order may still be paid
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(stage.app.getPackageManager()).installPackage(qq);
         cashier = openCashier("cp-close-2");
-        pickChannel(cashier, "QQWalletPay");
-        cashier.findViewById(id("bdp_btn_pay")).performClick();
-        assertTrue(stage.runUntil(new PayStage.Check() {
-            public boolean done() {
-                return !stage.outside.isEmpty();
-            }
-        }));
+        askQQ(cashier);
         cashier.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(id("bdp_paycenter_btn_dialog_ensure")).performClick();
         assertEquals(-32, stage.runToAnswer());

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.gamesdk.IResponse;
+import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.GameUpdateManager;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayOrderInfo;
@@ -25,6 +26,7 @@ import com.baidu.platformsdk.login.LoginSession;
 import com.baidu.platformsdk.login2.AccessTokenLoginTask;
 import com.baidu.platformsdk.login2.AutoLoginValidator;
 import com.baidu.platformsdk.login2.CachedLoginUser;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 
@@ -178,6 +180,22 @@ public final class PayStage {
                 orders.add(extraData);
             }
         });
+    }
+
+    public int id(String name) {
+        return ResourceUtil.getResourceId(app, name, "id");
+    }
+
+    /** pay 一张订单，运行到收银台显示出支付按钮 */
+    public CashierDeskActivity openCashier(String serial, long cents) throws Exception {
+        assertTrue(pay(order(serial, "60元宝", cents)));
+        final CashierDeskActivity cashier = runTo(CashierDeskActivity.class);
+        assertTrue("no pay button", runUntil(new Check() {
+            public boolean done() {
+                return cashier.findViewById(id("bdp_btn_pay")) != null;
+            }
+        }));
+        return cashier;
     }
 
     public Activity top() {

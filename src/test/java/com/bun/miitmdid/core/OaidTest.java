@@ -8,9 +8,7 @@ import android.app.Application;
 import android.provider.Settings;
 
 import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.gamesdk.IResponse;
-import com.baidu.platformsdk.config.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import platformserver.GameStage;
 import platformserver.PlatformServer;
 
 /** BDGameSDK.oaid is filled at init only when the device's identifier service reports support. */
@@ -30,8 +29,7 @@ public class OaidTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new PlatformServer().start();
-        AppConfig.setServerUrl(server.baseUrl());
+        server = GameStage.start();
         BDGameSDK.initApplication(app);
         BDGameSDK.oaid = "";
     }
@@ -39,17 +37,13 @@ public class OaidTest {
     @After
     public void tearDown() {
         BDGameSDK.destroy();
-        server.stop();
-        AppConfig.setServerUrl(null);
+        GameStage.stop(server);
     }
 
     private void initOnDeviceWithAndroidId(String androidId) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(100001L);
-        setting.setAppKey("game-app-key");
-        BDGameSDK.init(game, setting, new IResponse<Void>() {
+        BDGameSDK.init(game, GameStage.setting(), new IResponse<Void>() {
             @Override
             public void onResponse(int resultCode, String resultDesc, Void extraData) {
             }
