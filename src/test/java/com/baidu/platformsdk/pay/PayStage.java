@@ -240,15 +240,10 @@ public final class PayStage {
         return codes.get(codes.size() - 1);
     }
 
-    /** 一步：栈顶启动了界面就打开它；栈顶结束了就把结果交回下层。 */
+    /** 一步：栈顶结束了就把结果交回下层；否则栈顶启动了界面就打开它。 */
     private boolean step() {
         ShadowLooper.idleMainLooper();
         Screen top = screens.get(screens.size() - 1);
-        ShadowActivity.IntentForResult next = shadowOf(top.activity).getNextStartedActivityForResult();
-        if (next != null) {
-            open(top, next);
-            return true;
-        }
         if (screens.size() > 1 && top.activity.isFinishing()) {
             screens.remove(screens.size() - 1);
             if (!top.paused) {
@@ -264,6 +259,12 @@ public final class PayStage {
                 below.controller.resume();
                 below.paused = false;
             }
+            return true;
+        }
+        // 启动记录是全应用的：由栈顶（已结束的界面先移走）启动
+        ShadowActivity.IntentForResult next = shadowOf(top.activity).getNextStartedActivityForResult();
+        if (next != null) {
+            open(top, next);
             return true;
         }
         return false;
