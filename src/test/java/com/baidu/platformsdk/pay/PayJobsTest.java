@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.PayRecord;
 import com.baidu.platformsdk.VisitorBindActivity;
 import com.baidu.platformsdk.config.FeatureFlags;
-import com.baidu.platformsdk.pay.cashier.CashierPage;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.resource.ResourceUtil;
 
@@ -33,12 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /**
  * BDGameSDK.pay against the platform server stand-in and the billing stand-ins: the cashier's
  * channel payments and the answers the game gets (0, and -3001/-3002/other as -30/-31/-32), the
- * guest who must log in first, and the orders the SDK refuses before any screen.
+ * guest who must log in first, the user the real-name check holds back, and the orders the SDK
+ * refuses before any screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -59,14 +58,6 @@ public class PayJobsTest {
         return stage.id(name);
     }
 
-    private static CashierPage page(CashierDeskActivity cashier) throws Exception {
-        Field flow = CashierDeskActivity.class.getDeclaredField("payController");
-        flow.setAccessible(true);
-        Field page = flow.getType().getDeclaredField("payRequest");
-        page.setAccessible(true);
-        return (CashierPage) page.get(flow.get(cashier));
-    }
-
     private CashierDeskActivity openCashier(String serial) throws Exception {
         return stage.openCashier(serial, 600);
     }
@@ -77,8 +68,8 @@ public class PayJobsTest {
         ListView list = cashier.findViewById(id("bdp_lv_paychannel"));
         assertNotNull("the channel page did not open", list);
         int position = -1;
-        for (int i = 0; i < page(cashier).channelController.channels.size(); i++) {
-            PayChannel channel = page(cashier).channelController.channels.get(i);
+        for (int i = 0; i < PayStage.cashierPage(cashier).channelController.channels.size(); i++) {
+            PayChannel channel = PayStage.cashierPage(cashier).channelController.channels.get(i);
             if (channel.code.equals(code)) {
                 position = i;
             }
@@ -113,11 +104,39 @@ public class PayJobsTest {
         assertEquals("cp-ali-1", stage.orders.get(0).getCooperatorOrderSerial());
     }
 
+    private void install(String packageName, int versionCode) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.versionCode = versionCode;
+        shadowOf(stage.app.getPackageManager()).installPackage(app);
+    }
+
+    @Test
+    public void weixinPayCancelledInTheWeixinPluginAnswersTheFailCode() throws Exception {
+        install("com.tencent.mm", 1380);
+        install("com.baidu.gameplugin", 2);
+        stage.logInGuest();
+        CashierDeskActivity cashier = openCashier("cp-wx-1");
+        // WeixinWallet is the second channel the server lists
+        cashier.findViewById(id("bdp_paymod_second")).performClick();
+        cashier.findViewById(id("bdp_btn_pay")).performClick();
+        assertTrue("the Weixin plugin was not asked to pay", stage.runUntil(new PayStage.Check() {
+            public boolean done() {
+                return !stage.outside.isEmpty();
+            }
+        }));
+        assertEquals("com.baidu.gameplugin", stage.outside.get(0).getComponent().getPackageName());
+        assertTrue(stage.outside.get(0).getStringExtra("params").contains("out_trade_no="));
+        // the plugin app: the user cancels
+        stage.answerOutside(Activity.RESULT_OK, new Intent().putExtra("resultCode", 3).putExtra("resultDes", "cancel"));
+        assertEquals(stage.app.getString(ResourceUtil.getResourceId(stage.app,
+                "bdp_paycenter_pay_result_notify_fail", "string")), closeResult());
+        assertEquals(-31, stage.runToAnswer());
+    }
+
     /** the cashier's QQ wallet payment: QQ (installed) is asked to pay; returns what the SDK asked */
     private Uri askQQ(CashierDeskActivity cashier) throws Exception {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(stage.app.getPackageManager()).installPackage(qq);
+        install("com.tencent.mobileqq", 1);
         pickChannel(cashier, "QQWalletPay");
         cashier.findViewById(id("bdp_btn_pay")).performClick();
         assertTrue("QQ was not asked to pay; toast " + ShadowToast.getTextOfLatestToast(),
@@ -189,12 +208,28 @@ public class PayJobsTest {
     }
 
     @Test
+    public void aUserWhoIsNotAVerifiedAdultIsHeldBackFromTheCashier() throws Exception {
+        // verified, but not as an adult: the real-name check before the cashier holds the pay back
+        stage.server.acts().setRealNameState(stage.logInGuest().credentials.uid, 2);
+        assertTrue(stage.pay(stage.order("cp-minor-1", "60元宝", 600)));
+        assertTrue("no notice", stage.runUntil(new PayStage.Check() {
+            public boolean done() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(id("bd_ok")) != null;
+            }
+        }));
+        ShadowDialog.getLatestDialog().findViewById(id("bd_ok")).performClick();
+        assertEquals(-31, stage.runToAnswer());
+        assertFalse(stage.opened.contains(CashierDeskActivity.class));
+    }
+
+    @Test
     public void ordersWithoutAProductNameOrAPositivePriceAreRefused() throws Exception {
         stage.logInGuest();
-        assertTrue(!stage.pay(stage.order("cp-bad-1", "", 600)));
+        assertFalse(stage.pay(stage.order("cp-bad-1", "", 600)));
         assertEquals(Integer.valueOf(-31), stage.codes.get(0));
         assertNull(stage.orders.get(0));
-        assertTrue(!stage.pay(stage.order("cp-bad-2", "60元宝", 0)));
+        assertFalse(stage.pay(stage.order("cp-bad-2", "60元宝", 0)));
         assertEquals(Integer.valueOf(-31), stage.codes.get(1));
         assertEquals("cp-bad-2", stage.orders.get(1).getCooperatorOrderSerial());
         assertNull(shadowOf(stage.game).getNextStartedActivity());

@@ -26,6 +26,7 @@ import com.baidu.platformsdk.login.LoginSession;
 import com.baidu.platformsdk.login2.AccessTokenLoginTask;
 import com.baidu.platformsdk.login2.AutoLoginValidator;
 import com.baidu.platformsdk.login2.CachedLoginUser;
+import com.baidu.platformsdk.pay.cashier.CashierPage;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
@@ -55,8 +56,9 @@ public final class PayStage {
     /** 游戏收到的支付回答：结果码与订单 */
     public final List<Integer> codes = new ArrayList<Integer>();
     public final List<PayOrderInfo> orders = new ArrayList<PayOrderInfo>();
-    /** 启动的其他应用的界面 */
+    /** 启动的其他应用的界面；打开过的本应用界面 */
     public final List<Intent> outside = new ArrayList<Intent>();
+    public final List<Class<?>> opened = new ArrayList<Class<?>>();
     private final List<Screen> screens = new ArrayList<Screen>();
 
     static final class Screen {
@@ -198,6 +200,19 @@ public final class PayStage {
         return cashier;
     }
 
+    /** 收银台页（CashierDeskActivity 的支付流程里）；未打开时为 null */
+    public static CashierPage cashierPage(CashierDeskActivity cashier) {
+        try {
+            Field flow = CashierDeskActivity.class.getDeclaredField("payController");
+            flow.setAccessible(true);
+            Field page = flow.getType().getDeclaredField("payRequest");
+            page.setAccessible(true);
+            return (CashierPage) page.get(flow.get(cashier));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public Activity top() {
         return screens.get(screens.size() - 1).activity;
     }
@@ -289,12 +304,18 @@ public final class PayStage {
             from.controller.pause();
             from.paused = true;
         }
+        opened.add(type);
         Screen screen = new Screen();
         screen.intent = next.intent;
         screen.requestCode = next.requestCode;
         screen.controller = Robolectric.buildActivity(type, next.intent).setup();
         screen.activity = screen.controller.get();
         screens.add(screen);
+    }
+
+    /** 为结果启动的其他应用（最后一个）带着结果返回栈顶界面 */
+    public void answerOutside(int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
     }
 
     /** 其他应用以 intent 回到本应用（按清单的 intent-filter 找界面）：它开在栈顶 */
