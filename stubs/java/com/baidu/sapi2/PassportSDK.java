@@ -21,6 +21,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.baidu.mobstat.HexEncoder;
 import com.baidu.sapi2.activity.LoginActivity;
 import com.baidu.sapi2.callback.OneKeyLoginCallback;
 import com.baidu.sapi2.callback.SmsViewLoginCallback;
@@ -205,8 +206,8 @@ public class PassportSDK {
             String expected = null;
             if (oneKeySign != null) {
                 String cuid = SapiUtils.getClientId(context).toUpperCase();
-                expected = oneKeySign.substring(0, 8)
-                        + SapiUtils.md5(oneKeySign.substring(8) + SapiUtils.md5(cuid));
+                expected = oneKeySign.substring(0, 8) + HexEncoder.md5Hex(
+                        (oneKeySign.substring(8) + HexEncoder.md5Hex(cuid.getBytes(), false)).getBytes(), false);
             }
             if (expected == null || !expected.equals(sign)) {
                 result = new OneKeyLoginResult(-402, "一键登录校验失败");

@@ -13,14 +13,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.gamesdk.BDGameSDKSetting;
-import com.baidu.gamesdk.IResponse;
 import com.baidu.platformsdk.BindPhoneActivity;
-import com.baidu.platformsdk.ICallback;
-import com.baidu.platformsdk.account.AccountApi;
-import com.baidu.platformsdk.config.AppConfig;
-import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.login2.CachedLoginUser;
 import com.baidu.platformsdk.resource.ResourceUtil;
 
@@ -34,9 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import platformserver.GameStage;
 import platformserver.PlatformServer;
 
 /**
@@ -47,50 +38,19 @@ import platformserver.PlatformServer;
 public class BindPhoneFlowTest {
     private PlatformServer server;
     private Application app;
-    private final List<Integer> answers = new ArrayList<Integer>();
 
     @Before
     public void setUp() throws Exception {
-        server = new PlatformServer().start();
-        AppConfig.setServerUrl(server.baseUrl());
+        server = GameStage.start();
         app = RuntimeEnvironment.getApplication();
-        ProtocolContext.getInstance().setSession(null);
         LoginSession.InstanceHolder.instance.clearLoginUser();
-        BDGameSDK.initApplication(app);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(100001L);
-        setting.setAppKey("game-app-key");
-        BDGameSDK.init(game, setting, new IResponse<Void>() {
-            @Override
-            public void onResponse(int code, String desc, Void data) {
-                answers.add(code);
-            }
-        });
-        waitForAnswer();
-        // 本机游客登录（登录页游客入口发出的请求）
-        AccountApi.startUserCheck(game, new ICallback<Object>() {
-            @Override
-            public void onCallback(int code, String desc, Object data) {
-                answers.add(code);
-            }
-        });
-        waitForAnswer();
-        assertEquals("[0, 0]", answers.toString());
+        GameStage.initAndLogInGuest();
     }
 
     @After
     public void tearDown() {
         LoginSession.InstanceHolder.instance.clearLoginUser();
-        server.stop();
-        AppConfig.setServerUrl(null);
-    }
-
-    private void waitForAnswer() throws InterruptedException {
-        for (int i = 0, n = answers.size(); i < 1000 && answers.size() == n; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        GameStage.stop(server);
     }
 
     private static void idleUntilToast(String before) throws InterruptedException {

@@ -18,8 +18,6 @@ import android.widget.EditText;
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.gamesdk.IResponse;
-import com.baidu.platformsdk.config.AppConfig;
-import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.sapi2.SapiAccountManager;
 
@@ -44,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import platformserver.GameStage;
 import platformserver.PlatformServer;
 
 /**
@@ -71,18 +70,14 @@ public class LoginFlowTest {
         // 登录后的实名认证是另一项工作（H5 页面），这里由服务器关闭
         JSONObject data = PlatformServer.loadData();
         data.getJSONObject("init").getJSONObject("SdkConfig").getJSONObject("sdk_RealNameAuth").put("Open", "0");
-        server = new PlatformServer(data).start();
-        AppConfig.setServerUrl(server.baseUrl());
+        server = GameStage.start(data);
         app = RuntimeEnvironment.getApplication();
-        // 静态状态跨测试保留：清掉上一个服务器的会话与登录用户，init 重新握手
-        ProtocolContext.getInstance().setSession(null);
+        // 静态状态跨测试保留：清掉上一个登录用户，init 重新握手
         LoginSession.InstanceHolder.instance.clearLoginUser();
         BDGameSDK.initApplication(app);
         ActivityController<Activity> gameController = Robolectric.buildActivity(Activity.class).setup();
         game = gameController.get();
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(100001L);
-        setting.setAppKey("game-app-key");
+        BDGameSDKSetting setting = GameStage.setting();
         setting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
         BDGameSDK.init(game, setting, recorder("init"));
         waitUntil(1);
@@ -97,8 +92,7 @@ public class LoginFlowTest {
     public void tearDown() {
         LoginSession.InstanceHolder.instance.clearLoginUser();
         SapiAccountManager.getInstance().logout();
-        server.stop();
-        AppConfig.setServerUrl(null);
+        GameStage.stop(server);
     }
 
     private IResponse<Void> recorder(final String name) {

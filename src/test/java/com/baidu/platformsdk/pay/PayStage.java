@@ -139,7 +139,8 @@ public final class PayStage {
         return user;
     }
 
-    private Object send(ProtocolRequest<?> request) throws InterruptedException {
+    /** 发一个请求，等它的回答（须为 0）：回答的数据 */
+    public Object send(ProtocolRequest<?> request) throws InterruptedException {
         final Object[] answer = new Object[2];
         RequestExecutor.create().execute((ProtocolRequest) request, new ICallback<Object>() {
             @Override
@@ -153,7 +154,7 @@ public final class PayStage {
                 return answer[0] != null;
             }
         });
-        assertEquals("login", 0, answer[0]);
+        assertEquals(request.getClass().getSimpleName(), 0, answer[0]);
         return answer[1];
     }
 

@@ -11,9 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.OrderDetailActivity;
-import com.baidu.platformsdk.config.RequestExecutor;
 import com.baidu.platformsdk.pay.PayStage;
 import com.baidu.platformsdk.pay.channel.PayChannelItem;
 import com.baidu.platformsdk.pay.model.PayDetail;
@@ -49,7 +47,7 @@ public class RechargeHistoryTest {
     }
 
     private int id(String name) {
-        return ResourceUtil.getResourceId(stage.app, name, "id");
+        return stage.id(name);
     }
 
     /** an unpaid order of this user, made as the web bank channel makes it (act 355) */
@@ -64,19 +62,7 @@ public class RechargeHistoryTest {
         detail.channelPayCent = cents;
         detail.count = 10;
         detail.description = "cp-uid";
-        final Object[] answer = new Object[1];
-        RequestExecutor.create().execute(CashPayRequest.create(stage.app, channel, detail), new ICallback<CashPayResult>() {
-            @Override
-            public void onCallback(int code, String msg, CashPayResult data) {
-                answer[0] = data;
-            }
-        });
-        PayStage.waitUntil(new PayStage.Check() {
-            public boolean done() {
-                return answer[0] != null;
-            }
-        });
-        return ((CashPayResult) answer[0]).serial;
+        return ((CashPayResult) stage.send(CashPayRequest.create(stage.app, channel, detail))).serial;
     }
 
     /** enterRechargeHistory, run until its first page has loaded */
