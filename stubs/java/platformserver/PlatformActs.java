@@ -736,7 +736,9 @@ public final class PlatformActs {
             JSONObject row = new JSONObject();
             row.put("OrderType", type.matches("\\d+") ? (Object) Integer.valueOf(type) : type);
             row.put("Amount", yuan(order.amountFen));
-            row.put("StartDateTime", format.format(order.created));
+            // the order history (act 303) reads the time as yyyyMMdd HH:mm:ss
+            row.put("StartDateTime", (act == 302 ? format
+                    : new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.US)).format(order.created));
             row.put("ItemName", order.itemName.isEmpty() ? order.cooperatorSerial : order.itemName);
             if (act == 302) {
                 row.put("OrderSerial", order.cashSerial);

@@ -112,6 +112,7 @@ public class RechargeHistoryTest {
         View newest = rows.getView(0, null, list);
         assertEquals(second, text(newest, id("txt_order_no")));
         assertEquals("2.50", text(newest, id("txt_money")));
+        assertTrue(text(newest, id("txt_time")), text(newest, id("txt_time")).matches("\\d{4}\\.\\d{1,2}\\.\\d{1,2} \\d\\d:\\d\\d"));
         View older = rows.getView(1, null, list);
         assertEquals(first, text(older, id("txt_order_no")));
         // the status icon: unpaid (0) and paid (1)
