@@ -18,8 +18,6 @@ import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.GameUpdateManager;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayOrderInfo;
-import com.baidu.platformsdk.config.AppConfig;
-import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.ProtocolRequest;
 import com.baidu.platformsdk.config.RequestExecutor;
 import com.baidu.platformsdk.login.LoginSession;
@@ -42,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import platformserver.GameStage;
 import platformserver.PlatformServer;
 
 /**
@@ -75,10 +74,8 @@ public final class PayStage {
 
     public PayStage(Application app) throws Exception {
         this.app = app;
-        server = new PlatformServer().start();
-        AppConfig.setServerUrl(server.baseUrl());
-        // 上一个测试的服务器会话与登录用户不属于这台服务器
-        ProtocolContext.getInstance().setSession(null);
+        server = GameStage.start();
+        // 上一个测试的登录用户不属于这台服务器
         LoginSession.InstanceHolder.instance.loginUser = null;
         BDGameSDK.initApplication(app);
         ActivityController<Activity> gameController = Robolectric.buildActivity(Activity.class).setup();
@@ -88,9 +85,7 @@ public final class PayStage {
         bottom.activity = game;
         bottom.requestCode = -1;
         screens.add(bottom);
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(100001L);
-        setting.setAppKey("game-app-key");
+        BDGameSDKSetting setting = GameStage.setting();
         setting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
         final List<Integer> init = new ArrayList<Integer>();
         BDGameSDK.init(game, setting, new IResponse<Void>() {
@@ -114,8 +109,7 @@ public final class PayStage {
     public void stop() {
         LoginSession.InstanceHolder.instance.loginUser = null;
         BDGameSDK.destroy();
-        server.stop();
-        AppConfig.setServerUrl(null);
+        GameStage.stop(server);
     }
 
     /** 本设备的游客，由服务替身登录 (act 46/62) */
