@@ -10,14 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
+import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.platformsdk.BDPlatformService;
+import com.baidu.platformsdk.GameUpdateManager;
 import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.LoginActivity;
 import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account.AccountApi;
 import com.baidu.platformsdk.login.LoginSession;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.update.GameUpdateModel;
 import com.baidu.platformsdk.widget.AppUpdateDialog;
 import com.baidu.sapi2.SapiAccount;
@@ -32,11 +37,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The jobs that rest on the platform server stand-in alone, from BDGameSDK: update offers, the
@@ -191,5 +204,119 @@ public class ServerJobsTest {
         assertNotNull(nextStarted(SapiWebActivityNew.class));
         BDGameSDK.bindPhoneNum(game);
         assertNotNull(nextStarted(SapiWebActivityNew.class));
+    }
+
+    /** Logs in the stored passport account (as the passport SDK's login hands it over); returns its uid. */
+    private String logInPassport() throws InterruptedException {
+        SapiAccount passport = SapiAccountManager.getInstance().getSession();
+        AccountApi.startCheckAccount(game, passport.username, passport.bduss, passport.uid, callback());
+        assertEquals(0, nextAnswer()[0]);
+        return BDGameSDK.getLoginUid();
+    }
+
+    /** queryAntiAddiction answers the online time the server reported at the account's login. */
+    @Test
+    public void onlineTimeFromTheLoginReachesQueryAntiAddiction() throws Exception {
+        SapiAccountManager.getInstance().phoneLogin("13900000002", "sms");
+        server.acts().setOnlineTime(logInPassport(), 1800);
+        logInPassport();
+        assertTrue(BDGameSDK.queryAntiAddiction(game, this.<Long>recorder()));
+        Object[] time = nextAnswer();
+        assertEquals(0, time[0]);
+        assertEquals(Long.valueOf(1800), time[2]);
+    }
+
+    /** changeBindPhoneNum opens the passport's rebind page (action 2) only once the account has a phone. */
+    @Test
+    public void rebindPageOpensOnlyForAnAccountWithAPhone() throws Exception {
+        SapiAccountManager.getInstance().phoneLogin("13900000003", "sms");
+        logInPassport();
+        BDGameSDK.changeBindPhoneNum(game);
+        assertNull(nextStarted(SapiWebActivityNew.class));
+
+        String phone = "13800138003";
+        assertTrue(AccountApi.startSmsBinding(game, phone, this.<Void>callback()));
+        assertEquals(0, nextAnswer()[0]);
+        assertTrue(AccountApi.startAccountUpdate(game, phone, server.acts().smsCode(phone), this.<Void>callback()));
+        assertEquals(0, nextAnswer()[0]);
+
+        BDGameSDK.changeBindPhoneNum(game);
+        Intent page = nextStarted(SapiWebActivityNew.class);
+        assertNotNull(page);
+        assertEquals(2, page.getIntExtra(SapiWebActivityNew.ACTION, -1));
+    }
+
+    /** getMobAdPlaceId reads the place id the APK's channel data holds under the type's name; no ad SDK, no ads. */
+    @Test
+    public void adPlaceIdComesFromTheApkChannelData() throws Exception {
+        File apk = File.createTempFile("game", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            out.closeEntry();
+            out.setComment("{\"channel\":\"60001\",\"BANNER\":\"2058622\"}");
+        }
+        app.getApplicationInfo().sourceDir = apk.getPath();
+        game.getApplicationInfo().sourceDir = apk.getPath();
+        assertEquals("2058622", BDGameSDK.getMobAdPlaceId(BDGameSDK.AdPlaceIdType.BANNER));
+        assertNull(BDGameSDK.getMobAdPlaceId(BDGameSDK.AdPlaceIdType.INTERSTITIAL));
+        assertFalse(BDGameSDK.isSupportMobAd());
+    }
+
+    /**
+     * loginLocal in WEAK_LINE mode: the relay and the login page run as the system would run them
+     * (the starter paused, a finished page's result handed back), the real-name page is closed,
+     * and the game hears 0.
+     */
+    @Test
+    public void localLoginInWeakLineModeAnswersTheGame() throws Exception {
+        Field last = GameUpdateManager.class.getDeclaredField("lastAuthLaunchTime");
+        last.setAccessible(true);
+        last.setLong(null, -10000L);
+        LoginActivity.ressetAliveFlag();
+        BDGameSDK.getSetting().setMode(BDGameSDKSetting.SDKMode.WEAK_LINE);
+        BDGameSDK.loginLocal(this.<Void>recorder());
+
+        List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+        List<Intent> forResult = new ArrayList<Intent>();
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            for (ActivityController<? extends Activity> c : stack) {
+                ShadowActivity.IntentForResult r;
+                while ((r = shadowOf(c.get()).getNextStartedActivityForResult()) != null) {
+                    forResult.add(r.intent);
+                }
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                if (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).pause();
+                }
+                stack.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup());
+            }
+            if (stack.isEmpty()) {
+                continue;
+            }
+            Activity top = stack.get(stack.size() - 1).get();
+            View close = top.findViewById(ResourceUtil.getResourceId(top, "imgClose", "id"));
+            if (close != null && close.isShown()) {
+                close.performClick();
+            }
+            if (top.isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    if (forResult.remove(top.getIntent())) {
+                        shadowOf(stack.get(stack.size() - 1).get()).receiveResult(top.getIntent(),
+                                shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                    }
+                    stack.get(stack.size() - 1).resume();
+                }
+            }
+        }
+        assertFalse("no answer", answers.isEmpty());
+        assertEquals(0, answers.get(0)[0]);
+        assertTrue(BDGameSDK.isLogined());
     }
 }
