@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
@@ -27,6 +28,7 @@ import com.baidu.platformsdk.update.GameUpdateModel;
 import com.baidu.platformsdk.widget.AppUpdateDialog;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.SapiWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +51,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,6 +67,7 @@ public class ServerJobsTest {
     private PlatformServer server;
     private Application app;
     private Activity game;
+    private Activity passportPage;
     private final List<Object[]> answers = new ArrayList<Object[]>();
 
     @Before
@@ -187,23 +193,86 @@ public class ServerJobsTest {
         assertTrue(BDGameSDK.hasBindPhoneNum(game));
     }
 
-    /** modifyPassword and bindPhoneNum open the passport pages for a passport user; a guest gets no page. */
+    /** The sign-in stand-in's page bridge, called as its page's buttons call it. */
+    private static SapiWebView.PageBridge bridge(SapiWebView view) {
+        return (SapiWebView.PageBridge) shadowOf(view).getJavascriptInterface("sapi");
+    }
+
+    /** Builds the passport page the SDK started for the action and waits for its form; returns its web view. */
+    private SapiWebView openPassportPage(int action, String call) throws InterruptedException {
+        Intent intent = nextStarted(SapiWebActivityNew.class);
+        assertEquals(action, intent.getIntExtra(SapiWebActivityNew.ACTION, -1));
+        passportPage = Robolectric.buildActivity(SapiWebActivityNew.class, intent).setup().get();
+        ViewGroup frame = passportPage.findViewById(
+                ResourceUtil.getResourceId(passportPage, "bdp_paycenter_content_frame", "id"));
+        for (int i = 0; i < 100 && (frame.getChildCount() == 0
+                || shadowOf((SapiWebView) frame.getChildAt(0)).getLastLoadDataWithBaseURL() == null); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        SapiWebView page = (SapiWebView) frame.getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("sapi." + call + "("));
+        return page;
+    }
+
+    /** Asks the bind page for a code for the phone; returns the code the "SMS" (a toast) shows. */
+    private static String sendCode(SapiWebView page, String phone) throws InterruptedException {
+        bridge(page).sendCode(phone);
+        idle();
+        Matcher m = Pattern.compile("(\\d{6})").matcher(ShadowToast.getTextOfLatestToast());
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    private void untilPassportPageCloses() throws InterruptedException {
+        for (int i = 0; i < 500 && !passportPage.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(passportPage.isFinishing());
+    }
+
+    /** modifyPassword: a wrong old password is refused; the right one sets the new one and the SDK logs out. */
     @Test
-    public void passwordAndPhonePagesOpenForAPassportUserOnly() throws Exception {
+    public void modifyPasswordChangesThePasswordThenLogsOut() throws Exception {
         BDGameSDK.modifyPassword(game);
-        BDGameSDK.bindPhoneNum(game);
-        assertNull(nextStarted(SapiWebActivityNew.class));
+        assertNull(nextStarted(SapiWebActivityNew.class)); // a guest gets no page
 
-        SapiAccountManager.getInstance().phoneLogin("13900000001", "sms");
-        SapiAccount passport = SapiAccountManager.getInstance().getSession();
-        AccountApi.startCheckAccount(game, passport.username, passport.bduss, passport.uid, callback());
-        assertEquals(0, nextAnswer()[0]);
-        assertFalse(LoginSession.InstanceHolder.instance.getLoginUser().guest);
-
+        SapiWebView form = new SapiWebView(game);
+        bridge(form).login("player-pwd", "old-pass");
+        logInPassport();
         BDGameSDK.modifyPassword(game);
-        assertNotNull(nextStarted(SapiWebActivityNew.class));
+        SapiWebView page = openPassportPage(0, "modifyPwd");
+        bridge(page).modifyPwd("wrong-pass", "new-pass");
+        idle();
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(BDGameSDK.isLogined());
+
+        bridge(page).modifyPwd("old-pass", "new-pass");
+        untilPassportPageCloses();
+        assertFalse(BDGameSDK.isLogined());
+        bridge(form).login("player-pwd", "old-pass");
+        assertNull(SapiAccountManager.getInstance().getSession());
+        bridge(form).login("player-pwd", "new-pass");
+        assertEquals("player-pwd", SapiAccountManager.getInstance().getSession().username);
+    }
+
+    /** bindPhoneNum: a wrong SMS code is refused; the code sent to the phone binds it, and hasBindPhoneNum says so. */
+    @Test
+    public void bindPhoneNumBindsThePhoneTheCodeWasSentTo() throws Exception {
+        bridge(new SapiWebView(game)).login("player-bind", "pass");
+        logInPassport();
         BDGameSDK.bindPhoneNum(game);
-        assertNotNull(nextStarted(SapiWebActivityNew.class));
+        SapiWebView page = openPassportPage(1, "bindMobile");
+        String phone = "13800138016";
+        String code = sendCode(page, phone);
+        bridge(page).bindMobile(phone, code.equals("000000") ? "111111" : "000000");
+        idle();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(BDGameSDK.hasBindPhoneNum(game));
+
+        bridge(page).bindMobile(phone, code);
+        untilPassportPageCloses();
+        assertTrue(BDGameSDK.hasBindPhoneNum(game));
+        assertEquals(phone, SapiAccountManager.getInstance().getSession().phone);
     }
 
     /** Logs in the stored passport account (as the passport SDK's login hands it over); returns its uid. */
@@ -226,9 +295,9 @@ public class ServerJobsTest {
         assertEquals(Long.valueOf(1800), time[2]);
     }
 
-    /** changeBindPhoneNum opens the passport's rebind page (action 2) only once the account has a phone. */
+    /** changeBindPhoneNum opens the passport's rebind page only once the account has a phone; it binds another number. */
     @Test
-    public void rebindPageOpensOnlyForAnAccountWithAPhone() throws Exception {
+    public void changeBindPhoneNumPutsAnotherNumberInPlace() throws Exception {
         SapiAccountManager.getInstance().phoneLogin("13900000003", "sms");
         logInPassport();
         BDGameSDK.changeBindPhoneNum(game);
@@ -241,9 +310,11 @@ public class ServerJobsTest {
         assertEquals(0, nextAnswer()[0]);
 
         BDGameSDK.changeBindPhoneNum(game);
-        Intent page = nextStarted(SapiWebActivityNew.class);
-        assertNotNull(page);
-        assertEquals(2, page.getIntExtra(SapiWebActivityNew.ACTION, -1));
+        SapiWebView page = openPassportPage(2, "bindMobile");
+        String other = "13800138004";
+        bridge(page).bindMobile(other, sendCode(page, other));
+        untilPassportPageCloses();
+        assertEquals(other, SapiAccountManager.getInstance().getSession().phone);
     }
 
     /** getMobAdPlaceId reads the place id the APK's channel data holds under the type's name; no ad SDK, no ads. */

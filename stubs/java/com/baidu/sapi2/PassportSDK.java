@@ -3,9 +3,10 @@
  * landscape page, social, carrier one-key). Results reach the callbacks on the main thread.
  *
  * SMS: the stand-in has no SMS gateway; the code it issues for a number is shown in a toast
- * ("the SMS"), and only that code signs the number in. One-key: available when the device reports
- * its own number (TelephonyManager.getLine1Number); the sign handed out must come back bound to
- * this device's client id as the SDK's caller binds it. Social: the authorizing app (WeChat/QQ)
+ * ("the SMS"), and only that code signs the number in (or binds it, on SapiWebView's bind
+ * widget). One-key: available when the device reports its own number
+ * (TelephonyManager.getLine1Number); the sign handed out must come back bound to this device's
+ * client id as the SDK's caller binds it. Social: the authorizing app (WeChat/QQ)
  * must be installed; the stand-in cannot finish an authorization in another app, so it reports
  * the failure.
  */
@@ -110,6 +111,15 @@ public class PassportSDK {
             });
         }
         return null;
+    }
+
+    /** true when the code is the one sent to the number; it is then used up */
+    synchronized boolean useSmsCode(String phone, String code) {
+        if (smsCode == null || !smsPhone.equals(phone) || !smsCode.equals(code)) {
+            return false;
+        }
+        smsCode = null;
+        return true;
     }
 
     /** the SMS view was shown (true) or closed */

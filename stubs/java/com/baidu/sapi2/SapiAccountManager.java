@@ -4,8 +4,9 @@
  *
  * The stand-in plays the passport server in memory: an account is built from what the user
  * entered. A user name signs in with the password it was first used with (a new name is signed up
- * with it); a phone number (SMS or one-key sign-in) is its own account. The uid is derived from the
- * user name, and the session token is
+ * with it); a phone number (SMS or one-key sign-in) is its own account. The signed-in account can
+ * change its password (the old one must match) and bind a phone as its secure mobile (the pages of
+ * SapiWebView). The uid is derived from the user name, and the session token is
  *     bduss = lower-case hex HMAC-SHA256(key "sapi2-standin", uid + "|" + username),
  * which the platform server stand-in recomputes from the Uid and UserName the SDK sends it.
  */
@@ -15,7 +16,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.baidu.mobstat.HexEncoder;
 import com.baidu.sapi2.callback.GlobalCallback;
+import com.baidu.sapi2.result.SapiResult;
 import com.baidu.sapi2.shell.result.WebAuthResult;
 
 import java.math.BigInteger;
@@ -34,6 +37,8 @@ public class SapiAccountManager {
     private static GlobalCallback globalCallback;
 
     private final Map<String, String> passwords = new HashMap<String, String>();
+    /** user name → secure mobile bound on the bind widget */
+    private final Map<String, String> mobiles = new HashMap<String, String>();
     private final SapiAccountService accountService = new SapiAccountService(this);
     private SapiConfiguration configuration;
     private SapiAccount session;
@@ -129,6 +134,31 @@ public class SapiAccountManager {
         return new WebAuthResult(0, "密码已重置", "password");
     }
 
+    /** changes the password of the account signed in with bduss; the old password must match */
+    synchronized SapiResult modifyPassword(String bduss, String oldPassword, String newPassword) {
+        if (session == null || !session.bduss.equals(bduss)) {
+            return new SapiResult(400021, "登录状态已失效，请重新登录");
+        }
+        if (TextUtils.isEmpty(newPassword)) {
+            return new SapiResult(-101, "请输入新密码");
+        }
+        if (oldPassword == null || !oldPassword.equals(passwords.get(session.username))) {
+            return new SapiResult(-102, "原密码错误");
+        }
+        passwords.put(session.username, newPassword);
+        return new SapiResult(0, "密码已修改");
+    }
+
+    /** binds the (verified) phone as the secure mobile of the account signed in with bduss */
+    synchronized SapiResult bindMobile(String bduss, String phone) {
+        if (session == null || !session.bduss.equals(bduss)) {
+            return new SapiResult(400021, "登录状态已失效，请重新登录");
+        }
+        session.phone = phone;
+        mobiles.put(session.username, phone);
+        return new SapiResult(0, "绑定成功");
+    }
+
     /** signs in the owner of a verified phone number (SMS or one-key sign-in) */
     public synchronized WebAuthResult phoneLogin(String phone, String loginType) {
         WebAuthResult result = signIn(phone, phone, loginType);
@@ -141,7 +171,7 @@ public class SapiAccountManager {
         account.username = username;
         account.uid = uidOf(username);
         account.bduss = bdussOf(account.uid, username);
-        account.phone = phone;
+        account.phone = mobiles.containsKey(username) ? mobiles.get(username) : phone;
         session = account;
         final GlobalCallback callback = globalCallback;
         if (callback != null) {
@@ -170,12 +200,7 @@ public class SapiAccountManager {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(BDUSS_KEY.getBytes("utf-8"), "HmacSHA256"));
-            byte[] sig = mac.doFinal((uid + "|" + username).getBytes("utf-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : sig) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return HexEncoder.toHex(mac.doFinal((uid + "|" + username).getBytes("utf-8")), "", false);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the vendor's passport SDK (com.baidu.sapi2): the WebView that shows the passport
- * pages (sign-in, sign-up, forgotten password). The stand-in's pages are small local HTML forms
- * that post to the page bridge "sapi" (see PageBridge), which signs in against the stand-in
- * account manager and tells the listeners set on this view; a refused entry is shown on the page.
+ * pages (sign-in, sign-up, forgotten password, and for a signed-in account's bduss: modify
+ * password and the bind/rebind phone widget). The stand-in's pages are small local HTML forms
+ * that post to the page bridge "sapi" (see PageBridge), which acts on the stand-in account
+ * manager and tells the listeners set on this view; a refused entry is shown on the page.
+ * The bind widget's SMS code is shown in a toast, as the SMS view shows it (PassportSDK).
  */
 package com.baidu.sapi2;
 
@@ -14,8 +16,10 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.baidu.sapi2.result.SapiResult;
 import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.baidu.sapi2.shell.result.WebAuthResult;
+import com.baidu.sapi2.utils.enums.BindWidgetAction;
 
 import java.util.List;
 
@@ -43,6 +47,8 @@ public class SapiWebView extends WebView {
     private BindWidgetCallback bindWidgetCallback;
     private ChangePwdCallback changePwdCallback;
     private AuthorizationListener authorizationListener;
+    /** the account the modify-password and bind pages act for */
+    private String bduss;
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public SapiWebView(Context context) {
@@ -88,6 +94,18 @@ public class SapiWebView extends WebView {
         loadForm("找回密码", "resetPwd", "设置新密码");
     }
 
+    public void loadModifyPwd(String bduss) {
+        this.bduss = bduss;
+        loadPage("修改密码", input("o", "password", "原密码") + input("n", "password", "新密码")
+                + button("确定", "modifyPwd", "o", "n"));
+    }
+
+    public void loadBindWidget(BindWidgetAction action, String bduss) {
+        this.bduss = bduss;
+        loadPage(action.getName(), input("m", "tel", "手机号") + button("获取验证码", "sendCode", "m")
+                + "<br>" + input("c", "number", "验证码") + button("确定", "bindMobile", "m", "c"));
+    }
+
     /** the page's back key: back in the page history, else the app's OnBackCallback */
     public void back() {
         if (canGoBack()) {
@@ -98,14 +116,28 @@ public class SapiWebView extends WebView {
     }
 
     private void loadForm(String title, String action, String button) {
+        loadPage(title, input("u", "text", "帐号/手机号") + input("p", "password", "密码")
+                + button(button, action, "u", "p"));
+    }
+
+    private void loadPage(String title, String form) {
         String html = "<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body>"
-                + "<h3>" + title + "</h3>"
-                + "<input id=\"u\" placeholder=\"帐号/手机号\"><br>"
-                + "<input id=\"p\" type=\"password\" placeholder=\"密码\"><br>"
-                + "<button onclick=\"sapi." + action + "(document.getElementById('u').value,"
-                + "document.getElementById('p').value)\">" + button + "</button>"
-                + "</body></html>";
+                + "<h3>" + title + "</h3>" + form + "</body></html>";
         loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+    }
+
+    private static String input(String id, String type, String hint) {
+        return "<input id=\"" + id + "\" type=\"" + type + "\" placeholder=\"" + hint + "\"><br>";
+    }
+
+    /** a button that calls the bridge with the values of the given inputs */
+    private static String button(String text, String call, String... ids) {
+        StringBuilder args = new StringBuilder();
+        for (String id : ids) {
+            args.append(args.length() == 0 ? "" : ",")
+                    .append("document.getElementById('").append(id).append("').value");
+        }
+        return "<button onclick=\"sapi." + call + "(" + args + ")\">" + text + "</button>";
     }
 
     /** the stand-in pages' bridge to the SDK (calls arrive off the main thread) */
@@ -122,12 +154,46 @@ public class SapiWebView extends WebView {
 
         @JavascriptInterface
         public void resetPwd(String username, String password) {
-            final WebAuthResult result = SapiAccountManager.getInstance().resetPassword(username, password);
+            finishPage(SapiAccountManager.getInstance().resetPassword(username, password), false);
+        }
+
+        @JavascriptInterface
+        public void modifyPwd(String oldPassword, String newPassword) {
+            finishPage(SapiAccountManager.getInstance().modifyPassword(bduss, oldPassword, newPassword), true);
+        }
+
+        /** sends the bind widget's SMS code to the number (a refused number is shown on the page) */
+        @JavascriptInterface
+        public void sendCode(final String phone) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    String refused = PassportSDK.getInstance().sendSmsCode(getContext(), phone);
+                    if (refused != null) {
+                        Toast.makeText(getContext(), refused, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void bindMobile(String phone, String code) {
+            finishPage(PassportSDK.getInstance().useSmsCode(phone, code)
+                    ? SapiAccountManager.getInstance().bindMobile(bduss, phone)
+                    : new SapiResult(-105, "验证码错误"), false);
+        }
+
+        /** a refused entry is shown on the page; success ends it (ChangePwdCallback after a password change) */
+        private void finishPage(final SapiResult result, final boolean passwordChanged) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (result.getResultCode() != 0) {
                         Toast.makeText(getContext(), result.getResultMsg(), Toast.LENGTH_SHORT).show();
+                    } else if (passwordChanged) {
+                        if (changePwdCallback != null) {
+                            changePwdCallback.onSuccess();
+                        }
                     } else if (onFinishCallback != null) {
                         onFinishCallback.onFinish();
                     }

@@ -503,21 +503,27 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
                                 titleView.setText(ResourceUtil.getResourceId(context, "bdp_account_login_find_pass", "string"));
                             } else {
                                 final CachedLoginUser lastUsedAccount = LoginSession.InstanceHolder.instance.getLoginUser();
-                                // If the last user still has a bduss, no page is loaded here and
-                                // the title is cleared.
+                                // If the last user still has a bduss, the page for the action is
+                                // loaded for that account; otherwise the login page is shown.
                                 if (lastUsedAccount != null && !TextUtils.isEmpty(lastUsedAccount.baiduBduss)) {
-                                    titleView.setText("");
+                                    if (actionType == ACTION_MODIFY_PWD) {
+                                        webView.loadModifyPwd(lastUsedAccount.baiduBduss);
+                                    } else if (actionType == ACTION_BIND_MOBIlE) {
+                                        webView.loadBindWidget(BindWidgetAction.BIND_MOBILE, lastUsedAccount.baiduBduss);
+                                    } else if (actionType == ACTION_REBIND_MOBIlE) {
+                                        webView.loadBindWidget(BindWidgetAction.REBIND_MOBILE, lastUsedAccount.baiduBduss);
+                                    }
                                 } else {
                                     webView.loadLogin();
-                                    if (actionType == ACTION_MODIFY_PWD) {
-                                        titleView.setText(ResourceUtil.getResourceId(context, "bdp_account_pwd_modify_title", "string"));
-                                    }
-                                    if (actionType == ACTION_BIND_MOBIlE) {
-                                        titleView.setText(BindWidgetAction.BIND_MOBILE.getName());
-                                    }
-                                    if (actionType == ACTION_REBIND_MOBIlE) {
-                                        titleView.setText(BindWidgetAction.REBIND_MOBILE.getName());
-                                    }
+                                }
+                                if (actionType == ACTION_MODIFY_PWD) {
+                                    titleView.setText(ResourceUtil.getResourceId(context, "bdp_account_pwd_modify_title", "string"));
+                                }
+                                if (actionType == ACTION_BIND_MOBIlE) {
+                                    titleView.setText(BindWidgetAction.BIND_MOBILE.getName());
+                                }
+                                if (actionType == ACTION_REBIND_MOBIlE) {
+                                    titleView.setText(BindWidgetAction.REBIND_MOBILE.getName());
                                 }
                             }
                         }

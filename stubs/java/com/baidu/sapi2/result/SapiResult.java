@@ -5,13 +5,8 @@
 package com.baidu.sapi2.result;
 
 public class SapiResult {
-    public static final int RESULT_CODE_SUCCESS = 0;
-
     protected int resultCode;
     protected String resultMsg;
-
-    public SapiResult() {
-    }
 
     public SapiResult(int resultCode, String resultMsg) {
         this.resultCode = resultCode;

@@ -24,10 +24,6 @@ public class SmsLoginView extends FrameLayout {
     private final EditText codeView;
     private final FrameLayout codeRow;
 
-    public SmsLoginView(Context context) {
-        this(context, null);
-    }
-
     public SmsLoginView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LinearLayout column = new LinearLayout(context);
