@@ -2,8 +2,7 @@
  * Stands in for the platform's game service, a Service in another app (the game-service app) that
  * can't be had here. A game binds it with BDGameSDK.conn; the SDK then sends login, pay and the
  * login-state calls to it through com.baidu.platformsdk.service.PlatformService. The other app's
- * login screen is played by a test's call to signIn; payments stay unpaid unless a test's call to
- * payNextOrder says otherwise.
+ * login screen is played by a test's call to signIn; payments stay unpaid.
  */
 package gameservice;
 
@@ -18,22 +17,16 @@ import com.baidu.platformsdk.service.PaymentRequest;
 import com.baidu.platformsdk.service.PlatformService;
 import com.baidu.platformsdk.service.ServiceInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GameServiceStandIn extends Service {
 
 	/** The session the SDK started (app id, key, mode, orientation) */
 	public static LoginSession session;
 	/** The last payment asked for */
 	public static PaymentRequest lastPayment;
-	/** The calls that only start a page in the other app, and the onTag data, in order */
-	public static final List<String> calls = new ArrayList<String>();
 
 	private static String uid;
 	private static String accessToken;
 	private static String displayName;
-	private static boolean paid;
 
 	/** What the other app's login screen does when a user logs in */
 	public static synchronized void signIn(String userId, String token, String name) {
@@ -42,19 +35,12 @@ public class GameServiceStandIn extends Service {
 		displayName = name;
 	}
 
-	/** The next payment is answered as paid (0) instead of unpaid (-32) */
-	public static synchronized void payNextOrder() {
-		paid = true;
-	}
-
 	public static synchronized void reset() {
 		session = null;
 		lastPayment = null;
-		calls.clear();
 		uid = null;
 		accessToken = null;
 		displayName = null;
-		paid = false;
 	}
 
 	@Override
@@ -95,13 +81,10 @@ public class GameServiceStandIn extends Service {
 
 			@Override
 			public void startPayment(PaymentRequest request, String token, Callback callback) throws RemoteException {
-				boolean answerPaid;
 				synchronized (GameServiceStandIn.class) {
 					lastPayment = request;
-					answerPaid = paid && uid != null;
-					paid = false;
 				}
-				callback.notifyResult(answerPaid ? 0 : -32, answerPaid ? "paid" : "unpaid", null);
+				callback.notifyResult(-32, "unpaid", null);
 			}
 
 			@Override
@@ -111,7 +94,6 @@ public class GameServiceStandIn extends Service {
 
 			@Override
 			public void setConfig(String tag, String json) {
-				calls.add("onTag " + tag + " " + json);
 			}
 
 			@Override
@@ -131,7 +113,6 @@ public class GameServiceStandIn extends Service {
 
 			@Override
 			public void destroy() {
-				calls.add("modifyPassword");
 			}
 
 			@Override
@@ -141,17 +122,14 @@ public class GameServiceStandIn extends Service {
 
 			@Override
 			public void initialize() {
-				calls.add("rechargeHistory");
 			}
 
 			@Override
 			public void pause() {
-				calls.add("changeBindPhone");
 			}
 
 			@Override
 			public void resume() {
-				calls.add("bindPhone");
 			}
 		};
 	}

@@ -45,6 +45,10 @@ public final class BDStatCore {
         }
     }
 
+    synchronized boolean hasHeader(String key) {
+        return header.has(key);
+    }
+
     /**
      * 记录一次自定义事件（如控件点击）
      */

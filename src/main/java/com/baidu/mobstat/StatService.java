@@ -14,13 +14,14 @@ import org.json.JSONObject;
 public final class StatService {
 
     private static Application trackedApp;
+    private static Application startRecordedApp;
 
     private StatService() {
     }
 
     /**
-     * 开始统计：记录一次启动事件，并注册界面生命周期回调，由 AutoTracker 跟踪每个界面的进入与离开。
-     * 同一应用重复调用只注册一次。
+     * 开始统计：注册界面生命周期回调，由 AutoTracker 跟踪每个界面的进入与离开；同一应用重复调用只注册一次。
+     * 启动事件每个应用只记一次，记在 appKey 已设置后的调用上，使它带着应用信息。
      */
     public static synchronized void start(Context context) {
         if (context == null) {
@@ -61,7 +62,10 @@ public final class StatService {
                 }
             });
         }
-        recordEvent(app, "start", null, null);
+        if (startRecordedApp != app && BDStatCore.instance().hasHeader("appKey")) {
+            startRecordedApp = app;
+            recordEvent(app, "start", null, null);
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.baidu.mobstat.BDStatCore;
 import com.baidu.platform.EventDispatcher;
 import com.baidu.platform.PlatformManager;
 import com.baidu.platform.PlatformState;
@@ -33,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,6 +124,15 @@ public class BDGameSDKTest {
         assertEquals(PlatformState.Status.ONLINE, PlatformManager.getInstance().state.status);
         assertEquals("100001", Constants.appId);
         assertFalse(PlatformManager.getInstance().isLandscape());
+        // 统计的启动事件每次 init 只记一次，带着 appKey
+        int starts = 0;
+        for (String line : Files.readAllLines(new File(game.getFilesDir(), BDStatCore.LOG_FILE).toPath(), StandardCharsets.UTF_8)) {
+            if (line.contains("\"type\":\"start\"")) {
+                starts++;
+                assertTrue(line.contains("\"appKey\""));
+            }
+        }
+        assertEquals(1, starts);
     }
 
     @Test

@@ -68,7 +68,6 @@ public class StatServiceTest {
         StatService.setAppKey("key-1");
         StatService.setAppVersionName(app, "1.6.0.3");
         StatService.setAppChannel(app, "60000", true);
-        assertEquals(1, records("start").size());
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Window window = controller.get().getWindow();

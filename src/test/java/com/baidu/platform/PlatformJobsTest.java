@@ -102,7 +102,7 @@ public class PlatformJobsTest {
 
     @Test
     public void reportUserDataReachesTheServer() throws Exception {
-        String accountId = LoginSession.InstanceHolder.instance.getLoginUid();
+        String accountId = LoginSession.InstanceHolder.instance.getLoginUser().credentials.uid;
         BDGameSDK.reportUserData("{\"level\":12}");
         for (int i = 0; i < 1000 && server.acts().userData(accountId) == null; i++) {
             ShadowLooper.idleMainLooper();

@@ -2,6 +2,8 @@ package com.baidu.platformsdk.image;
 
 import android.graphics.Bitmap;
 
+import com.baidu.mobstat.StreamUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -117,11 +119,11 @@ public final class DiskCache implements CacheStore {
         try {
             IoUtils.copyStream(is, os, this.bufferSize);
         } catch (Throwable e) {
-            IoUtils.closeSilently(os);
+            StreamUtils.closeQuietly(os);
             cacheEditor.abort();
             throw e;
         }
-        IoUtils.closeSilently(os);
+        StreamUtils.closeQuietly(os);
 
         // commit the edit; an edit with write errors is dropped from the cache
         if (cacheEditor.hasErrors) {

@@ -1,6 +1,5 @@
 package com.baidu.platformsdk.image;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,16 +20,5 @@ public final class IoUtils {
             os.write(buf, 0, count);
         }
         os.flush();
-    }
-
-    /** 关闭流并忽略异常，null 时什么也不做 */
-    public static void closeSilently(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception e) {
-                // 忽略
-            }
-        }
     }
 }

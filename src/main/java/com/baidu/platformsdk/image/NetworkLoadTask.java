@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.baidu.mobstat.StreamUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -188,7 +190,7 @@ public final class NetworkLoadTask implements Runnable {
             e.printStackTrace();
         } finally {
             // The stream is closed whatever saveStream did with it.
-            IoUtils.closeSilently(is);
+            StreamUtils.closeQuietly(is);
         }
     }
 

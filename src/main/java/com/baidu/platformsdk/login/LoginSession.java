@@ -208,14 +208,6 @@ public final class LoginSession
         return this.loginUser;
     }
     
-    /**
-     * 当前登录用户的uid，未登录时为null
-     */
-    public final synchronized String getLoginUid()
-    {
-        return this.loginUser == null || this.loginUser.credentials == null ? null : this.loginUser.credentials.uid;
-    }
-    
     public final synchronized void clearSession(Context context)
     {
         KeepAlive.cancelKeepAlive(context);

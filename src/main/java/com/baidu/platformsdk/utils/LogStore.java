@@ -2,13 +2,8 @@ package com.baidu.platformsdk.utils;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
- * SDK 自身的事件打点：按事件名计数，另记下 H5 页面上报的标签（TagCollector 也是它）。
+ * SDK 自身的事件打点：事件名与 H5 页面上报的标签只写入调试日志（Logger），不保留（TagCollector 也是它）。
  * 进程内只有一个实例，持有 Application Context。
  */
 public final class LogStore {
@@ -22,12 +17,6 @@ public final class LogStore {
     private static LogStore instance;
 
     public final Context context;
-
-    /** 事件名 → 次数 */
-    private final Map<String, Integer> eventCounts = new LinkedHashMap<String, Integer>();
-    /** 事件名 → 最近一次的附加信息 */
-    private final Map<String, String> eventLabels = new LinkedHashMap<String, String>();
-    private final List<String> tags = new ArrayList<String>();
 
     private LogStore(Context context) {
         Context app = context.getApplicationContext();
@@ -52,15 +41,12 @@ public final class LogStore {
     }
 
     /** 记录一次事件 */
-    public synchronized void record(String event) {
-        Integer n = eventCounts.get(event);
-        eventCounts.put(event, n == null ? 1 : n + 1);
+    public void record(String event) {
         Logger.log("LogStore", event);
     }
 
-    /** 记录一次事件及其附加信息 */
-    public synchronized void record(String event, String label) {
-        eventLabels.put(event, label);
+    /** 记录一次事件，附加信息不记 */
+    public void record(String event, String label) {
         record(event);
     }
 
@@ -81,7 +67,7 @@ public final class LogStore {
     }
 
     /** 记录 H5 页面上报的标签 */
-    public synchronized void addTag(String tag) {
-        tags.add(tag);
+    public void addTag(String tag) {
+        Logger.log("LogStore", tag);
     }
 }

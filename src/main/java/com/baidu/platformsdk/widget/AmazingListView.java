@@ -18,10 +18,6 @@ public class AmazingListView extends ListView implements AmazingAdapter.HasMoreP
 
     private AmazingLoadingBar loadingBar;
 
-    public AmazingListView(Context context) {
-        super(context);
-    }
-
     public AmazingListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

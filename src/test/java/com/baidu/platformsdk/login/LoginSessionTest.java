@@ -62,10 +62,8 @@ public class LoginSessionTest {
     @Test
     public void loginStateFollowsTheUser() {
         assertFalse(session.isLoggedIn());
-        assertNull(session.getLoginUid());
         session.setLoginUser(app, user("g1", 0, "1001", false));
         assertTrue(session.isLoggedIn());
-        assertEquals("1001", session.getLoginUid());
         assertEquals("at-1001", session.getUserName());
         // 首次登录不广播（没有被替换的用户）
         assertNull(lastBroadcast());

@@ -130,7 +130,7 @@ public class PaginationAdapterTest {
 
     @Test
     public void failedPageCanBeRetriedFromFooter() {
-        AmazingListView list = new AmazingListView(activity);
+        AmazingListView list = new AmazingListView(activity, null);
         list.setAdapter(adapter);
         adapter.startLoad();
         adapter.onReceiveFail();

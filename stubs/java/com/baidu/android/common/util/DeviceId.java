@@ -5,8 +5,9 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import java.security.MessageDigest;
-import java.util.Locale;
+import com.baidu.mobstat.HexEncoder;
+
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -22,16 +23,7 @@ public final class DeviceId {
 
     /** 32 upper-case hex characters: the MD5 of the device id. */
     public static String getDeviceID(Context context) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(rawId(context).getBytes("utf-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format(Locale.US, "%02X", b & 255));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return HexEncoder.md5Hex(rawId(context).getBytes(StandardCharsets.UTF_8), true);
     }
 
     /** The client user id: the device id and the ANDROID_ID it came from, or "0" when there is none. */
