@@ -45,9 +45,9 @@ public final class LogStore {
         Logger.log("LogStore", event);
     }
 
-    /** 记录一次事件，附加信息不记 */
+    /** 记录一次事件及其附加信息 */
     public void record(String event, String label) {
-        record(event);
+        Logger.log("LogStore", event + " " + label);
     }
 
     public void logEvent(String event) {
