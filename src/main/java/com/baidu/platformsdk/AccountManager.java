@@ -1,5 +1,6 @@
 package com.baidu.platformsdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -423,6 +424,9 @@ public final class AccountManager
 		payIntent.putExtra("intent_key_action", 2);
 		payIntent.putExtra("intent_key_pay_order_info", info);
 		payIntent.putExtra("intent_key_pay_debug_url", tariffServer);
+		if (!(context instanceof Activity)) {
+			payIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		AssistActivity.setInvoker(new ActivityLauncher(callback, ConcertActivity.class));
 		context.startActivity(payIntent);
 		return true;

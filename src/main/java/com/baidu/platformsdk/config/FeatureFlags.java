@@ -53,7 +53,6 @@ public final class FeatureFlags {
     public String loginList;
     public String registDefault;
     public String upgradeDefault;
-    public String allowGuestPay;
     public String dontNeedNotifyCp;
 
     private FeatureFlags() {

@@ -70,7 +70,7 @@ public final class GuestLoginRequest extends ProtocolRequest<Void> {
                 flags.loginList = loginList;
                 FeatureFlags.DefaultHolder.instance.registDefault = registDefault;
                 FeatureFlags.DefaultHolder.instance.upgradeDefault = upgradeDefault;
-                FeatureFlags.DefaultHolder.instance.allowGuestPay = allowGuestPay;
+                FeatureFlags.DefaultHolder.instance.payLoginValue = allowGuestPay;
                 FeatureFlags.DefaultHolder.instance.dontNeedNotifyCp = dontNeedNotifyCp;
             }
 

@@ -14,7 +14,7 @@ public final class JsUrlUtils {
      * Process javascript: URL
      * 
      * @param url original URL
-     * @return processed URL, or null if the URL is not a javascript URL
+     * @return processed URL, or the URL unchanged if it is not a javascript URL
      */
     public final static String processJavascriptUrl(final String url) {
         if (!TextUtils.isEmpty(url) && (url.indexOf(":") != -1) &&
@@ -36,7 +36,7 @@ public final class JsUrlUtils {
             }
             return url;
         }
-        return null;
+        return url;
     }
 
     private static boolean isJavascriptProtocol(String protocol) {

@@ -24,6 +24,7 @@ import com.baidu.platformsdk.config.FeatureFlags;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.resource.ResourceUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import platformserver.PlatformServer;
 
 /**
  * BDGameSDK.pay against the platform server stand-in and the billing stand-ins: the cashier's
@@ -198,9 +201,20 @@ public class PayJobsTest {
     }
 
     @Test
-    public void aGuestIsSentToLogInFirstWhenGuestsMayNotPay() throws Exception {
+    public void payWithoutAnActivityOpensTheCashierFromTheApplicationContext() throws Exception {
         stage.logInGuest();
-        FeatureFlags.DefaultHolder.instance.payLoginValue = "0";
+        stage.openCashier(stage.order("cp-app-1", "60元宝", 600), null).findViewById(id("bdp_btn_pay")).performClick();
+        closeResult();
+        assertEquals(-31, stage.runToAnswer());
+    }
+
+    @Test
+    public void aGuestIsSentToLogInFirstWhenGuestsMayNotPay() throws Exception {
+        // the server's guest config (act 0, sent by init): guests may not pay
+        JSONObject data = PlatformServer.loadData();
+        data.getJSONObject("sdk_guest_config").put("allow_guest_pay", "0");
+        stage = stage.restart(data);
+        stage.logInGuest();
         assertTrue(stage.pay(stage.order("cp-guest-1", "60元宝", 600)));
         Activity bind = stage.runTo(VisitorBindActivity.class);
         assertEquals(3, bind.getIntent().getIntExtra("UPGRADE_TYPE", 0));

@@ -29,6 +29,7 @@ import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -73,8 +74,13 @@ public final class PayStage {
     }
 
     public PayStage(Application app) throws Exception {
+        this(app, PlatformServer.loadData());
+    }
+
+    /** 平台服务替身按 data（data.json 的格式）回答 */
+    public PayStage(Application app, JSONObject data) throws Exception {
         this.app = app;
-        server = GameStage.start();
+        server = GameStage.start(data);
         // 上一个测试的登录用户不属于这台服务器
         LoginSession.InstanceHolder.instance.loginUser = null;
         BDGameSDK.initApplication(app);
@@ -104,6 +110,12 @@ public final class PayStage {
         while (shadowOf(game).getNextStartedActivityForResult() != null) {
             // drained
         }
+    }
+
+    /** 停下本舞台，在按 data 回答的服务替身上重新开始 */
+    public PayStage restart(JSONObject data) throws Exception {
+        stop();
+        return new PayStage(app, data);
     }
 
     public void stop() {
@@ -165,18 +177,24 @@ public final class PayStage {
 
     /** BDGameSDK.pay；游戏的回答记入 codes/orders */
     public boolean pay(PayOrderInfo order) throws Exception {
+        return pay(order, game);
+    }
+
+    /** activity 为 null 时用不带 Activity 的 BDGameSDK.pay */
+    public boolean pay(PayOrderInfo order, Activity activity) throws Exception {
         // 距上次支付不足 1 秒的调用被当作重复点击丢弃；上次的时刻可能来自前一个测试的时钟
         Field last = GameUpdateManager.class.getDeclaredField("lastPayLaunchTime");
         last.setAccessible(true);
         long wait = (Long) last.get(null) + 2000L - SystemClock.elapsedRealtime();
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(2000L, wait)));
-        return BDGameSDK.pay(game, order, null, new IResponse<PayOrderInfo>() {
+        IResponse<PayOrderInfo> answer = new IResponse<PayOrderInfo>() {
             @Override
             public void onResponse(int resultCode, String resultDesc, PayOrderInfo extraData) {
                 codes.add(resultCode);
                 orders.add(extraData);
             }
-        });
+        };
+        return activity == null ? BDGameSDK.pay(order, null, answer) : BDGameSDK.pay(activity, order, null, answer);
     }
 
     public int id(String name) {
@@ -185,7 +203,12 @@ public final class PayStage {
 
     /** pay 一张订单，运行到收银台显示出支付按钮 */
     public CashierDeskActivity openCashier(String serial, long cents) throws Exception {
-        assertTrue(pay(order(serial, "60元宝", cents)));
+        return openCashier(order(serial, "60元宝", cents), game);
+    }
+
+    /** pay（from 为 null 时不带 Activity），运行到收银台显示出支付按钮 */
+    public CashierDeskActivity openCashier(PayOrderInfo order, Activity from) throws Exception {
+        assertTrue(pay(order, from));
         final CashierDeskActivity cashier = runTo(CashierDeskActivity.class);
         assertTrue("no pay button", runUntil(new Check() {
             public boolean done() {

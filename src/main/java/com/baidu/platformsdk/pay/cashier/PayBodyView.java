@@ -107,7 +107,7 @@ public final class PayBodyView extends PayContentPage {
         if (voucherPage.selectedVoucher == null) {
             // Default voucher selection. An empty or null voucher list leaves nothing selected.
             // When balance is off, the first voucher is used unless it is disabled. When balance is
-            // on, it is weighed against the voucher at index 1.
+            // on, the first voucher is weighed against the balance.
             Voucher voucher = null;
             Voucher picked;
             if (voucherPage.vouchers != null && !voucherPage.vouchers.isEmpty()) {
@@ -121,9 +121,8 @@ public final class PayBodyView extends PayContentPage {
                         picked = voucher;
                     }
                 } else if (state.useBalance && state.hasVouchers) {
-                    // Index 1 is read directly, so a list with only one voucher throws
-                    // IndexOutOfBoundsException here. The null check covers only a null element.
-                    if ((voucher = voucherPage.vouchers.get(1)) == null) {
+                    // The null check covers only a null element.
+                    if ((voucher = voucherPage.vouchers.get(0)) == null) {
                         picked = voucherPage.getFirstVoucher();
                     } else if (voucher.isDisabled()) {
                         picked = voucherPage.getFirstVoucher();

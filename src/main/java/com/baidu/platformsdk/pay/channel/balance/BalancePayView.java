@@ -15,7 +15,6 @@ import com.baidu.platformsdk.pay.dialog.PayContentPage;
 import com.baidu.platformsdk.pay.marquee.NoticeView;
 import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
-import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 
 /**
@@ -67,13 +66,8 @@ public final class BalancePayView extends PayContentPage {
         if (channel.payInfo.isBeanPay) {
             needPayView = (TextView) parent.findViewById(ResourceUtil.getResourceId(activity,
                     "bdp_paycenter_tv_need_pay_number", "id"));
-            int orientation = DeviceUtils.getOrientation(getAppContext());
-            // balanceView is bound only when the orientation is 0; in bean-pay mode onContentBuilt
-            // writes to it unconditionally.
-            if (orientation == 0) {
-                balanceView = (TextView) parent.findViewById(ResourceUtil.getResourceId(activity,
-                        "bdp_paycenter_tv_pay_after_balance", "id"));
-            }
+            balanceView = (TextView) parent.findViewById(ResourceUtil.getResourceId(activity,
+                    "bdp_paycenter_tv_pay_after_balance", "id"));
         } else {
             tipView = (TextView) parent.findViewById(ResourceUtil.getResourceId(activity,
                     "bdp_paycenter_tv_tip_select_content", "id"));
