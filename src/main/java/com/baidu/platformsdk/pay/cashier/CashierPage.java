@@ -100,14 +100,6 @@ public final class CashierPage extends CashierDialog {
         dispatchResult(9998);
     }
 
-    /**
-     * 发起渠道支付前: 把选中的权益券并入支付数据, 渠道支付金额为订单总额减去券额。
-     */
-    public final void beforePay() {
-        payData.applySelectedVoucher();
-        paymentState.channelPayCent = paymentState.totalPriceCent - payData.state.voucherAmount;
-    }
-
     public final void exitWithCancel() {
         // Explicit cancel reports 9999, which is distinct from the 9998 reported when the page is
         // hidden.

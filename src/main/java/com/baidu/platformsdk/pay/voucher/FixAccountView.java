@@ -184,8 +184,6 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
                     // 使用当前选中的渠道发起支付
                     CashierPage page = payRequest;
                     PayChannel channel = currentChannel;
-                    // beforePay() runs before the options and remaining amount are read from the
-                    // controller.
                     page.paymentState.channelPayCent = page.payData.state.getRemainingAmount();
                     // A FreeBaiduBean channel starts no flow from here.
                     if (!PayChannels.matchesChannel("FreeBaiduBean", channel)) {
