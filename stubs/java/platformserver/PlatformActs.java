@@ -28,7 +28,8 @@ import javax.crypto.spec.SecretKeySpec;
  * from data.json. "{base}" in any data text becomes this server's base URL.
  * <p>
  * Orders stay unpaid (OrderStatus 0); only a test's call to {@link #markPaid(String)} pays one.
- * Balances are 0, so balance payments answer "balance too low".
+ * Balances are 0 unless a test's call to {@link #setBalance(String, int, long)} sets one; a
+ * balance pay (acts 350, 365, 366) that the balance covers pays its order and lowers the balance.
  */
 public final class PlatformActs {
     /** ResultCodes of this stand-in; their texts are in data.json's ErrorDescList. */
@@ -67,6 +68,8 @@ public final class PlatformActs {
         int realName;
         long onlineSeconds;
         long lastOnlineReport;
+        /** Balances in fen by act 301's BalanceType: 0 account (act 350), 1 kubi (366), 2 91-bean (365). */
+        final long[] balances = new long[3];
 
         Account(String id, boolean guest) {
             this.id = id;
@@ -321,6 +324,7 @@ public final class PlatformActs {
         to.displayName = from.displayName;
         to.phone = from.phone;
         to.payPassword = from.payPassword;
+        System.arraycopy(from.balances, 0, to.balances, 0, from.balances.length);
         to.realName = from.realName;
         to.onlineSeconds = from.onlineSeconds;
     }
@@ -570,11 +574,15 @@ public final class PlatformActs {
 
     // ---------------------------------------------------------------- pay
 
-    /** Act 301: balance 0, the vouchers of the data file that the amount reaches, pay password state. */
+    /** Act 301: the balance of BalanceType, the vouchers of the data file that the amount reaches, pay password state. */
     private JSONObject balance(JSONObject req) throws JSONException {
         Account account = tokenAccount(req);
+        int type = req.optInt("BalanceType", -1);
         if (account == null) {
             return result(TOKEN_INVALID);
+        }
+        if (type < 0 || type >= account.balances.length) {
+            return result(BAD_PARAM);
         }
         long money = req.optLong("Money");
         JSONArray vouchers = new JSONArray();
@@ -585,7 +593,7 @@ public final class PlatformActs {
             }
         }
         JSONObject answer = result(OK);
-        answer.put("AccountMoney", "0.00");
+        answer.put("AccountMoney", yuan(account.balances[type]));
         answer.put("VouchersList", vouchers);
         answer.put("KudianList", new JSONArray());
         answer.put("PayPasswordSet", account.payPassword == null ? "0" : "2");
@@ -630,13 +638,16 @@ public final class PlatformActs {
         if ((act == 361 || act == 362) && (req.optString("CardNo").isEmpty() || req.optString("CardPwd").isEmpty())) {
             return result(BAD_PARAM);
         }
-        if (act == 350 || act == 365 || act == 366) {
-            if (account.payPassword != null && !account.payPassword.equals(req.optString("PayPassword"))) {
+        int balanceType = act == 350 ? 0 : act == 366 ? 1 : act == 365 ? 2 : -1;
+        if (balanceType >= 0) {
+            String password = req.optString("PayPassword");
+            if (!password.isEmpty() && !password.equals(account.payPassword)) {
                 return result(PASSWORD_WRONG);
             }
-            if (bank > 0) {
+            if (bank > account.balances[balanceType]) {
                 return result(BALANCE_LOW);
             }
+            account.balances[balanceType] -= bank;
         }
         Order order = new Order();
         order.cashSerial = "BD" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())
@@ -648,6 +659,8 @@ public final class PlatformActs {
         order.payName = item.optString("Name", order.payId);
         order.amountFen = total;
         order.created = new Date();
+        // a balance pay is paid from the balance at once
+        order.status = balanceType >= 0 ? 1 : 0;
         orders.add(order);
 
         String jump = server.baseUrl() + "/pay/" + order.cashSerial;
@@ -656,7 +669,7 @@ public final class PlatformActs {
             case 350:
             case 365:
             case 366:
-                answer.put("AccountMoney", "0.00");
+                answer.put("AccountMoney", yuan(account.balances[balanceType]));
                 break;
             case 352:
             case 386:
@@ -790,13 +803,17 @@ public final class PlatformActs {
 
     /**
      * GET: the pages of data.json's "pages" ({base} filled in; a text starting with "base64:" is
-     * served as those bytes) and /pay/SERIAL, the order's state.
+     * served as those bytes) and /pay/SERIAL, the order's state and the link a web pay page ends on
+     * (BDP_91_SDK_ACTION=BDPPayResult, Result 1 when the order is paid, else 0).
      */
     synchronized Page page(String path, String query) {
         if (path.startsWith("/pay/")) {
             Order order = findOrder(path.substring(5));
             return order == null ? null : new Page("<html><body><p>" + order.cashSerial + " " + order.itemName + " "
-                    + yuan(order.amountFen) + " " + statusText(order.status) + "</p></body></html>", "text/html; charset=utf-8");
+                    + yuan(order.amountFen) + " " + statusText(order.status) + "</p><a href=\"" + server.baseUrl() + path
+                    + "?BDP_91_SDK_ACTION=BDPPayResult&Result=" + (order.status == 1 ? 1 : 0) + "&Message="
+                    + java.net.URLEncoder.encode(statusText(order.status), StandardCharsets.UTF_8) + "\">返回</a></body></html>",
+                    "text/html; charset=utf-8");
         }
         JSONObject pages = data.optJSONObject("pages");
         if (pages == null || !pages.has(path)) {
@@ -819,6 +836,11 @@ public final class PlatformActs {
         }
         order.status = 1;
         return true;
+    }
+
+    /** Sets an account's balance in fen; balanceType as act 301's BalanceType (0 account, 1 kubi, 2 91-bean). */
+    public synchronized void setBalance(String accountId, int balanceType, long fen) {
+        accounts.get(accountId).balances[balanceType] = fen;
     }
 
     /** The last SMS code sent to the phone, as the user would read it; null if none. */

@@ -355,6 +355,9 @@ public final class AccountManager
 			
 			Intent bindIntent = new Intent(context, AssistActivity.class);
 			bindIntent.putExtra("UPGRADE_TYPE", UPGRADE_TYPE);
+			if (!(context instanceof Activity)) {
+				bindIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 			AssistActivity.setInvoker(new ActivityLauncher(callback, VisitorBindActivity.class));
 			context.startActivity(bindIntent);
 			return true;

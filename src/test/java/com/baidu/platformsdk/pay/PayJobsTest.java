@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +23,9 @@ import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.PayRecord;
 import com.baidu.platformsdk.VisitorBindActivity;
 import com.baidu.platformsdk.config.FeatureFlags;
+import com.baidu.platformsdk.login2.CachedLoginUser;
 import com.baidu.platformsdk.pay.channel.PayChannel;
+import com.baidu.platformsdk.pay.order.PayPasswordRequest;
 import com.baidu.platformsdk.resource.ResourceUtil;
 
 import org.json.JSONObject;
@@ -33,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import platformserver.PlatformServer;
 
@@ -183,6 +190,58 @@ public class PayJobsTest {
         assertEquals(600, record[0].timestamp);
     }
 
+    private String success() {
+        return stage.app.getString(ResourceUtil.getResourceId(stage.app, "bdp_paycenter_pay_result_notify_success", "string"));
+    }
+
+    @Test
+    public void aMo9WebPayPaidOnTheServersPageAnswersZero() throws Exception {
+        stage.logInAccount();
+        final CashierDeskActivity cashier = openCashier("cp-mo9-1");
+        pickChannel(cashier, "Mo9Pay");
+        cashier.findViewById(id("bdp_btn_pay")).performClick();
+        assertTrue("no web page", stage.runUntil(() -> cashier.findViewById(id("bdp_paycenter_layout_web")) != null));
+        // the page of act 354's JumpURL: the user pays there, and its link goes back to the SDK
+        WebView web = cashier.findViewById(id("bdp_paycenter_layout_web"));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(stage.server.acts().markPaid(url.substring(url.lastIndexOf('/') + 1)));
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.substring(page.indexOf("href=\"") + 6, page.indexOf("\">")));
+        assertEquals(success(), closeResult());
+        assertEquals(0, stage.runToAnswer());
+    }
+
+    /** the channel's balance page (in portrait) built from the cashier, showing what is left after; its pay button tapped */
+    private void payFromBalance(String serial, String code, String left) throws Exception {
+        final CashierDeskActivity cashier = openCashier(serial);
+        pickChannel(cashier, code);
+        cashier.findViewById(id("bdp_btn_pay")).performClick();
+        final int after = id("bdp_paycenter_tv_pay_after_balance");
+        assertTrue("no balance page", stage.runUntil(() -> cashier.findViewById(after) != null
+                && ((TextView) cashier.findViewById(after)).getText().toString().endsWith(left)));
+        cashier.findViewById(id("bdp_paycenter_btn_pay")).performClick();
+    }
+
+    @Test
+    public void bean91WithItsPasswordAndKubiPayFromTheBalance() throws Exception {
+        CachedLoginUser user = stage.logInAccount();
+        stage.send(PayPasswordRequest.createSetPassword(stage.app, user.accessToken, "135790"));
+        stage.server.acts().setBalance(user.credentials.uid, 2, 1000);
+        stage.server.acts().setBalance(user.credentials.uid, 1, 600);
+        payFromBalance("cp-bean-1", "Bean91Pay", "4.00");
+        // the pay password, checked by the server (act 368) before the balance pay (act 365)
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(id("bdp_paycenter_input"))).setText("135790");
+        password.findViewById(id("bdp_paycenter_btn_dialog_pay")).performClick();
+        assertEquals(success(), closeResult());
+        assertEquals(0, stage.runToAnswer());
+
+        payFromBalance("cp-kubi-1", "KubiPay", "0.00");
+        assertEquals(success(), closeResult());
+        assertEquals(0, stage.runToAnswer());
+        assertEquals("cp-kubi-1", stage.orders.get(1).getCooperatorOrderSerial());
+    }
+
     @Test
     public void closingTheCashierAnswersCancelAndAfterAHandOffSubmitted() throws Exception {
         stage.logInAccount();
@@ -215,7 +274,8 @@ public class PayJobsTest {
         data.getJSONObject("sdk_guest_config").put("allow_guest_pay", "0");
         stage = stage.restart(data);
         stage.logInGuest();
-        assertTrue(stage.pay(stage.order("cp-guest-1", "60元宝", 600)));
+        // the form without an Activity: the login page opens from the application context
+        assertTrue(stage.pay(stage.order("cp-guest-1", "60元宝", 600), null));
         Activity bind = stage.runTo(VisitorBindActivity.class);
         assertEquals(3, bind.getIntent().getIntExtra("UPGRADE_TYPE", 0));
         assertTrue(stage.codes.isEmpty());
