@@ -1,5 +1,7 @@
 package platformserver;
 
+import com.baidu.sapi2.SapiAccountManager;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +31,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <p>
  * Orders stay unpaid (OrderStatus 0); only a test's call to {@link #markPaid(String)} pays one.
  * Balances are 0 unless a test's call to {@link #setBalance(String, int, long)} sets one; a
- * balance pay (acts 350, 365, 366) that the balance covers pays its order and lowers the balance.
+ * balance pay (acts 350, 365, 366) that the balance covers pays its order and lowers the balance;
+ * a channel pay's MergePayment Money is taken from the account balance.
  */
 public final class PlatformActs {
     /** ResultCodes of this stand-in; their texts are in data.json's ErrorDescList. */
@@ -354,7 +357,10 @@ public final class PlatformActs {
         answer.put("AccessToken", token);
         answer.put("UserName", account.userName == null ? account.id : account.userName);
         answer.put("DisplayName", account.displayName == null ? answer.getString("UserName") : account.displayName);
-        answer.put("HasPhoneNum", account.phone == null ? "0" : "1");
+        // a passport user's phone bound on the passport's bind page counts too: the two servers share the account
+        boolean phone = account.phone != null || account.passportUid != null
+                && SapiAccountManager.getInstance().boundMobile(account.userName) != null;
+        answer.put("HasPhoneNum", phone ? "1" : "0");
         answer.put("IsGuest", account.guest ? "1" : "0");
         answer.put("HasEmail_91", "0");
         answer.put("BaiduOauthID", account.passportUid == null ? "" : account.passportUid);
@@ -596,7 +602,8 @@ public final class PlatformActs {
         answer.put("AccountMoney", yuan(account.balances[type]));
         answer.put("VouchersList", vouchers);
         answer.put("KudianList", new JSONArray());
-        answer.put("PayPasswordSet", account.payPassword == null ? "0" : "2");
+        // 1: the account balance wants a pay password to guard it
+        answer.put("PayPasswordSet", account.payPassword != null ? "2" : type == 0 && account.balances[0] > 0 ? "1" : "0");
         return answer;
     }
 
@@ -638,6 +645,12 @@ public final class PlatformActs {
         if ((act == 361 || act == 362) && (req.optString("CardNo").isEmpty() || req.optString("CardPwd").isEmpty())) {
             return result(BAD_PARAM);
         }
+        // the part of a channel pay taken from the account balance
+        JSONObject merge = req.optJSONObject("MergePayment");
+        long merged = merge == null ? 0 : merge.optLong("Money");
+        if (merged > account.balances[0]) {
+            return result(BALANCE_LOW);
+        }
         int balanceType = act == 350 ? 0 : act == 366 ? 1 : act == 365 ? 2 : -1;
         if (balanceType >= 0) {
             String password = req.optString("PayPassword");
@@ -649,6 +662,7 @@ public final class PlatformActs {
             }
             account.balances[balanceType] -= bank;
         }
+        account.balances[0] -= merged;
         Order order = new Order();
         order.cashSerial = "BD" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())
                 + String.format("%04d", nextOrderId++);

@@ -255,7 +255,7 @@ public class ServerJobsTest {
         assertEquals("player-pwd", SapiAccountManager.getInstance().getSession().username);
     }
 
-    /** bindPhoneNum: a wrong SMS code is refused; the code sent to the phone binds it, and hasBindPhoneNum says so. */
+    /** bindPhoneNum: a wrong SMS code is refused; the code sent to the phone binds it, and hasBindPhoneNum says so, also after a re-login. */
     @Test
     public void bindPhoneNumBindsThePhoneTheCodeWasSentTo() throws Exception {
         bridge(new SapiWebView(game)).login("player-bind", "pass");
@@ -273,6 +273,9 @@ public class ServerJobsTest {
         untilPassportPageCloses();
         assertTrue(BDGameSDK.hasBindPhoneNum(game));
         assertEquals(phone, SapiAccountManager.getInstance().getSession().phone);
+        // the next login still has it: the platform reads the phone the passport holds
+        logInPassport();
+        assertTrue(BDGameSDK.hasBindPhoneNum(game));
     }
 
     /** Logs in the stored passport account (as the passport SDK's login hands it over); returns its uid. */

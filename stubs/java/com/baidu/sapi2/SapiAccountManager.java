@@ -159,6 +159,11 @@ public class SapiAccountManager {
         return new SapiResult(0, "绑定成功");
     }
 
+    /** the secure mobile bound to the user name (the platform server stand-in reads it); null if none */
+    public synchronized String boundMobile(String username) {
+        return mobiles.get(username);
+    }
+
     /** signs in the owner of a verified phone number (SMS or one-key sign-in) */
     public synchronized WebAuthResult phoneLogin(String phone, String loginType) {
         WebAuthResult result = signIn(phone, phone, loginType);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,12 +22,17 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.PayRecord;
+import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.VisitorBindActivity;
 import com.baidu.platformsdk.config.FeatureFlags;
+import com.baidu.platformsdk.login.LoginSession;
 import com.baidu.platformsdk.login2.CachedLoginUser;
 import com.baidu.platformsdk.pay.channel.PayChannel;
+import com.baidu.platformsdk.pay.order.AccountBalanceRequest;
+import com.baidu.platformsdk.pay.order.ChannelConfig;
 import com.baidu.platformsdk.pay.order.PayPasswordRequest;
 import com.baidu.platformsdk.resource.ResourceUtil;
+import com.baidu.sapi2.SapiWebView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,8 +52,8 @@ import platformserver.PlatformServer;
 /**
  * BDGameSDK.pay against the platform server stand-in and the billing stand-ins: the cashier's
  * channel payments and the answers the game gets (0, and -3001/-3002/other as -30/-31/-32), the
- * guest who must log in first, the user the real-name check holds back, and the orders the SDK
- * refuses before any screen.
+ * pay password asked for before the cashier, the guest who must upgrade first, the user the
+ * real-name check holds back, and the orders the SDK refuses before any screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -212,8 +218,7 @@ public class PayJobsTest {
     }
 
     /** the channel's balance page (in portrait) built from the cashier, showing what is left after; its pay button tapped */
-    private void payFromBalance(String serial, String code, String left) throws Exception {
-        final CashierDeskActivity cashier = openCashier(serial);
+    private void payFromBalance(final CashierDeskActivity cashier, String code, String left) throws Exception {
         pickChannel(cashier, code);
         cashier.findViewById(id("bdp_btn_pay")).performClick();
         final int after = id("bdp_paycenter_tv_pay_after_balance");
@@ -228,7 +233,7 @@ public class PayJobsTest {
         stage.send(PayPasswordRequest.createSetPassword(stage.app, user.accessToken, "135790"));
         stage.server.acts().setBalance(user.credentials.uid, 2, 1000);
         stage.server.acts().setBalance(user.credentials.uid, 1, 600);
-        payFromBalance("cp-bean-1", "Bean91Pay", "4.00");
+        payFromBalance(openCashier("cp-bean-1"), "Bean91Pay", "4.00");
         // the pay password, checked by the server (act 368) before the balance pay (act 365)
         Dialog password = ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(id("bdp_paycenter_input"))).setText("135790");
@@ -236,10 +241,50 @@ public class PayJobsTest {
         assertEquals(success(), closeResult());
         assertEquals(0, stage.runToAnswer());
 
-        payFromBalance("cp-kubi-1", "KubiPay", "0.00");
+        payFromBalance(openCashier("cp-kubi-1"), "KubiPay", "0.00");
         assertEquals(success(), closeResult());
         assertEquals(0, stage.runToAnswer());
         assertEquals("cp-kubi-1", stage.orders.get(1).getCooperatorOrderSerial());
+    }
+
+    /** pay as far as the cashier's set-password page */
+    private CashierDeskActivity passwordPage(String serial) throws Exception {
+        assertTrue(stage.pay(stage.order(serial, "60元宝", 600)));
+        final CashierDeskActivity cashier = stage.runTo(CashierDeskActivity.class);
+        assertTrue("no set-password page", stage.runUntil(() -> cashier.findViewById(id("bdp_paycenter_btn_skp")) != null));
+        return cashier;
+    }
+
+    /**
+     * A user with an account balance and no pay password is asked for one before the cashier.
+     * Skipped: the balance pays its part of a channel pay. Set: the next 91-bean pay asks for it.
+     */
+    @Test
+    public void aUserWithABalanceSkipsOrSetsThePayPassword() throws Exception {
+        CachedLoginUser user = stage.logInAccount();
+        stage.server.acts().setBalance(user.credentials.uid, 0, 300);
+        final CashierDeskActivity first = passwordPage("cp-pwd-1");
+        first.findViewById(id("bdp_paycenter_btn_skp")).performClick();
+        assertTrue("no pay button", stage.runUntil(() -> first.findViewById(id("bdp_btn_pay")) != null));
+        assertEquals("3.00", ((TextView) first.findViewById(id("bd_payment_bankmoney"))).getText().toString());
+        first.findViewById(id("bdp_btn_pay")).performClick();
+        closeResult();
+        assertEquals(-31, stage.runToAnswer());
+        // the order took the balance's 3 yuan (act 301)
+        assertEquals(0, ((ChannelConfig) stage.send(AccountBalanceRequest.createCashBalance(stage.app, user.accessToken, 600))).channel.amount);
+
+        stage.server.acts().setBalance(user.credentials.uid, 0, 300);
+        stage.server.acts().setBalance(user.credentials.uid, 2, 1000);
+        final CashierDeskActivity second = passwordPage("cp-pwd-2");
+        ((EditText) second.findViewById(id("bdp_paycenter_et_pwd_input"))).setText("135790");
+        second.findViewById(id("bdp_paycenter_btn_next")).performClick();
+        assertTrue("no pay button", stage.runUntil(() -> second.findViewById(id("bdp_btn_pay")) != null));
+        payFromBalance(second, "Bean91Pay", "4.00");
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(id("bdp_paycenter_input"))).setText("135790");
+        password.findViewById(id("bdp_paycenter_btn_dialog_pay")).performClick();
+        assertEquals(success(), closeResult());
+        assertEquals(0, stage.runToAnswer());
     }
 
     @Test
@@ -267,18 +312,32 @@ public class PayJobsTest {
         assertEquals(-31, stage.runToAnswer());
     }
 
+    /** A guest who may not pay is sent to upgrade: bound to a passport account on the bind page, the user pays. */
     @Test
-    public void aGuestIsSentToLogInFirstWhenGuestsMayNotPay() throws Exception {
-        // the server's guest config (act 0, sent by init): guests may not pay
+    public void aGuestWhoMayNotPayUpgradesOnTheBindPageThenPays() throws Exception {
+        // the server's guest config (act 0, sent by init): guests may not pay, and upgrade by binding a passport account
         JSONObject data = PlatformServer.loadData();
         data.getJSONObject("sdk_guest_config").put("allow_guest_pay", "0");
         stage = stage.restart(data);
         stage.logInGuest();
         // the form without an Activity: the login page opens from the application context
         assertTrue(stage.pay(stage.order("cp-guest-1", "60元宝", 600), null));
-        Activity bind = stage.runTo(VisitorBindActivity.class);
+        final Activity bind = stage.runTo(VisitorBindActivity.class);
         assertEquals(3, bind.getIntent().getIntExtra("UPGRADE_TYPE", 0));
         assertTrue(stage.codes.isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(id("btnUpgrade")).performClick();
+        assertTrue("no bind page", stage.runUntil(() -> bind.findViewById(id("btnLogin")) != null));
+        bind.findViewById(id("btnLogin")).performClick();
+        ViewGroup frame = stage.runTo(SapiWebActivityNew.class).findViewById(id("bdp_paycenter_content_frame"));
+        ((SapiWebView.PageBridge) shadowOf((SapiWebView) frame.getChildAt(0)).getJavascriptInterface("sapi")).login("guest-up", "pass");
+        // bound (act 68), the user goes on to the cashier
+        final CashierDeskActivity cashier = stage.runTo(CashierDeskActivity.class);
+        assertTrue("no pay button", stage.runUntil(() -> cashier.findViewById(id("bdp_btn_pay")) != null));
+        assertFalse(LoginSession.InstanceHolder.instance.getLoginUser().guest);
+        cashier.findViewById(id("bdp_btn_pay")).performClick();
+        closeResult();
+        assertEquals(-31, stage.runToAnswer());
+        assertEquals("cp-guest-1", stage.orders.get(0).getCooperatorOrderSerial());
     }
 
     @Test
