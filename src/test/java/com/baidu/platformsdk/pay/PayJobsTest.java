@@ -30,7 +30,6 @@ import com.baidu.platformsdk.login2.CachedLoginUser;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.order.AccountBalanceRequest;
 import com.baidu.platformsdk.pay.order.ChannelConfig;
-import com.baidu.platformsdk.pay.order.PayPasswordRequest;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.sapi2.SapiWebView;
 
@@ -228,23 +227,13 @@ public class PayJobsTest {
     }
 
     @Test
-    public void bean91WithItsPasswordAndKubiPayFromTheBalance() throws Exception {
+    public void kubiPaysFromTheBalance() throws Exception {
         CachedLoginUser user = stage.logInAccount();
-        stage.send(PayPasswordRequest.createSetPassword(stage.app, user.accessToken, "135790"));
-        stage.server.acts().setBalance(user.credentials.uid, 2, 1000);
         stage.server.acts().setBalance(user.credentials.uid, 1, 600);
-        payFromBalance(openCashier("cp-bean-1"), "Bean91Pay", "4.00");
-        // the pay password, checked by the server (act 368) before the balance pay (act 365)
-        Dialog password = ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(id("bdp_paycenter_input"))).setText("135790");
-        password.findViewById(id("bdp_paycenter_btn_dialog_pay")).performClick();
-        assertEquals(success(), closeResult());
-        assertEquals(0, stage.runToAnswer());
-
         payFromBalance(openCashier("cp-kubi-1"), "KubiPay", "0.00");
         assertEquals(success(), closeResult());
         assertEquals(0, stage.runToAnswer());
-        assertEquals("cp-kubi-1", stage.orders.get(1).getCooperatorOrderSerial());
+        assertEquals("cp-kubi-1", stage.orders.get(0).getCooperatorOrderSerial());
     }
 
     /** pay as far as the cashier's set-password page */
@@ -257,7 +246,8 @@ public class PayJobsTest {
 
     /**
      * A user with an account balance and no pay password is asked for one before the cashier.
-     * Skipped: the balance pays its part of a channel pay. Set: the next 91-bean pay asks for it.
+     * Skipped: the balance pays its part of a channel pay. Set: the next 91-bean pay asks for it,
+     * and the server checks it (act 368) before the balance pay (act 365).
      */
     @Test
     public void aUserWithABalanceSkipsOrSetsThePayPassword() throws Exception {
