@@ -277,6 +277,24 @@ public class PayJobsTest {
         assertEquals(0, stage.runToAnswer());
     }
 
+    /** an order the account balance covers whole is paid from it (act 350) with the pay button */
+    @Test
+    public void anOrderTheBalanceCoversIsPaidFromIt() throws Exception {
+        CachedLoginUser user = stage.logInAccount();
+        stage.server.acts().setBalance(user.credentials.uid, 0, 2000);
+        final CashierDeskActivity cashier = passwordPage("cp-whole-1");
+        cashier.findViewById(id("bdp_paycenter_btn_skp")).performClick();
+        assertTrue("no pay button", stage.runUntil(() -> cashier.findViewById(id("bdp_btn_pay")) != null));
+        assertEquals("0.00", ((TextView) cashier.findViewById(id("bd_payment_bankmoney"))).getText().toString());
+        cashier.findViewById(id("bdp_btn_pay")).performClick();
+        assertEquals(success(), closeResult());
+        assertEquals(0, stage.runToAnswer());
+        final CashierDeskActivity next = passwordPage("cp-whole-2");
+        next.findViewById(id("bdp_paycenter_btn_skp")).performClick();
+        assertTrue("no pay button", stage.runUntil(() -> next.findViewById(id("bdp_btn_pay")) != null));
+        assertEquals("¥ 6.00 (14可用)", ((TextView) next.findViewById(id("bdp_baidu_bean_content"))).getText().toString());
+    }
+
     @Test
     public void closingTheCashierAnswersCancelAndAfterAHandOffSubmitted() throws Exception {
         stage.logInAccount();

@@ -163,8 +163,8 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
                 "bdp_btn_pay", "id"));
 
         // This handler decides between three outcomes from payState. Example: amount 1000, voucher
-        // 300, beans 700 gives 1000 - 300 - 700 = 0, so the page closes instead of charging a
-        // channel. With voucher 1000 or more, the voucher alone pays.
+        // 300, beans 700 gives 1000 - 300 - 700 = 0, so the account balance pays the 700 instead
+        // of a channel. With voucher 1000 or more, the voucher alone pays.
         payButton.setOnClickListener(new OnClickListener() {
 
             @Override

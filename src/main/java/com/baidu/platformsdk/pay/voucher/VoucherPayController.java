@@ -7,7 +7,7 @@ import com.baidu.platformsdk.dialog.TipsDialog;
 import com.baidu.platformsdk.pay.cashier.CashierPage;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.flow.PayFlowManager;
-import com.baidu.platformsdk.pay.channel.flow.PayFlow;
+import com.baidu.platformsdk.pay.channel.task.ChannelPayTask;
 import com.baidu.platformsdk.pay.channel.voucher.VoucherChannel;
 import com.baidu.platformsdk.pay.model.ActionList;
 import com.baidu.platformsdk.pay.model.LabelValue;
@@ -170,12 +170,7 @@ public final class VoucherPayController {
                     // No task is started or registered as the flow when payment cannot go ahead; a
                     // toast is shown instead.
                     if (PayFlowManager.canPay(info, channel, host)) {
-                        PayFlowManager.ChannelFactory factory = PayFlowManager.factories.get(channel.code);
-                        if (factory == null) {
-                            PayTextStyler.showStringToast(host.activity, "bdp_paycenter_tips_un_opay_channel_version");
-                            return;
-                        }
-                        PayFlow use = factory.createFlow();
+                        ChannelPayTask use = new ChannelPayTask(ctx);
                         use.context = host;
                         use.payInfo = info;
                         use.setChannelGroup(channel);
