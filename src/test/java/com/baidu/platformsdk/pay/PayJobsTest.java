@@ -244,6 +244,14 @@ public class PayJobsTest {
         return cashier;
     }
 
+    /** the cashier's pay page, the set-password page before it skipped */
+    private CashierDeskActivity skipPasswordPage(String serial) throws Exception {
+        final CashierDeskActivity cashier = passwordPage(serial);
+        cashier.findViewById(id("bdp_paycenter_btn_skp")).performClick();
+        assertTrue("no pay button", stage.runUntil(() -> cashier.findViewById(id("bdp_btn_pay")) != null));
+        return cashier;
+    }
+
     /**
      * A user with an account balance and no pay password is asked for one before the cashier.
      * Skipped: the balance pays its part of a channel pay. Set: the next 91-bean pay asks for it,
@@ -253,9 +261,7 @@ public class PayJobsTest {
     public void aUserWithABalanceSkipsOrSetsThePayPassword() throws Exception {
         CachedLoginUser user = stage.logInAccount();
         stage.server.acts().setBalance(user.credentials.uid, 0, 300);
-        final CashierDeskActivity first = passwordPage("cp-pwd-1");
-        first.findViewById(id("bdp_paycenter_btn_skp")).performClick();
-        assertTrue("no pay button", stage.runUntil(() -> first.findViewById(id("bdp_btn_pay")) != null));
+        CashierDeskActivity first = skipPasswordPage("cp-pwd-1");
         assertEquals("3.00", ((TextView) first.findViewById(id("bd_payment_bankmoney"))).getText().toString());
         first.findViewById(id("bdp_btn_pay")).performClick();
         closeResult();
@@ -282,16 +288,12 @@ public class PayJobsTest {
     public void anOrderTheBalanceCoversIsPaidFromIt() throws Exception {
         CachedLoginUser user = stage.logInAccount();
         stage.server.acts().setBalance(user.credentials.uid, 0, 2000);
-        final CashierDeskActivity cashier = passwordPage("cp-whole-1");
-        cashier.findViewById(id("bdp_paycenter_btn_skp")).performClick();
-        assertTrue("no pay button", stage.runUntil(() -> cashier.findViewById(id("bdp_btn_pay")) != null));
+        CashierDeskActivity cashier = skipPasswordPage("cp-whole-1");
         assertEquals("0.00", ((TextView) cashier.findViewById(id("bd_payment_bankmoney"))).getText().toString());
         cashier.findViewById(id("bdp_btn_pay")).performClick();
         assertEquals(success(), closeResult());
         assertEquals(0, stage.runToAnswer());
-        final CashierDeskActivity next = passwordPage("cp-whole-2");
-        next.findViewById(id("bdp_paycenter_btn_skp")).performClick();
-        assertTrue("no pay button", stage.runUntil(() -> next.findViewById(id("bdp_btn_pay")) != null));
+        CashierDeskActivity next = skipPasswordPage("cp-whole-2");
         assertEquals("¥ 6.00 (14可用)", ((TextView) next.findViewById(id("bdp_baidu_bean_content"))).getText().toString());
     }
 
