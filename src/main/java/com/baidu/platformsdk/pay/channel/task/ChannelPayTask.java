@@ -5,7 +5,7 @@ import com.baidu.platformsdk.MainThreadCallback;
 import com.baidu.platformsdk.config.RequestExecutor;
 import com.baidu.platformsdk.login.LoginSession;
 import com.baidu.platformsdk.pay.cashier.CashierPage;
-import com.baidu.platformsdk.pay.channel.flow.PayFlow;
+import com.baidu.platformsdk.pay.channel.flow.ChannelListFlow;
 import com.baidu.platformsdk.pay.model.PayResultCodes;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
 import com.baidu.platformsdk.pay.order.AccountPayRequest;
@@ -17,7 +17,7 @@ import com.baidu.platformsdk.pay.result.PayResultStatus;
  * Pays what is left after the voucher from the account balance (act 350) when voucher and
  * balance cover the whole order; the selected channel only names the pay type.
  */
-public final class ChannelPayTask extends PayFlow {
+public final class ChannelPayTask extends ChannelListFlow {
 
     CashierPage payCenter;
     CashOrderResult payResult;
@@ -27,16 +27,9 @@ public final class ChannelPayTask extends PayFlow {
     }
 
     @Override
-    protected boolean checkChannelReady() {
-        if (channelGroup.options.isEmpty()) {
-            return false;
-        }
-        selectedChannel = channelGroup.options.get(0);
-        return true;
-    }
-
-    @Override
     protected void runPayment() {
+        // the group's first item names the pay type, as in AliPayFlow
+        selectedChannel = channelGroup.options.get(0);
         if (LoginSession.InstanceHolder.instance.getLoginUser() == null) {
             PayTextStyler.showStringToast(payCenter.getAppContext(), "bdp_paycenter_tips_request_fali");
             return;
