@@ -554,6 +554,7 @@ public final class BDGameSDK {
 				});
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 
@@ -655,8 +656,8 @@ public final class BDGameSDK {
 	public static boolean queryLoginUserAuthenticateState(Context context,
 			final IResponse<Integer> onIdentityVerifyListener) {
 
-		// Always returns true on the remote path. The state string is parsed with Integer.parseInt
-		// on the UI thread, so a non-numeric state throws there.
+		// Returns false on the remote path when the service call fails. The state string is parsed
+		// with Integer.parseInt on the UI thread, so a non-numeric state throws there.
 		if (mIService != null) {
 			Log.i("GameService", "start queryLoginUserAuthenticateState");
 			try {
@@ -674,6 +675,7 @@ public final class BDGameSDK {
 				});
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
