@@ -98,16 +98,14 @@ public class CallbackActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
-            // A missing resultCode extra defaults to 1. With null data, or a cancelled child that
-            // returns none, the callback is never called and this activity stays open.
-            int resultCodeReturn = data.getIntExtra("resultCode", 1);
-            String resultDesReturn = data.getStringExtra("resultDes");
-            CallbackHolder current = holder;
-            current.callback.onResponse(resultCodeReturn, resultDesReturn, null);
-            if (current.activity != null && !current.activity.isFinishing()) {
-                current.activity.finish();
-            }
+        // A missing resultCode extra, or null data from a cancelled child that returns none,
+        // defaults to 1.
+        int resultCodeReturn = data != null ? data.getIntExtra("resultCode", 1) : 1;
+        String resultDesReturn = data != null ? data.getStringExtra("resultDes") : null;
+        CallbackHolder current = holder;
+        current.callback.onResponse(resultCodeReturn, resultDesReturn, null);
+        if (current.activity != null && !current.activity.isFinishing()) {
+            current.activity.finish();
         }
     }
 
