@@ -69,6 +69,7 @@ public final class FloatView {
 	private boolean onLeft = true;
 	private boolean halfHidden;
 	private Animator ballAnimator;
+	private Animator fadeAnimator;
 	private float downRawX;
 	private float downRawY;
 	private float startX;
@@ -134,6 +135,11 @@ public final class FloatView {
 	public void show() {
 		if (visible) {
 			return;
+		}
+		if (fadeAnimator != null) {
+			// 结束未完成的淡出，先移除旧的视图
+			fadeAnimator.cancel();
+			fadeAnimator = null;
 		}
 		visible = true;
 		FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(ballSize * 3, ballSize,
@@ -305,6 +311,7 @@ public final class FloatView {
 				callback.onFinished();
 			}
 		});
+		fadeAnimator = animator;
 		animator.start();
 	}
 
