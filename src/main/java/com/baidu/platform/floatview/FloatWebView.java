@@ -53,6 +53,7 @@ public final class FloatWebView extends BaseView {
     }
 
     String currentUrl = null;
+    volatile String pageUrl = null;
     View errorView = null;
     boolean loadFailed = false;
     private Button retryButton;
@@ -160,6 +161,7 @@ public final class FloatWebView extends BaseView {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.getCookie(url);
 
@@ -293,7 +295,22 @@ public final class FloatWebView extends BaseView {
         }
         @JavascriptInterface
         public String getAccessToken(){
+            if (!isAnnouncePage()) {
+                return null;
+            }
             return BDGameSDK.getLoginAccessToken();
+        }
+
+        private boolean isAnnouncePage() {
+            String page = pageUrl;
+            if (page == null || FloatView.announceInfo == null
+                    || FloatView.announceInfo.url == null) {
+                return false;
+            }
+            Uri p = Uri.parse(page);
+            Uri a = Uri.parse(FloatView.announceInfo.url);
+            return p.getHost() != null && p.getHost().equalsIgnoreCase(a.getHost())
+                    && TextUtils.equals(p.getScheme(), a.getScheme());
         }
 
         @JavascriptInterface
