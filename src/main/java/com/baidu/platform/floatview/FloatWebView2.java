@@ -480,6 +480,19 @@ public final class FloatWebView2 extends BaseView {
         return false;
     }
 
+    private static boolean isSchemeAllowed(String url) {
+        GameUpdateManager.getInstance();
+        String schemes = GameUpdateManager.getSupportSchemeData();
+        if (!TextUtils.isEmpty(schemes)) {
+            for (String prefix : schemes.split("#")) {
+                if (!TextUtils.isEmpty(prefix) && url.startsWith(prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public final class JsBridge {
 
 
@@ -749,10 +762,15 @@ public final class FloatWebView2 extends BaseView {
         }
 
         @JavascriptInterface
-        public void setTitle(String title){
-            if (!TextUtils.isEmpty(title) && titleView != null){
-                titleView.setText(title);
-            }
+        public void setTitle(final String title){
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!TextUtils.isEmpty(title) && titleView != null){
+                        titleView.setText(title);
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -778,6 +796,9 @@ public final class FloatWebView2 extends BaseView {
         @JavascriptInterface
         public synchronized void startH5Game(String url) {
             if (!TextUtils.isEmpty(url)) {
+                if (!url.startsWith("http") && !isSchemeAllowed(url)) {
+                    return;
+                }
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 context.startActivity(intent);
