@@ -57,6 +57,11 @@ public class CashierDeskActivity extends BaseLoginActivity {
 
 		// 传入参数
 		PayOrderInfo order = this.getIntent().getParcelableExtra(ORDER);
+		if (order == null) {
+			PayTextStyler.showStringToast(this, "bdp_paycenter_tips_un_order");
+			finish();
+			return;
+		}
 	      // 额外参数
         LabelValue mExtra = new LabelValue();
         // The "callback_extra" string and the order's ext info travel together as one label/value
