@@ -189,8 +189,10 @@ public class ErrorDialogActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Finishes early through the duplicate path also clear the flag here, so the dialog that
-        // is showing loses its guard.
-        isDialogShowing = false;
+        // Only the instance that set the flag clears it, so an early finish leaves the guard of
+        // the dialog that is showing in place.
+        if (errorInfo != null) {
+            isDialogShowing = false;
+        }
     }
 }
