@@ -84,6 +84,9 @@ public final class GameUpdateManager {
         Intent intent = new Intent(ctx, AssistActivity.class);
         intent.putExtra("intent_key_action", 0);
         AssistActivity.setInvoker(new ActivityLauncher(callback, ConcertActivity.class));
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         ctx.startActivity(intent);
     }
 
@@ -99,6 +102,9 @@ public final class GameUpdateManager {
         Intent intent = new Intent(ctx, AssistActivity.class);
         intent.putExtra("intent_key_action", 4);
         AssistActivity.setInvoker(new ActivityLauncher(callback, ConcertActivity.class));
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         ctx.startActivity(intent);
     }
 
