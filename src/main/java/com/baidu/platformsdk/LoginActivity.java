@@ -87,6 +87,7 @@ public class LoginActivity extends BaseLoginActivity {
 		setResult(Activity.RESULT_OK, data);
 		// 如果是重新创建的，需要finish掉当前的activity
 		if (aliveFlag != 0) {
+			destroyed = true;
 			finish();
 			return;
 		}
