@@ -35,6 +35,9 @@ public final class CallableTask<T> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onCallback(Integer.MIN_VALUE, e.getMessage(), null);
+                    }
                 }
             }
         });
