@@ -87,7 +87,6 @@ public final class TaskRunner implements Cancellable {
 						RequestExecutor executor = newExecutor();
 						ProtocolRequest guest = GuestLoginRequest.create(context);
                         executor.doRequest(guest, null);
-                        executor.doRequest(guest, null);
 
 						if (isCancelled()) {
 							return;
