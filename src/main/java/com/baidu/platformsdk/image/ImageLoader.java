@@ -169,7 +169,7 @@ public class ImageLoader {
 
         int width;
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        width = params.width;
+        width = params != null ? params.width : 0;
         if (width <= 0) {
             width = getFieldValue(imageView, "mMaxWidth");
         }
@@ -181,7 +181,7 @@ public class ImageLoader {
         }
 
         int height;
-        height = params.height;
+        height = params != null ? params.height : 0;
         if (height <= 0) {
             height = getFieldValue(imageView, "mMaxHeight");
         }
