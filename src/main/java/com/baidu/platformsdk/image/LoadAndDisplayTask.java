@@ -56,11 +56,13 @@ public final class LoadAndDisplayTask implements Runnable {
         AtomicBoolean pause = ImageLoader.getInstance().paused;
         if (pause.get()) {
             synchronized (pause) {
-                try {
-                    pause.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    return;
+                while (pause.get()) {
+                    try {
+                        pause.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                 }
             }
         }
