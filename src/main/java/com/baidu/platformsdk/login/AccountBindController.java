@@ -138,6 +138,7 @@ public final class AccountBindController implements View.OnTouchListener, LoginC
 			if (session == null) {
 				String msg = controller.manager.activity.getString(ResourceUtil.getResourceId(controller.manager.activity, "bdp_error_fail_login", "string"));
 				ToastUtil.show(controller.getAppContext(), msg);
+				controller.hideLoading();
 				return;
 			}
 			String bduss = session.bduss;
