@@ -167,6 +167,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
          if(this.registerButton != null) {
             this.showUserName = true;
             this.registerButton.setText(ResourceUtil.getResourceId(this.manager.activity, "bdp_account_fast_play", "string"));
+            this.registerButton.setVisibility(0);
          }
 
          this.closeButton.setVisibility(0);
