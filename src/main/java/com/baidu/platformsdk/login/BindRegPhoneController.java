@@ -62,9 +62,13 @@ public final class BindRegPhoneController implements View.OnClickListener, Login
 	@Override
 	public final void onLoginResult(int returnCode, String message) {
 		if (returnCode == 0) {
-			controller.showLoading(ResourceUtil.getResourceId(context, "bdp_dialog_loading_account_created_login", "string"));
-			// Unlike AccountBindController, a null session here is not checked and throws.
+			// As in AccountBindController, a null session is reported as a login failure.
 			SapiAccount session = SapiAccountManager.getInstance().getSession();
+			if (session == null) {
+				ToastUtil.show(controller.getAppContext(), controller.manager.activity.getString(ResourceUtil.getResourceId(controller.manager.activity, "bdp_error_fail_login", "string")));
+				return;
+			}
+			controller.showLoading(ResourceUtil.getResourceId(context, "bdp_dialog_loading_account_created_login", "string"));
 			String bduss = session.bduss;
 			String bdusername = session.username;
 			String uid = session.uid;
