@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.login;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,7 +34,11 @@ final class ForbiddenConnectListener implements View.OnClickListener {
         intent.setAction("android.intent.action.VIEW");
         Uri url = Uri.parse("https://support.example/contact?_type=wpa&qidian=true");
         intent.setData(url);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No viewer available; continue to the login page.
+        }
         // Navigation happens only when a login type is configured.
         String loginType = FeatureFlags.DefaultHolder.instance.pwdLoginValue;
         if(!TextUtils.isEmpty(loginType)) {
