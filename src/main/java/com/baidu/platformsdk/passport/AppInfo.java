@@ -61,11 +61,13 @@ public final class AppInfo {
     }
 
     /**
-     * Inherits identity hashing, so two equal instances can have different hash codes and will not
-     * match in hash-based collections.
+     * Hashes the fields with null and "" giving the same value, consistent with equals.
      */
     @Override
     public final int hashCode() {
-        return super.hashCode();
+        int result = TextUtils.isEmpty(appId) ? 0 : appId.hashCode();
+        result = 31 * result + (TextUtils.isEmpty(appKey) ? 0 : appKey.hashCode());
+        result = 31 * result + (TextUtils.isEmpty(template) ? 0 : template.hashCode());
+        return result;
     }
 }
