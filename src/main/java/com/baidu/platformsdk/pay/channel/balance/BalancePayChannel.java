@@ -8,6 +8,7 @@ import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.cashier.CashierPage;
 import com.baidu.platformsdk.pay.dialog.CashierDialog;
 import com.baidu.platformsdk.pay.dialog.PayContentPage;
+import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.model.PayDetail;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
 import com.baidu.platformsdk.pay.model.PriceInfo;
@@ -78,14 +79,14 @@ public final class BalancePayChannel extends CashierDialog {
     }
 
     /**
-     * The parameter holds units, not cents; it is multiplied by 100 and truncated, so 1.5 is sent
-     * as 150.
+     * The parameter holds units, not cents; it is multiplied by 100 and rounded to the nearest
+     * cent, so 1.5 is sent as 150.
      */
     public final void submitAmount(float cent) {
         if (callback == null) {
             return;
         }
-        callback.onBalance((long) (cent * 100));
+        callback.onBalance(MoneyUtils.yuanToFen(cent));
     }
 
     /**
