@@ -189,7 +189,7 @@ public final class AmountPayView extends PayContentPage {
      * makes get throw.
      */
     private long amamountForIndexD(int index) {
-        return model.amountValues == null ? 0 : model.amountValues.get(index);
+        return model.amountValues == null || model.amountValues.isEmpty() ? 0 : model.amountValues.get(index);
     }
 
     private boolean isAmountValid(float customAmount) {
