@@ -101,8 +101,8 @@ public final class PayModel extends CashierDialog {
     public int findAmountLabel(float customAmount) {
         if (amountValues != null) {
             for (int i = 0; i < amountValues.size(); i++) {
-                // Matches by truncated 0.01 yuan units, e.g. 6.00 matches 600.
-                if ((long) (customAmount * 100) == amountValues.get(i)) {
+                // Matches by rounded 0.01 yuan units, e.g. 6.00 matches 600.
+                if (MoneyUtils.yuanToFen(customAmount) == amountValues.get(i)) {
                     return i;
                 }
             }
