@@ -93,7 +93,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                         payModel.hideLoading();
                         orderResult = result;
                         if (status == 0) {
-                            if (Boolean.TRUE.equals(orderResult.isH5)) {
+                            if (orderResult != null && Boolean.TRUE.equals(orderResult.isH5)) {
                                 Logger.logEntry();
                                 if (orderResult != null &&
                                         !TextUtils.isEmpty(orderResult.parameter)) {
