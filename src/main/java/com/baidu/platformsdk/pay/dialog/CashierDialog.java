@@ -85,36 +85,36 @@ public abstract class CashierDialog extends PageController {
 	 * @param ensureListener 确定按钮点击事件
 	 * @param cancelListener 取消按钮点击事件
 	 */
-	protected final void showPayDialog(int cardType, String amount, String goodPrice, String beanSave, String exchangeTips, 
-			View.OnClickListener ensureListener, View.OnClickListener cancelListener) {
+	protected final void showPayDialog(final int cardType, final String amount, final String goodPrice, final String beanSave, final String exchangeTips, 
+			final View.OnClickListener ensureListener, final View.OnClickListener cancelListener) {
 		// The extend dialog is created once and reused by both the pay and bean variants, so
 		// values set by an earlier call stay visible when a later call leaves that argument empty.
 		if (extendDialog == null) {
 			extendDialog = new ExtendDialog.Builder(manager.activity).dialog;
 		}
-		// Empty or null arguments are skipped, leaving the previous text in place rather than
-		// clearing it.
-		if (!TextUtils.isEmpty(amount)) {
-			extendDialog.setCardAmount(cardType, amount);
-		}
-		if (!TextUtils.isEmpty(goodPrice)) {
-			extendDialog.setGoodPrice(goodPrice);
-		}
-		if (!TextUtils.isEmpty(beanSave)) {
-			extendDialog.setBeanSave(beanSave);
-		}
-		if (!TextUtils.isEmpty(exchangeTips)) {
-			extendDialog.setExchangeTips(exchangeTips);
-		}
-		
-		// Listeners are always replaced, even with null, so stale click handlers from an earlier
-		// call do not survive.
-		extendDialog.setEnsureListener(ensureListener);
-		extendDialog.setCancelListener(cancelListener);
-		// Fields are set on the caller's thread, but show() is posted to the UI thread.
 		postToUi(new Runnable() {
 			@Override
 			public void run() {
+				// Empty or null arguments are skipped, leaving the previous text in place rather than
+				// clearing it.
+				if (!TextUtils.isEmpty(amount)) {
+					extendDialog.setCardAmount(cardType, amount);
+				}
+				if (!TextUtils.isEmpty(goodPrice)) {
+					extendDialog.setGoodPrice(goodPrice);
+				}
+				if (!TextUtils.isEmpty(beanSave)) {
+					extendDialog.setBeanSave(beanSave);
+				}
+				if (!TextUtils.isEmpty(exchangeTips)) {
+					extendDialog.setExchangeTips(exchangeTips);
+				}
+		
+				// Listeners are always replaced, even with null, so stale click handlers from an earlier
+				// call do not survive.
+				extendDialog.setEnsureListener(ensureListener);
+				extendDialog.setCancelListener(cancelListener);
+				// Fields are set and show() is called on the UI thread.
 				extendDialog.show();
 			}
 		});
@@ -131,31 +131,31 @@ public abstract class CashierDialog extends PageController {
 	 * @param ensureListener 确定按钮点击事件
 	 * @param cancelListener 取消按钮点击事件
 	 */
-	protected final void showBeanDialog(int cardType, String amount, String goodPrice, String failBean, String exchangeTips, 
-			View.OnClickListener ensureListener, View.OnClickListener cancelListener) {
+	protected final void showBeanDialog(final int cardType, final String amount, final String goodPrice, final String failBean, final String exchangeTips, 
+			final View.OnClickListener ensureListener, final View.OnClickListener cancelListener) {
 		// Shares the same reused dialog as showPayDialog; the fail-bean text targets the same view
 		// as the bean-save text, so whichever is set last is shown.
 		if (extendDialog == null) {
 			extendDialog = new ExtendDialog.Builder(manager.activity).dialog;
 		}
-		if (!TextUtils.isEmpty(amount)) {
-			extendDialog.setCardAmount(cardType, amount);
-		}
-		if (!TextUtils.isEmpty(goodPrice)) {
-			extendDialog.setGoodPrice(goodPrice);
-		}
-		if (!TextUtils.isEmpty(failBean)) {
-			extendDialog.setFailBean(failBean);
-		}
-		if (!TextUtils.isEmpty(exchangeTips)) {
-			extendDialog.setExchangeTips(exchangeTips);
-		}
-		
-		extendDialog.setEnsureListener(ensureListener);
-		extendDialog.setCancelListener(cancelListener);
 		postToUi(new Runnable() {
 			@Override
 			public void run() {
+				if (!TextUtils.isEmpty(amount)) {
+					extendDialog.setCardAmount(cardType, amount);
+				}
+				if (!TextUtils.isEmpty(goodPrice)) {
+					extendDialog.setGoodPrice(goodPrice);
+				}
+				if (!TextUtils.isEmpty(failBean)) {
+					extendDialog.setFailBean(failBean);
+				}
+				if (!TextUtils.isEmpty(exchangeTips)) {
+					extendDialog.setExchangeTips(exchangeTips);
+				}
+		
+				extendDialog.setEnsureListener(ensureListener);
+				extendDialog.setCancelListener(cancelListener);
 				extendDialog.show();
 			}
 		});
