@@ -55,8 +55,8 @@ public abstract class PayDialog extends Dialog implements View.OnClickListener {
 	protected abstract View createView(LayoutInflater inflater);
 
 	/**
-	 * Portrait width is the screen width minus 11 dp margins each side, scaled by 1.15; e.g. 1080
-	 * px with 33 px margins gives 1166 px. Landscape uses screen height minus the margins, other
+	 * Portrait width is the screen width minus 11 dp margins each side; e.g. 1080
+	 * px with 33 px margins gives 1014 px. Landscape uses screen height minus the margins, other
 	 * orientations 0; fixed width is 278 dp.
 	 */
 	public final int resizeWindow() {
@@ -64,7 +64,7 @@ public abstract class PayDialog extends Dialog implements View.OnClickListener {
     	int margin = DeviceUtils.dpToPx(context, 11.0f);
         int width = 0;
         if (orientation == 1) {
-            width = (int) ((DeviceUtils.getScreenWidth(context) - margin * 2) * 1.15f);
+            width = DeviceUtils.getScreenWidth(context) - margin * 2;
         } else if (orientation == 0) {
             width = DeviceUtils.getScreenHeight(context) - margin * 2;
         }
