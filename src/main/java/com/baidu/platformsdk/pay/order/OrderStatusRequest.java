@@ -7,6 +7,7 @@ import com.baidu.platformsdk.config.AppConfig;
 import com.baidu.platformsdk.config.Pair2;
 import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.ProtocolRequest;
+import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.utils.JsonUtils;
 
 import org.json.JSONException;
@@ -100,9 +101,9 @@ public final class OrderStatusRequest extends ProtocolRequest<PayOrder> {
 			}
 			orderMoney = orderMoney.trim();
 			try {
-                // Converts yuan to fen through float and truncates, so 0.29 can become 28 because
-                // 0.29f*100 is slightly below 29.
-                order.totalAmount = (long)(Float.parseFloat(orderMoney) * 100);
+                // Converts yuan to fen rounded to the nearest fen, so 0.29 becomes 29 even though
+                // 0.29*100 is slightly below 29.
+                order.totalAmount = MoneyUtils.yuanToFen(Double.parseDouble(orderMoney));
 			} catch (Exception e) {
 				errorMsgAndPackage2.first = getFormatError("OrderMoney");
 				return false;
