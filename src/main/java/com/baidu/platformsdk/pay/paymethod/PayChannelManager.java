@@ -96,12 +96,12 @@ public final class PayChannelManager {
                                 list.add(channel);
                             }
                         }
-                        // channels stays null if selection.channels was null. The add(0, ...)
-                        // calls below would then throw whenever a default channel survives.
+                        // If selection.channels was null, an empty list is used so that the
+                        // add(0, ...) calls below can still insert a surviving default channel.
                         channels = list;
                     }
 
-                    PayChannelManager.this.channels = channels;
+                    PayChannelManager.this.channels = channels != null ? channels : new ArrayList<PayChannel>();
 
                     if (channelHost.hasActiveChannel()) {
                         // When the prior channel is open, defaultChannel is kept separate and is
