@@ -138,7 +138,7 @@ public final class SetPasswordView extends PayContentPage {
 				// Checked shows the password as plain text; unchecked restores masked text input.
 				if (isChecked) {
 					pwdInput
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					pwdInput
 							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
