@@ -409,6 +409,9 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
      * reads backupChannel.code whenever the first code does not match.
      */
     public void setmCurrentGroup(PayChannel group) {
+        if (group == null) {
+            return;
+        }
         if (selectedChannel.code.equals(group.code)) {
             firstModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_selected", "drawable"));
             secondModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_unselect", "drawable"));
@@ -432,7 +435,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
             secondModeBg.setBackgroundResource(ResourceUtil.getResourceId(context, "bdp_transparent", "color"));
         }
 
-        // currentChannel always ends as the passed group. The pay button uses currentChannel.
+        // currentChannel ends as the passed group when it is non-null. The pay button uses currentChannel.
         currentChannel = group;
         channelList.selectedChannel = group;
     }
