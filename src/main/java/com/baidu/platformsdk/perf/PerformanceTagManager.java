@@ -49,10 +49,10 @@ public final class PerformanceTagManager {
 
         /**
          * Posted on the main thread, it hands the network work to the executor. Nothing runs once
-         * the executor has terminated.
+         * the executor has been shut down.
          */
         public final void run() {
-            if (!PerformanceTagManager.this.executor.isTerminated()) {
+            if (!PerformanceTagManager.this.executor.isShutdown()) {
                 PerformanceTagManager.this.executor.submit(new Runnable() {
                     public final void run() {
                         if (!RetryTask.isInterrupted2()) {
@@ -100,10 +100,10 @@ public final class PerformanceTagManager {
     }
 
     /**
-     * Creates a fresh executor if a previous shutdown finished, then queues a tag with id 1.
+     * Creates a fresh executor if a previous one was shut down, then queues a tag with id 1.
      */
     final void startUpload() {
-        if (this.executor.isTerminated()) {
+        if (this.executor.isShutdown()) {
             this.executor = ThreadUtils.createExecutor();
         }
         addPending(PerformanceTag.create(1));
