@@ -152,9 +152,9 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 if (!url.startsWith("http") && !url.startsWith("https")) {
-                    return false;
-                } else {
                     return true;
+                } else {
+                    return false;
                 }
             }
 
@@ -307,7 +307,9 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
         //加载H5实名认证页面
         StringBuffer buffer = new StringBuffer(url);
         try {
-            buffer.append("?param=" + URLEncoder.encode(this.encodedParams, "UTF-8"));
+            if (this.encodedParams != null) {
+                buffer.append("?param=" + URLEncoder.encode(this.encodedParams, "UTF-8"));
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
