@@ -343,6 +343,10 @@ public final class WebViewSetup {
         public synchronized final void startH5Game(String url) {
             if (!TextUtils.isEmpty(url)) {
                 final Uri uri = Uri.parse(url);
+                String scheme = uri.getScheme();
+                if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                    return;
+                }
                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 context.startActivity(intent);
             }
