@@ -50,11 +50,13 @@ public final class NetworkLoadTask implements Runnable {
         AtomicBoolean pause = ImageLoader.getInstance().paused;
         if (pause.get()) {
             synchronized (pause) {
-                try {
-                    pause.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    return;
+                while (pause.get()) {
+                    try {
+                        pause.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                 }
             }
         }
