@@ -94,9 +94,9 @@ public final class BalancePayView extends PayContentPage {
                     } else {
                         try {
                             float amount = Float.parseFloat(money);
-                            // Both sides are compared in cents; the float is truncated, so 12.345
-                            // becomes 1234 and may fall a cent short of the typed value.
-                            boolean balanceEnough = (long) (amount * 100) <= MoneyUtils.calculatePayAmount(channel.balance);
+                            // Both sides are compared in cents; the typed amount is rounded to the
+                            // cent, as submitAmount sends it.
+                            boolean balanceEnough = MoneyUtils.yuanToFen(amount) <= MoneyUtils.calculatePayAmount(channel.balance);
                             if (!balanceEnough) {
                                 PayTextStyler.showStringToast(activity, "bdp_paycenter_tip_balance_unenough");
                                 return;

@@ -145,9 +145,8 @@ public final class AmountPayView extends PayContentPage {
                 try {
                     float customAmount = Float.parseFloat(str);
                     if (isAmountValid(customAmount)) {
-                        // Converts yuan to 0.01 yuan units by truncation, e.g. 12.5 becomes 1250.
-                        // Float rounding can land one unit low.
-                        model.notifyAmountSelected((long) (customAmount * 100));
+                        // Converts yuan to 0.01 yuan units, rounded, e.g. 12.5 becomes 1250.
+                        model.notifyAmountSelected(MoneyUtils.yuanToFen(customAmount));
                     }
                 } catch (Exception e) {
                     amountInput.setText("");
@@ -194,18 +193,18 @@ public final class AmountPayView extends PayContentPage {
 
     private boolean isAmountValid(float customAmount) {
         // A hard cap of 10000000 units (100000 yuan) is checked before the per-order maximum.
-        if (10000000 < (long) (customAmount * 100)) {
+        if (10000000 < MoneyUtils.yuanToFen(customAmount)) {
             PayTextStyler.showStringToast(activity, "bdp_paycenter_pay_upper_limit_tips2");
             return false;
         }
-        if ((long) (customAmount * 100) > model.maxAmount) {
+        if (MoneyUtils.yuanToFen(customAmount) > model.maxAmount) {
             String strAmountLimit = MoneyUtils.formatMoney(model.maxAmount);
             PayTextStyler.showToast(activity, String.format(
                     ResourceUtils.getStringResource(activity, "bdp_paycenter_pay_upper_limit_tips1"),
                     strAmountLimit));
             return false;
         }
-        if ((long) (customAmount * 100) < model.minAmount) {
+        if (MoneyUtils.yuanToFen(customAmount) < model.minAmount) {
             String strAmountLimit = MoneyUtils.formatMoney(model.minAmount);
             PayTextStyler.showToast(activity, String.format(
                     ResourceUtils.getStringResource(activity, "bdp_paycenter_pay_lower_limit_tips1"),
