@@ -108,5 +108,10 @@ public class ImageLoaderTest {
         ImageLoader.getInstance().displayImage(url, smaller);
         assertNotSame(shown, awaitBitmap(smaller));
         assertEquals(1, hits.get());
+
+        // an ImageView made in code, with no layout params yet, is sized from the screen
+        ImageView bare = new ImageView(app);
+        ImageLoader.getInstance().displayImage(url, bare);
+        assertEquals(40, awaitBitmap(bare).getWidth());
     }
 }

@@ -66,6 +66,10 @@ public class OrderStatusRequestTest {
         assertEquals(1250, order.totalAmount);
         assertEquals("支付成功", order.createTime);
         assertEquals("送10元代金券", order.remark);
+
+        // 0.53 yuan is 53 fen, not the 52 that truncating 0.53f*100 gives
+        json.put("OrderMoney", "0.53");
+        assertEquals(53, parse(json).second.totalAmount);
     }
 
     @Test
