@@ -323,7 +323,7 @@ public final class AccountManager
 		if (loginUser == null) {
 			return false;
 		}
-		OrderStatusRequest req = OrderStatusRequest.createCooperatorOrderQuery(context, com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getUserName(), orderSerial);
+		OrderStatusRequest req = OrderStatusRequest.createCooperatorOrderQuery(context, com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getAccessToken(), orderSerial);
 		RequestExecutor.create().execute(req, MainThreadCallback.wrap(localCallback));
 		return true;
 	}

@@ -21,7 +21,7 @@ public class BDPlatformService extends Service {
         if (intent != null && ACTION_TICK.equals(intent.getAction())) {
             KeepAlive.setKeepAliveAlarm(this);
             if (LoginSession.InstanceHolder.instance.getLoginUser() != null) {
-                OnlineTimeRequest request = OnlineTimeRequest.create(this, LoginSession.InstanceHolder.instance.getUserName());
+                OnlineTimeRequest request = OnlineTimeRequest.create(this, LoginSession.InstanceHolder.instance.getAccessToken());
                 RequestExecutor.create().execute(request, new ICallback<Void>() {
                     @Override
                     public void onCallback(int resultCode, String resultDesc, Void data) {

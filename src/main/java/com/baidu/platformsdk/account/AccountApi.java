@@ -105,63 +105,63 @@ public final class AccountApi {
 	}
 
 	public static boolean startSmsBinding(Context context, String phoneNo, ICallback<Void> callback) {
-		String userName = LoginSession.InstanceHolder.instance.getUserName();
-		// Returns false without sending a request when no user name is stored; the callback is
+		String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
+		// Returns false without sending a request when no access token is stored; the callback is
 		// then never called.
-		if (TextUtils.isEmpty(userName)) {
+		if (TextUtils.isEmpty(accessToken)) {
 			return false;
 		}
-		PhoneNumberRequest phoneNumberRequest = PhoneNumberRequest.createPlain(context, userName, phoneNo);
+		PhoneNumberRequest phoneNumberRequest = PhoneNumberRequest.createPlain(context, accessToken, phoneNo);
 		RequestExecutor.create().execute(phoneNumberRequest, MainThreadCallback.wrap(callback));
 		return true;
 	}
 
 	public static boolean startAccountUpdate(Context context, String phoneNo, String str, ICallback<Void> callback) {
-        String userName = LoginSession.InstanceHolder.instance.getUserName();
-		if (TextUtils.isEmpty(userName)) {
+        String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
+		if (TextUtils.isEmpty(accessToken)) {
 			return false;
 		}
-		BindPhoneTask phoneTask = BindPhoneTask.createWithoutSecurity(context, userName, phoneNo, str);
+		BindPhoneTask phoneTask = BindPhoneTask.createWithoutSecurity(context, accessToken, phoneNo, str);
 		RequestExecutor.create().execute(phoneTask, MainThreadCallback.wrap(callback));
 		return true;
 	}
 
 	public static boolean startAccountModify(final Context context, final String phoneNo, final String securityCode, ICallback<Void> callback) {
-        String userName = LoginSession.InstanceHolder.instance.getUserName();
-		if (TextUtils.isEmpty(userName)) {
+        String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
+		if (TextUtils.isEmpty(accessToken)) {
 			return false;
 		}
-		PhoneNumberRequest phoneNumberRequest = PhoneNumberRequest.createSecurityType1(context, userName, phoneNo, securityCode);
+		PhoneNumberRequest phoneNumberRequest = PhoneNumberRequest.createSecurityType1(context, accessToken, phoneNo, securityCode);
 		RequestExecutor.create().execute(phoneNumberRequest, MainThreadCallback.wrap(callback));
 		return true;
 	}
 
 	public static boolean startAccountModifyExtra(final Context context, final String phoneNo, String str, final String str2, ICallback<Void> callback) {
-        String userName = LoginSession.InstanceHolder.instance.getUserName();
-		if (TextUtils.isEmpty(userName)) {
+        String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
+		if (TextUtils.isEmpty(accessToken)) {
 			return false;
 		}
-		BindPhoneTask phoneTask = BindPhoneTask.create(context, userName, phoneNo, str, str2);
+		BindPhoneTask phoneTask = BindPhoneTask.create(context, accessToken, phoneNo, str, str2);
 		RequestExecutor.create().execute(phoneTask, MainThreadCallback.wrap(callback));
 		return true;
 	}
 
     public static boolean queryAccountInfo(Context context, ICallback<SecurityInfo> callback) {
-        String userName = LoginSession.InstanceHolder.instance.getUserName();
-        if (TextUtils.isEmpty(userName)) {
+        String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
+        if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
-        SecurityInfoRequest securityInfoRequest = SecurityInfoRequest.create(context, userName);
+        SecurityInfoRequest securityInfoRequest = SecurityInfoRequest.create(context, accessToken);
         RequestExecutor.create().execute(securityInfoRequest, MainThreadCallback.wrap(callback));
         return true;
     }
 
 	public static boolean startAccountLookup(final Context context, final String securityCode, ICallback<Void> callback) {
-        String userName = LoginSession.InstanceHolder.instance.getUserName();
-		if (TextUtils.isEmpty(userName)) {
+        String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
+		if (TextUtils.isEmpty(accessToken)) {
 			return false;
 		}
-		SecurityCodeRequest securityTokenRequest = SecurityCodeRequest.create(context, userName, securityCode);
+		SecurityCodeRequest securityTokenRequest = SecurityCodeRequest.create(context, accessToken, securityCode);
 		RequestExecutor.create().execute(securityTokenRequest, MainThreadCallback.wrap(callback));
 		return true;
 	}
@@ -170,11 +170,11 @@ public final class AccountApi {
      * 安全校验码验证
      */
 	public static boolean startAccountCreate(final Context context, final String phoneNo, final String securityCode, ICallback<Void> callback) {
-        String userName = LoginSession.InstanceHolder.instance.getUserName();
-		if (TextUtils.isEmpty(userName)) {
+        String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
+		if (TextUtils.isEmpty(accessToken)) {
 			return false;
 		}
-		PhoneNumberRequest phoneNumberRequest = PhoneNumberRequest.createSecurityType2(context, userName, phoneNo, securityCode);
+		PhoneNumberRequest phoneNumberRequest = PhoneNumberRequest.createSecurityType2(context, accessToken, phoneNo, securityCode);
 		RequestExecutor.create().execute(phoneNumberRequest, MainThreadCallback.wrap(callback));
 		return true;
 	}
@@ -188,11 +188,11 @@ public final class AccountApi {
      */
 	public static boolean startAccountFull(final Context context, final String phoneNo, String str, String str2, String str3,
                                            ICallback<Void> callback) {
-        String userName = LoginSession.InstanceHolder.instance.getUserName();
-		if (TextUtils.isEmpty(userName)) {
+        String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
+		if (TextUtils.isEmpty(accessToken)) {
 			return false;
 		}
-		BindPhoneTask phoneTask = BindPhoneTask.createWithSecurity(context, userName, phoneNo, str, str2, str3);
+		BindPhoneTask phoneTask = BindPhoneTask.createWithSecurity(context, accessToken, phoneNo, str, str2, str3);
 		RequestExecutor.create().execute(phoneTask, MainThreadCallback.wrap(callback));
 		return true;
 	}
@@ -275,16 +275,16 @@ public final class AccountApi {
 	}
 
 	/**
-	 * Returns false without starting if no user name is stored; the runner is not returned, so
+	 * Returns false without starting if no access token is stored; the runner is not returned, so
 	 * this task cannot be cancelled.
 	 */
-	public static boolean startVerifyTask(Context context, String str, String password,
-                                          String userName, ICallback<Object> callback) {
-		String userId = LoginSession.InstanceHolder.instance.getUserName();
-		if (TextUtils.isEmpty(userId)) {
+	public static boolean startVerifyTask(Context context, String userName, String bduss,
+                                          String uid, ICallback<Object> callback) {
+		String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
+		if (TextUtils.isEmpty(accessToken)) {
 			return false;
 		}
-		AccessTokenLoginTask accessTokenLoginTask = AccessTokenLoginTask.create(context, userId, str, password, userName);
+		AccessTokenLoginTask accessTokenLoginTask = AccessTokenLoginTask.create(context, accessToken, userName, bduss, uid);
 		RequestTask<Object> requestTask = new RequestTask<Object>(context, accessTokenLoginTask, callback);
 		TaskRunner taskRunner = new TaskRunner(context, requestTask);
 		taskRunner.start();

@@ -97,7 +97,7 @@ public final class PayHelper {
 		if (loginUser.guest) {
 			return false;
 		}
-		ActivityRequest request = ActivityRequest.create(context, LoginSession.InstanceHolder.instance.getUserName());
+		ActivityRequest request = ActivityRequest.create(context, LoginSession.InstanceHolder.instance.getAccessToken());
 		RequestExecutor session = RequestExecutor.create();
 		session.execute(request, MainThreadCallback.wrap(callback));
 		return true;
@@ -115,7 +115,7 @@ public final class PayHelper {
 			return false;
 		}
 		AccountBalanceRequest request2 = AccountBalanceRequest.createCashBalance(context, LoginSession.InstanceHolder.instance
-				.getUserName(), detail.totalPriceCent);
+				.getAccessToken(), detail.totalPriceCent);
 		// The request's purchaseFlag is set from the detail's iconUrl.
 		request2.purchaseFlag = detail.iconUrl;
 		RequestExecutor.create().execute(request2, new ICallback<Object>() {
@@ -329,7 +329,7 @@ public final class PayHelper {
 			return false;
 		}
 		AccountBalanceRequest request = AccountBalanceRequest.createKudianBalance(context,
-				LoginSession.InstanceHolder.instance.getUserName(), money);
+				LoginSession.InstanceHolder.instance.getAccessToken(), money);
 		RequestExecutor.create().execute(request, (ICallback) MainThreadCallback.wrap(callback));
 		return true;
 	}
@@ -343,7 +343,7 @@ public final class PayHelper {
 			return false;
 		}
 		AccountBalanceRequest request = AccountBalanceRequest.createVoucherBalance(context,
-				LoginSession.InstanceHolder.instance.getUserName(), money);
+				LoginSession.InstanceHolder.instance.getAccessToken(), money);
 		RequestExecutor.create().execute(request, (ICallback) MainThreadCallback.wrap(callback));
 		return true;
 	}
@@ -390,7 +390,7 @@ public final class PayHelper {
 			return false;
 		}
 		PayPasswordRequest request = PayPasswordRequest.createCheckPassword(context,
-				LoginSession.InstanceHolder.instance.getUserName(), password);
+				LoginSession.InstanceHolder.instance.getAccessToken(), password);
 		RequestExecutor.create().execute(request, (ICallback) MainThreadCallback.wrap(callback));
 		return true;
 	}

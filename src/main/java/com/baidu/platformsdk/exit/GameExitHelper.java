@@ -21,8 +21,7 @@ public final class GameExitHelper {
 		}
 		lastExitClick = System.currentTimeMillis();
 		ExitCallback callback = new ExitCallback(activity, listener);
-		// The user name is sent as the AccessToken field.
-		GameTagRequest request = GameTagRequest.create(activity, LoginSession.InstanceHolder.instance.getUserName());
+		GameTagRequest request = GameTagRequest.create(activity, LoginSession.InstanceHolder.instance.getAccessToken());
 		RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
 	}
 

@@ -218,7 +218,7 @@ public final class LoginSession
         }
     }
     
-    public final synchronized String getUserName()
+    public final synchronized String getAccessToken()
     {
         return this.loginUser == null ? null : this.loginUser.accessToken;
     }

@@ -25,14 +25,14 @@ public class PerformanceTag implements Comparable {
 
     /**
      * Takes a monotonic timestamp for ordering and TIME, and a wall-clock one used only for
-     * logging. The user name and login token are read once here, so later logins don't change this
+     * logging. The access token and login token are read once here, so later logins don't change this
      * tag.
      */
     protected PerformanceTag(int i) {
         this.id = i;
         this.createdAt = SystemClock.elapsedRealtime();
         this.wallTime = System.currentTimeMillis();
-        this.accessToken = LoginSession.InstanceHolder.instance.getUserName();
+        this.accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
         this.sessionId = LoginSession.InstanceHolder.instance.getLoginToken();
     }
 

@@ -64,7 +64,7 @@ public class LoginSessionTest {
         assertFalse(session.isLoggedIn());
         session.setLoginUser(app, user("g1", 0, "1001", false));
         assertTrue(session.isLoggedIn());
-        assertEquals("at-1001", session.getUserName());
+        assertEquals("at-1001", session.getAccessToken());
         // 首次登录不广播（没有被替换的用户）
         assertNull(lastBroadcast());
     }

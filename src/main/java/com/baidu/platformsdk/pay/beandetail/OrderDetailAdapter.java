@@ -203,7 +203,7 @@ public final class OrderDetailAdapter extends PaginationAdapter {
         // With no logged-in user no request is sent and the load fails straight away, so the
         // pagination state is still told it has finished.
         if (LoginSession.InstanceHolder.instance.getLoginUser() != null) {
-            ConsumeOrderListRequest request = ConsumeOrderListRequest.createConsumeOrderRequest(context, LoginSession.InstanceHolder.instance.getUserName(), str, beijingTime, pageNum);
+            ConsumeOrderListRequest request = ConsumeOrderListRequest.createConsumeOrderRequest(context, LoginSession.InstanceHolder.instance.getAccessToken(), str, beijingTime, pageNum);
             RequestExecutor.create().execute(request, callback);
             startOrderRequest = true;
         }

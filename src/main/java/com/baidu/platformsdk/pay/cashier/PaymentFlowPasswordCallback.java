@@ -52,8 +52,8 @@ public final class PaymentFlowPasswordCallback implements PasswordCallback {
         // request-failed toast is shown.
         if (cachedLoginUser != null && !cachedLoginUser.guest) {
             Activity activity = this.flow.activity;
-            String userName = LoginSession.InstanceHolder.instance.getUserName();
-            PayPasswordRequest createSetPassword = PayPasswordRequest.createSetPassword(activity, userName, password);
+            String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
+            PayPasswordRequest createSetPassword = PayPasswordRequest.createSetPassword(activity, accessToken, password);
             RequestExecutor create = RequestExecutor.create();
             // The wrapper makes the callback that touches the views run on the main thread.
             create.execute(createSetPassword, MainThreadCallback.wrap(callback));

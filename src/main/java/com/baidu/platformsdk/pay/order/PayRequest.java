@@ -53,7 +53,7 @@ public class PayRequest<T> extends ProtocolRequest<T> {
         super(ctx, AppConfig.cashCallUrl, ProtocolContext.getInstance());
         // The access token is taken once at construction, so a request built before a session
         // change keeps the older token.
-        this.accessToken = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getUserName();
+        this.accessToken = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getAccessToken();
         this.payChannel = payChannel;
         this.order = order;
 

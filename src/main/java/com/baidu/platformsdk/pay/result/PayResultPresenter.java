@@ -238,7 +238,7 @@ public final class PayResultPresenter {
         	}
         	else {
             	OrderStatusRequest request = OrderStatusRequest.createCashOrderQuery(
-            			act, LoginSession.InstanceHolder.instance.getUserName(), channel);
+            			act, LoginSession.InstanceHolder.instance.getAccessToken(), channel);
             	RequestExecutor executor = RequestExecutor.create();
             	executor.execute(request, MainThreadCallback.wrap(callback));
             	queried = true;
