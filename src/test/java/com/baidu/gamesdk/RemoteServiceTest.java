@@ -40,6 +40,7 @@ import platformserver.PlatformServer;
 public class RemoteServiceTest {
     private PlatformServer server;
     private final List<String> answers = new ArrayList<String>();
+    private Activity game;
 
     @Before
     public void setUp() throws Exception {
@@ -54,11 +55,11 @@ public class RemoteServiceTest {
         GameStage.stop(server);
     }
 
-    @Test
-    public void boundServiceAnswersLoginStateAndPay() {
+    /** Inits and logs in with the game service bound; returns the relay activity that started the service app's login. */
+    private CallbackActivity relayLogin() {
         Application app = RuntimeEnvironment.getApplication();
         BDGameSDK.initApplication(app);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
         BDGameSDKSetting setting = GameStage.setting();
         setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
         setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
@@ -89,7 +90,12 @@ public class RemoteServiceTest {
                 relay = next;
             }
         }
-        CallbackActivity callbackActivity = Robolectric.buildActivity(CallbackActivity.class, relay).setup().get();
+        return Robolectric.buildActivity(CallbackActivity.class, relay).setup().get();
+    }
+
+    @Test
+    public void boundServiceAnswersLoginStateAndPay() {
+        CallbackActivity callbackActivity = relayLogin();
         Intent temp = shadowOf(callbackActivity).getNextStartedActivityForResult().intent;
         assertEquals("com.baidu.gamesdk.impl.TempActivity", temp.getComponent().getClassName());
         assertEquals("login", temp.getStringExtra("params"));
@@ -118,5 +124,16 @@ public class RemoteServiceTest {
         assertEquals("pay -32", answers.get(1));
         assertEquals("gems", GameServiceStandIn.lastPayment.label);
         assertEquals(600L, GameServiceStandIn.lastPayment.time);
+    }
+
+    @Test
+    public void aLoginTheUserBacksOutOfAnswersTheGame() {
+        CallbackActivity callbackActivity = relayLogin();
+        Intent temp = shadowOf(callbackActivity).getNextStartedActivityForResult().intent;
+        // the service app's login page is closed with back: no result data
+        shadowOf(callbackActivity).receiveResult(temp, Activity.RESULT_CANCELED, null);
+
+        assertEquals("login 1", answers.get(0));
+        assertTrue(callbackActivity.isFinishing());
     }
 }
