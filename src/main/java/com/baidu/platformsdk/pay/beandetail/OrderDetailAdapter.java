@@ -63,7 +63,7 @@ public final class OrderDetailAdapter extends PaginationAdapter {
             } else {
                 // Nothing sets the icon back to visible, so a recycled row that was hidden here
                 // stays hidden even for a known status.
-                h.statusIcon.setVisibility(4);
+                h.statusIcon.setVisibility(View.INVISIBLE);
             }
             h.itemNameText.setText(order.itemName);
             h.payNameText.setText(order.payName);
@@ -74,14 +74,14 @@ public final class OrderDetailAdapter extends PaginationAdapter {
             // Both branches set all three views explicitly, because holders are reused and must
             // not inherit a previous row's expansion.
             if (position == this.selectedPosition) {
-                h.detailLayout.setVisibility(0);
-                h.moreIcon.setVisibility(4);
-                h.triangleIcon.setVisibility(0);
+                h.detailLayout.setVisibility(View.VISIBLE);
+                h.moreIcon.setVisibility(View.INVISIBLE);
+                h.triangleIcon.setVisibility(View.VISIBLE);
                 return;
             }
-            h.detailLayout.setVisibility(8);
-            h.moreIcon.setVisibility(0);
-            h.triangleIcon.setVisibility(4);
+            h.detailLayout.setVisibility(View.GONE);
+            h.moreIcon.setVisibility(View.VISIBLE);
+            h.triangleIcon.setVisibility(View.INVISIBLE);
         }
     }
 

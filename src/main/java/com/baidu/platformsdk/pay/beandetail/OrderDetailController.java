@@ -62,12 +62,12 @@ public final class OrderDetailController extends BaseController implements View.
             @Override
             public final void onResult(boolean isEmpty) {
                 if (isEmpty) {
-                    OrderDetailController.this.emptyText.setVisibility(0);
-                    OrderDetailController.this.orderListView.setVisibility(8);
+                    OrderDetailController.this.emptyText.setVisibility(View.VISIBLE);
+                    OrderDetailController.this.orderListView.setVisibility(View.GONE);
                     return;
                 }
-                OrderDetailController.this.emptyText.setVisibility(8);
-                OrderDetailController.this.orderListView.setVisibility(0);
+                OrderDetailController.this.emptyText.setVisibility(View.GONE);
+                OrderDetailController.this.orderListView.setVisibility(View.VISIBLE);
             }
         };
         this.adapter.startLoad();
@@ -83,7 +83,7 @@ public final class OrderDetailController extends BaseController implements View.
             titleLayout = ResourceUtil.getResourceId(getAppContext(), "bdp_paycenter_title", "layout");
         }
         this.titleFrame.removeAllViews();
-        this.titleFrame.addView(this.inflater.inflate(titleLayout, null), new FrameLayout.LayoutParams(-1, -2));
+        this.titleFrame.addView(this.inflater.inflate(titleLayout, null), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         this.titleText = (TextView) this.titleFrame.findViewById(ResourceUtil.getResourceId(getAppContext(), "bdp_paycenter_tv_title", "id"));
         this.backButton = this.titleFrame.findViewById(ResourceUtil.getResourceId(getAppContext(), "bdp_paycenter_btn_back", "id"));
         this.closeButton = this.titleFrame.findViewById(ResourceUtil.getResourceId(getAppContext(), "bdp_paycenter_iv_close", "id"));
