@@ -182,7 +182,7 @@ public final class OrderDetailAdapter extends PaginationAdapter {
     public final void onNextPageRequested(int pageNum) {
         // The month sent with the request is the device's current date in "yyyyMM" form, for
         // example "202401".
-        String beijingTime = DateUtil.format(new Date(), "yyyyMM");
+        String orderMonth = DateUtil.format(new Date(), "yyyyMM");
         ICallback callback = new ICallback() {
             @Override
             public final void onCallback(int resultCode, String resultContent, Object data) {
@@ -197,13 +197,12 @@ public final class OrderDetailAdapter extends PaginationAdapter {
                 OrderDetailAdapter.this.onReceiveFail();
             }
         };
-        String str = "7";
         boolean startOrderRequest = false;
         Context context = getContext();
         // With no logged-in user no request is sent and the load fails straight away, so the
         // pagination state is still told it has finished.
         if (LoginSession.InstanceHolder.instance.getLoginUser() != null) {
-            ConsumeOrderListRequest request = ConsumeOrderListRequest.createConsumeOrderRequest(context, LoginSession.InstanceHolder.instance.getAccessToken(), str, beijingTime, pageNum);
+            ConsumeOrderListRequest request = ConsumeOrderListRequest.createConsumeOrderRequest(context, LoginSession.InstanceHolder.instance.getAccessToken(), "7", orderMonth, pageNum);
             RequestExecutor.create().execute(request, callback);
             startOrderRequest = true;
         }
