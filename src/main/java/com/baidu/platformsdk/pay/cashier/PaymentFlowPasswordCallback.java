@@ -53,10 +53,10 @@ public final class PaymentFlowPasswordCallback implements PasswordCallback {
         if (cachedLoginUser != null && !cachedLoginUser.guest) {
             Activity activity = this.flow.activity;
             String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
-            PayPasswordRequest createSetPassword = PayPasswordRequest.createSetPassword(activity, accessToken, password);
-            RequestExecutor create = RequestExecutor.create();
+            PayPasswordRequest request = PayPasswordRequest.createSetPassword(activity, accessToken, password);
+            RequestExecutor executor = RequestExecutor.create();
             // The wrapper makes the callback that touches the views run on the main thread.
-            create.execute(createSetPassword, MainThreadCallback.wrap(callback));
+            executor.execute(request, MainThreadCallback.wrap(callback));
             requesting = true;
         } else {
             requesting = false;
