@@ -14,9 +14,9 @@ import com.baidu.platformsdk.utils.Logger;
 
 public final class PayTextStyler {
 
-	public static void setBoldSpan(TextView textView, String str, int start, int end) {
-		SpannableString spanStr = new SpannableString(str);
-		// Start and end must lie within str, or setSpan throws. Bold and color extend to text
+	public static void setBoldSpan(TextView textView, String text, int start, int end) {
+		SpannableString spanStr = new SpannableString(text);
+		// Start and end must lie within text, or setSpan throws. Bold and color extend to text
 		// inserted at the end, while the 1.2x size does not.
 		spanStr.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		spanStr.setSpan(new ForegroundColorSpan(0xfff50669), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -24,15 +24,15 @@ public final class PayTextStyler {
 		textView.setText(spanStr);
 	}
 	
-	public static void setColorSpan(TextView textView, String str, int color, int start, int end) {
-		SpannableString spanStr = new SpannableString(str);
-		// The indices are not checked, so callers must keep end no greater than str.length().
+	public static void setColorSpan(TextView textView, String text, int color, int start, int end) {
+		SpannableString spanStr = new SpannableString(text);
+		// The indices are not checked, so callers must keep end no greater than text.length().
 		spanStr.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		textView.setText(spanStr);
 	}
 
-	public static void setColorSpanHead(TextView textView, String str, int color, int start) {
-		SpannableString spanStr = new SpannableString(str);
+	public static void setColorSpanHead(TextView textView, String text, int color, int start) {
+		SpannableString spanStr = new SpannableString(text);
 		// The color starts at index 1, not 0, and runs up to start; the first character is never
 		// colored.
 		spanStr.setSpan(new ForegroundColorSpan(color), 1, start, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
