@@ -21,19 +21,19 @@ public final class PayAccount implements Parcelable {
 	public final String getDisplayName() {
 		// Falls back from displayName to alias to id, and returns "" when all are empty. Valid
 		// phone numbers are masked before display.
-		String phoneNumber="";
+		String name="";
 		if (!TextUtils.isEmpty(displayName)) {
-			phoneNumber = displayName;
+			name = displayName;
 		} else if (!TextUtils.isEmpty(alias)) {
-			phoneNumber = alias;
+			name = alias;
 		} else if (!TextUtils.isEmpty(id)) {
-			phoneNumber = id;
+			name = id;
 		}
 		
-		if(PhoneUtils.isValidPhoneNumber(phoneNumber)){
-			phoneNumber = PhoneUtils.maskPhoneNumber(phoneNumber);
+		if(PhoneUtils.isValidPhoneNumber(name)){
+			name = PhoneUtils.maskPhoneNumber(name);
 		}
-		return phoneNumber;
+		return name;
 	}
 
 	/**
