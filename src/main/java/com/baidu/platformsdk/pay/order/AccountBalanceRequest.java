@@ -112,14 +112,14 @@ public class AccountBalanceRequest extends ProtocolRequest<Object> {
 
 	@Override
 	public boolean parseResponse(ProtocolContext context, int errorCode,
-			Pair2<String, Object> errorMsgAndPackage2, JSONObject jsonRoot) {
+			Pair2<String, Object> errorMsgAndPackage, JSONObject jsonRoot) {
 
 		if (errorCode == 0) {
 			/** 账户余额金额 */
 			String accountMoney = JsonUtils
 					.getString(jsonRoot, "AccountMoney");
 			if (TextUtils.isEmpty(accountMoney)) {
-				errorMsgAndPackage2.first = getAbsentError("AccountMoney");
+				errorMsgAndPackage.first = getAbsentError("AccountMoney");
 				return false;
 			}
 			accountMoney = accountMoney.trim();
@@ -136,13 +136,13 @@ public class AccountBalanceRequest extends ProtocolRequest<Object> {
 					// One non-object or incomplete entry fails the whole response instead of being
 					// skipped.
 					if (voucherObj == null) {
-						errorMsgAndPackage2.first = getAbsentError("VouchersList");
+						errorMsgAndPackage.first = getAbsentError("VouchersList");
 						return false;
 					}
 
 					Number voucherMoney = JsonUtils.getNumber(voucherObj, "VouchersMoney");
 					if (voucherMoney == null) {
-						errorMsgAndPackage2.first = getAbsentError("VouchersMoney");
+						errorMsgAndPackage.first = getAbsentError("VouchersMoney");
 						return false;
 					}
 					// VouchersMoney arrives in fen and is converted to yuan, e.g. 1250 becomes
@@ -152,14 +152,14 @@ public class AccountBalanceRequest extends ProtocolRequest<Object> {
 					String voucherLabel = JsonUtils.getString(
 							voucherObj, "ExpireTime");
 					if (TextUtils.isEmpty(voucherLabel)) {
-						errorMsgAndPackage2.first = getAbsentError("ExpireTime");
+						errorMsgAndPackage.first = getAbsentError("ExpireTime");
 						return false;
 					}
 
 					String voucherDesc = JsonUtils
 							.getString(voucherObj, "ActionInfo");
 					if (TextUtils.isEmpty(voucherDesc)) {
-						errorMsgAndPackage2.first = getAbsentError("ActionInfo");
+						errorMsgAndPackage.first = getAbsentError("ActionInfo");
 						return false;
 					}
 
@@ -267,14 +267,14 @@ public class AccountBalanceRequest extends ProtocolRequest<Object> {
 				for (int i = 0; i < kudians.length(); i++) {
 					JSONObject kdObj = kudians.optJSONObject(i);
 					if (kdObj == null) {
-						errorMsgAndPackage2.first = getAbsentError("KudianList");
+						errorMsgAndPackage.first = getAbsentError("KudianList");
 						return false;
 					}
 
 					/** 酷点金额 */
 					Number kudianMoney = JsonUtils.getNumber(kdObj, "KudianMoney");
 					if (kudianMoney == null) {
-						errorMsgAndPackage2.first = getAbsentError("KudianMoney");
+						errorMsgAndPackage.first = getAbsentError("KudianMoney");
 						return false;
 					}
 
@@ -282,14 +282,14 @@ public class AccountBalanceRequest extends ProtocolRequest<Object> {
 					String kudianLabel = JsonUtils
 							.getString(kdObj, "ExpireTime");
 					if (TextUtils.isEmpty(kudianLabel)) {
-						errorMsgAndPackage2.first = getAbsentError("ExpireTime");
+						errorMsgAndPackage.first = getAbsentError("ExpireTime");
 						return false;
 					}
 
 					/** 酷点的说明文字 */
 					String kudianDesc = JsonUtils.getString(kdObj, "ActionInfo");
 					if (TextUtils.isEmpty(kudianDesc)) {
-						errorMsgAndPackage2.first = getAbsentError("ActionInfo");
+						errorMsgAndPackage.first = getAbsentError("ActionInfo");
 						return false;
 					}
 
@@ -344,7 +344,7 @@ public class AccountBalanceRequest extends ProtocolRequest<Object> {
 				cash.divisor = divisor;
 
 			} catch (Exception e) {
-				errorMsgAndPackage2.first = getFormatError("AccountMoney");
+				errorMsgAndPackage.first = getFormatError("AccountMoney");
 				return false;
 			}
 
@@ -367,12 +367,12 @@ public class AccountBalanceRequest extends ProtocolRequest<Object> {
 					} else if (code == 2) {
 						config.type = 2;
 					} else {
-						errorMsgAndPackage2.first = getFormatError("PayPasswordSet");
+						errorMsgAndPackage.first = getFormatError("PayPasswordSet");
 						return false;
 					}
-					errorMsgAndPackage2.second = config;
+					errorMsgAndPackage.second = config;
 				} catch (Exception e) {
-					errorMsgAndPackage2.first = getFormatError("PayPasswordSet");
+					errorMsgAndPackage.first = getFormatError("PayPasswordSet");
 					return false;
 				}
 
@@ -391,16 +391,16 @@ public class AccountBalanceRequest extends ProtocolRequest<Object> {
 						// 支付密码不存在
 						cPayInfo.isSelected = false;
 					} else {
-						errorMsgAndPackage2.first = getFormatError("PayPasswordSet");
+						errorMsgAndPackage.first = getFormatError("PayPasswordSet");
 						return false;
 					}
 				} catch (Exception e) {
-					errorMsgAndPackage2.first = getFormatError("PayPasswordSet");
+					errorMsgAndPackage.first = getFormatError("PayPasswordSet");
 					return false;
 				}
-				errorMsgAndPackage2.second = cPayInfo;
+				errorMsgAndPackage.second = cPayInfo;
 			} else {
-				errorMsgAndPackage2.second = cash;
+				errorMsgAndPackage.second = cash;
 			}
 		}
 		return true;

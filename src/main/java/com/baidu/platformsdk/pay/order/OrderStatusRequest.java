@@ -69,7 +69,7 @@ public final class OrderStatusRequest extends ProtocolRequest<PayOrder> {
 
 	@Override
 	public boolean parseResponse(ProtocolContext context, int errorCode,
-			Pair2<String, PayOrder> errorMsgAndPackage2, JSONObject jsonRoot) {
+			Pair2<String, PayOrder> errorMsgAndPackage, JSONObject jsonRoot) {
 		if (errorCode == 0) {
 			PayOrder order = new PayOrder();
 
@@ -77,7 +77,7 @@ public final class OrderStatusRequest extends ProtocolRequest<PayOrder> {
 			String cashOrderSerial = JsonUtils
 					.getString(jsonRoot, "CashOrderSerial");
 			if (TextUtils.isEmpty(cashOrderSerial)) {
-				errorMsgAndPackage2.first = getAbsentError("CashOrderSerial");
+				errorMsgAndPackage.first = getAbsentError("CashOrderSerial");
 				return false;
 			}
 			// The fields of PayOrder are reused. merchantOrderSerial holds the cash serial, title
@@ -88,7 +88,7 @@ public final class OrderStatusRequest extends ProtocolRequest<PayOrder> {
 			String cooperatorOrderSerial = JsonUtils.getString(
 					jsonRoot, "CooperatorOrderSerial");
 			if (TextUtils.isEmpty(cooperatorOrderSerial)) {
-				errorMsgAndPackage2.first = getAbsentError("CooperatorOrderSerial");
+				errorMsgAndPackage.first = getAbsentError("CooperatorOrderSerial");
 				return false;
 			}
 			order.title = cooperatorOrderSerial;
@@ -96,7 +96,7 @@ public final class OrderStatusRequest extends ProtocolRequest<PayOrder> {
 			/** 订单金额，兑换成分 */
 			String orderMoney = JsonUtils.getString(jsonRoot, "OrderMoney");
 			if (TextUtils.isEmpty(orderMoney)) {
-				errorMsgAndPackage2.first = getAbsentError("OrderMoney");
+				errorMsgAndPackage.first = getAbsentError("OrderMoney");
 				return false;
 			}
 			orderMoney = orderMoney.trim();
@@ -105,14 +105,14 @@ public final class OrderStatusRequest extends ProtocolRequest<PayOrder> {
                 // 0.29*100 is slightly below 29.
                 order.totalAmount = MoneyUtils.yuanToFen(Double.parseDouble(orderMoney));
 			} catch (Exception e) {
-				errorMsgAndPackage2.first = getFormatError("OrderMoney");
+				errorMsgAndPackage.first = getFormatError("OrderMoney");
 				return false;
 			}
 
 			/** 订单状态，取值为0、1、2 */
 			String errorCodeString = JsonUtils.getString(jsonRoot, "OrderStatus");
 			if (TextUtils.isEmpty(errorCodeString)) {
-				errorMsgAndPackage2.first = getAbsentError("OrderStatus");
+				errorMsgAndPackage.first = getAbsentError("OrderStatus");
 				return false;
 			}
 			try {
@@ -126,18 +126,18 @@ public final class OrderStatusRequest extends ProtocolRequest<PayOrder> {
 					order.status = errorCodeInt;
 					break;
 				default:
-					errorMsgAndPackage2.first = getFormatError("OrderStatus");
+					errorMsgAndPackage.first = getFormatError("OrderStatus");
 					return false;
 				}
 			} catch (Exception e) {
-				errorMsgAndPackage2.first = getFormatError("OrderStatus");
+				errorMsgAndPackage.first = getFormatError("OrderStatus");
 				return false;
 			}
 
 			/** 订单状态信息 */
 			String statusMsg = JsonUtils.getString(jsonRoot, "StatusMsg");
 			if (TextUtils.isEmpty(statusMsg)) {
-				errorMsgAndPackage2.first = getAbsentError("StatusMsg");
+				errorMsgAndPackage.first = getAbsentError("StatusMsg");
 				return false;
 			}
 			order.createTime = statusMsg;
@@ -149,7 +149,7 @@ public final class OrderStatusRequest extends ProtocolRequest<PayOrder> {
 				order.remark = activityInfo;
 			}
 			
-			errorMsgAndPackage2.second = order;
+			errorMsgAndPackage.second = order;
 		}
 		return true;
 	}

@@ -49,7 +49,7 @@ public final class PayInfoRequest extends PayRequest<OrderDetail> {
 
 	@Override
 	public boolean parseResponse(ProtocolContext context, int errorCode,
-			Pair2<String, OrderDetail> errorMsgAndPackage2, JSONObject jsonRoot) {
+			Pair2<String, OrderDetail> errorMsgAndPackage, JSONObject jsonRoot) {
 		// On a nonzero error code, it returns true without filling the result, so callers must
 		// check the error code.
 		if (errorCode == 0) {
@@ -58,7 +58,7 @@ public final class PayInfoRequest extends PayRequest<OrderDetail> {
 			// Only Status is required. A missing CashOrderSerial or JumpInfo leaves null in the
 			// result.
 			if (status == null) {
-				errorMsgAndPackage2.first = getFormatError("Status");
+				errorMsgAndPackage.first = getFormatError("Status");
 				return false;
 			}
 
@@ -73,7 +73,7 @@ public final class PayInfoRequest extends PayRequest<OrderDetail> {
 			orderDetail.count = status.intValue();
 			orderDetail.title = baiduOrderId;
 			orderDetail.url = jumpInfo;
-			errorMsgAndPackage2.second = orderDetail;
+			errorMsgAndPackage.second = orderDetail;
 		}
 		return true;
 	}

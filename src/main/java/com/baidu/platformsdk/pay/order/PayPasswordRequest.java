@@ -58,7 +58,7 @@ public final class PayPasswordRequest extends ProtocolRequest<Void> {
 	
 	@Override
 	public boolean parseResponse(ProtocolContext context, int errorCode,
-			Pair2<String, Void> errorMsgAndPackage2, JSONObject jsonRoot) {
+			Pair2<String, Void> errorMsgAndPackage, JSONObject jsonRoot) {
 		// The response carries no payload, so success depends only on the error code handled by
 		// the base class.
 		return true;
