@@ -110,20 +110,20 @@ public final class OrderStatusRequest extends ProtocolRequest<PayOrder> {
 			}
 
 			/** 订单状态，取值为0、1、2 */
-			String errorCodeString = JsonUtils.getString(jsonRoot, "OrderStatus");
-			if (TextUtils.isEmpty(errorCodeString)) {
+			String orderStatus = JsonUtils.getString(jsonRoot, "OrderStatus");
+			if (TextUtils.isEmpty(orderStatus)) {
 				errorMsgAndPackage.first = getAbsentError("OrderStatus");
 				return false;
 			}
 			try {
-				int errorCodeInt = Integer.parseInt(errorCodeString.trim());
+				int status = Integer.parseInt(orderStatus.trim());
 				// Only statuses 0, 1 and 2 are accepted; any other number is reported as a format
 				// error.
-				switch (errorCodeInt) {
+				switch (status) {
 				case 0:
 				case 1:
 				case 2:
-					order.status = errorCodeInt;
+					order.status = status;
 					break;
 				default:
 					errorMsgAndPackage.first = getFormatError("OrderStatus");
