@@ -34,7 +34,7 @@ public class PayRequest<T> extends ProtocolRequest<T> {
      */
     public int requestCode = 0;
 
-    private Context context2;
+    private Context callerContext;
 
     private String accessToken;
 
@@ -57,7 +57,7 @@ public class PayRequest<T> extends ProtocolRequest<T> {
         this.payChannel = payChannel;
         this.order = order;
 
-        this.context2 = ctx;
+        this.callerContext = ctx;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PayRequest<T> extends ProtocolRequest<T> {
         // sees ActionInfo, MergePayment, CallbackURL and ExtInfo.
         if (actionInfo != null) {
             json.put("ActionInfo", actionInfo.toString());
-            LogStore.getInstance(context2).record("pay_voucher");
+            LogStore.getInstance(callerContext).record("pay_voucher");
         } else {
             json.put("ActionInfo", "");
         }
@@ -105,7 +105,7 @@ public class PayRequest<T> extends ProtocolRequest<T> {
             mp.put("PayID", mergePayment.code);
             mp.put("Money", mergePayment.timestamp);
             json.put("MergePayment", mp);
-            LogStore.getInstance(context2).record("pay_baidu_coin");
+            LogStore.getInstance(callerContext).record("pay_baidu_coin");
         } else {
             json.put("MergePayment", "");
         }
@@ -150,9 +150,9 @@ public class PayRequest<T> extends ProtocolRequest<T> {
         // request may log it twice.
         if (payChannel != null) {
             if ("1101".equals(payChannel.detail)) {
-                LogStore.getInstance(context2).record("pay_baidu_coin");
+                LogStore.getInstance(callerContext).record("pay_baidu_coin");
             } else if ("1145".equals(payChannel.detail)) {
-                LogStore.getInstance(context2).record("pay_voucher");
+                LogStore.getInstance(callerContext).record("pay_voucher");
             }
         }
         
