@@ -169,18 +169,15 @@ public class PayRequest<T> extends ProtocolRequest<T> {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Context context = PayRequest.this.context;
-                        int requestCode = PayRequest.this.requestCode;
                     }
                 });
             }
 
             // Only the first successful payment on this device fires event 75; the stored flag
             // then stops it from repeating.
-            Context ctx0 = context;
-            PrefsStore ps = PrefsStore.getInstance(ctx0);
+            PrefsStore ps = PrefsStore.getInstance(context);
             if (!ps.getBoolean("PayBefore")) {
-                PerformanceTagManager.enqueue(ctx0, PerformanceTag.create(75));
+                PerformanceTagManager.enqueue(context, PerformanceTag.create(75));
                 ps.putBoolean("PayBefore", true);
             }
         }
