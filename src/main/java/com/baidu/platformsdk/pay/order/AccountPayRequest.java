@@ -132,17 +132,16 @@ public class AccountPayRequest extends PayRequest<CashOrderResult> {
             // 10. 5 yuan is 500 fen: after one division the divisor reaches 10, after the next it
             // reaches 1 and the loop stops, giving 5 and 1. Zero stays 0 with a divisor of 100.
             long value = MoneyUtils.yuanToFen(Double.parseDouble(accountMoney));
-            long copyValue = value;
             int divisor = 100;
             // strip trailing zeros, shrinking the divisor down to at least 1
-            while (copyValue != 0 && copyValue % 10 == 0) {
-                copyValue /= 10;
+            while (value != 0 && value % 10 == 0) {
+                value /= 10;
                 divisor /= 10;
                 if (divisor == 1) {
                     break;
                 }
             }
-            priceInfo.amount = copyValue;
+            priceInfo.amount = value;
             priceInfo.divisor = divisor;
         } catch (Exception e) {
             outputAndThrowable.first = getFormatError(
