@@ -119,8 +119,8 @@ public class AccountPayRequest extends PayRequest<CashOrderResult> {
         
         // Trimmed before parsing so surrounding whitespace does not cause a format error.
         accountMoney = accountMoney.trim();        
-        CashOrderResult or = new CashOrderResult();
-        or.cashOrderSerial = cashOrderSerial;
+        CashOrderResult result = new CashOrderResult();
+        result.cashOrderSerial = cashOrderSerial;
 
         PriceInfo priceInfo = new PriceInfo();
         // Type and rate are set before the amount, so a parse failure returns false and discards
@@ -148,9 +148,9 @@ public class AccountPayRequest extends PayRequest<CashOrderResult> {
                     "AccountMoney");
             return false;
         }
-        or.amountInfo = priceInfo;
+        result.amountInfo = priceInfo;
 
-        outputAndThrowable.second = or;
+        outputAndThrowable.second = result;
         return true;
     }
 }

@@ -52,11 +52,11 @@ public final class JumpUrlPayRequest extends PayRequest<JumpUrlResult> {
             return false;
         }
 
-        JumpUrlResult altp = new JumpUrlResult();
-        altp.cashOrderSerial = cashOrderSerial;
-        altp.jumpUrl = jumpUrl;
+        JumpUrlResult result = new JumpUrlResult();
+        result.cashOrderSerial = cashOrderSerial;
+        result.jumpUrl = jumpUrl;
 
-        outputAndThrowable.second = altp;
+        outputAndThrowable.second = result;
         return true;
 
     }
