@@ -10,7 +10,6 @@ import com.baidu.platformsdk.pay.channel.flow.PayFlowManager;
 import com.baidu.platformsdk.pay.channel.task.ChannelPayTask;
 import com.baidu.platformsdk.pay.channel.voucher.VoucherChannel;
 import com.baidu.platformsdk.pay.model.ActionList;
-import com.baidu.platformsdk.pay.model.LabelValue;
 import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.model.PayDetail;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
@@ -156,26 +155,21 @@ public final class VoucherPayController {
                     applySelectedVoucher();
                     // Only the state's voucher amount is subtracted, not a deduction; it is zero
                     // when no voucher was selected in the state.
-                    long channelPay = payContext.paymentState.totalPriceCent - state.voucherAmount;
-                    payContext.paymentState.channelPayCent = channelPay;
+                    payContext.paymentState.channelPayCent = payContext.paymentState.totalPriceCent - state.voucherAmount;
 
                     PayFlowManager fc = payContext.payFlowCenter;
-                    CashierPage ctx = payContext;
                     PayDetail info = payContext.paymentState;
                     PayChannel channel = payContext.channelController.selectedChannel;
-                    LabelValue options = payContext.payFlowEvent;
-                    ActionList callbacks = payContext.payResult;
-                    ControllerManager host = VoucherPayController.this.host;
 
                     // No task is started or registered as the flow when payment cannot go ahead; a
                     // toast is shown instead.
                     if (PayFlowManager.canPay(info, channel, host)) {
-                        ChannelPayTask use = new ChannelPayTask(ctx);
+                        ChannelPayTask use = new ChannelPayTask(payContext);
                         use.context = host;
                         use.payInfo = info;
                         use.setChannelGroup(channel);
-                        use.payOptions = options;
-                        use.payCallbacks = callbacks;
+                        use.payOptions = payContext.payFlowEvent;
+                        use.payCallbacks = payContext.payResult;
                         use.flowManager = fc;
                         use.startPay();
                         // The flow is registered after startPay has been called.
@@ -201,24 +195,18 @@ public final class VoucherPayController {
 
         // The full order total goes to the channel amount here; the voucher amount is not
         // subtracted on this path.
-        long channelPay = payContext.paymentState.totalPriceCent;
-        payContext.paymentState.channelPayCent = channelPay;
+        payContext.paymentState.channelPayCent = payContext.paymentState.totalPriceCent;
 
         PayFlowManager payFlowCenter = payContext.payFlowCenter;
-        CashierPage payContext = this.payContext;
-        PayDetail paymentState = this.payContext.paymentState;
-        LabelValue payMode2 = this.payContext.payFlowEvent;
-        ActionList payResult = this.payContext.payResult;
-        ControllerManager context = host;
 
 
         VoucherChannel voucherChannel = new VoucherChannel(payContext);
-        voucherChannel.context = context;
-        voucherChannel.payInfo = paymentState;
+        voucherChannel.context = host;
+        voucherChannel.payInfo = payContext.paymentState;
         // A null channel is passed because the voucher itself pays.
         voucherChannel.setChannelGroup(null);
-        voucherChannel.payOptions = payMode2;
-        voucherChannel.payCallbacks = payResult;
+        voucherChannel.payOptions = payContext.payFlowEvent;
+        voucherChannel.payCallbacks = payContext.payResult;
         voucherChannel.flowManager = payFlowCenter;
         voucherChannel.startPay();
         payFlowCenter.setFlow(voucherChannel);
