@@ -157,23 +157,23 @@ public final class VoucherPayController {
                     // when no voucher was selected in the state.
                     payContext.paymentState.channelPayCent = payContext.paymentState.totalPriceCent - state.voucherAmount;
 
-                    PayFlowManager fc = payContext.payFlowCenter;
+                    PayFlowManager flowManager = payContext.payFlowCenter;
                     PayDetail info = payContext.paymentState;
                     PayChannel channel = payContext.channelController.selectedChannel;
 
                     // No task is started or registered as the flow when payment cannot go ahead; a
                     // toast is shown instead.
                     if (PayFlowManager.canPay(info, channel, host)) {
-                        ChannelPayTask use = new ChannelPayTask(payContext);
-                        use.context = host;
-                        use.payInfo = info;
-                        use.setChannelGroup(channel);
-                        use.payOptions = payContext.payFlowEvent;
-                        use.payCallbacks = payContext.payResult;
-                        use.flowManager = fc;
-                        use.startPay();
+                        ChannelPayTask task = new ChannelPayTask(payContext);
+                        task.context = host;
+                        task.payInfo = info;
+                        task.setChannelGroup(channel);
+                        task.payOptions = payContext.payFlowEvent;
+                        task.payCallbacks = payContext.payResult;
+                        task.flowManager = flowManager;
+                        task.startPay();
                         // The flow is registered after startPay has been called.
-                        fc.setFlow(use);
+                        flowManager.setFlow(task);
                     } else {
                         PayTextStyler.showStringToast(host.activity, "bdp_paycenter_tips_un_order");
                     }
@@ -188,10 +188,10 @@ public final class VoucherPayController {
 
      void startVoucherPay(Voucher voucher) {
         // Apply voucher data to payment
-         ActionList callbacks = getPayData();
+         ActionList actionList = getPayData();
         // The voucher's extra parameters are merged into the shared result list that the voucher
         // channel later receives.
-        callbacks.merge(voucher.actionInfo);
+        actionList.merge(voucher.actionInfo);
 
         // The full order total goes to the channel amount here; the voucher amount is not
         // subtracted on this path.
@@ -224,10 +224,10 @@ public final class VoucherPayController {
 
         // This reads the state's selection, which is set only through
         // VoucherPayState.selectVoucher, not the controller's selectedVoucher field.
-        Voucher sv = state.selectedVoucher;
-        if (sv != null) {
-            ActionList callback = getPayData();
-            callback.merge(sv.actionInfo);
+        Voucher selected = state.selectedVoucher;
+        if (selected != null) {
+            ActionList actionList = getPayData();
+            actionList.merge(selected.actionInfo);
         }
     }
 
