@@ -258,9 +258,9 @@ public final class PayBodyView extends PayContentPage {
         if (voucherPage.selectedVoucher != null) {
             // If the selected voucher is no longer in the list, indexOf returns -1 and is passed
             // to setSelection unchanged.
-            int indexOf = voucherPage.vouchers.indexOf(voucherPage.selectedVoucher);
+            int position = voucherPage.vouchers.indexOf(voucherPage.selectedVoucher);
             voucherPage.voucherList.setAdapter(voucherPage.adapter);
-            voucherPage.voucherList.setSelection(indexOf);
+            voucherPage.voucherList.setSelection(position);
         }
     }
 
