@@ -46,7 +46,7 @@ public final class CashierPage extends CashierDialog {
     private boolean cancelled = false;
     private boolean paused = false;
 
-    private PasswordDialog loadingDialog2;
+    private PasswordDialog passwordDialog;
     private List<CloseListener> closeListeners;
 
     private ControllerManager controllerManager;
@@ -187,8 +187,8 @@ public final class CashierPage extends CashierDialog {
                 listener.onClose();
             }
         }
-        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-            loadingDialog2.resizeWindow();
+        if (passwordDialog != null && passwordDialog.isShowing()) {
+            passwordDialog.resizeWindow();
         }
     }
 
