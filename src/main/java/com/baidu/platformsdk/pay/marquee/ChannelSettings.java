@@ -105,11 +105,11 @@ public final class ChannelSettings {
 								}
 							}
 						} else if(activity.id.equals("1")){
-							SharedPreferences perferences2 = cashierPage.getContext().getSharedPreferences("bdp_pref",
+							SharedPreferences priorPrefs = cashierPage.getContext().getSharedPreferences("bdp_pref",
 									Context.MODE_PRIVATE);
-							Editor editor2 = perferences2.edit();
-							editor2.putBoolean("isOpenPriorChannel", true);
-							editor2.commit();
+							Editor priorEditor = priorPrefs.edit();
+							priorEditor.putBoolean("isOpenPriorChannel", true);
+							priorEditor.commit();
 						}
 					}
 
