@@ -56,7 +56,7 @@ public final class PayResultPresenter {
 							  PayChannel channel, 
 							  int timeout, 
 							  String submitText, 
-							  String channelName) {
+							  String cashOrderSerial) {
 		this.host = host;
 		this.status = status;
 		this.orderInfo = orderInfo;
@@ -70,7 +70,7 @@ public final class PayResultPresenter {
 		this.timeoutMillis = timeout * 1000;
 		this.submitText = submitText;
 		this.channel = channel;
-		this.handler = new PayResultPoller(this, channelName);
+		this.handler = new PayResultPoller(this, cashOrderSerial);
 
 		loadingDialog = new LoadingDialog(host.activity);
 		this.flow = flow;
@@ -83,7 +83,7 @@ public final class PayResultPresenter {
 							  PayChannel channel,
 							  int timeout,
 							  String submitText,
-							  String channelName,
+							  String cashOrderSerial,
 							  int payType) {
 		this.host = host;
 		this.status = status;
@@ -94,7 +94,7 @@ public final class PayResultPresenter {
 		this.timeoutMillis = timeout * 1000;
 		this.submitText = submitText;
 		this.channel = channel;
-		this.handler = new PayResultPoller(this, channelName);
+		this.handler = new PayResultPoller(this, cashOrderSerial);
 
 		loadingDialog = new LoadingDialog(host.activity);
 		this.flow = flow;
@@ -166,11 +166,11 @@ public final class PayResultPresenter {
 		private PayResultPresenter presenter;
 		private long retryDelayMillis = 2000;
 		public PayResultStatus pendingStatus;
-		private String channel;
+		private String cashOrderSerial;
 		
-		public PayResultPoller(PayResultPresenter presenter, String channel) {
+		public PayResultPoller(PayResultPresenter presenter, String cashOrderSerial) {
 			this.presenter = presenter;
-			this.channel = channel;
+			this.cashOrderSerial = cashOrderSerial;
 		}
 
         @Override
@@ -238,7 +238,7 @@ public final class PayResultPresenter {
         	}
         	else {
             	OrderStatusRequest request = OrderStatusRequest.createCashOrderQuery(
-            			act, LoginSession.InstanceHolder.instance.getAccessToken(), channel);
+            			act, LoginSession.InstanceHolder.instance.getAccessToken(), cashOrderSerial);
             	RequestExecutor executor = RequestExecutor.create();
             	executor.execute(request, MainThreadCallback.wrap(callback));
             	queried = true;
