@@ -48,7 +48,7 @@ public abstract class CashierDialog extends PageController {
 		return getAppContext();
 	}
 
-	String orderId;
+	String errorMessage;
 
 	/**
 	 * All dialog show and dismiss calls go through here so they run on the main thread regardless
@@ -229,21 +229,21 @@ public abstract class CashierDialog extends PageController {
 	/**
 	 * 上报订单支付结果
 	 */
-	public final void payWithOrder(String code) {
-		// Records that a result was reported and keeps the code before dispatching; result 0 marks
+	public final void payWithOrder(String message) {
+		// Records that a result was reported and keeps the message before dispatching; result 0 marks
 		// an order payment.
 		hasPayInfo = true;
-		orderId = code;
+		errorMessage = message;
 		dispatchResult(0);
 	}
 	
 	/**
 	 * 上报百度币支付结果
 	 */
-	public final void payWithBean(String code) {
+	public final void payWithBean(String message) {
 		// Same as payWithOrder, but dispatches result 1 to mark a Baidu-bean payment.
 		hasPayInfo = true;
-		orderId = code;
+		errorMessage = message;
 		dispatchResult(1);
 	}
 }

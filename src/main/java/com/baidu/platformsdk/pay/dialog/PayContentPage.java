@@ -77,7 +77,7 @@ public abstract class PayContentPage extends PayBasePage {
     	if (paramInt == 0) {
     		showRetry();
     	} else if (paramInt == 1) {
-			loadingView.showErrorMessage(cashierDialog.orderId);
+			loadingView.showErrorMessage(cashierDialog.errorMessage);
 			loadingView.setBtnText(ResourceUtils.getStringResource(PayContentPage.this.activity, "bdp_paycenter_tips_back"));
 			loadingView.setOnRetryListener(new PayCenterLoadingView.OnRetryListener()
 			{
@@ -90,7 +90,7 @@ public abstract class PayContentPage extends PayBasePage {
      }
     
     private void showRetry() {
-    	loadingView.showErrorMessage(cashierDialog.orderId);
+    	loadingView.showErrorMessage(cashierDialog.errorMessage);
     	loadingView.setOnRetryListener(new PayCenterLoadingView.OnRetryListener() {
     		public void onRetry() {
     			cashierDialog.onPrepare();
