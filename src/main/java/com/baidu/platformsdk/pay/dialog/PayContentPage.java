@@ -65,18 +65,18 @@ public abstract class PayContentPage extends PayBasePage {
 		}
    	}
    
-    public void dispatchError(int paramInt) {
-    	super.dispatchError(paramInt);
-    	dispatchCode(paramInt);
+    public void dispatchError(int errCode) {
+    	super.dispatchError(errCode);
+    	dispatchCode(errCode);
     }
     
-    public void dispatchCode(int paramInt) {
-    	super.dispatchCode(paramInt);
+    public void dispatchCode(int errCode) {
+    	super.dispatchCode(errCode);
     	// Code 0 offers a retry that prepares the cashier again; code 1 turns the button into a
     	// back action that closes the flow.
-    	if (paramInt == 0) {
+    	if (errCode == 0) {
     		showRetry();
-    	} else if (paramInt == 1) {
+    	} else if (errCode == 1) {
 			loadingView.showErrorMessage(cashierDialog.errorMessage);
 			loadingView.setBtnText(ResourceUtils.getStringResource(PayContentPage.this.activity, "bdp_paycenter_tips_back"));
 			loadingView.setOnRetryListener(new PayCenterLoadingView.OnRetryListener()
