@@ -285,10 +285,10 @@ public final class PayBodyView extends PayContentPage {
      */
     private void showPayPage(Voucher voucher, boolean isRefreshVoucher, PayChannel channel) {
         if (isRefreshVoucher) {
-            payPanel.setmCurrentVoucher(voucher);
+            payPanel.setCurrentVoucher(voucher);
         }
         if (channel != null) {
-            payPanel.setmCurrentGroup(channel);
+            payPanel.setCurrentChannel(channel);
             payPanel.refreshAmount();
         }
 

@@ -271,8 +271,8 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // The second slot selects backupChannel. The indicators are set again here after
-                // setmCurrentGroup() has set them.
-                setmCurrentGroup(backupChannel);
+                // setCurrentChannel() has set them.
+                setCurrentChannel(backupChannel);
                 firstModeSelect.setImageResource(ResourceUtil.getResourceId(context,
                         "bd_pay_mode_unselect", "drawable"));
                 secondModeSelect.setImageResource(ResourceUtil.getResourceId(context,
@@ -349,7 +349,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
      * This selects the channel held in the first slot and marks the first indicator as chosen.
      */
     private void selectDefaultMode() {
-        setmCurrentGroup(selectedChannel);
+        setCurrentChannel(selectedChannel);
         firstModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_selected", "drawable"));
         secondModeSelect.setImageResource(ResourceUtil.getResourceId(context, "bd_pay_mode_unselect", "drawable"));
     }
@@ -399,7 +399,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
         listener.onVoucherSelected(papayVoucher, group);
     }
 
-    public PayChannel getmCurrentGroup() {
+    public PayChannel getCurrentChannel() {
         return currentChannel;
     }
 
@@ -408,7 +408,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
      * slot's channel, and the second slot is left as it is. It reads selectedChannel.code, and
      * reads backupChannel.code whenever the first code does not match.
      */
-    public void setmCurrentGroup(PayChannel group) {
+    public void setCurrentChannel(PayChannel group) {
         if (group == null) {
             return;
         }
@@ -440,11 +440,11 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
         channelList.selectedChannel = group;
     }
 
-    public Voucher getmCurrentVoucher() {
+    public Voucher getCurrentVoucher() {
         return currentVoucher;
     }
 
-    public void setmCurrentVoucher(Voucher voucher) {
+    public void setCurrentVoucher(Voucher voucher) {
         this.currentVoucher = voucher;
         // The voucher amount is printed with two decimals. discountRate is 1 for an AMOUNT
         // voucher, 2 for any other type, and 0 when no voucher is set.
