@@ -395,8 +395,8 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
     }
 
     @Override
-    public void onVoucherSelected(Voucher papayVoucher, PayChannel group) {
-        listener.onVoucherSelected(papayVoucher, group);
+    public void onVoucherSelected(Voucher voucher, PayChannel group) {
+        listener.onVoucherSelected(voucher, group);
     }
 
     public PayChannel getCurrentChannel() {
