@@ -176,10 +176,10 @@ public abstract class PayBasePage extends ChildController {
     }
 
     final class ClickHandler implements View.OnClickListener {
-        public void onClick(View p1) {
-            if (p1 == closeButton) {
+        public void onClick(View v) {
+            if (v == closeButton) {
                 pageHost.showCloseConfirm();
-            } else if (p1 == backButton) {
+            } else if (v == backButton) {
                 onBackClicked();
             }
         }
