@@ -190,8 +190,8 @@ public final class AmountGridLayout extends ViewGroup {
             super(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
 
-        public GridLayoutParams(LayoutParams arg0) {
-            super(arg0);
+        public GridLayoutParams(LayoutParams source) {
+            super(source);
         }
     }
 
