@@ -135,15 +135,15 @@ public final class AmountPayView extends PayContentPage {
             @Override
             public void onClick(View v) {
                 disableClickBriefly(v);
-                String str = amountInput.getText().toString().trim();
-                if (TextUtils.isEmpty(str)) {
+                String typedAmount = amountInput.getText().toString().trim();
+                if (TextUtils.isEmpty(typedAmount)) {
                     // An empty input pays the selected preset's value; amountValues is already in
                     // 0.01 yuan units.
-                    model.notifyAmountSelected(amamountForIndexD(amountPanel.getSelectIndex()));
+                    model.notifyAmountSelected(amountForIndex(amountPanel.getSelectIndex()));
                     return;
                 }
                 try {
-                    float customAmount = Float.parseFloat(str);
+                    float customAmount = Float.parseFloat(typedAmount);
                     if (isAmountValid(customAmount)) {
                         // Converts yuan to 0.01 yuan units, rounded, e.g. 12.5 becomes 1250.
                         model.notifyAmountSelected(MoneyUtils.yuanToFen(customAmount));
@@ -187,7 +187,7 @@ public final class AmountPayView extends PayContentPage {
      * Returns 0 when there are no values. An out-of-range index, such as -1 from no selection,
      * makes get throw.
      */
-    private long amamountForIndexD(int index) {
+    private long amountForIndex(int index) {
         return model.amountValues == null || model.amountValues.isEmpty() ? 0 : model.amountValues.get(index);
     }
 
