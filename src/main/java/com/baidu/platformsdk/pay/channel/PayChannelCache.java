@@ -105,7 +105,7 @@ public final class PayChannelCache extends JsonFileStore {
      * commit() writes synchronously, which is acceptable on the worker thread.
      */
     protected static void putVersion(Context context , String version) {
-        SharedPreferences pref = context.getSharedPreferences("bdp_pref", 0/*MODE_PRIVATE*/);
+        SharedPreferences pref = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("pcv", version);
         editor.commit();

@@ -105,7 +105,7 @@ public final class PayChannels {
                     Context context3 = context;
                 	List<PayChannel> channels4 = channels;
                 	PayChannel lastUsedChannel = null;
-                    SharedPreferences pref = context3.getSharedPreferences("bdp_pref", 0);
+                    SharedPreferences pref = context3.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
                     String code = pref.getString("lpcg", "");
                     // Only the first match is moved, and breaking right after remove(i) avoids
                     // skipping an element. An empty "lpcg" selects nothing, leaving selected null.
