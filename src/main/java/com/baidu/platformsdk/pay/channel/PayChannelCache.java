@@ -39,9 +39,9 @@ public final class PayChannelCache extends JsonFileStore {
             PaymentChannelRequest request = PaymentChannelRequest.createPaymentChannelRequest(this.context);
             RequestExecutor.create().doRequest(request, new ICallback() {
                 @Override
-                public final void onCallback(int zero, String noMsg, Object networkResult) {
+                public final void onCallback(int resultCode, String resultDesc, Object networkResult) {
                     JSONObject channelData = (JSONObject)networkResult;
-                    if (zero == 0 && channelData != null) {
+                    if (resultCode == 0 && channelData != null) {
                         // The version is kept only if the write worked, so a failed write leaves
                         // the old version in place.
                         if (writeJsonFile(context, channelData, "bdp_pay")) {
@@ -74,9 +74,9 @@ public final class PayChannelCache extends JsonFileStore {
                 PaymentChannelRequest request = PaymentChannelRequest.createPaymentChannelRequest(this.context);
                 RequestExecutor.create().doRequest(request, new ICallback() {
                     @Override
-                    public final void onCallback(int zero, String noMsg, Object networkResult) {
+                    public final void onCallback(int resultCode, String resultDesc, Object networkResult) {
                         JSONObject data = (JSONObject)networkResult;
-                        if (zero == 0 && data != null) {
+                        if (resultCode == 0 && data != null) {
                             writeJsonFile(context, data, "bdp_pay");
                             deliverChannels(data);
                         } else {

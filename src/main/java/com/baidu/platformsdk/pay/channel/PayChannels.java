@@ -52,8 +52,8 @@ public final class PayChannels {
         PayChannelCache cache = new PayChannelCache();
         cache.loadChannels(context, new ICallback() {
             @Override
-            public final void onCallback(int zero, String noMsg, Object obj) {
-                List<PayChannel> channels = (List<PayChannel>)obj;
+            public final void onCallback(int resultCode, String resultDesc, Object data) {
+                List<PayChannel> channels = (List<PayChannel>)data;
                 if (channels != null) {
                     ChannelSelection selection = new ChannelSelection();
 
