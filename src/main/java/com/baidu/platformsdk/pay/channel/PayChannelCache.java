@@ -93,8 +93,6 @@ public final class PayChannelCache extends JsonFileStore {
         }
 
         final void deliverChannels(JSONObject json) {
-            PaymentChannelParser parser = new PaymentChannelParser();
-            // The parser instance above goes unused; parsing goes through the static method.
             List<PayChannel> channels = PaymentChannelParser.parseChannels(json);
             callback.onCallback(0, null, channels);
         }
