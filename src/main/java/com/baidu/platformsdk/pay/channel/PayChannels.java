@@ -59,9 +59,6 @@ public final class PayChannels {
 
                     int i;
 
-                    // channels1 through channels6 all refer to the same list, so each removal
-                    // carries into the later steps.
-                    List<PayChannel> channels1 = channels;
                     final CachedLoginUser user = LoginSession.InstanceHolder.instance.getLoginUser();
                     if (user != null) {
                         // KubiPay is dropped for login type 2, and Bean91Pay for login type 1.
@@ -69,74 +66,66 @@ public final class PayChannels {
                         if (user.credentials.type == 2) {
                             // Iterates backwards so that remove(i) does not shift elements that
                             // have not been checked yet.
-                            for (i = channels1.size() - 1; i >= 0; --i) {
-                                if (PayChannels.matchesChannel("KubiPay", (PayChannel)channels1.get(i))) {
-                                    channels1.remove(i);
+                            for (i = channels.size() - 1; i >= 0; --i) {
+                                if (PayChannels.matchesChannel("KubiPay", channels.get(i))) {
+                                    channels.remove(i);
                                 }
                             }
                         }
                     }
 
-                	List<PayChannel> channels2 = channels;
                 	final CachedLoginUser user2 = LoginSession.InstanceHolder.instance.getLoginUser();
                     if (user2 != null) {
                         if (user2.credentials.type == 1) {
-                            for (i = channels2.size() - 1; i >= 0; --i) {
-                                if (PayChannels.matchesChannel("Bean91Pay", (PayChannel)channels2.get(i))) {
-                                    channels2.remove(i);
+                            for (i = channels.size() - 1; i >= 0; --i) {
+                                if (PayChannels.matchesChannel("Bean91Pay", channels.get(i))) {
+                                    channels.remove(i);
                                 }
                             }
                         }
                     }
 
-                	List<PayChannel> channels3 = channels;
-                	Context context2 = context;
                 	// QuickPay and YiBaoCashCardPay are hidden when no device id is available.
-                	if (TextUtils.isEmpty(DeviceUtils.getDeviceId(context2))) {
-                        for (i = channels3.size() - 1; i >= 0; --i) {
-                            if (PayChannels.matchesChannel("QuickPay", (PayChannel)channels3.get(i)) ||
-                            		PayChannels.matchesChannel("YiBaoCashCardPay", (PayChannel)channels3.get(i))) {
-                                channels3.remove(i);
+                	if (TextUtils.isEmpty(DeviceUtils.getDeviceId(context))) {
+                        for (i = channels.size() - 1; i >= 0; --i) {
+                            if (PayChannels.matchesChannel("QuickPay", channels.get(i)) ||
+                            		PayChannels.matchesChannel("YiBaoCashCardPay", channels.get(i))) {
+                                channels.remove(i);
                             }
                         }
                     }
 
                     // The last used channel is moved out of the list into the selection
-                    Context context3 = context;
-                	List<PayChannel> channels4 = channels;
                 	PayChannel lastUsedChannel = null;
-                    SharedPreferences pref = context3.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+                    SharedPreferences pref = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
                     String code = pref.getString("lpcg", "");
                     // Only the first match is moved, and breaking right after remove(i) avoids
                     // skipping an element. An empty "lpcg" selects nothing, leaving selected null.
-                    for (i = 0; i < channels4.size(); i++) {
-                        PayChannel channel = channels4.get(i);
+                    for (i = 0; i < channels.size(); i++) {
+                        PayChannel channel = channels.get(i);
                         if(!TextUtils.isEmpty(code) && code.equalsIgnoreCase(channel.code)) {
-                        	lastUsedChannel = channels4.get(i);
-                        	channels4.remove(i);
+                        	lastUsedChannel = channels.get(i);
+                        	channels.remove(i);
                         	break;
                         }
                     }
                     selection.selected = lastUsedChannel;
                     
                 	PayChannel beanChannel = null;
-                	List<PayChannel> channels5 = channels;
                     // BaiduBeanPay is taken out only after the last-used step. If it was the last
                     // used channel, it ends up in selected and bean stays null.
-                    for (i = 0; i < channels5.size(); i++) {
-                        if (PayChannels.matchesChannel("BaiduBeanPay", (PayChannel)channels5.get(i))) {
-                            beanChannel = channels5.get(i);
-                            channels5.remove(i);
+                    for (i = 0; i < channels.size(); i++) {
+                        if (PayChannels.matchesChannel("BaiduBeanPay", channels.get(i))) {
+                            beanChannel = channels.get(i);
+                            channels.remove(i);
                             break;
                         }
                     }
                     selection.bean = beanChannel;
 
-                	List<PayChannel> channels6 = channels;
-                	ChannelSelection selection2 = selection;
-                    selection.channels = channels6;
+                    selection.channels = channels;
 
-                    MainThreadCallback.wrap(callback).onCallback(0, null, selection2);
+                    MainThreadCallback.wrap(callback).onCallback(0, null, selection);
                     return;
                 }
                 MainThreadCallback.wrap(callback).onCallback(Integer.MIN_VALUE, null, null);
