@@ -163,14 +163,14 @@ public class PaymentChannelParser {
             }
 
             // QueryTime is stored into priority. If it is absent, priority is left untouched.
-            String question = JsonUtils.getString(obj, "QueryTime");
-            if (!TextUtils.isEmpty(question)) {
-                question = question.trim();
+            String queryTime = JsonUtils.getString(obj, "QueryTime");
+            if (!TextUtils.isEmpty(queryTime)) {
+                queryTime = queryTime.trim();
                 try {
-                    dst.priority = Integer.parseInt(question);
+                    dst.priority = Integer.parseInt(queryTime);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.log(PaymentChannelParser.class.getSimpleName(), "QueryTime format error:" + question);
+                    Logger.log(PaymentChannelParser.class.getSimpleName(), "QueryTime format error:" + queryTime);
                     return false;
                 }
             }
@@ -185,14 +185,14 @@ public class PaymentChannelParser {
 
             // AmountList is optional here, but RechargeCard and GameCard require it again in
             // matchChannel.
-            String counterText = JsonUtils.getString(obj, "AmountList");
-            if (counterText != null) {
-                counterText = counterText.trim();
+            String amountListText = JsonUtils.getString(obj, "AmountList");
+            if (amountListText != null) {
+                amountListText = amountListText.trim();
             }
-            if (!TextUtils.isEmpty(counterText)) {
-                Pair2<Boolean, List<Long>> amounts = parseLongList(counterText);
+            if (!TextUtils.isEmpty(amountListText)) {
+                Pair2<Boolean, List<Long>> amounts = parseLongList(amountListText);
                 if (amounts.first == Boolean.FALSE) {
-                    Logger.log(PaymentChannelParser.class.getSimpleName(), "AmountList format error:" + counterText);
+                    Logger.log(PaymentChannelParser.class.getSimpleName(), "AmountList format error:" + amountListText);
                     return false;
                 }
                 // If AmountList is absent, ids keeps whatever value it already had.
@@ -259,9 +259,8 @@ public class PaymentChannelParser {
      */
     static class RechargeCardParser extends ChannelParser<AmountInfo> {
         @Override
-        final boolean matchChannel(String bankId, JSONObject obj, PayChannelItem<AmountInfo> dst) {
-            // The parameter holds the item's ID, not a bank ID.
-            if (!"RechargeCard".equals(bankId)) {
+        final boolean matchChannel(String title, JSONObject obj, PayChannelItem<AmountInfo> dst) {
+            if (!"RechargeCard".equals(title)) {
                 return false;
             }
 
@@ -274,18 +273,18 @@ public class PaymentChannelParser {
                 info.channelName = bankName;
             }
 
-            String counterText = JsonUtils.getString(obj, "AmountList");
-            if (counterText != null) {
-                counterText = counterText.trim();
+            String amountListText = JsonUtils.getString(obj, "AmountList");
+            if (amountListText != null) {
+                amountListText = amountListText.trim();
             }
-            if (TextUtils.isEmpty(counterText)) {
+            if (TextUtils.isEmpty(amountListText)) {
                 Logger.log(RechargeCardParser.class.getSimpleName(), "AmountList absent:" + obj.toString());
                 return false;
             }
 
-            Pair2<Boolean, List<Long>> amounts = parseLongList(counterText);
+            Pair2<Boolean, List<Long>> amounts = parseLongList(amountListText);
             if (amounts.first == Boolean.FALSE || amounts.second.size() <= 0) {
-                Logger.log(RechargeCardParser.class.getSimpleName(), "AmountList format error:" + counterText);
+                Logger.log(RechargeCardParser.class.getSimpleName(), "AmountList format error:" + amountListText);
                 return false;
             }
             info.amountCents = amounts.second;
@@ -293,30 +292,30 @@ public class PaymentChannelParser {
             // expireTime. Example: "50,10,30" becomes [1000,3000,5000] and expireTime is 5000.
             dst.expireTime = amounts.second.get(amounts.second.size() - 1);
 
-            String counterText1 = JsonUtils.getString(obj, "CardNoLengthLimit");
-            if (counterText1 != null) {
-                counterText1 = counterText1.trim();
+            String cardNoLengthText = JsonUtils.getString(obj, "CardNoLengthLimit");
+            if (cardNoLengthText != null) {
+                cardNoLengthText = cardNoLengthText.trim();
             }
-            if (!TextUtils.isEmpty(counterText1)) {
-                Pair2<Boolean, List<Integer>> rates = parseIntList(counterText1);
-                if (rates.first == Boolean.FALSE || rates.second.size() <= 0) {
-                    Logger.log(RechargeCardParser.class.getSimpleName(), "CardNoLengthLimit format error:" + counterText1);
+            if (!TextUtils.isEmpty(cardNoLengthText)) {
+                Pair2<Boolean, List<Integer>> lengths = parseIntList(cardNoLengthText);
+                if (lengths.first == Boolean.FALSE || lengths.second.size() <= 0) {
+                    Logger.log(RechargeCardParser.class.getSimpleName(), "CardNoLengthLimit format error:" + cardNoLengthText);
                     return false;
                 }
-                info.rates = rates.second;
+                info.rates = lengths.second;
             }
 
-            String counterText2 = JsonUtils.getString(obj, "CardPswLengthLimit");
-            if (counterText2 != null) {
-                counterText2 = counterText2.trim();
+            String cardPswLengthText = JsonUtils.getString(obj, "CardPswLengthLimit");
+            if (cardPswLengthText != null) {
+                cardPswLengthText = cardPswLengthText.trim();
             }
-            if (!TextUtils.isEmpty(counterText2)) {
-                Pair2<Boolean, List<Integer>> rates = parseIntList(counterText2);
-                if (rates.first == Boolean.FALSE || rates.second.size() <= 0) {
-                    Logger.log(RechargeCardParser.class.getSimpleName(), "CardPswLengthLimit format error:" + counterText2);
+            if (!TextUtils.isEmpty(cardPswLengthText)) {
+                Pair2<Boolean, List<Integer>> lengths = parseIntList(cardPswLengthText);
+                if (lengths.first == Boolean.FALSE || lengths.second.size() <= 0) {
+                    Logger.log(RechargeCardParser.class.getSimpleName(), "CardPswLengthLimit format error:" + cardPswLengthText);
                     return false;
                 }
-                info.bonuses = rates.second;
+                info.bonuses = lengths.second;
             }
 
             dst.value = info;
@@ -382,19 +381,19 @@ public class PaymentChannelParser {
                 return false;
             }
 
-            String counterText = JsonUtils.getString(obj, "AmountList");
+            String amountListText = JsonUtils.getString(obj, "AmountList");
             // Unlike the recharge path, AmountList is not trimmed here. parseLongList trims the
             // string as a whole, but a whitespace-only value is non-empty and still reaches the
             // parser.
-            if (!TextUtils.isEmpty(counterText)) {
-                Pair2<Boolean, List<Long>> amounts = parseLongList(counterText);
+            if (!TextUtils.isEmpty(amountListText)) {
+                Pair2<Boolean, List<Long>> amounts = parseLongList(amountListText);
                 if (amounts.first != Boolean.FALSE && amounts.second.size() > 0) {
                     config.amounts = amounts.second;
                     // Same as the recharge card path: after sorting, the last element is the
                     // maximum amount in fen.
                     dst.expireTime = amounts.second.get(amounts.second.size() - 1);
                 } else {
-                    Logger.log(GameCardParser.class.getSimpleName(), "AmountList format error:" + counterText);
+                    Logger.log(GameCardParser.class.getSimpleName(), "AmountList format error:" + amountListText);
                     return false;
                 }
             } else {
@@ -416,32 +415,32 @@ public class PaymentChannelParser {
                 return false;
             }
 
-            String counterText1 = JsonUtils.getString(obj, "CardNoLengthLimit");
-            if (counterText1 != null) {
-                counterText1 = counterText1.trim();
+            String cardNoLengthText = JsonUtils.getString(obj, "CardNoLengthLimit");
+            if (cardNoLengthText != null) {
+                cardNoLengthText = cardNoLengthText.trim();
             }
-            if (!TextUtils.isEmpty(counterText1)) {
-                Pair2<Boolean, List<Integer>> rates = parseIntList(counterText1);
-                if (rates.first == Boolean.FALSE || rates.second.size() <= 0) {
-                    Logger.log(GameCardParser.class.getSimpleName(), "CardNoLengthLimit format error:" + counterText1);
+            if (!TextUtils.isEmpty(cardNoLengthText)) {
+                Pair2<Boolean, List<Integer>> lengths = parseIntList(cardNoLengthText);
+                if (lengths.first == Boolean.FALSE || lengths.second.size() <= 0) {
+                    Logger.log(GameCardParser.class.getSimpleName(), "CardNoLengthLimit format error:" + cardNoLengthText);
                     return false;
                 }
-                config.allowedTypes = rates.second;
+                config.allowedTypes = lengths.second;
             }
 
-            String counterText2 = JsonUtils.getString(obj, "CardPswLengthLimit");
-            if (counterText2 != null) {
-                counterText2 = counterText2.trim();
+            String cardPswLengthText = JsonUtils.getString(obj, "CardPswLengthLimit");
+            if (cardPswLengthText != null) {
+                cardPswLengthText = cardPswLengthText.trim();
             }
-            if (!TextUtils.isEmpty(counterText2)) {
-                Pair2<Boolean, List<Integer>> rates = parseIntList(counterText2);
+            if (!TextUtils.isEmpty(cardPswLengthText)) {
+                Pair2<Boolean, List<Integer>> lengths = parseIntList(cardPswLengthText);
                 // An empty result is not rejected here, unlike CardNoLengthLimit, though split on
                 // a non-empty string always yields at least one token.
-                if (rates.first == Boolean.FALSE) {
-                    Logger.log(GameCardParser.class.getSimpleName(), "CardPswLengthLimit format error:" + counterText2);
+                if (lengths.first == Boolean.FALSE) {
+                    Logger.log(GameCardParser.class.getSimpleName(), "CardPswLengthLimit format error:" + cardPswLengthText);
                     return false;
                 }
-                config.excludedTypes = rates.second;
+                config.excludedTypes = lengths.second;
             }
 
             dst.value = config;
@@ -527,10 +526,10 @@ public class PaymentChannelParser {
      * the whole list with (FALSE, null). Tokens are not trimmed individually, so "10, 20" fails
      * because Double.parseDouble rejects the leading space.
      */
-    private static Pair2<Boolean, List<Long>> parseLongList(String counterText) {
-        counterText = counterText.trim();
+    private static Pair2<Boolean, List<Long>> parseLongList(String amountListText) {
+        amountListText = amountListText.trim();
         List<Long> amountList = new ArrayList<Long>(1);
-        String[] amountArray = counterText.split(",");
+        String[] amountArray = amountListText.split(",");
         for (String amount : amountArray) {
             try {
                 amountList.add(MoneyUtils.yuanToFen(Double.parseDouble(amount)));
@@ -548,21 +547,21 @@ public class PaymentChannelParser {
      * Same contract as parseLongList, but the values are plain integers with no money conversion.
      * The result is sorted ascending.
      */
-    private static Pair2<Boolean, List<Integer>> parseIntList(String counterText1) {
-        counterText1 = counterText1.trim();
-        List<Integer> typeList = new ArrayList<Integer>(1);
-        String[] typeArray = counterText1.split(",");
-        for (String type : typeArray) {
+    private static Pair2<Boolean, List<Integer>> parseIntList(String text) {
+        text = text.trim();
+        List<Integer> valueList = new ArrayList<Integer>(1);
+        String[] valueArray = text.split(",");
+        for (String value : valueArray) {
             try {
-                typeList.add(Integer.parseInt(type));
+                valueList.add(Integer.parseInt(value));
             } catch (Exception e) {
                 e.printStackTrace();
                 return new Pair2<Boolean, List<Integer>>(Boolean.FALSE, null);
             }
         }
 
-        Collections.sort(typeList);
-        return new Pair2<Boolean, List<Integer>>(Boolean.TRUE, typeList);
+        Collections.sort(valueList);
+        return new Pair2<Boolean, List<Integer>>(Boolean.TRUE, valueList);
     }
 
     /**
