@@ -302,7 +302,7 @@ public class PaymentChannelParser {
                     Logger.log(RechargeCardParser.class.getSimpleName(), "CardNoLengthLimit format error:" + cardNoLengthText);
                     return false;
                 }
-                info.rates = lengths.second;
+                info.cardNumberLengths = lengths.second;
             }
 
             String cardPswLengthText = JsonUtils.getString(obj, "CardPswLengthLimit");
@@ -315,7 +315,7 @@ public class PaymentChannelParser {
                     Logger.log(RechargeCardParser.class.getSimpleName(), "CardPswLengthLimit format error:" + cardPswLengthText);
                     return false;
                 }
-                info.bonuses = lengths.second;
+                info.passwordLengths = lengths.second;
             }
 
             dst.value = info;
@@ -425,7 +425,7 @@ public class PaymentChannelParser {
                     Logger.log(GameCardParser.class.getSimpleName(), "CardNoLengthLimit format error:" + cardNoLengthText);
                     return false;
                 }
-                config.allowedTypes = lengths.second;
+                config.cardNumberLengths = lengths.second;
             }
 
             String cardPswLengthText = JsonUtils.getString(obj, "CardPswLengthLimit");
@@ -440,7 +440,7 @@ public class PaymentChannelParser {
                     Logger.log(GameCardParser.class.getSimpleName(), "CardPswLengthLimit format error:" + cardPswLengthText);
                     return false;
                 }
-                config.excludedTypes = lengths.second;
+                config.passwordLengths = lengths.second;
             }
 
             dst.value = config;

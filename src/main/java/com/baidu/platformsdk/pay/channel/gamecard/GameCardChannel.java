@@ -168,13 +168,13 @@ public final class GameCardChannel extends CashierDialog {
     }
 
     public final List<Integer> getCardNumberLimits(final int item) {
-        // The number limit comes from allowedTypes and the password limit from excludedTypes. Both
+        // The number limit comes from cardNumberLengths and the password limit from passwordLengths. Both
         // are treated as lists of allowed input lengths.
-        return getItem(item).value.allowedTypes;
+        return getItem(item).value.cardNumberLengths;
     }
 
     public final List<Integer> getCardPwdLimits(final int item) {
-        return getItem(item).value.excludedTypes;
+        return getItem(item).value.passwordLengths;
     }
 
     /** 兑换比例提示文本. */

@@ -17,7 +17,7 @@ public final class GameCardConfig {
 
     public List<Long> amounts = new ArrayList<Long>();
 
-    public List<Integer> allowedTypes = new ArrayList<Integer>(1);
+    public List<Integer> cardNumberLengths = new ArrayList<Integer>(1);
 
-    public List<Integer> excludedTypes = new ArrayList<Integer>(1);
+    public List<Integer> passwordLengths = new ArrayList<Integer>(1);
 }

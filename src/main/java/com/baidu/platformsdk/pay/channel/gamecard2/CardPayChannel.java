@@ -165,13 +165,13 @@ public final class CardPayChannel extends CashierDialog {
 	}
 
 	public final List<Integer> getCardNumberLimits(int index) {
-		// The rates list is used as the allowed card-number lengths for this card type.
-		return ((AmountInfo) getItem(index).value).rates;
+		// The cardNumberLengths list is used as the allowed card-number lengths for this card type.
+		return ((AmountInfo) getItem(index).value).cardNumberLengths;
 	}
 
 	public final List<Integer> getPasswordLimits(int index) {
-		// The bonuses list is used as the allowed password lengths for this card type.
-		return ((AmountInfo) getItem(index).value).bonuses;
+		// The passwordLengths list is used as the allowed password lengths for this card type.
+		return ((AmountInfo) getItem(index).value).passwordLengths;
 	}
 	final PayChannelItem<AmountInfo> getItem(int index) {
 		return (PayChannelItem<AmountInfo>) items.get(index);
