@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PayChannelItem<T> {
-	public List<Long> ids;
-	public int priority;
+	public List<Long> amounts;
+	public int queryTime;
 	public String title;
 	public T value;
 	public String tag;
@@ -16,13 +16,13 @@ public final class PayChannelItem<T> {
 	String key;
 
 	public PayChannelItem() {
-		this.priority = 0;
+		this.queryTime = 0;
 		this.tag = "";
 		this.remark = "";
 		this.startTime = 0L;
 		// Defaults to never expiring, so an item with no expiry always passes the expiry check in
 		// PayChannels.hasValidItem.
 		this.expireTime = Long.MAX_VALUE;
-		this.ids = new ArrayList<Long>(1);
+		this.amounts = new ArrayList<Long>(1);
 	}
 }

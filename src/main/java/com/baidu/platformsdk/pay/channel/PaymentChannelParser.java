@@ -162,12 +162,12 @@ public class PaymentChannelParser {
                 dst.expireTime = limit.second.second;
             }
 
-            // QueryTime is stored into priority. If it is absent, priority is left untouched.
+            // QueryTime is stored into queryTime. If it is absent, queryTime is left untouched.
             String queryTime = JsonUtils.getString(obj, "QueryTime");
             if (!TextUtils.isEmpty(queryTime)) {
                 queryTime = queryTime.trim();
                 try {
-                    dst.priority = Integer.parseInt(queryTime);
+                    dst.queryTime = Integer.parseInt(queryTime);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.log(PaymentChannelParser.class.getSimpleName(), "QueryTime format error:" + queryTime);
@@ -195,8 +195,8 @@ public class PaymentChannelParser {
                     Logger.log(PaymentChannelParser.class.getSimpleName(), "AmountList format error:" + amountListText);
                     return false;
                 }
-                // If AmountList is absent, ids keeps whatever value it already had.
-                dst.ids = amounts.second;
+                // If AmountList is absent, amounts keeps whatever value it already had.
+                dst.amounts = amounts.second;
             }
 
             return true;

@@ -66,7 +66,7 @@ public class PaymentChannelParserTest {
         assertEquals(1, channels.get(0).options.size());
         assertEquals("AliKuai", channels.get(0).options.get(0).title);
         PayChannelItem<?> recharge = channels.get(1).options.get(0);
-        assertEquals(Arrays.asList(1000L, 3000L, 5000L), recharge.ids);
+        assertEquals(Arrays.asList(1000L, 3000L, 5000L), recharge.amounts);
         assertEquals(5000L, recharge.expireTime);
         assertTrue(recharge.value instanceof com.baidu.platformsdk.pay.channel.gamecard2.AmountInfo);
     }

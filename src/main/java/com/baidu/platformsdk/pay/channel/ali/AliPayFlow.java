@@ -39,7 +39,7 @@ public final class AliPayFlow extends ChannelListFlow {
                 requestOrder();
             }
         };
-        payModel.setAmounts(selectedChannel.ids, selectedChannel.startTime,
+        payModel.setAmounts(selectedChannel.amounts, selectedChannel.startTime,
                 selectedChannel.expireTime);
         payModel.payInfo = payInfo;
         payModel.remark = channelGroup.remark;

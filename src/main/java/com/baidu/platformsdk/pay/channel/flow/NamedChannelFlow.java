@@ -16,7 +16,7 @@ public abstract class NamedChannelFlow extends PayFlow {
     
     @Override
     protected boolean checkChannelReady() {
-        // On a match the item becomes selectedChannel, so later calls that read its priority and
+        // On a match the item becomes selectedChannel, so later calls that read its queryTime and
         // detail have a value.
         PayChannelItem<?> item = findChannel(channelName);
         if (item == null) {

@@ -92,11 +92,11 @@ public abstract class PayFlow {
     protected abstract void runPayment();
     
     /**
-     * selectedChannel must be set before this call, since its priority and detail are read here.
+     * selectedChannel must be set before this call, since its queryTime and detail are read here.
      */
     public final void startPayment(PayResultStatus state, String orderSerial, String extra) {
         currentRequest = new PayResultPresenter(this, context, state, payInfo, channelGroup, 
-                selectedChannel.priority, orderSerial, extra);
+                selectedChannel.queryTime, orderSerial, extra);
         currentRequest.startChecking();
         sendResult(state, orderSerial, selectedChannel.detail);
     }
@@ -104,7 +104,7 @@ public abstract class PayFlow {
     public final void startPaymentWithNotify(PayResultStatus state, final String orderSerial,
                                              final String extra, String notifyUrl) {
         // Builds the presenter with no channel group and a fixed 30 in place of a channel
-        // priority, so it works when no channel was selected.
+        // queryTime, so it works when no channel was selected.
         currentRequest = new PayResultPresenter(this, context, state, payInfo, null, 30, orderSerial,extra);
         currentRequest.startChecking();
         sendResult(state, orderSerial, notifyUrl);
@@ -113,7 +113,7 @@ public abstract class PayFlow {
     public final void startPaymentWithType(PayResultStatus state, final String orderSerial,
                                            final String extra, final int type) {
         currentRequest = new PayResultPresenter(this, context, state, payInfo, channelGroup,
-                selectedChannel.priority, orderSerial, extra, type);
+                selectedChannel.queryTime, orderSerial, extra, type);
         currentRequest.startChecking();
         sendResult(state, orderSerial, selectedChannel.detail);
     }

@@ -71,7 +71,7 @@ public final class GameCardPayFlow extends ChannelListFlow {
                 if (!payInfo.isBeanPay) {
                     payInfo.totalPriceCent = amount;
                 }
-                // Set before the request so startPayment can read this channel's priority and
+                // Set before the request so startPayment can read this channel's queryTime and
                 // detail.
                 selectedChannel = pci;
                 payInfo.channelPayCent = amount;

@@ -59,7 +59,7 @@ public final class Mo9CreditChannel extends NamedChannelFlow {
                 }
             };
             order.payOptions = payInfo;
-            List<Long> amounts = selectedChannel.ids;
+            List<Long> amounts = selectedChannel.amounts;
             // The channel's startTime and expireTime fields are read here as the minimum and
             // maximum amount in cents.
             long minCent = selectedChannel.startTime;
@@ -138,7 +138,7 @@ public final class Mo9CreditChannel extends NamedChannelFlow {
         // also submit, go through the normal result path.
         if (code == 1000) {
             String channelId = selectedChannel.detail;
-            currentRequest = new PayResultPresenter(this, context, status, payInfo, channelGroup, selectedChannel.priority, desc, cashOrderSerial);
+            currentRequest = new PayResultPresenter(this, context, status, payInfo, channelGroup, selectedChannel.queryTime, desc, cashOrderSerial);
             currentRequest.showSubmitDialog();
             sendResult(status, desc, channelId);
         } else {

@@ -65,7 +65,7 @@ public class QQWalletChannel extends NamedChannelFlow {
                     requestPayment();
                 }
             };
-            payHelper.setAmounts(selectedChannel.ids, selectedChannel.startTime, selectedChannel.expireTime);
+            payHelper.setAmounts(selectedChannel.amounts, selectedChannel.startTime, selectedChannel.expireTime);
             payHelper.payInfo = payInfo;
             payHelper.remark = channelGroup.remark;
             context.replace(payHelper, null);

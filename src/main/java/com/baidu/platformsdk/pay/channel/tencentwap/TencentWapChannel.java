@@ -47,7 +47,7 @@ public final class TencentWapChannel extends NamedChannelFlow {
                 requestOrder();
             }
         };
-        payModel.setAmounts(selectedChannel.ids, selectedChannel.startTime,
+        payModel.setAmounts(selectedChannel.amounts, selectedChannel.startTime,
                 selectedChannel.expireTime);
         payModel.payInfo = payInfo;
         payModel.remark = channelGroup.remark;
@@ -108,7 +108,7 @@ public final class TencentWapChannel extends NamedChannelFlow {
         }
         if (status == 1000) {
             currentRequest = new PayResultPresenter(this, context, paySuccess,
-                    payInfo, channelGroup, selectedChannel.priority, msg, orderSerial);
+                    payInfo, channelGroup, selectedChannel.queryTime, msg, orderSerial);
             currentRequest.showSubmitDialog();
             sendResult(paySuccess, msg, selectedChannel.detail);
         } else {

@@ -65,7 +65,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                 requestWxPay();
             }
         };
-        payModel.setAmounts(selectedChannel.ids, selectedChannel.startTime,
+        payModel.setAmounts(selectedChannel.amounts, selectedChannel.startTime,
                 selectedChannel.expireTime);
         payModel.payInfo = payInfo;
         payModel.remark = channelGroup.remark;
