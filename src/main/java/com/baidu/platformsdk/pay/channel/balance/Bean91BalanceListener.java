@@ -33,27 +33,26 @@ final class Bean91BalanceListener implements BalanceListener {
             pay.payInfo.totalPriceCent = balance;
             pay.payInfo.channelPayCent = balance;
         }
-        Bean91Pay bean91Pay = pay;
         // Stops if the user has switched to another channel since the page opened.
-        if (!"Bean91".equals(bean91Pay.selectedChannel.title)) {
+        if (!"Bean91".equals(pay.selectedChannel.title)) {
             return;
         }
 
         // When the balance is marked selected, a password is needed before paying.
-        if (bean91Pay.balance.isSelected) {
-            bean91Pay.controller.passwordCallback = new Bean91PasswordListener(bean91Pay);
-            bean91Pay.controller.showPasswordDialog();
+        if (pay.balance.isSelected) {
+            pay.controller.passwordCallback = new Bean91PasswordListener(pay);
+            pay.controller.showPasswordDialog();
 
             // The find-password URL is fetched only once per flow. Later prompts reuse the cached
             // value.
-            if (TextUtils.isEmpty(bean91Pay.findPwdUrl)) {
-                Bean91FindPwdCallback callback = new Bean91FindPwdCallback(bean91Pay);
-                Context context = bean91Pay.controller.getAppContext();
+            if (TextUtils.isEmpty(pay.findPwdUrl)) {
+                Bean91FindPwdCallback callback = new Bean91FindPwdCallback(pay);
+                Context context = pay.controller.getAppContext();
                 AnnouncementLoader loader = new AnnouncementLoader();
                 loader.getFindPwd(context, 2, callback);
             }
         } else {
-            bean91Pay.payWithBalance();
+            pay.payWithBalance();
         }
     }
 }

@@ -27,19 +27,18 @@ final class Bean91PasswordListener implements PasswordListener {
 
     @Override
     public final void onPasswordInput(String password) {
-        Bean91Pay pay2 = pay;
-        if (pay2.controller.passwordDialog != null) {
-            pay2.controller.passwordDialog.dismiss();
+        if (pay.controller.passwordDialog != null) {
+            pay.controller.passwordDialog.dismiss();
         }
 
-        pay2.controller.showLoadingTips();
-        Bean91PwdCallback callback = new Bean91PwdCallback(pay2);
+        pay.controller.showLoadingTips();
+        Bean91PwdCallback callback = new Bean91PwdCallback(pay);
         // On a failed start, the dialog is reopened so the user can retry without restarting the
         // flow.
-        if (!PayHelper.checkPassword(pay2.context.activity, password, callback)) {
-            pay2.controller.hideLoading();
-            pay2.controller.showPasswordDialog();
-            PayTextStyler.showStringToast(pay2.controller.getAppContext(), "bdp_paycenter_tips_request_fali");
+        if (!PayHelper.checkPassword(pay.context.activity, password, callback)) {
+            pay.controller.hideLoading();
+            pay.controller.showPasswordDialog();
+            PayTextStyler.showStringToast(pay.controller.getAppContext(), "bdp_paycenter_tips_request_fali");
         }
     }
 }

@@ -35,11 +35,10 @@ final class Bean91QueryCallback implements ICallback {
         if (resultCode == 0 && balance != null) {
             outer.balance = balance;
 
-            Bean91Pay pay = outer;
             // The tip is shown when the balance cannot cover the total or the payable amount is
             // zero or less.
-            if (!MoneyUtils.hasEnoughBalance(pay.balance.amountInfo, pay.payInfo.totalPriceCent)
-                    || MoneyUtils.calculatePayAmount(pay.balance.amountInfo) <= 0) {
+            if (!MoneyUtils.hasEnoughBalance(outer.balance.amountInfo, outer.payInfo.totalPriceCent)
+                    || MoneyUtils.calculatePayAmount(outer.balance.amountInfo) <= 0) {
 
                 String beanName91 = ResourceUtils.getStringResource(outer.controller.getAppContext(),
                         "bdp_paycenter_91_bean");

@@ -29,25 +29,24 @@ final class KubiBalanceListener implements BalanceListener {
             pay.payInfo.totalPriceCent = balance;
             pay.payInfo.channelPayCent = balance;
         }
-        KubiPay kubiPay = pay;
         // Stops if the selected channel is no longer Kubi.
-        if (!"Kubi".equals(kubiPay.selectedChannel.title)) {
+        if (!"Kubi".equals(pay.selectedChannel.title)) {
             return;
         }
 
-        kubiPay.controller.showLoadingTips();
-        PayTextStyler.logPayInfo(kubiPay.getClass(), kubiPay.payInfo);
+        pay.controller.showLoadingTips();
+        PayTextStyler.logPayInfo(pay.getClass(), pay.payInfo);
 
-        KubiPayCallback callback = new KubiPayCallback(kubiPay);
-        if (!PayHelper.payWithKubi(kubiPay.context.activity, kubiPay.selectedChannel, kubiPay.payInfo,
-                kubiPay.payOptions, kubiPay.payCallbacks, callback)) {
-            kubiPay.controller.hideLoading();
-			PayTextStyler.showStringToast(kubiPay.controller.getAppContext(), "bdp_paycenter_tips_request_fali");
+        KubiPayCallback callback = new KubiPayCallback(pay);
+        if (!PayHelper.payWithKubi(pay.context.activity, pay.selectedChannel, pay.payInfo,
+                pay.payOptions, pay.payCallbacks, callback)) {
+            pay.controller.hideLoading();
+			PayTextStyler.showStringToast(pay.controller.getAppContext(), "bdp_paycenter_tips_request_fali");
             return;
         }
 
 		// Reported only after the request has actually started.
-		PerformanceTagManager.enqueue(kubiPay.controller.getAppContext(),
+		PerformanceTagManager.enqueue(pay.controller.getAppContext(),
 				PerformanceTag.create(223).setSuccess(true));
     }
 }

@@ -35,11 +35,10 @@ final class KubiQueryCallback implements ICallback {
         if (resultCode == 0 && balance != null) {
             outer.balanceInfo = balance;
 
-            KubiPay pay = outer;
             // The tip is shown when the balance cannot cover the total or the payable amount is
             // zero or less.
-            if (!MoneyUtils.hasEnoughBalance(pay.balanceInfo, pay.payInfo.totalPriceCent)
-                    || MoneyUtils.calculatePayAmount(pay.balanceInfo) <= 0) {
+            if (!MoneyUtils.hasEnoughBalance(outer.balanceInfo, outer.payInfo.totalPriceCent)
+                    || MoneyUtils.calculatePayAmount(outer.balanceInfo) <= 0) {
 
                 String kuCoin = ResourceUtils.getStringResource(
                         outer.controller.getAppContext(), "bdp_paycenter_ku_coin");
