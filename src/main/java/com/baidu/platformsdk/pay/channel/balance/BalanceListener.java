@@ -5,5 +5,5 @@ package com.baidu.platformsdk.pay.channel.balance;
  */
 public interface BalanceListener {
 
-    void onBalance(long balance);
+    void onBalance(long amount);
 }

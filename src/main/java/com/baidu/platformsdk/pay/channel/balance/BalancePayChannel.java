@@ -82,11 +82,11 @@ public final class BalancePayChannel extends CashierDialog {
      * The parameter holds units, not cents; it is multiplied by 100 and rounded to the nearest
      * cent, so 1.5 is sent as 150.
      */
-    public final void submitAmount(float cent) {
+    public final void submitAmount(float yuan) {
         if (callback == null) {
             return;
         }
-        callback.onBalance(MoneyUtils.yuanToFen(cent));
+        callback.onBalance(MoneyUtils.yuanToFen(yuan));
     }
 
     /**

@@ -32,7 +32,7 @@ public final class BalancePayView extends PayContentPage {
     private TextView needPayView;
     private TextView balanceView;
 
-    private NoticeView payListener;
+    private NoticeView noticeView;
 
     public BalancePayView(ControllerManager controller, BalancePayChannel channel) {
         super(controller, channel);
@@ -179,15 +179,15 @@ public final class BalancePayView extends PayContentPage {
     @Override
     public void dispatchCode(int code) {
         super.dispatchCode(code);
-        if (payListener == null) {
+        if (noticeView == null) {
             return;
         }
 
         // Codes 9998 and 9999 both refresh the notice view; other codes only reach the superclass.
         if (code == 9998) {
-            payListener.refresh();
+            noticeView.refresh();
         } else if (code == 9999) {
-            payListener.refresh();
+            noticeView.refresh();
         }
     }
 

@@ -21,17 +21,17 @@ final class Bean91BalanceListener implements BalanceListener {
     }
 
     @Override
-    public final void onBalance(long balance) {
+    public final void onBalance(long amount) {
         Logger.trace();
         PerformanceTagManager.enqueue(pay.controller.getAppContext(), PerformanceTag.create(39));
 
-        // For a bean-priced order the channel pays the full total. Otherwise the reported balance
+        // For a bean-priced order the channel pays the full total. Otherwise the confirmed amount
         // replaces both the total and the channel amount.
         if (pay.payInfo.isBeanPay) {
             pay.payInfo.channelPayCent = pay.payInfo.totalPriceCent;
         } else {
-            pay.payInfo.totalPriceCent = balance;
-            pay.payInfo.channelPayCent = balance;
+            pay.payInfo.totalPriceCent = amount;
+            pay.payInfo.channelPayCent = amount;
         }
         // Stops if the user has switched to another channel since the page opened.
         if (!"Bean91".equals(pay.selectedChannel.title)) {

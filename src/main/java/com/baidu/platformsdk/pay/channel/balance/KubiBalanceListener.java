@@ -18,16 +18,16 @@ final class KubiBalanceListener implements BalanceListener {
     }
 
     @Override
-    public final void onBalance(long balance) {
+    public final void onBalance(long amount) {
         Logger.trace();
-        // A bean-priced order pays its full total. Otherwise both amounts take the reported
-        // balance. The statistics event is reported only in that case.
+        // A bean-priced order pays its full total. Otherwise both amounts take the confirmed
+        // amount. The statistics event is reported only in that case.
         if (pay.payInfo.isBeanPay) {
             pay.payInfo.channelPayCent = pay.payInfo.totalPriceCent;
         } else {
             PerformanceTagManager.enqueue(pay.controller.getAppContext(), PerformanceTag.create(37));
-            pay.payInfo.totalPriceCent = balance;
-            pay.payInfo.channelPayCent = balance;
+            pay.payInfo.totalPriceCent = amount;
+            pay.payInfo.channelPayCent = amount;
         }
         // Stops if the selected channel is no longer Kubi.
         if (!"Kubi".equals(pay.selectedChannel.title)) {
