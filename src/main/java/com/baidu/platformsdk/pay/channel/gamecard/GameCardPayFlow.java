@@ -9,12 +9,8 @@ import com.baidu.platformsdk.login.LoginSession;
 import com.baidu.platformsdk.login2.CachedLoginUser;
 import com.baidu.platformsdk.pay.channel.PayChannelItem;
 import com.baidu.platformsdk.pay.channel.flow.ChannelListFlow;
-import com.baidu.platformsdk.pay.model.ActionList;
-import com.baidu.platformsdk.pay.model.LabelValue;
-import com.baidu.platformsdk.pay.model.PayDetail;
 import com.baidu.platformsdk.pay.model.PayResultCodes;
 import com.baidu.platformsdk.pay.model.PayTextStyler;
-import com.baidu.platformsdk.pay.model.PayVersion;
 import com.baidu.platformsdk.pay.order.BankCardResult;
 import com.baidu.platformsdk.pay.order.DirectCardPayRequest;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
@@ -78,11 +74,6 @@ public final class GameCardPayFlow extends ChannelListFlow {
                 cardTask.showLoadingTips();
                 PayTextStyler.logPayInfo(GameCardPayFlow.this.getClass(), payInfo);
                 final Activity activity = context.activity;
-                // Local copies taken now so the request uses the values present at submit time.
-                PayVersion pVersion = payLimits;
-                LabelValue lvInfo = payOptions;
-                ActionList aList = payCallbacks;
-                PayDetail pInfo = payInfo;
                 ICallback callback = new ICallback() {
                     @Override
                     public void onCallback(final int statusCode, final String msg, Object object) {
@@ -112,12 +103,12 @@ public final class GameCardPayFlow extends ChannelListFlow {
                     if (current == null || current.guest) {
                         break;
                     }
-                    DirectCardPayRequest request = DirectCardPayRequest.create(activity, pci, pInfo);
+                    DirectCardPayRequest request = DirectCardPayRequest.create(activity, pci, payInfo);
                     request.cardNo = cardNo;
                     request.cardPwd = cardPwd;
-                    request.actionInfo = aList;
-                    request.callbackInfo = lvInfo;
-                    request.mergePayment = pVersion;
+                    request.actionInfo = payCallbacks;
+                    request.callbackInfo = payOptions;
+                    request.mergePayment = payLimits;
                     // The callback is wrapped so it runs on the main thread, where it updates the
                     // page.
                     RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
