@@ -103,8 +103,8 @@ public final class GameCardChannel extends CashierDialog {
         // When the coins cover the threshold, the dialog shows the surplus beyond it. Otherwise
         // the bean dialog shows the full coin value.
         if (gameCoin >= threshold) {
-            final long fictional = gameCoin - threshold;
-            final String totalText = MoneyUtils.formatMoney(fictional);
+            final long surplus = gameCoin - threshold;
+            final String totalText = MoneyUtils.formatMoney(surplus);
             showPayDialog(ExtendDialog.CardType.GAME, MoneyUtils.formatMoney(amount),
                     MoneyUtils.formatMoney(threshold), totalText, buildRateTips(item),
                     runListener, cancelListener);
