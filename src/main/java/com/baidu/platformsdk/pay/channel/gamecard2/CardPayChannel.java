@@ -103,10 +103,10 @@ public final class CardPayChannel extends CashierDialog {
 		}
 	}
 
-	final void dispatchPay(int item, int amount, String cardNumber, String cardPass) {
+	final void dispatchPay(int itemIndex, int amountIndex, String cardNumber, String cardPass) {
 		// Without a listener, a payment request is dropped silently.
 		if (listener != null) {
-			listener.onPay(getItem(item), getAmount(item, amount), cardNumber, cardPass);
+			listener.onPay(getItem(itemIndex), getAmount(itemIndex, amountIndex), cardNumber, cardPass);
 		}
 	}
 
