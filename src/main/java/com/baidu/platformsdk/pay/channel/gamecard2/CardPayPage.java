@@ -150,10 +150,9 @@ public final class CardPayPage extends PayContentPage {
 				view.setPadding(left, top, right, bottom);
 			}
 		}
-		int position = selectedIndex;
 		// The amount list can be null; beforeBuild tolerates that, but formatMoneyList here
 		// receives it as is.
-		final List<Long> amountList = channel.amountLists.get(position);
+		final List<Long> amountList = channel.amountLists.get(selectedIndex);
 		amountLabels = MoneyUtils.formatMoneyList(amountList);
 		amountPanel.removeAllViews();
 		for (int i = 0; i < amountLabels.length; i++) {
@@ -174,9 +173,8 @@ public final class CardPayPage extends PayContentPage {
 			}
 		}
 
-		int selectedCard = selectedIndex;
 		String tips1 = ResourceUtils.getStringResource(activity, "bdp_paycenter_tip_card_info_title");
-		String tips2 = tips1 + channel.getItem(selectedCard).remark;
+		String tips2 = tips1 + channel.getItem(selectedIndex).remark;
 		// Only the leading title part, up to tips1.length(), is coloured; the item remark after it
 		// keeps the default colour.
 		PayTextStyler.setColorSpan(sweetInfo, tips2, ResourceUtils.getColorResource(activity, "bdp_color_ff3300"), 0, tips1.length());
@@ -229,8 +227,7 @@ public final class CardPayPage extends PayContentPage {
 	public final void beforeBuild() {
 		// Chooses the default amount index before the page is built, so onContentBuilt can
 		// preselect it.
-		int pos = selectedIndex;
-		final List<Long> amountList = channel.amountLists.get(pos);
+		final List<Long> amountList = channel.amountLists.get(selectedIndex);
 
 		long[] amounts;
 		if (amountList == null) {
