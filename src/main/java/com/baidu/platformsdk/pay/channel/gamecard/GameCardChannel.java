@@ -26,7 +26,7 @@ public final class GameCardChannel extends CashierDialog {
      * Read by the page for the exchange ratio text. A null value makes isReady fail, and the
      * payment is then abandoned.
      */
-    PayDetail config;
+    PayDetail payInfo;
     /**
      * Receives the final card, amount, number and password. When it is null, submitPayment does
      * nothing.
@@ -216,7 +216,7 @@ public final class GameCardChannel extends CashierDialog {
 
     //---------------------------------------------------------------------------------------------
     private boolean isReady() {
-        // Only items and config are checked. amountLists is not part of this test.
-        return null != items && null != config;
+        // Only items and payInfo are checked. amountLists is not part of this test.
+        return null != items && null != payInfo;
     }
 }

@@ -36,7 +36,7 @@ public final class GameCardPayFlow extends ChannelListFlow {
         PerformanceTagManager.enqueue(cardTask.getAppContext(), PerformanceTag.create(26));
         // Only bean payments set a threshold; with 0 every channel passes the filter below.
         cardTask.threshold = payInfo.isBeanPay ? amount : 0;
-        cardTask.config = payInfo;
+        cardTask.payInfo = payInfo;
         cardTask.extraItems = channelGroup.options;
         cardTask.items = new ArrayList<>();
         if (cardTask.extraItems != null) {

@@ -254,7 +254,7 @@ public final class GameCardPayPage extends PayContentPage {
                 String.format(ResourceUtils.getStringResource(channel.getAppContext(),
                         "bdp_paycenter_pay_money_unit"), MoneyUtils.formatMoney(channel.threshold)) :
                 String.format(ResourceUtils.getStringResource(channel.getAppContext(),
-                        "bdp_paycenter_exchange_ratio"), channel.config.count,channel.config.subtitle));
+                        "bdp_paycenter_exchange_ratio"), channel.payInfo.count,channel.payInfo.subtitle));
 
         // The keyboard is only raised in portrait. The password field is asked last, so it is the
         // one that ends up focused.
