@@ -25,7 +25,7 @@ public final class CardPayChannel extends CashierDialog {
 	List<PayChannelItem<?>> items;
 	List<PayChannelItem<?>> pendingItems;
 	List<List<Long>> amountLists;
-	PayDetail exchangeRate;
+	PayDetail payInfo;
 	PayCallback listener;
 	long payAmount;
 	boolean consumeMode = false;
@@ -59,7 +59,7 @@ public final class CardPayChannel extends CashierDialog {
 	 * getValidAmounts, 与 items 同下标。payAmount 须先设好。
 	 */
 	final void init(PayChannel channelGroup, PayDetail detail) {
-		exchangeRate = detail;
+		payInfo = detail;
 		pendingItems = channelGroup.options;
 		items = new ArrayList<PayChannelItem<?>>();
 		for (PayChannelItem<?> item : pendingItems) {
@@ -199,6 +199,6 @@ public final class CardPayChannel extends CashierDialog {
 	private boolean hasItems() {
 		// Both the items and the exchange rate are required, because the page reads both when it
 		// builds.
-		return items != null && exchangeRate != null;
+		return items != null && payInfo != null;
 	}
 }

@@ -206,7 +206,7 @@ public final class CardPayPage extends PayContentPage {
 		selectTitle.setText(channel.consumeMode ? tipAmount1 : tipAmount2);
 
 		String tipRatio1 = String.format(ResourceUtils.getStringResource(channel.getAppContext(), "bdp_paycenter_pay_money_unit"), MoneyUtils.formatMoney(channel.payAmount));
-		String tipRatio2 = String.format(ResourceUtils.getStringResource(channel.getAppContext(), "bdp_paycenter_exchange_ratio"), channel.exchangeRate.count, channel.exchangeRate.subtitle);
+		String tipRatio2 = String.format(ResourceUtils.getStringResource(channel.getAppContext(), "bdp_paycenter_exchange_ratio"), channel.payInfo.count, channel.payInfo.subtitle);
 		selectContent.setText(channel.consumeMode ? tipRatio1 : tipRatio2);
 
 		// In portrait the soft keyboard is suppressed for both fields.
