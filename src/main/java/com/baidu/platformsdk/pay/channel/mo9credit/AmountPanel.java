@@ -44,7 +44,7 @@ public final class AmountPanel extends PayContentPage {
 
         TextView messageText = (TextView) container.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_tip_select_content", "id"));
         String exchangeRate = ResourceUtils.getStringResource(order.getAppContext(), "bdp_paycenter_exchange_ratio");
-        messageText.setText(String.format(exchangeRate, order.payOptions.count, order.payOptions.subtitle));
+        messageText.setText(String.format(exchangeRate, order.payInfo.count, order.payInfo.subtitle));
 
         // amounts is set in beforeBuild from order.amountLabels, which must be non-null by now;
         // onPayFinished only starts building when it is.

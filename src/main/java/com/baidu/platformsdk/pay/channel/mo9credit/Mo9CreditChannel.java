@@ -58,7 +58,7 @@ public final class Mo9CreditChannel extends NamedChannelFlow {
                     requestPay();
                 }
             };
-            order.payOptions = payInfo;
+            order.payInfo = payInfo;
             List<Long> amounts = selectedChannel.amounts;
             // The channel's startTime and expireTime fields are read here as the minimum and
             // maximum amount in cents.

@@ -22,7 +22,7 @@ public final class Mo9CreditOrder extends CashierDialog {
     List<Long> amountCents;
     long minCents;
     long maxCents;
-    PayDetail payOptions;
+    PayDetail payInfo;
 
     public Mo9CreditOrder(ControllerManager manager) {
         super(manager);
