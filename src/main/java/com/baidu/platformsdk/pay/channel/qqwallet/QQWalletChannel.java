@@ -31,14 +31,14 @@ public class QQWalletChannel extends NamedChannelFlow {
      * until an order succeeds.
      */
     public static String payChannelId;
-    PayModel payHelper;
+    PayModel payModel;
     QQOrder order;
     com.b.c.a.a.a walletApi;
 
     @Override
     public final void runPayment() {
-        payHelper = new PayModel(context);
-        LogStore.forContext(payHelper.getAppContext()).event("pay_qqpurse");
+        payModel = new PayModel(context);
+        LogStore.forContext(payModel.getAppContext()).event("pay_qqpurse");
         // Bean payments already carry their amount and go straight to ordering; otherwise the user
         // picks an amount first.
         if (payInfo.isBeanPay) {
@@ -51,10 +51,10 @@ public class QQWalletChannel extends NamedChannelFlow {
             Logger.logCall();
             QQWalletChannel.class.getSimpleName();
             Logger.logCall();
-            payHelper.listener = new AmountListener() {
+            payModel.listener = new AmountListener() {
                 @Override
                 public final void onAmountSelected(long amount) {
-                	PerformanceTagManager.enqueue(payHelper.getAppContext(), PerformanceTag.create(52));
+                	PerformanceTagManager.enqueue(payModel.getAppContext(), PerformanceTag.create(52));
                 	
                     // Total and channel price are both set to the chosen amount, so nothing of it
                     // is covered by another source.
@@ -65,20 +65,20 @@ public class QQWalletChannel extends NamedChannelFlow {
                     requestPayment();
                 }
             };
-            payHelper.setAmounts(selectedChannel.amounts, selectedChannel.startTime, selectedChannel.expireTime);
-            payHelper.payInfo = payInfo;
-            payHelper.remark = channelGroup.remark;
-            context.replace(payHelper, null);
+            payModel.setAmounts(selectedChannel.amounts, selectedChannel.startTime, selectedChannel.expireTime);
+            payModel.payInfo = payInfo;
+            payModel.remark = channelGroup.remark;
+            context.replace(payModel, null);
         }
     }
 
     final void requestPayment() {
-    	payHelper.showLoadingTips(); 
+    	payModel.showLoadingTips(); 
     	PayTextStyler.logPayInfo(getClass(), payInfo);
     	
     	// A false return means the request was never sent, and the callback should not be
     	// expected; loading is hidden below instead.
-    	boolean request = PayHelper.startQqWalletPay(payHelper.getAppContext(), selectedChannel, payLimits, payOptions, payCallbacks,
+    	boolean requesting = PayHelper.startQqWalletPay(payModel.getAppContext(), selectedChannel, payLimits, payOptions, payCallbacks,
                 payInfo, new ICallback() {
                     @Override
                     public final void onCallback(int code, String msg, Object data) {
@@ -88,7 +88,7 @@ public class QQWalletChannel extends NamedChannelFlow {
 
                         QQWalletChannel.class.getSimpleName();
                         Logger.logCall();
-                        payHelper.hideLoading();
+                        payModel.hideLoading();
                         // Both a zero code and an order are needed; a zero code with a null order
                         // falls into the failure branch.
                         if (statusCode == 0 && order != null) {
@@ -96,18 +96,18 @@ public class QQWalletChannel extends NamedChannelFlow {
                         	// Must be set before QQPayActivity can start, since that activity
                         	// checks it in onCreate.
                         	payChannelId = order.appId;
-                            walletApi = com.b.c.a.a.c.a(payHelper.getAppContext(), payChannelId);
+                            walletApi = com.b.c.a.a.c.a(payModel.getAppContext(), payChannelId);
                             
                             // QQ是否支持qqwallet以及版本号
                             boolean isWalletSupported = walletApi.a() && walletApi.a("pay");
 
                             if (!isWalletSupported) {
-                            	PayTextStyler.showStringToast(payHelper.getAppContext(), "bdp_paycenter_paychannel_error_qq");
+                            	PayTextStyler.showStringToast(payModel.getAppContext(), "bdp_paycenter_paychannel_error_qq");
                             }
                             if (isWalletSupported) {
                                 sendOrder();
                             } else {
-                            	startPayment(PayResultStatus.notSupport, payHelper.getAppContext().getString(ResourceUtil.getResourceId(payHelper.getAppContext(), "bdp_paycenter_paychannel_error_qq", "string")),
+                            	startPayment(PayResultStatus.notSupport, payModel.getAppContext().getString(ResourceUtil.getResourceId(payModel.getAppContext(), "bdp_paycenter_paychannel_error_qq", "string")),
                                         null == QQWalletChannel.this.order ? "" : QQWalletChannel.this.order.cashOrderSerial);
                             }
                         } else {
@@ -117,19 +117,19 @@ public class QQWalletChannel extends NamedChannelFlow {
                             if (PayResultCodes.isSuccessCode(statusCode)) {
                                 startPayment(PayResultStatus.fail, message, null == QQWalletChannel.this.order ? "" : QQWalletChannel.this.order.cashOrderSerial);
                             } else {
-                            	PayTextStyler.showStringToast(payHelper.getAppContext(), "bdp_paycenter_tip_payment_network_error");
-                                PerformanceTagManager.enqueue(payHelper.getAppContext(), PerformanceTag.create(216).setSuccess(false));
+                            	PayTextStyler.showStringToast(payModel.getAppContext(), "bdp_paycenter_tip_payment_network_error");
+                                PerformanceTagManager.enqueue(payModel.getAppContext(), PerformanceTag.create(216).setSuccess(false));
                             }
                         }
                     }
                 }
             );
     	
-    	if(request) {
-    		PerformanceTagManager.enqueue(payHelper.getAppContext(), PerformanceTag.create(215).setSuccess(true));
+    	if(requesting) {
+    		PerformanceTagManager.enqueue(payModel.getAppContext(), PerformanceTag.create(215).setSuccess(true));
     	} else {
-    		payHelper.hideLoading();
-    		PayTextStyler.showStringToast(payHelper.getAppContext(), "bdp_paycenter_tips_request_fali");
+    		payModel.hideLoading();
+    		PayTextStyler.showStringToast(payModel.getAppContext(), "bdp_paycenter_tips_request_fali");
     	}
     }
 
@@ -179,15 +179,15 @@ public class QQWalletChannel extends NamedChannelFlow {
         request.n = order.sig;
         request.m = order.sigType;
 
-        boolean flag = false;
+        boolean sent = false;
 
-        // The request is sent only when its own check passes; otherwise flag stays false and the
+        // The request is sent only when its own check passes; otherwise sent stays false and the
         // payment fails.
         if (request.b()) {
-            flag = walletApi.a(request);
+            sent = walletApi.a(request);
         }
 
-        if (flag) {
+        if (sent) {
         	// The receiver is registered only after a successful hand-off, so a failed send leaves
         	// nothing registered.
         	returnOrderResult();
