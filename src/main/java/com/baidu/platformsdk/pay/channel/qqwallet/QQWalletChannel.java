@@ -83,15 +83,13 @@ public class QQWalletChannel extends NamedChannelFlow {
                     @Override
                     public final void onCallback(int code, String msg, Object data) {
                         QQOrder order = (QQOrder) data;
-                        String message = msg;
-                        int statusCode = code;
 
                         QQWalletChannel.class.getSimpleName();
                         Logger.logCall();
                         payModel.hideLoading();
                         // Both a zero code and an order are needed; a zero code with a null order
                         // falls into the failure branch.
-                        if (statusCode == 0 && order != null) {
+                        if (code == 0 && order != null) {
                         	QQWalletChannel.this.order = order;
                         	// Must be set before QQPayActivity can start, since that activity
                         	// checks it in onCreate.
@@ -114,8 +112,8 @@ public class QQWalletChannel extends NamedChannelFlow {
                             // A code judged successful here means the server answered with a
                             // business error, so the payment ends as failed; other codes are
                             // treated as network trouble and only toasted.
-                            if (PayResultCodes.isSuccessCode(statusCode)) {
-                                startPayment(PayResultStatus.fail, message, null == QQWalletChannel.this.order ? "" : QQWalletChannel.this.order.cashOrderSerial);
+                            if (PayResultCodes.isSuccessCode(code)) {
+                                startPayment(PayResultStatus.fail, msg, null == QQWalletChannel.this.order ? "" : QQWalletChannel.this.order.cashOrderSerial);
                             } else {
                             	PayTextStyler.showStringToast(payModel.getAppContext(), "bdp_paycenter_tip_payment_network_error");
                                 PerformanceTagManager.enqueue(payModel.getAppContext(), PerformanceTag.create(216).setSuccess(false));
