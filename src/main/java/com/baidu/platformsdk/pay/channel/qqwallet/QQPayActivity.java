@@ -45,11 +45,11 @@ public class QQPayActivity extends Activity implements com.b.c.a.a.b {
 
     @Override
     public void onOpenResponse(
-            com.b.c.a.b.a.b paramBaseResponse) {
+            com.b.c.a.b.a.b response) {
         // Codes not listed below stay as submit, so an unknown result is neither success nor fail.
         PayResultStatus paySt = PayResultStatus.submit;
-        if (paramBaseResponse != null) {
-            switch (paramBaseResponse.c) {
+        if (response != null) {
+            switch (response.c) {
                 case 0:
                     paySt = PayResultStatus.success;
                     break;
@@ -70,8 +70,8 @@ public class QQPayActivity extends Activity implements com.b.c.a.a.b {
         }
 
         // A null response yields an empty message, while the early failure in onCreate sends null.
-        sendResult(paySt, paramBaseResponse == null ? ""
-                : paramBaseResponse.d);
+        sendResult(paySt, response == null ? ""
+                : response.d);
     }
 
     private void sendResult(PayResultStatus status,
