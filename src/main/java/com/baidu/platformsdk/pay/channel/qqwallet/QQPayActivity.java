@@ -23,14 +23,14 @@ public class QQPayActivity extends Activity implements com.b.c.a.a.b {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without the channel id set by the order step there is no API handle to route the
+        // Without the app id set by the order step there is no API handle to route the
         // callback, so report failure at once.
-        if (TextUtils.isEmpty(QQWalletChannel.payChannelId)) {
+        if (TextUtils.isEmpty(QQWalletChannel.qqAppId)) {
             sendResult(PayResultStatus.fail, null);
             return;
         }
 
-        api = com.b.c.a.a.c.a(this, QQWalletChannel.payChannelId);
+        api = com.b.c.a.a.c.a(this, QQWalletChannel.qqAppId);
         api.a(getIntent(), this);
     }
 

@@ -30,7 +30,7 @@ public class QQWalletChannel extends NamedChannelFlow {
      * Static so QQPayActivity, started by the wallet app, can read the app id; it stays empty
      * until an order succeeds.
      */
-    public static String payChannelId;
+    public static String qqAppId;
     PayModel payModel;
     QQOrder order;
     com.b.c.a.a.a walletApi;
@@ -93,8 +93,8 @@ public class QQWalletChannel extends NamedChannelFlow {
                         	QQWalletChannel.this.order = order;
                         	// Must be set before QQPayActivity can start, since that activity
                         	// checks it in onCreate.
-                        	payChannelId = order.appId;
-                            walletApi = com.b.c.a.a.c.a(payModel.getAppContext(), payChannelId);
+                        	qqAppId = order.appId;
+                            walletApi = com.b.c.a.a.c.a(payModel.getAppContext(), qqAppId);
                             
                             // QQ是否支持qqwallet以及版本号
                             boolean isWalletSupported = walletApi.a() && walletApi.a("pay");

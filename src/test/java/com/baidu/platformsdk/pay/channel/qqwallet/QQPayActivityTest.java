@@ -40,7 +40,7 @@ public class QQPayActivityTest {
 
     @After
     public void tearDown() {
-        QQWalletChannel.payChannelId = null;
+        QQWalletChannel.qqAppId = null;
     }
 
     /** The status the channel hears after QQ returns with this query. */
@@ -55,7 +55,7 @@ public class QQPayActivityTest {
 
     @Test
     public void qqResultCodesMapToPayStatuses() {
-        QQWalletChannel.payChannelId = "qq-app-1";
+        QQWalletChannel.qqAppId = "qq-app-1";
         assertEquals(PayResultStatus.success, returnFromQQ("?retCode=0"));
         assertEquals(PayResultStatus.cancel, returnFromQQ("?retCode=-1"));
         assertEquals(PayResultStatus.fail, returnFromQQ("?retCode=-101&retMsg=fail"));
