@@ -94,25 +94,25 @@ public final class TencentWapChannel extends NamedChannelFlow {
     }
 
     protected void onPayResult(int status, String msg, String orderSerial) {
-        PayResultStatus paySuccess = PayResultStatus.submit;
+        PayResultStatus payStatus = PayResultStatus.submit;
         switch (status) {
             case 0:
-                paySuccess = PayResultStatus.fail;
+                payStatus = PayResultStatus.fail;
                 break;
             case 1:
-                paySuccess = PayResultStatus.success;
+                payStatus = PayResultStatus.success;
                 break;
             case 1000:
-                paySuccess = PayResultStatus.submit;
+                payStatus = PayResultStatus.submit;
                 break;
         }
         if (status == 1000) {
-            currentRequest = new PayResultPresenter(this, context, paySuccess,
+            currentRequest = new PayResultPresenter(this, context, payStatus,
                     payInfo, channelGroup, selectedChannel.queryTime, msg, orderSerial);
             currentRequest.showSubmitDialog();
-            sendResult(paySuccess, msg, selectedChannel.detail);
+            sendResult(payStatus, msg, selectedChannel.detail);
         } else {
-            super.startPayment(paySuccess, msg, orderSerial);
+            super.startPayment(payStatus, msg, orderSerial);
         }
     }
 }
