@@ -31,8 +31,7 @@ public final class H5PayDialog extends BaseDialog {
     @Override
     public View onInflateView(LayoutInflater inflater) {
         WebView wv = new WebView(context);
-        String url2 = url;
-        if (TextUtils.isEmpty(url2)) {
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
 
@@ -40,7 +39,7 @@ public final class H5PayDialog extends BaseDialog {
         WebViewSetup.setupWebView((Activity) context, wv);
         Map<String, String> extraHeaders = new HashMap<>();
         extraHeaders.put("Referer", referer);
-        wv.loadUrl(url2, extraHeaders);
+        wv.loadUrl(url, extraHeaders);
         return wv;
     }
 
