@@ -27,16 +27,16 @@ public final class WeixinOrderRequest extends PayRequest<WeixinOrderResult> {
     }
 
     public static WeixinOrderRequest create(Context context, PayChannelItem<?> selectedChannel,
-                                     PayDetail selectedCashInfo, String appId, String appVersion, String apiLevel) {
+                                     PayDetail selectedCashInfo, String sdkVersion, String pluginVersion, String weixinVersion) {
         WeixinOrderRequest request = new WeixinOrderRequest(context, selectedChannel,
                 selectedCashInfo);
         request.act = 386;
 
         request.setEncryptType(4);
         request.requestCode = 0;
-        request.sdkVersion = appId;
-        request.pluginVersion = appVersion;
-        request.weixinVersion = apiLevel;
+        request.sdkVersion = sdkVersion;
+        request.pluginVersion = pluginVersion;
+        request.weixinVersion = weixinVersion;
         return request;
     }
 
