@@ -97,10 +97,10 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                                 Logger.logEntry();
                                 if (orderResult != null &&
                                         !TextUtils.isEmpty(orderResult.parameter)) {
-                                    String code = orderResult.parameter;
+                                    String parameterJson = orderResult.parameter;
                                     try {
                                         Activity activity = payModel.manager.activity;
-                                        JSONObject json = new JSONObject(code);
+                                        JSONObject json = new JSONObject(parameterJson);
                                         String url = json.getString("url");
                                         H5PayDialog dialog = new H5PayDialog(activity, url,
                                                 new PayCallback() {
@@ -140,15 +140,15 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                         }
                         if (status == 386101) { // WeChat app must be installed or updated
                             Context ctx = payModel.getAppContext();
-                            String msg2;
+                            String content;
                             String btnText;
                             if (info.rawPluginVersion > 0) {
-                                msg2 = ResourceUtils.getStringResource(ctx,
+                                content = ResourceUtils.getStringResource(ctx,
                                         "bdp_paycenter_weixin_app_need_update");
                                 btnText = ResourceUtils.getStringResource(ctx,
                                         "bdp_paycenter_weixin_app_update");
                             } else {
-                                msg2 = ResourceUtils.getStringResource(ctx,
+                                content = ResourceUtils.getStringResource(ctx,
                                         "bdp_paycenter_weixin_app_not_installed");
                                 btnText = ResourceUtils.getStringResource(ctx,
                                         "bdp_paycenter_weixin_app_install");
@@ -196,7 +196,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                                                     }
                                                     LogStore.getInstance(context.activity).record("pay_wechat_install_begin");
                                                 }
-                                            }).setContent(msg2);
+                                            }).setContent(content);
                             dialog.show();
                             PerformanceTagManager.enqueue(payModel.getAppContext(),
                                     PerformanceTag.create(214)
