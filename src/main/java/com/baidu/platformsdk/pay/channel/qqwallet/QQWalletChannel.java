@@ -195,7 +195,7 @@ public class QQWalletChannel extends NamedChannelFlow {
             QQPayResultReceiver receiver = new QQPayResultReceiver();
             // Android 13 and above requires an export flag; not exported keeps the receiver
             // limited to this app's broadcasts.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.activity.registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.activity.registerReceiver(receiver, localIntentFilter);
