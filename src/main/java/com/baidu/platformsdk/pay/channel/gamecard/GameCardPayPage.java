@@ -80,15 +80,15 @@ public final class GameCardPayPage extends PayContentPage {
 
     @Override
     public final int multiLayoutId() {
-        final int idx;
+        final int layoutId;
         // Nine or more card types use the full card layout, and fewer use the smallcard layout.
         if (channel.items.size() >= 9) {
-            idx = ResourceUtil.getResourceId(activity, "bdp_paycenter_pay_body_game_card", "layout");
+            layoutId = ResourceUtil.getResourceId(activity, "bdp_paycenter_pay_body_game_card", "layout");
         } else {
-            idx = ResourceUtil.getResourceId(activity, "bdp_paycenter_pay_body_game_card_smallcard",
+            layoutId = ResourceUtil.getResourceId(activity, "bdp_paycenter_pay_body_game_card_smallcard",
                     "layout");
         }
-        return idx;
+        return layoutId;
     }
 
     //---------------------------------------------------------------------------------------------
