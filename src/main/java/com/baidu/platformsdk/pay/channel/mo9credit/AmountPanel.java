@@ -111,8 +111,8 @@ public final class AmountPanel extends PayContentPage {
         // so only one shows.
         if (useSingleLayout) {
             outMoneyTip = (TextView) container.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_paymode_tv_out_money_tip", "id"));
-            TextView outMoneyTip2 = (TextView) container.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_out_money_tip", "id"));
-            outMoneyTip2.setVisibility(View.GONE);
+            TextView hiddenTip = (TextView) container.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_out_money_tip", "id"));
+            hiddenTip.setVisibility(View.GONE);
         } else {
             outMoneyTip = (TextView) container.findViewById(ResourceUtil.getResourceId(activity, "bdp_paycenter_tv_out_money_tip", "id"));
         }
