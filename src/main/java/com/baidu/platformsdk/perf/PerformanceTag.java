@@ -28,8 +28,8 @@ public class PerformanceTag implements Comparable {
      * logging. The access token and login token are read once here, so later logins don't change this
      * tag.
      */
-    protected PerformanceTag(int i) {
-        this.id = i;
+    protected PerformanceTag(int id) {
+        this.id = id;
         this.createdAt = SystemClock.elapsedRealtime();
         this.wallTime = System.currentTimeMillis();
         this.accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
