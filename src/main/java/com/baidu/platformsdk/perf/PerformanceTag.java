@@ -50,18 +50,14 @@ public class PerformanceTag implements Comparable {
             if (this.extend == null) {
                 this.extend = new JSONObject();
             }
-            JSONObject jSONObject = this.extend;
-            String str2 = "StatusDesc";
             if (statusDesc == null) {
                 statusDesc = "";
             }
-            jSONObject.put(str2, statusDesc);
-            jSONObject = this.extend;
-            String str3 = "PayID";
+            this.extend.put("StatusDesc", statusDesc);
             if (payId == null) {
                 payId = "";
             }
-            jSONObject.put(str3, payId);
+            this.extend.put("PayID", payId);
             switch (payResultStatus) {
                 case success:
                     this.extend.put("StatusCode", 0);
