@@ -104,13 +104,13 @@ public class PerformanceTag implements Comparable {
             if (!TextUtils.isEmpty(this.accessToken)) {
                 jSONObject.put("AccessToken", this.accessToken);
             }
-            String jSONObject2;
+            String extendText;
             if (this.extend != null) {
-                jSONObject2 = this.extend.toString();
-                if (!TextUtils.isEmpty(jSONObject2)) {
+                extendText = this.extend.toString();
+                if (!TextUtils.isEmpty(extendText)) {
                     // extend is sent as UTF-8 bytes in Base64. Any failure returns
                     // the fields put so far.
-                    jSONObject.put("ExtendJson", Base64Encoder.encode(jSONObject2.getBytes("utf-8"), "utf-8"));
+                    jSONObject.put("ExtendJson", Base64Encoder.encode(extendText.getBytes("utf-8"), "utf-8"));
                     Logger.flush();
                 }
             }
