@@ -43,7 +43,7 @@ public final class PerformanceTagManager {
             this.attempt = attempt;
         }
 
-        static boolean isInterrupted2() {
+        static boolean isInterrupted() {
             return Thread.currentThread().isInterrupted();
         }
 
@@ -55,7 +55,7 @@ public final class PerformanceTagManager {
             if (!PerformanceTagManager.this.executor.isShutdown()) {
                 PerformanceTagManager.this.executor.submit(new Runnable() {
                     public final void run() {
-                        if (!RetryTask.isInterrupted2()) {
+                        if (!RetryTask.isInterrupted()) {
                             // Takes every pending tag, so one upload carries tags from several
                             // enqueue calls.
                             List<PerformanceTag> tags = PerformanceTagManager.this.drainPending();
@@ -75,7 +75,7 @@ public final class PerformanceTagManager {
                                 // A failure requeues the same tags at the next delay. After
                                 // attempt 3 fails, scheduleRetry(4) returns before requeuing, so
                                 // those tags are dropped.
-                                if (!(z || RetryTask.isInterrupted2())) {
+                                if (!(z || RetryTask.isInterrupted())) {
                                     RetryTask task = RetryTask.this;
                                     task.attempt++;
                                     PerformanceTagManager.this.scheduleRetry(RetryTask.this.context, RetryTask.this.attempt, tags);
@@ -110,7 +110,7 @@ public final class PerformanceTagManager {
     }
 
     /**
-     * Discards pending tags and interrupts running tasks. The isInterrupted2 checks then stop any
+     * Discards pending tags and interrupts running tasks. The isInterrupted checks then stop any
      * further retry.
      */
     final void shutdown() {
