@@ -71,13 +71,11 @@ public final class PerformanceTagManager {
                                 PerformanceTagManager.this.lastUploadTime = SystemClock.elapsedRealtime();
                                 ProtocolRequest request = PerformanceTagUploader.create(RetryTask.this.context, tags);
                                 RequestExecutor.create().doRequest(request, null);
-                                boolean z = request.mResultCode == 0;
                                 // A failure requeues the same tags at the next delay. After
                                 // attempt 3 fails, scheduleRetry(4) returns before requeuing, so
                                 // those tags are dropped.
-                                if (!(z || RetryTask.isInterrupted())) {
-                                    RetryTask task = RetryTask.this;
-                                    task.attempt++;
+                                if (!(request.mResultCode == 0 || RetryTask.isInterrupted())) {
+                                    RetryTask.this.attempt++;
                                     PerformanceTagManager.this.scheduleRetry(RetryTask.this.context, RetryTask.this.attempt, tags);
                                 }
                             }
