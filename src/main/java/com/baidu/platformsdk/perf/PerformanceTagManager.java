@@ -165,22 +165,22 @@ public final class PerformanceTagManager {
     }
 
     private boolean addPendingList(List<PerformanceTag> list) {
-        boolean z;
+        boolean wasEmpty;
         synchronized (this.lock) {
             // Reports whether the queue was empty before this add.
-            z = this.pendingTags.size() == 0;
+            wasEmpty = this.pendingTags.size() == 0;
             this.pendingTags.addAll(list);
         }
-        return z;
+        return wasEmpty;
     }
 
     private boolean addPending(PerformanceTag perfTag) {
-        boolean z;
+        boolean wasEmpty;
         synchronized (this.lock) {
-            z = this.pendingTags.size() == 0;
+            wasEmpty = this.pendingTags.size() == 0;
             this.pendingTags.add(perfTag);
         }
-        return z;
+        return wasEmpty;
     }
 
     /**
@@ -195,32 +195,32 @@ public final class PerformanceTagManager {
         return list;
     }
 
-    private void scheduleRetry(final Context context, final int i, List<PerformanceTag> list) {
-        if (i >= retryDelays.size()) {
+    private void scheduleRetry(final Context context, final int attempt, List<PerformanceTag> list) {
+        if (attempt >= retryDelays.size()) {
             return;
         }
-        boolean z = true;
-        // Retries (i > 0) always requeue and always schedule.
-        if (!(list == null || list.size() <= 0 || i == 0)) {
+        boolean shouldPost = true;
+        // Retries (attempt > 0) always requeue and always schedule.
+        if (!(list == null || list.size() <= 0 || attempt == 0)) {
             addPendingList(list);
         }
         // A first attempt only schedules an upload if the queue was empty
         // or the last upload is at least 25 seconds ago
-        if (!(list == null || list.size() <= 0 || i != 0)) {
-            z = addPendingList(list);
-            if (!z) {
+        if (!(list == null || list.size() <= 0 || attempt != 0)) {
+            shouldPost = addPendingList(list);
+            if (!shouldPost) {
                 // Example: a tag enqueued 10 s after the last upload while tags are pending
                 // schedules nothing and waits for the upload already posted. At 25 s or later it
                 // posts its own.
                 if (SystemClock.elapsedRealtime() - this.lastUploadTime >= 25000) {
-                    z = true;
+                    shouldPost = true;
                 } else {
-                    z = false;
+                    shouldPost = false;
                 }
             }
         }
-        if (z) {
-            this.mainHandler.postDelayed(new RetryTask(context, i), ((Long) retryDelays.get(i)).longValue());
+        if (shouldPost) {
+            this.mainHandler.postDelayed(new RetryTask(context, attempt), ((Long) retryDelays.get(attempt)).longValue());
         }
     }
 }
