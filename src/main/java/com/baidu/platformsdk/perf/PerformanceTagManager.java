@@ -220,7 +220,7 @@ public final class PerformanceTagManager {
             }
         }
         if (shouldPost) {
-            this.mainHandler.postDelayed(new RetryTask(context, attempt), ((Long) retryDelays.get(attempt)).longValue());
+            this.mainHandler.postDelayed(new RetryTask(context, attempt), retryDelays.get(attempt).longValue());
         }
     }
 }
