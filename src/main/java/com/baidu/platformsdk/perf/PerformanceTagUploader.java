@@ -68,15 +68,13 @@ public final class PerformanceTagUploader extends ProtocolRequest<Void> {
 		jsonArray.put(tag.toJson(simpleDateFormat));
             }
             StringBuilder append = new StringBuilder().append("tag in request. PerformanceTag: ").append(tag instanceof StartupTag).append(", ");
-            SimpleDateFormat simpleDateFormat2 = simpleDateFormat;
-            PerformanceTag performanceTag = tag;
 	    if (tag.extend == null) {
 		str = "null";
 	    } else {
-		str = performanceTag.extend.toString();
+		str = tag.extend.toString();
 	    }
 	    
-            append = append.append(new StringBuilder().append("id: ").append(performanceTag.id).append(", time: ").append(simpleDateFormat2.format(new Date(performanceTag.wallTime))).append(", extend: ").append(str).toString());
+            append = append.append(new StringBuilder().append("id: ").append(tag.id).append(", time: ").append(simpleDateFormat.format(new Date(tag.wallTime))).append(", extend: ").append(str).toString());
             Logger.flush();
         }
         jSONObject.put("TAGLIST", jsonArray);
