@@ -39,10 +39,10 @@ public final class PerformanceTagUploader extends ProtocolRequest<Void> {
     }
 
     @Override
-    public final boolean parseResponse(ProtocolContext context, int errorCode, Pair2<String, Void> pair2, JSONObject jSONObject) {
-        super.parseResponse(context, errorCode, pair2, jSONObject);
+    public final boolean parseResponse(ProtocolContext context, int errorCode, Pair2<String, Void> respDes, JSONObject json) {
+        super.parseResponse(context, errorCode, respDes, json);
         if (errorCode == 0) {
-            pair2.first = "ok";
+            respDes.first = "ok";
         } else if (errorCode == 40100) {
             AppConfig.payToken = null;
             LoginSession.InstanceHolder.instance.clearToken();
@@ -60,21 +60,21 @@ public final class PerformanceTagUploader extends ProtocolRequest<Void> {
         // One formatter per request with a fixed locale, so dates don't follow the device locale.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // Read once per request, so every startup tag in this batch gets the same decision.
-        boolean realNameRequired = FeatureFlags.DefaultHolder.instance.perfOpen;
+        boolean sendStartupTags = FeatureFlags.DefaultHolder.instance.perfOpen;
         for (PerformanceTag tag : tags) {
-	    String str;
+	    String extendText;
             // Startup tags are only sent when the flag is set
-            if (!(tag instanceof StartupTag) || realNameRequired) {
+            if (!(tag instanceof StartupTag) || sendStartupTags) {
 		jsonArray.put(tag.toJson(simpleDateFormat));
             }
-            StringBuilder append = new StringBuilder().append("tag in request. PerformanceTag: ").append(tag instanceof StartupTag).append(", ");
+            StringBuilder message = new StringBuilder().append("tag in request. PerformanceTag: ").append(tag instanceof StartupTag).append(", ");
 	    if (tag.extend == null) {
-		str = "null";
+		extendText = "null";
 	    } else {
-		str = tag.extend.toString();
+		extendText = tag.extend.toString();
 	    }
 	    
-            append = append.append(new StringBuilder().append("id: ").append(tag.id).append(", time: ").append(simpleDateFormat.format(new Date(tag.wallTime))).append(", extend: ").append(str).toString());
+            message = message.append(new StringBuilder().append("id: ").append(tag.id).append(", time: ").append(simpleDateFormat.format(new Date(tag.wallTime))).append(", extend: ").append(extendText).toString());
             Logger.flush();
         }
         jSONObject.put("TAGLIST", jsonArray);
