@@ -12,7 +12,7 @@ public final class StartupTag extends PerformanceTag {
 		super(id);
 	}
 
-	public static StartupTag create2(int id) {
+	public static StartupTag create(int id) {
 		return new StartupTag(id);
 	}
 

@@ -34,7 +34,7 @@ public class PerformanceTagUploaderTest {
         PerformanceTag first = PerformanceTag.create(72);
         first.extend = new JSONObject().put("event", "level_up");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        PerformanceTag startup = StartupTag.create2(3).markState(true);
+        PerformanceTag startup = StartupTag.create(3).markState(true);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         PerformanceTag last = PerformanceTag.create(46).setSuccess(false);
 
