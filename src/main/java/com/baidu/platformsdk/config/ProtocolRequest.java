@@ -186,9 +186,9 @@ public class ProtocolRequest<T> {
 
     private static boolean verifyChecksum(byte[] body) {
         try {
-            byte[] line3 = new byte[body.length - 32];
-            System.arraycopy(body, 32, line3, 0, line3.length);
-            String md5 = HexEncoder.md5Hex(line3, false);
+            byte[] payload = new byte[body.length - 32];
+            System.arraycopy(body, 32, payload, 0, payload.length);
+            String md5 = HexEncoder.md5Hex(payload, false);
             if (md5 == null) {
                 return false;
             }
@@ -297,80 +297,80 @@ public class ProtocolRequest<T> {
             setResult(-2, getDataError("checksum error"));
             return;
         }
-        byte[] content2 = decryptBody(content);
-        if (content2 == null) {
+        byte[] decrypted = decryptBody(content);
+        if (decrypted == null) {
             setResult(-2, getDataError("decrypt error"));
             return;
         }
-        final JSONObject json2 = parseJson(content2);
-        new StringBuilder("Post: <<<<<<下行 : ACT = ").append(this.act).append(json2 == null ? "" : json2);
+        final JSONObject json = parseJson(decrypted);
+        new StringBuilder("Post: <<<<<<下行 : ACT = ").append(this.act).append(json == null ? "" : json);
         Logger.trace();
-        if (json2 == null) {
+        if (json == null) {
             setResult(-2, getDataError("json error"));
             return;
         }
-        String str = json2.optString(JSON_FIELD_RESULT_CODE, null);
-        if (TextUtils.isEmpty(str)) {
+        String resultCodeText = json.optString(JSON_FIELD_RESULT_CODE, null);
+        if (TextUtils.isEmpty(resultCodeText)) {
             setResult(-2, getAbsentError(JSON_FIELD_RESULT_CODE));
             return;
         }
         final int code;
         try {
-            code = Integer.parseInt(str);
+            code = Integer.parseInt(resultCodeText);
         } catch (NumberFormatException e) {
             setResult(-2, getFormatError(JSON_FIELD_RESULT_CODE));
             return;
         }
-        final String desc = json2.optString("Result", null);
+        final String desc = json.optString("Result", null);
         if (code != 0) {
             setResult(code, desc);
         }
-        String str2 = json2.optString(JSON_FIELD_ERROR_CODE, null);
+        String errorCodeText = json.optString(JSON_FIELD_ERROR_CODE, null);
         int errorCode = -2;
         try {
-            errorCode = Integer.parseInt(str2);
+            errorCode = Integer.parseInt(errorCodeText);
         } catch (NumberFormatException e) {
         }
         if (errorCode == -5000) {
             setResult(Integer.MIN_VALUE, "");
-            JSONObject jsonObject = json2.optJSONObject(JSON_FIELD_ERROR_MSG);
+            JSONObject jsonObject = json.optJSONObject(JSON_FIELD_ERROR_MSG);
             if (jsonObject == null) {
                 return;
             }
-            String c = jsonObject.optString(JSON_FIELD_CONTENT, null);
-            if (TextUtils.isEmpty(c)) {
+            String contentMsg = jsonObject.optString(JSON_FIELD_CONTENT, null);
+            if (TextUtils.isEmpty(contentMsg)) {
                 return;
             }
-            String o = jsonObject.optString(JSON_FIELD_BTN_ONE_MSG, null);
-            if (TextUtils.isEmpty(o)) {
+            String btnOneMsg = jsonObject.optString(JSON_FIELD_BTN_ONE_MSG, null);
+            if (TextUtils.isEmpty(btnOneMsg)) {
                 return;
             }
             String type = jsonObject.optString(JSON_FIELD_BTN_ONE_TYPE, null);
             if (TextUtils.isEmpty(type)) {
                 return;
             }
-            int t;
+            int btnOneType;
             try {
-                t = Integer.parseInt(type);
+                btnOneType = Integer.parseInt(type);
             } catch (NumberFormatException e2) {
                 return;
             }
-            String p = jsonObject.optString(JSON_FIELD_BTN_ONE_URL, null);
+            String btnOneUrl = jsonObject.optString(JSON_FIELD_BTN_ONE_URL, null);
             ErrorInfo errorInfo = new ErrorInfo();
-            errorInfo.title = c;
-            errorInfo.description = o;
-            errorInfo.code = t;
-            errorInfo.url = p;
-            String t2 = jsonObject.optString(JSON_FIELD_BTN_TWO_MSG, null);
-            if (!TextUtils.isEmpty(t2)) {
-                String location = jsonObject.optString(JSON_FIELD_BTN_TWO_TYPE, null);
-                String sendData = jsonObject.optString(JSON_FIELD_BTN_TWO_URL, null);
-                if (!TextUtils.isEmpty(location)) {
+            errorInfo.title = contentMsg;
+            errorInfo.description = btnOneMsg;
+            errorInfo.code = btnOneType;
+            errorInfo.url = btnOneUrl;
+            String btnTwoMsg = jsonObject.optString(JSON_FIELD_BTN_TWO_MSG, null);
+            if (!TextUtils.isEmpty(btnTwoMsg)) {
+                String btnTwoType = jsonObject.optString(JSON_FIELD_BTN_TWO_TYPE, null);
+                String btnTwoUrl = jsonObject.optString(JSON_FIELD_BTN_TWO_URL, null);
+                if (!TextUtils.isEmpty(btnTwoType)) {
                     try {
-                        int level = Integer.parseInt(location);
-                        errorInfo.message = t2;
+                        int level = Integer.parseInt(btnTwoType);
+                        errorInfo.message = btnTwoMsg;
                         errorInfo.level = level;
-                        errorInfo.icon = sendData;
+                        errorInfo.icon = btnTwoUrl;
                     } catch (NumberFormatException e3) {
                     }
                 }
@@ -387,7 +387,7 @@ public class ProtocolRequest<T> {
                     Logger.trace();
                     if (resultCode == -5001) {
                         Pair2<String, T> resp = new Pair2<>(null, null);
-                        if (!ProtocolRequest.this.parseResponse(ProtocolRequest.this.mContext, code, resp, json2)) {
+                        if (!ProtocolRequest.this.parseResponse(ProtocolRequest.this.mContext, code, resp, json)) {
                             ProtocolRequest.this.setResult(-2, (String) resp.first);
                         } else {
                             String respDesc = !TextUtils.isEmpty(desc) ? desc : (String) resp.first;
@@ -403,7 +403,7 @@ public class ProtocolRequest<T> {
             return;
         }
         Pair2<String, T> respDesc = new Pair2<>(null, null);
-        if (!parseResponse(this.mContext, code, respDesc, json2)) {
+        if (!parseResponse(this.mContext, code, respDesc, json)) {
             setResult(-2, (String) respDesc.first);
             return;
         }
@@ -537,19 +537,19 @@ public class ProtocolRequest<T> {
         try {
             // 64-byte header: session token, protocol version, encrypt type, act,
             // checksum offset and fragment, app id; the body follows it
-            byte[] flags = new byte[64];
-            Arrays.fill(flags, (byte) 0);
+            byte[] header = new byte[64];
+            Arrays.fill(header, (byte) 0);
             SessionData sessionData = this.mContext.getSession();
             byte[] sessionToken = sessionData == null ? null : sessionData.token;
             if (sessionToken != null) {
-                System.arraycopy(sessionToken, 0, flags, 0, 32);
+                System.arraycopy(sessionToken, 0, header, 0, 32);
             }
-            System.arraycopy(ShortConverter.toBytes((short) 3), 0, flags, 32, 2);
+            System.arraycopy(ShortConverter.toBytes((short) 3), 0, header, 32, 2);
             if (this.mEncryptType != -1) {
-                flags[34] = (byte) this.mEncryptType;
+                header[34] = (byte) this.mEncryptType;
             }
             if (this.act != -1) {
-                System.arraycopy(ShortConverter.toBytes(this.act), 0, flags, 35, 2);
+                System.arraycopy(ShortConverter.toBytes(this.act), 0, header, 35, 2);
             }
             if (this.mAppId != -1) {
                 byte[] id = new byte[8];
@@ -561,7 +561,7 @@ public class ProtocolRequest<T> {
                 id[5] = (byte) ((int) ((this.mAppId >> 40) & 255));
                 id[6] = (byte) ((int) ((this.mAppId >> 48) & 255));
                 id[7] = (byte) ((int) ((this.mAppId >> 56) & 255));
-                System.arraycopy(id, 0, flags, 42, 8);
+                System.arraycopy(id, 0, header, 42, 8);
             }
             JSONObject jsonReq = buildRequestBody(this.mContext);
             String content = null;
@@ -581,7 +581,7 @@ public class ProtocolRequest<T> {
             new StringBuilder("Post: >>>>>>上行 : ACT = ").append(this.act).append(content == null ? "" : content);
             Logger.trace();
             if (TextUtils.isEmpty(content)) {
-                return flags;
+                return header;
             }
             byte[] bytes = content.getBytes("utf-8");
             byte[] encrypted;
@@ -595,15 +595,15 @@ public class ProtocolRequest<T> {
                 encrypted = new byte[0];
             }
             int random = new Random().nextInt(CHECKSUM_VALUE_MAX);
-            flags[SIGNATURE_SNUM_INDEX] = (byte) random;
+            header[SIGNATURE_SNUM_INDEX] = (byte) random;
             String checkFragment = HexEncoder.md5Hex(encrypted, false);
             if (checkFragment == null || checkFragment.length() < random + 4) {
                 return null;
             }
-            System.arraycopy(checkFragment.substring(random, random + 4).getBytes("utf-8"), 0, flags, 38, 4);
-            byte[] dataBuffer = new byte[flags.length + encrypted.length];
-            System.arraycopy(flags, 0, dataBuffer, 0, flags.length);
-            System.arraycopy(encrypted, 0, dataBuffer, flags.length, encrypted.length);
+            System.arraycopy(checkFragment.substring(random, random + 4).getBytes("utf-8"), 0, header, 38, 4);
+            byte[] dataBuffer = new byte[header.length + encrypted.length];
+            System.arraycopy(header, 0, dataBuffer, 0, header.length);
+            System.arraycopy(encrypted, 0, dataBuffer, header.length, encrypted.length);
             return dataBuffer;
         } catch (Exception e2) {
             e2.printStackTrace();
