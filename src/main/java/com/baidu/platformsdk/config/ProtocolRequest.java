@@ -210,7 +210,7 @@ public class ProtocolRequest<T> {
 
     private static byte[] base64Decode(byte[] data) {
         try {
-            return Base64.decode(data, 0);
+            return Base64.decode(data, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             return new byte[0];
@@ -378,7 +378,7 @@ public class ProtocolRequest<T> {
             this.errorShown = true;
             Logger.trace();
             Intent intent = new Intent(this.context, AssistActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("bundle_key_error_msg", errorInfo);
             AssistActivity.setInvoker(new ActivityLauncher(new ICallback() {
                 @Override
@@ -514,7 +514,7 @@ public class ProtocolRequest<T> {
     }
 
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return info != null && info.isAvailable() && info.isConnected();
     }
 
