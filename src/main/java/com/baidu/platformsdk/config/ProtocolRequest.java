@@ -285,8 +285,8 @@ public class ProtocolRequest<T> {
         }
         if (status != 0) {
             Pair2<Integer, String> result = ProtocolContext.fetchResult(this.context, status);
-            setResult(((Integer) result.first).intValue(), (String) result.second);
-            new StringBuilder("Post: <<<<<<下行 : ACT = ").append(result.first).append((String) result.second);
+            setResult(result.first.intValue(), result.second);
+            new StringBuilder("Post: <<<<<<下行 : ACT = ").append(result.first).append(result.second);
             Logger.trace();
             return;
         }
@@ -388,9 +388,9 @@ public class ProtocolRequest<T> {
                     if (resultCode == -5001) {
                         Pair2<String, T> resp = new Pair2<>(null, null);
                         if (!ProtocolRequest.this.parseResponse(ProtocolRequest.this.mContext, code, resp, json)) {
-                            ProtocolRequest.this.setResult(-2, (String) resp.first);
+                            ProtocolRequest.this.setResult(-2, resp.first);
                         } else {
-                            String respDesc = !TextUtils.isEmpty(desc) ? desc : (String) resp.first;
+                            String respDesc = !TextUtils.isEmpty(desc) ? desc : resp.first;
                             ProtocolRequest.this.setResultWithData(code, respDesc, resp.second);
                         }
                     } else {
@@ -404,10 +404,10 @@ public class ProtocolRequest<T> {
         }
         Pair2<String, T> respDesc = new Pair2<>(null, null);
         if (!parseResponse(this.mContext, code, respDesc, json)) {
-            setResult(-2, (String) respDesc.first);
+            setResult(-2, respDesc.first);
             return;
         }
-        setResultWithData(code, !TextUtils.isEmpty(desc) ? desc : (String) respDesc.first, respDesc.second);
+        setResultWithData(code, !TextUtils.isEmpty(desc) ? desc : respDesc.first, respDesc.second);
     }
 
     private static byte[] gunzip(byte[] origin, int len) {
