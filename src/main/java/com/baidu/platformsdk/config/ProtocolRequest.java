@@ -383,7 +383,6 @@ public class ProtocolRequest<T> {
             AssistActivity.setInvoker(new ActivityLauncher(new ICallback() {
                 @Override
                 public final void onCallback(int resultCode, String message, Object data) {
-                    Class<?> tagClass = ProtocolRequest.class;
                     Logger.trace();
                     if (resultCode == -5001) {
                         Pair2<String, T> resp = new Pair2<>(null, null);
@@ -619,27 +618,22 @@ public class ProtocolRequest<T> {
     }
 
     final String getDataError(String msg) {
-        Object[] args = {msg};
         return getRequestDataError();
     }
 
     protected final String getAbsentError(String field) {
-        Object[] args = {"absent", field};
         return getRequestDataError();
     }
 
     protected final String getFormatError(String field) {
-        Object[] args = {"format", field};
         return getRequestDataError();
     }
 
     private String getRequestDataError() {
-        Context context2 = this.context;
-        return context2.getString(ResourceUtil.getResourceId(context2, "bdp_request_data_error", "string"));
+        return this.context.getString(ResourceUtil.getResourceId(this.context, "bdp_request_data_error", "string"));
     }
 
     protected final String getNetworkError() {
-        Context context2 = this.context;
-        return context2.getString(ResourceUtil.getResourceId(context2, "bdp_request_net_error", "string"));
+        return this.context.getString(ResourceUtil.getResourceId(this.context, "bdp_request_net_error", "string"));
     }
 }
