@@ -45,10 +45,10 @@ public final class LruBitmapCache implements MemoryCache {
         // The new size is added before the put, and a replaced bitmap's size is subtracted after
         // it, so currentSize stays the sum over all entries.
         synchronized (this) {
-            currentSize += sizeOf2(value);
+            currentSize += sizeOf(value);
             Bitmap previous = map.put(key, value);
             if (previous != null) {
-                currentSize -= sizeOf2(previous);
+                currentSize -= sizeOf(previous);
             }
         }
 
@@ -83,7 +83,7 @@ public final class LruBitmapCache implements MemoryCache {
                 key = toEvict.getKey();
                 value = toEvict.getValue();
                 map.remove(key);
-                currentSize -= sizeOf2(value);
+                currentSize -= sizeOf(value);
             }
         }
 
@@ -93,7 +93,7 @@ public final class LruBitmapCache implements MemoryCache {
      * Bytes held by the pixel data. For example, a 100-pixel-high bitmap with 400 row bytes counts
      * as 40000.
      */
-    private static int sizeOf2(Bitmap value) {
+    private static int sizeOf(Bitmap value) {
         return value.getRowBytes() * value.getHeight();
     }
 }
