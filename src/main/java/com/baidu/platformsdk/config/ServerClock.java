@@ -7,31 +7,31 @@ public final class ServerClock {
     private static long lastSyncWall;
     private static long serverTime = 0;
 
-    public static synchronized void syncServerTime(long serverTime2) {
+    public static synchronized void syncServerTime(long time) {
         synchronized (ServerClock.class) {
-            serverTime = serverTime2;
+            serverTime = time;
             lastSyncElapsed = SystemClock.elapsedRealtime();
             lastSyncWall = System.currentTimeMillis();
         }
     }
 
     public static synchronized long currentServerTime() {
-        long j;
+        long result;
         synchronized (ServerClock.class) {
-            j = 0 == serverTime ? System.currentTimeMillis() : (SystemClock.elapsedRealtime() - lastSyncElapsed) + serverTime;
+            result = 0 == serverTime ? System.currentTimeMillis() : (SystemClock.elapsedRealtime() - lastSyncElapsed) + serverTime;
         }
-        return j;
+        return result;
     }
 
     public static synchronized long toServerTime(long elapsedMilli) {
-        long j;
+        long result;
         synchronized (ServerClock.class) {
             if (0 == serverTime) {
-                j = System.currentTimeMillis();
+                result = System.currentTimeMillis();
             } else {
-                j = (elapsedMilli - lastSyncElapsed) + serverTime;
+                result = (elapsedMilli - lastSyncElapsed) + serverTime;
             }
         }
-        return j;
+        return result;
     }
 }
