@@ -37,8 +37,8 @@ public final class ProtocolContext {
         return InstanceHolder.instance;
     }
 
-    public final synchronized void setListener(AppInfo listener2) {
-        this.listener = listener2;
+    public final synchronized void setListener(AppInfo listener) {
+        this.listener = listener;
     }
 
     public final synchronized AppInfo getListener() {
@@ -90,8 +90,8 @@ public final class ProtocolContext {
         return this.session;
     }
 
-    public final synchronized void setSession(SessionData session2) {
-        this.session = session2;
+    public final synchronized void setSession(SessionData session) {
+        this.session = session;
     }
 
     public final synchronized boolean hasNoSession() {
