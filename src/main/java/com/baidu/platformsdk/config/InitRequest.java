@@ -144,10 +144,10 @@ public final class InitRequest extends ProtocolRequest<Void> {
         return cuid;
     }
 
-    private void putEncryptedField(JSONObject obj, String key, String value) {
+    private void putEncryptedField(JSONObject json, String key, String value) {
         try {
-            String str = TextUtils.isEmpty(value) ? "" : value;
-            obj.put(key, HexUtil.toHex(AesCipher.encrypt(this.clientKey, str.getBytes("utf-8"))));
+            String text = TextUtils.isEmpty(value) ? "" : value;
+            json.put(key, HexUtil.toHex(AesCipher.encrypt(this.clientKey, text.getBytes("utf-8"))));
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -169,8 +169,8 @@ public final class InitRequest extends ProtocolRequest<Void> {
     }
 
     @Override
-    protected final boolean parseResponse(ProtocolContext protocol, int error, Pair2<String, Void> pair2, JSONObject rsp) {
-        super.parseResponse(protocol, error, pair2, rsp);
+    protected final boolean parseResponse(ProtocolContext protocol, int error, Pair2<String, Void> respDes, JSONObject rsp) {
+        super.parseResponse(protocol, error, respDes, rsp);
         String backCallUrl = JsonUtils.optString(rsp, "SdkSysBackCallUrl");
         // the system redirect is followed only once
         if (error == 1004 && !TextUtils.isEmpty(backCallUrl) && !this.sysRedirectEnabled) {
@@ -183,7 +183,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
         if (error == 0) {
             String sessionId = JsonUtils.optString(rsp, "SessionId");
             if (TextUtils.isEmpty(sessionId)) {
-                pair2.first = getAbsentError("SessionId");
+                respDes.first = getAbsentError("SessionId");
                 return false;
             }
             byte[] token = null;
@@ -193,7 +193,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
                 e.printStackTrace();
             }
             if (token == null || token.length != 32) {
-                pair2.first = getFormatError("SessionId");
+                respDes.first = getFormatError("SessionId");
                 return false;
             }
             SessionData sessionData = new SessionData();
@@ -201,7 +201,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
             sessionData.sessionKey = this.clientKey;
             AppInfo appInfo = parseBaiduConfig(rsp);
             if (appInfo == null) {
-                pair2.first = getFormatError("SdkConfig");
+                respDes.first = getFormatError("SdkConfig");
                 return false;
             }
             protocol.setListener(appInfo);
@@ -210,7 +210,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
             Logger.logWarning();
             KeepAlive.scheduleKeepAlive(this.context);
             protocol.setSession(sessionData);
-            pair2.first = "ok";
+            respDes.first = "ok";
             PerformanceTagManager.triggerUpload();
 
             String guideUserToBaidu = JsonUtils.optString(rsp, "GuideUserToBaidu");
@@ -298,9 +298,9 @@ public final class InitRequest extends ProtocolRequest<Void> {
             }
 
             try {
-                JSONObject sdkConfig2 = rsp.optJSONObject("SdkConfig");
-                if (sdkConfig2 != null) {
-                    JSONObject sdkPerf = sdkConfig2.optJSONObject("sdk_perf");
+                JSONObject sdkConfig = rsp.optJSONObject("SdkConfig");
+                if (sdkConfig != null) {
+                    JSONObject sdkPerf = sdkConfig.optJSONObject("sdk_perf");
                     if (sdkPerf != null) {
                         String open = JsonUtils.optString(sdkPerf, "Open");
                         if ("1".equals(open)) {
@@ -315,14 +315,14 @@ public final class InitRequest extends ProtocolRequest<Void> {
             }
 
             try {
-                JSONObject sdkConfig3 = rsp.optJSONObject("SdkConfig");
-                if (sdkConfig3 != null) {
-                    JSONObject sdkAuth = sdkConfig3.optJSONObject("sdk_RealNameAuth");
+                JSONObject sdkConfig = rsp.optJSONObject("SdkConfig");
+                if (sdkConfig != null) {
+                    JSONObject sdkAuth = sdkConfig.optJSONObject("sdk_RealNameAuth");
                     if (sdkAuth != null) {
                         String openNew = JsonUtils.optString(sdkAuth, "Open");
                         FeatureFlags.DefaultHolder.instance.realNameAuthOpen = "1".equals(openNew);
-                        String sms = JsonUtils.optString(sdkAuth, "Force");
-                        FeatureFlags.DefaultHolder.instance.realNameAuthForce = "1".equals(sms);
+                        String force = JsonUtils.optString(sdkAuth, "Force");
+                        FeatureFlags.DefaultHolder.instance.realNameAuthForce = "1".equals(force);
                         String checkWay = JsonUtils.optString(sdkAuth, "CheckWay");
                         FeatureFlags.DefaultHolder.instance.realNameCheckDefault = "2".equals(checkWay) ? false : true;
                     }
@@ -335,7 +335,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
         } else if (error == 1002) {
             String pubKey = JsonUtils.optString(rsp, "PubKey");
             if (TextUtils.isEmpty(pubKey)) {
-                pair2.first = getAbsentError("PubKey");
+                respDes.first = getAbsentError("PubKey");
                 return false;
             }
             RsaKeyHolder keyCache = protocol.rsaKey;
