@@ -65,7 +65,6 @@ public final class InitRequest extends ProtocolRequest<Void> {
         this.clientKey = AesCipher.generateKey();
         JSONObject body = new JSONObject();
         Context ctx = this.context;
-        Context appCtx = ctx;
 
         if (protocol.rsaKey == null) {
             protocol.rsaKey = new RsaKeyHolder();
@@ -89,41 +88,41 @@ public final class InitRequest extends ProtocolRequest<Void> {
         body.put("Sign", HexUtil.toHex(RsaUtil.encryptBlocks(rsaPublicKey, this.clientKey)));
         putEncryptedField(body, "AppKey", protocol.appKey);
 
-        String imsi = DeviceUtils.getImsi(appCtx);
+        String imsi = DeviceUtils.getImsi(ctx);
         if (TextUtils.isEmpty(imsi)) {
             imsi = "";
         }
         putEncryptedField(body, "IMSI", imsi);
 
-        String imei = DeviceUtils.getImei(appCtx);
+        String imei = DeviceUtils.getImei(ctx);
         if (TextUtils.isEmpty(imei)) {
             imei = "";
         }
         putEncryptedField(body, "IMEI", imei);
 
-        String androidId = Settings.Secure.getString(appCtx.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
         if (TextUtils.isEmpty(androidId)) {
             androidId = "";
         }
         putEncryptedField(body, "AdId", androidId);
 
-        putEncryptedField(body, "MAC1", getNormalizedDeviceId(appCtx));
-        putEncryptedField(body, "MAC", getMacAddress(appCtx));
+        putEncryptedField(body, "MAC1", getNormalizedDeviceId(ctx));
+        putEncryptedField(body, "MAC", getMacAddress(ctx));
         putEncryptedField(body, "OAID", BDGameSDK.oaid);
 
-        String iccid = DeviceUtils.getIccid(appCtx);
+        String iccid = DeviceUtils.getIccid(ctx);
         if (iccid == null) {
             iccid = "";
         }
         putEncryptedField(body, "ICCID", iccid);
 
-        String mcc = DeviceUtils.getMcc(appCtx);
+        String mcc = DeviceUtils.getMcc(ctx);
         putEncryptedField(body, "MCC", mcc);
 
-        String mnc = DeviceUtils.getMnc(appCtx);
+        String mnc = DeviceUtils.getMnc(ctx);
         putEncryptedField(body, "MNC", mnc);
 
-        putEncryptedField(body, "CUID_ENCRYPT", getCuid(appCtx));
+        putEncryptedField(body, "CUID_ENCRYPT", getCuid(ctx));
 
         body.put("AccountTypePrefer", String.valueOf(protocol.getPlatformType()));
         body.put("AppVersionName", AppUtils.getVersionName(this.context));
