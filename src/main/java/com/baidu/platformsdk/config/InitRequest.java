@@ -74,7 +74,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
         if (keyCache.publicKey != null) {
             rsaPublicKey = keyCache.publicKey;
         } else {
-            String storedKey = ctx.getSharedPreferences("bdp_pref", 0).getString("pkm", null);
+            String storedKey = ctx.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).getString("pkm", null);
             String modulus = TextUtils.isEmpty(storedKey) ? null : CryptoUtil.decode(storedKey);
             if (TextUtils.isEmpty(modulus)) {
                 // no key stored yet, use the built-in modulus
@@ -100,7 +100,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
         }
         putEncryptedField(body, "IMEI", imei);
 
-        String androidId = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(androidId)) {
             androidId = "";
         }
@@ -339,7 +339,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
             }
             RsaKeyHolder keyCache = protocol.rsaKey;
             keyCache.publicKey = null;
-            SharedPreferences.Editor editor = this.context.getSharedPreferences("bdp_pref", 0).edit();
+            SharedPreferences.Editor editor = this.context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
             editor.putString("pkm", CryptoUtil.encode(pubKey));
             editor.commit();
             this.redirected = true;
@@ -365,7 +365,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
         } catch (Exception e) {
             version = 0;
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
         editor.putInt("authenticate_version", version);
         editor.commit();
         return true;
@@ -440,7 +440,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
             }
             String supportSchemesData = schemes.toString();
             if (!TextUtils.isEmpty(supportSchemesData)) {
-                SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
                 editor.putString("support_scheme_data", supportSchemesData);
                 editor.commit();
             }
@@ -484,7 +484,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
     @Deprecated
     private static String getMacAddress(Context context) {
         int index;
-        WifiManager manager = (WifiManager) context.getSystemService("wifi");
+        WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         String macAddr = "";
         if (manager != null) {
             WifiInfo info = manager.getConnectionInfo();
