@@ -19,9 +19,9 @@ public final class KeepAlive {
     }
 
     public static void cancelKeepAlive(Context context) {
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, buildTickIntent(context), 268435456 | 67108864);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, buildTickIntent(context), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         pendingIntent.cancel();
-        ((AlarmManager) context.getSystemService("alarm")).cancel(pendingIntent);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
     }
 
     private static Intent buildTickIntent(Context context) {
@@ -33,14 +33,14 @@ public final class KeepAlive {
 
     public static void setKeepAliveAlarm(Context context) {
         Log.d("BDGameSDKLog", "启动心跳");
-        AlarmManager am = (AlarmManager) context.getSystemService("alarm");
-        PendingIntent intent = PendingIntent.getService(context, 0, buildTickIntent(context), 268435456 | 67108864);
-        am.set(3, SystemClock.elapsedRealtime() + keepAliveInterval, intent);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent intent = PendingIntent.getService(context, 0, buildTickIntent(context), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + keepAliveInterval, intent);
     }
 
     public static boolean isAppOnTop(Context ctx) {
         // 没有任务（只剩后台服务）时 getRunningTasks 返回空表
-        java.util.List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) ctx.getSystemService("activity")).getRunningTasks(1);
+        java.util.List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
             return false;
         }
