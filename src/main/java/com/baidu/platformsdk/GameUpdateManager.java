@@ -293,7 +293,7 @@ public final class GameUpdateManager {
     public static String getSupportSchemeData() {
         String vendor = "";
         Context ctx = ((AccountManager) AccountManager.InstanceHolder.INSTANCE).appContext;
-        SharedPreferences pref = ctx.getSharedPreferences("bdp_pref", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
         String supportVendor = pref.getString("support_scheme_data", "");
 
         if (supportVendor != null) {
