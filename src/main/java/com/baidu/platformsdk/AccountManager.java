@@ -188,14 +188,14 @@ public final class AccountManager
 		BDPlatformUser user = getCurrentUser(context);
 		if ((user != null) && !user.isGuest())
 		{
-			AccountInfo g1 = AccountApi.getCurrentAccount();
-			if (g1 == null) {
+			AccountInfo account = AccountApi.getCurrentAccount();
+			if (account == null) {
 				return false;
 			}
-			if (g1.enabled) {
+			if (account.enabled) {
 				return false;
 			}
-			if (g1.isUnbound()) {
+			if (account.isUnbound()) {
 				final CachedLoginUser loginUser = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
 				if ((loginUser != null) && (!TextUtils.isEmpty(loginUser.baiduBduss)))
 				{
@@ -209,7 +209,7 @@ public final class AccountManager
 			}
 			else 
 			{
-				return openBindPhone(context, g1);
+				return openBindPhone(context, account);
 			}
 		}
 		return false;
@@ -224,16 +224,16 @@ public final class AccountManager
 
 		if ((user != null) && !user.isGuest()) {
 			
-			AccountInfo g1 = AccountApi.getCurrentAccount();
-			if (g1 == null) {
+			AccountInfo account = AccountApi.getCurrentAccount();
+			if (account == null) {
 				return false;
 			}
-			if (!g1.enabled) {
+			if (!account.enabled) {
 				return false;
 			}
 			Log.i("GameService", "BDPlatformSDKHolder==user.isBaiduUser()"
-					+ g1.isUnbound());
-			if (g1.isUnbound()) {
+					+ account.isUnbound());
+			if (account.isUnbound()) {
 				final CachedLoginUser loginUser = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
 				if ((loginUser != null)
 						&& (!TextUtils.isEmpty(loginUser.baiduBduss))) {
@@ -245,7 +245,7 @@ public final class AccountManager
 									"bdp_hint_rebind_mobile"));
 				}
 			} else {
-				return openBindPhone(context, g1);
+				return openBindPhone(context, account);
 			}
 		}
 		return false;
