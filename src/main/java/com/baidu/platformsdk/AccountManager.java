@@ -161,8 +161,7 @@ public final class AccountManager
 			if (userInfo == null) {
 				return false;
 			}
-			boolean flag = userInfo.loginType == 0;
-			if (flag) {
+			if (userInfo.loginType == 0) {
 				final CachedLoginUser loginUser = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
 				if ((loginUser != null) && (!TextUtils.isEmpty(loginUser.baiduBduss)))
 				{
