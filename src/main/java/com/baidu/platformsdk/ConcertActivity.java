@@ -356,10 +356,10 @@ public class ConcertActivity extends Activity {
 
                     // resultDesc is expected in the form "title#content". Any other number of
                     // parts keeps the layout's default text, and a null desc throws here.
-                    String[] str = resultDesc.split("#");
-                    if (str != null && str.length == 2) {
-                        ((TextView) dialog.findViewById(ResourceUtil.getResourceId(ConcertActivity.this, "title", "id"))).setText(str[0]);
-                        ((TextView) dialog.findViewById(ResourceUtil.getResourceId(ConcertActivity.this, "content", "id"))).setText(str[1]);
+                    String[] parts = resultDesc.split("#");
+                    if (parts != null && parts.length == 2) {
+                        ((TextView) dialog.findViewById(ResourceUtil.getResourceId(ConcertActivity.this, "title", "id"))).setText(parts[0]);
+                        ((TextView) dialog.findViewById(ResourceUtil.getResourceId(ConcertActivity.this, "content", "id"))).setText(parts[1]);
                     }
 
                     ImageView btnClose = (ImageView) dialog.findViewById(ResourceUtil.getResourceId(ConcertActivity.this, "bd_close", "id"));
