@@ -34,15 +34,15 @@ public final class OnlineTimeRequest extends ProtocolRequest<Void> {
     }
 
     @Override
-    protected final boolean parseResponse(ProtocolContext protocol, int error, Pair2<String, Void> pair2, JSONObject rsp) {
-        super.parseResponse(protocol, error, pair2, rsp);
+    protected final boolean parseResponse(ProtocolContext protocol, int error, Pair2<String, Void> respDes, JSONObject rsp) {
+        super.parseResponse(protocol, error, respDes, rsp);
         if (error == 0) {
             Number onlineTime = JsonUtils.optNumber(rsp, "OnlineTime");
             Boolean quitDialog = JsonUtils.optBoolean(rsp, "quitDialog");
             if (!(onlineTime == null || quitDialog == null || !quitDialog.booleanValue())) {
                 LoginSession.InstanceHolder.instance.postTimeCallback(onlineTime.longValue());
             }
-            pair2.first = "ok";
+            respDes.first = "ok";
         }
         return true;
     }
