@@ -3,6 +3,7 @@ package com.baidu.platformsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ public final class AccountManager
 	 */
 	private static void checkPermission(Context context, String permission)
 	{
-		if (0 != context.checkCallingOrSelfPermission(permission)) {
+		if (PackageManager.PERMISSION_GRANTED != context.checkCallingOrSelfPermission(permission)) {
 			Logger.info("BaiduPlatformSDK", "Permission: "+permission +" DENIED");
 		}
 	}
