@@ -396,7 +396,6 @@ public final class BDGameSDK {
 		// After this runs, the session-invalid handler and refresh task are stopped and cleared.
 		// They are deactivated before the references are dropped, so a running task sees the stop
 		// flag.
-		ResourceHolder instance = ResourceHolder.holder.instance;
 		AdPlaceResolver.setChangeAccountCallback(null);
 		AdPlaceResolver.closeFloatView();
 		SdkFacade.stopSession(ResourceHolder.holder.instance.context);
@@ -432,7 +431,6 @@ public final class BDGameSDK {
 			}
 			return false;
 		}
-		ResourceHolder instance = ResourceHolder.holder.instance;
 		return SdkFacade.isInitialized();
 	}
 
@@ -455,7 +453,6 @@ public final class BDGameSDK {
 			}
 			return "loginUid error";
 		}
-		ResourceHolder instance = ResourceHolder.holder.instance;
 		return SdkFacade.getSessionId();
 	}
 
@@ -477,7 +474,6 @@ public final class BDGameSDK {
 				return "AccessToken error";
 			}
 		}
-		ResourceHolder instance = ResourceHolder.holder.instance;
 		return SdkFacade.getAccessToken();
 	}
 

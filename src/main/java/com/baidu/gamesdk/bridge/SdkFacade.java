@@ -88,11 +88,9 @@ public final class SdkFacade {
    }
    
    public static void loadEngineA() {
-       ResourceHolder holder = ResourceHolder.holder.instance;
    }
    
    public static void loadEngineB() {
-       ResourceHolder holder = ResourceHolder.holder.instance;
    }
 
    public static boolean checkUpdate(Context context, final IResponse<Integer> response) {
