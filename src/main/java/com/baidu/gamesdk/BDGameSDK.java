@@ -335,7 +335,7 @@ public final class BDGameSDK {
 		// The listener is stored so serviceLoginResponse can forward the remote-login result to
 		// it.
 		loginResponse = loginListener;
-		SdkFacade.logout(activity, loginListener);
+		SdkFacade.login(activity, loginListener);
 
 	}
 
@@ -350,7 +350,7 @@ public final class BDGameSDK {
 		if ((getSetting().getMode() != null) && (getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE)) {
 			loginResponse = loginListener;
 
-            SdkFacade.exit(activity, loginListener);
+            SdkFacade.loginLocal(activity, loginListener);
         }
 	}
 
@@ -431,7 +431,7 @@ public final class BDGameSDK {
 			}
 			return false;
 		}
-		return SdkFacade.isInitialized();
+		return SdkFacade.isLoggedIn();
 	}
 
 	/**
@@ -495,7 +495,7 @@ public final class BDGameSDK {
 			return;
 		}
 
-		SdkFacade.startSession(ResourceHolder.holder.instance.context);
+		SdkFacade.logout(ResourceHolder.holder.instance.context);
 
 	}
 
@@ -567,7 +567,7 @@ public final class BDGameSDK {
 	 */
 	public static boolean queryPayOrderStatus(final String orderSerialNumber,
 			final IResponse<PayRecord> Callback) {
-		return SdkFacade.fetchUserInfo(ResourceHolder.holder.instance.context, orderSerialNumber,
+		return SdkFacade.queryOrderStatus(ResourceHolder.holder.instance.context, orderSerialNumber,
 				Callback);
 	}
 
@@ -620,7 +620,7 @@ public final class BDGameSDK {
 	 * @param activity activity
 	 */
 	public static void onResume(Activity activity) {
-		SdkFacade.loadEngineA();
+		SdkFacade.onResume();
 	}
 
 	/**
@@ -629,7 +629,7 @@ public final class BDGameSDK {
 	 * @param activity activity
 	 */
 	public static void onPause(Activity activity) {
-		SdkFacade.loadEngineB();
+		SdkFacade.onPause();
 	}
 
 	/**
@@ -676,7 +676,7 @@ public final class BDGameSDK {
 			return true;
 		}
 		 Log.i("GameService","queryLoginUserAuthenticateState  native");
-		 return SdkFacade.checkUpdate(context, onIdentityVerifyListener);
+		 return SdkFacade.queryAuthenticateState(context, onIdentityVerifyListener);
 	}
 
 	/**
@@ -688,11 +688,11 @@ public final class BDGameSDK {
 	 */
 	public static boolean queryAntiAddiction(Activity activity,
 			final IResponse<Long> callbackTime) {
-		return SdkFacade.startTimer(callbackTime);
+		return SdkFacade.queryAntiAddiction(callbackTime);
 	}
 
 	public static void setAntiAddictionListener(final IResponse<Long> listener) {
-		SdkFacade.stopTimer(listener);
+		SdkFacade.setAntiAddictionListener(listener);
 		Log.d("BDGameSDKLog","接入防沉迷逻辑");
 	}
 
@@ -841,7 +841,7 @@ public final class BDGameSDK {
 			return ;
 		}
 		Log.i("GameService", "modifyPassword  native");
-		SdkFacade.showUserCenter(context);
+		SdkFacade.changePassword(context);
 	}
 
 	/**
@@ -860,7 +860,7 @@ public final class BDGameSDK {
 			return false;
 		}
 		Log.i("GameService", "hasBindPhoneNum  native");
-		return SdkFacade.isLoggedIn();
+		return SdkFacade.hasBindPhoneNum();
 	}
 
 	/**
@@ -870,7 +870,7 @@ public final class BDGameSDK {
 	 */
 	public static String getChannel(Context context) {
 		Log.i("GameService", "getChannel  native");
-		return SdkFacade.getDeviceId(context);
+		return SdkFacade.getChannel(context);
 	}
 
 	/**
@@ -890,7 +890,7 @@ public final class BDGameSDK {
 		} else {
 			Log.i("GameService", "enterRechargeHistory  native");
 		}
-		SdkFacade.hideFloatView(context);
+		SdkFacade.showOrderDetail(context);
 	}
 
 	/**
@@ -910,7 +910,7 @@ public final class BDGameSDK {
 			return ;
 		}
 		Log.i("GameService", "changeBindPhoneNum  native");
-		SdkFacade.showFloatView(context);
+		SdkFacade.changeBindPhone(context);
 	}
 
 	/**
@@ -930,7 +930,7 @@ public final class BDGameSDK {
 			return ;
 		}
 		Log.i("GameService", "bindPhoneNum  native");
-		SdkFacade.releaseResources(context);
+		SdkFacade.bindMobile(context);
 	}
 
 	/**
@@ -938,7 +938,7 @@ public final class BDGameSDK {
 	 *
 	 */
 	public static void changeAccount() {
-		SdkFacade.login(ResourceHolder.holder.instance.context, suspendWindowListener);
+		SdkFacade.changeAccount(ResourceHolder.holder.instance.context, suspendWindowListener);
 	}
 
 	

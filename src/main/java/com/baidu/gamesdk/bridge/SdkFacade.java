@@ -87,23 +87,23 @@ public final class SdkFacade {
        com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.loginCallback = new VoidCallbackForwarder(accountManager, wrappedCallback);
    }
    
-   public static void loadEngineA() {
+   public static void onResume() {
    }
    
-   public static void loadEngineB() {
+   public static void onPause() {
    }
 
-   public static boolean checkUpdate(Context context, final IResponse<Integer> response) {
+   public static boolean queryAuthenticateState(Context context, final IResponse<Integer> response) {
        ICallback<Integer> callback = ResponseCallback.create(response);
        return GameUpdateManager.getInstance().queryCoinBalance(context, callback);
    }
 
-   public static boolean startTimer(final IResponse<Long> response) {
+   public static boolean queryAntiAddiction(final IResponse<Long> response) {
        ICallback<Long> responseCallback = new ResponseCallback<Long>(response);
        return GameUpdateManager.getInstance().fetchTotalBalance(responseCallback);
    }
 
-   public static void stopTimer(final IResponse<Long> response) {
+   public static void setAntiAddictionListener(final IResponse<Long> response) {
        ICallback<Long> responseCallback = new ResponseCallback<Long>(response);
        GameUpdateManager.getInstance().setBalanceCallback(responseCallback);
    }
@@ -111,22 +111,22 @@ public final class SdkFacade {
    public static void prepare() {
    }
 
-   public static void login(Context context, IResponse<Void> callback) {
+   public static void changeAccount(Context context, IResponse<Void> callback) {
        AccountCallback responseCallback = AccountCallback.create(context, callback);
        GameUpdateManager.getInstance().startAccountAction(context, responseCallback);
    }
 
 
-   public static void logout(Context context, IResponse<Void> callback) {
+   public static void login(Context context, IResponse<Void> callback) {
        LoginCallback responseCallback = LoginCallback.create(context, callback);
        GameUpdateManager.getInstance().startLogin(context, responseCallback);
    }
 
-   public static void exit(Context context, IResponse<Void> callback) {
+   public static void loginLocal(Context context, IResponse<Void> callback) {
        GameUpdateManager.getInstance().startUserCenter(context, LoginCallback.create(context, callback));
    }
 
-   public static void startSession(Context context) {
+   public static void logout(Context context) {
        GameUpdateManager.getInstance().logout(context);
    }
 
@@ -134,7 +134,7 @@ public final class SdkFacade {
        GameUpdateManager.getInstance().release();
    }
 
-   public static boolean isInitialized() {
+   public static boolean isLoggedIn() {
        return GameUpdateManager.getInstance().hasSession();
    }
 
@@ -154,35 +154,35 @@ public final class SdkFacade {
        return GameUpdateManager.getInstance().getVersion();
    }
 
-   public static void showUserCenter(Context context) {
+   public static void changePassword(Context context) {
        GameUpdateManager.getInstance().changePassword(context);
    }
 
-   public static boolean isLoggedIn() {
+   public static boolean hasBindPhoneNum() {
        return GameUpdateManager.getInstance().isAccountEnabled();
    }
 
-   public static String getDeviceId(Context context) {
+   public static String getChannel(Context context) {
        return GameUpdateManager.getInstance().getChannel(context);
    }
 
-   public static void hideFloatView(Context context) {
+   public static void showOrderDetail(Context context) {
        GameUpdateManager.getInstance().showOrderDetail(context);
    }
 
-   public static void showFloatView(Context context) {
+   public static void changeBindPhone(Context context) {
        GameUpdateManager.getInstance().changeBindPhone(context);
    }
    
-   public static void releaseResources(Context context) {
+   public static void bindMobile(Context context) {
        GameUpdateManager.getInstance().bindMobile(context);
    }
 
-   public static void openBindPage(Context context) {
+   public static void startSwitchAccount(Context context) {
        GameUpdateManager.getInstance().startSwitchAccount(context);
    }
 
-   public static void openSettings(Context context) {
+   public static void logStatistics(Context context) {
        GameUpdateManager.getInstance().logStatistics(context);
    }
 
@@ -235,8 +235,8 @@ public final class SdkFacade {
        }
    }
    
-   public static boolean fetchUserInfo(Context context, final String orderId, final IResponse<PayRecord> callback) {
-       return GameUpdateManager.getInstance().queryOrderStatus(context, orderId, UserCallback.create(callback));
+   public static boolean queryOrderStatus(Context context, final String orderId, final IResponse<PayRecord> callback) {
+       return GameUpdateManager.getInstance().queryOrderStatus(context, orderId, PayRecordCallback.create(callback));
    }
    
    /**
@@ -363,16 +363,16 @@ public final class SdkFacade {
 
    }
 
-   final static class UserCallback implements ICallback<PayRecord> {
+   final static class PayRecordCallback implements ICallback<PayRecord> {
 
        private IResponse<PayRecord> response;
 
-       private UserCallback(final IResponse<PayRecord> response) {
+       private PayRecordCallback(final IResponse<PayRecord> response) {
            this.response = response;
        }
 
-       public static UserCallback create(final IResponse<PayRecord> response) {
-           return new UserCallback(response);
+       public static PayRecordCallback create(final IResponse<PayRecord> response) {
+           return new PayRecordCallback(response);
        }
 
        @Override
@@ -428,7 +428,7 @@ public final class SdkFacade {
                            }
                        }
                    } else if (mode == 2) {
-                       startSession(context);
+                       logout(context);
                        if (response != null) {
                            response.onResponse(-21, ResourceUtils.getStringResource(context, "bd_game_login_user_cancel"), null);
                        }
