@@ -251,9 +251,9 @@ public final class BDGameSDK {
         } catch (JSONException ignored) {
         }
 
-		PerformanceTag c = PerformanceTag.create(1);
-		c.extend = appidObj;
-		PerformanceTagManager.enqueue(activity, c);
+		PerformanceTag initTag = PerformanceTag.create(1);
+		initTag.extend = appidObj;
+		PerformanceTagManager.enqueue(activity, initTag);
 
         // Event 73 is reported once per install: the preference flag is written only after the
         // first report.
@@ -594,9 +594,9 @@ public final class BDGameSDK {
 	 *
 	 * @param activity activity
 	 */
-	public static void showFloatView(Activity activity, final int status, final String token,
-			final String url) {
-		CallbackActivity.showFloatView(activity, status, token, url, new IResponse<Void>() {
+	public static void showFloatView(Activity activity, final int downOnOff, final String url,
+			final String buildH5) {
+		CallbackActivity.showFloatView(activity, downOnOff, url, buildH5, new IResponse<Void>() {
 			@Override
 			public void onResponse(int resultCode, String resultDesc, Void extraData) {
 
