@@ -71,7 +71,7 @@ public final class FloatWebView extends BaseView {
     };
 
     @Override
-    public final void show2(Object object) {
+    public final void onCreateView(Object param) {
         if (FloatView.announceInfo == null
                 || TextUtils.isEmpty(FloatView.announceInfo.url))
             return;

@@ -8,7 +8,7 @@ import com.baidu.platform.container.ViewType;
 import com.baidu.platform.util.ResourceIds;
 
 /**
- * BDContainerActivity中页面的基类：init时依次onCreate、show2，之后rootView加入容器；
+ * BDContainerActivity中页面的基类：init时依次onCreate、onCreateView，之后rootView加入容器；
  * pause时onStop，destroy时onDestroy
  */
 public abstract class BaseView {
@@ -24,7 +24,7 @@ public abstract class BaseView {
 	public void onCreate(Object param) {
 	}
 
-	public void show2(Object param) {
+	public void onCreateView(Object param) {
 	}
 
 	public void onStop() {
@@ -35,7 +35,7 @@ public abstract class BaseView {
 
 	public final void init(Object param) {
 		onCreate(param);
-		show2(param);
+		onCreateView(param);
 	}
 
 	public final void pause() {
