@@ -112,7 +112,6 @@ public final class FloatWebView extends BaseView {
         StringBuffer sb = new StringBuffer(ua);
         sb.append(" BaiduMgame/1.6.0.3");
         settings.setUserAgentString(sb.toString());
-        String userAgentString = settings.getUserAgentString();
 
         // 添加JS交接类
         JsBridge jsBridge = new JsBridge();
