@@ -139,16 +139,16 @@ public final class FloatWebView extends BaseView {
             }
 
             @Override
-            public void onProgressChanged(WebView webview, int i) {
+            public void onProgressChanged(WebView webview, int newProgress) {
 
-                if (i > 85) { // 当webview的处理进度达到85%时，认为已经将页面显示给用户了，这时候加载进度隐藏
+                if (newProgress > 85) { // 当webview的处理进度达到85%时，认为已经将页面显示给用户了，这时候加载进度隐藏
                     if (loadingView != null
                             && loadingView.getVisibility() != View.GONE) {
                         loadingView.setVisibility(View.GONE);
                     }
                 }
 
-                if (i == 100) { // 当webview加载完毕且未出错时显示webview
+                if (newProgress == 100) { // 当webview加载完毕且未出错时显示webview
                     if (webView != null
                             && webView.getVisibility() != View.VISIBLE
                             && loadFailed != true) {
@@ -328,8 +328,8 @@ public final class FloatWebView extends BaseView {
         }
 
         @JavascriptInterface
-        public void onTag(String str) {
-            LogStore.getInstance(context).addTag(str);
+        public void onTag(String tag) {
+            LogStore.getInstance(context).addTag(tag);
 
         }
     }
