@@ -290,7 +290,6 @@ public final class FloatWebView2 extends BaseView {
         StringBuffer s = new StringBuffer(ua);
         s.append(" BaiduMgame/1.6.0.3");
         settings.setUserAgentString(s.toString());
-        ua = settings.getUserAgentString();
 
         JsBridge bridge = new JsBridge();
         webView.addJavascriptInterface(bridge, "BaiduMobileGameJsBridge");
@@ -343,7 +342,7 @@ public final class FloatWebView2 extends BaseView {
 
             @Override
             public void onPageStarted(final WebView view, final String url, Bitmap icon) {
-                String cookie = CookieManager.getInstance().getCookie(url);
+                CookieManager.getInstance().getCookie(url);
                 super.onPageStarted(view, url, icon);
                 PerformanceTagManager.enqueue(context, PerformanceTag.create(76));
                 loaded = false;
@@ -724,7 +723,7 @@ public final class FloatWebView2 extends BaseView {
 
         @JavascriptInterface
         public void closeProgressView() {
-            if ((Activity) context != null
+            if (context != null
                     && !((Activity) context).isFinishing()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     try {
