@@ -108,7 +108,7 @@ public final class FloatWebView2 extends BaseView {
 
     public ScrollView scrollView;
     boolean pageLoadFailed = false;
-    private int lastKeyboardHeight;
+    private int lastVisibleHeight;
     private String uploadCallbackUrl;
     private String publicParams;
     private boolean isLandscape = true;
@@ -156,9 +156,9 @@ public final class FloatWebView2 extends BaseView {
 
 
     @Override
-    public void onCreate(Object obj) {
-        if (obj != null) {
-            initialUrl = (String) obj;
+    public void onCreate(Object param) {
+        if (param != null) {
+            initialUrl = (String) param;
         }
         publicParams = SdkInfoHolder.getInfo().buildInfo();
         AesCipher aesCipher = new AesCipher();
@@ -182,14 +182,14 @@ public final class FloatWebView2 extends BaseView {
                 rootView.getWindowVisibleDisplayFrame(r);
                 //可视区域的高度
                 int heightDisplay = r.height();
-                if (lastKeyboardHeight == 0) {
-                    lastKeyboardHeight = heightDisplay;
+                if (lastVisibleHeight == 0) {
+                    lastVisibleHeight = heightDisplay;
                 } else {
-                    if (lastKeyboardHeight == heightDisplay) {
+                    if (lastVisibleHeight == heightDisplay) {
                         return;
                     }
                 }
-                if ((lastKeyboardHeight - heightDisplay) > 200) {
+                if ((lastVisibleHeight - heightDisplay) > 200) {
                     if ((isLandscape && heightDisplay < 600) || (!isLandscape && heightDisplay < 1000)) {
                         try {
                             LinearLayout topLayout = (LinearLayout) rootView.findViewById(ResourceUtil
@@ -207,8 +207,8 @@ public final class FloatWebView2 extends BaseView {
                             e.printStackTrace();
                         }
                     }
-                    lastKeyboardHeight = heightDisplay;
-                } else if ((heightDisplay - lastKeyboardHeight) > 200) {
+                    lastVisibleHeight = heightDisplay;
+                } else if ((heightDisplay - lastVisibleHeight) > 200) {
                     try {
                         LinearLayout topLayout = (LinearLayout) rootView.findViewById(ResourceUtil
                                 .getResourceId(context, "bd_layout_prefecture_header", "id"));
@@ -224,7 +224,7 @@ public final class FloatWebView2 extends BaseView {
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
                     }
-                    lastKeyboardHeight = heightDisplay;
+                    lastVisibleHeight = heightDisplay;
                 }
             }
         });
@@ -594,10 +594,10 @@ public final class FloatWebView2 extends BaseView {
 
         @SuppressLint("NewApi")
         @JavascriptInterface
-        public void copy(String str) {
+        public void copy(String text) {
             ClipboardManager clip = (ClipboardManager) context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clipData = ClipData.newPlainText("text", str);
+            ClipData clipData = ClipData.newPlainText("text", text);
             clip.setPrimaryClip(clipData);
         }
 
@@ -880,13 +880,13 @@ public final class FloatWebView2 extends BaseView {
     final class ApkDownloadListener implements DownloadListener {
 
         @Override
-        public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-            if (context == null || s == null){
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            if (context == null || url == null){
                 return;
             }
             try {
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                Uri uri = Uri.parse(s);
+                Uri uri = Uri.parse(url);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);  //直接下载
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -897,36 +897,36 @@ public final class FloatWebView2 extends BaseView {
                 request.allowScanningByMediaScanner();                            //媒体扫描仪
                 request.setVisibleInDownloadsUi(true);                            //下载UI可见
                 String fileName = null;
-                String walkFileName = null;
+                String apkFileName = null;
                 File file = new File(DeviceInfo.downloadPath);
                 if (file.exists() && file.isDirectory()) {
                 } else {
                     file.mkdirs();
                 }
 
-                int last_apk_index = s.lastIndexOf("apk");
+                int last_apk_index = url.lastIndexOf("apk");
                 int last_separator_index = 0;
                 if (last_apk_index != -1) {
-                    fileName = s.substring(0, last_apk_index + 3);
+                    fileName = url.substring(0, last_apk_index + 3);
                     last_separator_index = fileName.lastIndexOf('/');
                 }
                 if (last_separator_index != -1 && fileName != null) {
                     if (last_apk_index != -1 && last_apk_index > last_separator_index) {
-                        walkFileName = fileName.substring(last_separator_index + 1, last_apk_index + 3);
+                        apkFileName = fileName.substring(last_separator_index + 1, last_apk_index + 3);
                     } else {
-                        walkFileName = fileName.substring(last_separator_index + 1);
+                        apkFileName = fileName.substring(last_separator_index + 1);
                     }
 
-                    if (walkFileName != null) {
-                        File file2 = new File(DeviceInfo.downloadPath + walkFileName);
-                        if (file2 != null && file2.exists()) {
+                    if (apkFileName != null) {
+                        File apkFile = new File(DeviceInfo.downloadPath + apkFileName);
+                        if (apkFile != null && apkFile.exists()) {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.fromFile(file2), "application/vnd.android.package-archive");
+                            intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                             context.startActivity(intent);
                             return;
                         }
-                        request.setDestinationInExternalPublicDir(DeviceInfo.downloadDirType, walkFileName);
+                        request.setDestinationInExternalPublicDir(DeviceInfo.downloadDirType, apkFileName);
                     }
                 } else {
                     request.setDestinationInExternalPublicDir(DeviceInfo.downloadDirType, fileName);
@@ -937,7 +937,7 @@ public final class FloatWebView2 extends BaseView {
                 final StringBuffer sb = new StringBuffer();
                 sb.append(id);
                 sb.append("#");
-                sb.append(walkFileName);
+                sb.append(apkFileName);
                 sp.edit().putString("download_install", sb.toString().trim()).commit();     //保存id和filename
 
             } catch (Exception e) {
@@ -991,15 +991,15 @@ public final class FloatWebView2 extends BaseView {
                     if (unInstallApk != null) {
                         String[] apkInfo = unInstallApk.split("#");
                         if (apkInfo != null && apkInfo.length == 2) {
-                            String isId = apkInfo[0];
-                            String isFile = apkInfo[1];
-                            if (isFile != null && isId.equals(String.valueOf(sp_id))) {
-                                File file2 = new File(DeviceInfo.downloadPath + isFile);
-                                if (file2 != null && file2.exists()) {
-                                    Intent intent2 = new Intent();
-                                    intent2.setAction(Intent.ACTION_VIEW);
-                                    intent2.setDataAndType(Uri.fromFile(file2), "application/vnd.android.package-archive");
-                                    FloatWebView2.this.context.startActivity(intent2);
+                            String savedId = apkInfo[0];
+                            String savedFileName = apkInfo[1];
+                            if (savedFileName != null && savedId.equals(String.valueOf(sp_id))) {
+                                File apkFile = new File(DeviceInfo.downloadPath + savedFileName);
+                                if (apkFile != null && apkFile.exists()) {
+                                    Intent installIntent = new Intent();
+                                    installIntent.setAction(Intent.ACTION_VIEW);
+                                    installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                                    FloatWebView2.this.context.startActivity(installIntent);
                                     return;
                                 }
                             }
