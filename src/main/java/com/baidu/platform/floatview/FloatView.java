@@ -420,7 +420,7 @@ public final class FloatView {
 						@Override
 						public void run() {
 							if (closeView != null) {
-								closeView.setVisibility(4);
+								closeView.setVisibility(View.INVISIBLE);
 							}
 
 						}
