@@ -50,7 +50,7 @@ public final class FloatView {
 	boolean touching;
 	final List<Runnable> pendingTasks = new ArrayList<Runnable>();
 	int unreadCount;
-	String extraTitle;
+	String extraType;
 	String extraContent;
 	String extraUrl;
 	Runnable bigBubbleTimeout = new Runnable() {
@@ -98,9 +98,9 @@ public final class FloatView {
 			@Override
 			public void onClick(final View view) {
 				handler.removeCallbacks(bigBubbleTimeout);
-				if ("2".equals(extraTitle)) {
+				if ("2".equals(extraType)) {
 					openUrl(extraContent);
-				} else if ("3".equals(extraTitle) && !TextUtils.isEmpty(extraUrl)) {
+				} else if ("3".equals(extraType) && !TextUtils.isEmpty(extraUrl)) {
 					launch: {
 						try {
 							if (context.getPackageManager().getPackageInfo(extraUrl, 0) != null) {
@@ -213,7 +213,7 @@ public final class FloatView {
 	 * 在悬浮球旁显示大气泡；type为"2"时点击打开content页面，为"3"时点击启动包名为url的应用
 	 */
 	public void showBigBubble(String text, String type, String content, String url) {
-		extraTitle = type;
+		extraType = type;
 		extraContent = content;
 		extraUrl = url;
 		bubbleView.setText(text);
