@@ -38,7 +38,7 @@ public final class ShakeDetector implements SensorEventListener {
 
 	public void onSensorChanged(final SensorEvent event) {
 		final long now = System.currentTimeMillis();
-		if (now - this.lastUpdateTime >= (long) this.minIntervalMs) {
+		if (now - this.lastUpdateTime >= this.minIntervalMs) {
 			this.lastUpdateTime = now;
 
 			final float x = event.values[0];
