@@ -149,9 +149,9 @@ public class BDContainerActivity extends Activity {
         }
 
         finishReceiver = new FinishReceiver();
-        IntentFilter finishIntent = new IntentFilter();
-        finishIntent.addAction(closeAction);
-        registerReceiver(finishReceiver, finishIntent);
+        IntentFilter finishFilter = new IntentFilter();
+        finishFilter.addAction(closeAction);
+        registerReceiver(finishReceiver, finishFilter);
 
         // Static reference to this activity. It is only overwritten by the next onCreate and is
         // not cleared in onDestroy.
@@ -164,11 +164,10 @@ public class BDContainerActivity extends Activity {
         // the stack, nothing changes.
         if (ErrorType.ET_BackToLastView == cmdtype) {
             LOG.debug(viewStack.toString());
-            BaseView topView = this.viewStack.size() > 1 ? this.viewStack
+            BaseView preView = this.viewStack.size() > 1 ? this.viewStack
                     .get(this.viewStack.size() - 2) : null;
-            if (null != topView) {
+            if (null != preView) {
                 viewContainer.removeAllViews();
-                BaseView preView = topView;
                 viewContainer.addView(preView.rootView);
                 viewStack.pop();
             }
@@ -316,12 +315,12 @@ public class BDContainerActivity extends Activity {
                 ((FloatWebView2) this.currentView).goBack();
                 return true;
             } else if (this.currentView instanceof FloatWebView) {
-                FloatWebView temp = (FloatWebView) this.currentView;
-                if (null != temp.webView) {
-                    if (temp.webView.canGoBack()) {
-                        temp.webView.goBack();
+                FloatWebView announceView = (FloatWebView) this.currentView;
+                if (null != announceView.webView) {
+                    if (announceView.webView.canGoBack()) {
+                        announceView.webView.goBack();
                     } else {
-                        temp.closeButton.performClick();
+                        announceView.closeButton.performClick();
                     }
                 }
                 return true;
@@ -509,8 +508,8 @@ public class BDContainerActivity extends Activity {
                     getContentResolver().openInputStream(uri), null, opts);
             int w = opts.outWidth;
             int h = opts.outHeight;
-            int w1 = getWindowManager().getDefaultDisplay().getWidth();
-            int h1 = getWindowManager().getDefaultDisplay().getHeight();
+            int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
+            int displayHeight = getWindowManager().getDefaultDisplay().getHeight();
             opts.inSampleSize = 1;
             // The pixel count in thousands, e.g. 1000 x 800 gives 800, which is above 500 and so
             // selects a sample size of 4 when the image fits the display.
@@ -518,16 +517,16 @@ public class BDContainerActivity extends Activity {
             // Landscape images are scaled against display width and portrait images against
             // display height. A square image (w == h) always keeps a sample size of 1.
             if (w > h) {
-                if (w > w1) {
+                if (w > displayWidth) {
                     // Integer division, so 3000 px wide on a 1080 px display gives 3000 / 1080 =
                     // 2, times 4 = 8. An image less than twice the display width still gets 4.
-                    opts.inSampleSize = (w / w1) * 4;
+                    opts.inSampleSize = (w / displayWidth) * 4;
                 } else if (size > 500) {
                     opts.inSampleSize = 4;
                 }
             } else if (w < h) {
-                if (h > h1) {
-                    opts.inSampleSize = (h / h1) * 4;
+                if (h > displayHeight) {
+                    opts.inSampleSize = (h / displayHeight) * 4;
                 } else if (size > 500) {
                     opts.inSampleSize = 4;
                 }
