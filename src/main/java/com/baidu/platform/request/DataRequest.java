@@ -32,7 +32,7 @@ public final class DataRequest extends ProtocolRequest<Void>
     public final boolean parseResponse(final ProtocolContext protocolContext, final int n, final Pair2<String, Void> pair2, final JSONObject jsonObject) {
         super.parseResponse(protocolContext, n, pair2, jsonObject);
         if (n == 0) {
-            pair2.first = (String)"ok";
+            pair2.first = "ok";
         }
         return true;
     }
@@ -40,8 +40,8 @@ public final class DataRequest extends ProtocolRequest<Void>
     @Override
     public final JSONObject buildRequestBody(final ProtocolContext protocolContext) throws JSONException {
         final JSONObject jsonObject = new JSONObject();
-        jsonObject.put("AccessToken", (Object)this.accessToken);
-        jsonObject.put("Data", (Object)this.data);
+        jsonObject.put("AccessToken", this.accessToken);
+        jsonObject.put("Data", this.data);
         return jsonObject;
     }
 }

@@ -38,13 +38,13 @@ public final class OperationRequest extends ProtocolRequest<OperationInfo>
         super.parseResponse(protocolContext, n, pair2, jsonObject);
         if (n == 0) {
             final String operateUrl = JsonUtils.getString(jsonObject, "OperateUrl");
-            if (TextUtils.isEmpty((CharSequence)operateUrl)) {
-                pair2.first = (String)this.getAbsentError("OperateUrl");
+            if (TextUtils.isEmpty(operateUrl)) {
+                pair2.first = this.getAbsentError("OperateUrl");
                 return false;
             }
             final Number landscapeFlag = JsonUtils.getNumber(jsonObject, "Screen_Landscape_Flag");
             if (landscapeFlag == null) {
-                pair2.first = (String)this.getAbsentError("Screen_Landscape_Flag");
+                pair2.first = this.getAbsentError("Screen_Landscape_Flag");
                 return false;
             }
             final String announceUrl = JsonUtils.getString(jsonObject, "AnnounceUrl");
@@ -55,8 +55,8 @@ public final class OperationRequest extends ProtocolRequest<OperationInfo>
             operationInfo.announceUrl = announceUrl;
             operationInfo.unRead = ((unRead != null) ? unRead.intValue() : 0);
             Constants.screenLandscape = operationInfo.landscapeFlag;
-            pair2.first = (String)"ok";
-            pair2.second = (OperationInfo)operationInfo;
+            pair2.first = "ok";
+            pair2.second = operationInfo;
         }
         return true;
     }
@@ -64,10 +64,10 @@ public final class OperationRequest extends ProtocolRequest<OperationInfo>
     @Override
     public final JSONObject buildRequestBody(final ProtocolContext protocolContext) throws JSONException {
         final JSONObject jsonObject = new JSONObject();
-        jsonObject.put("AccessToken", (Object)this.accessToken);
+        jsonObject.put("AccessToken", this.accessToken);
         jsonObject.put("Screen_Orient", this.screenOrient);
-        jsonObject.put("PushUserId", (Object)PrefsStore.getInstance(this.context).getString("push_userid"));
-        jsonObject.put("PushChannelId", (Object)PrefsStore.getInstance(this.context).getString("push_channelid"));
+        jsonObject.put("PushUserId", PrefsStore.getInstance(this.context).getString("push_userid"));
+        jsonObject.put("PushChannelId", PrefsStore.getInstance(this.context).getString("push_channelid"));
         return jsonObject;
     }
 }
