@@ -29,10 +29,10 @@ public final class DataRequest extends ProtocolRequest<Void>
     }
     
     @Override
-    public final boolean parseResponse(final ProtocolContext protocolContext, final int n, final Pair2<String, Void> pair2, final JSONObject jsonObject) {
-        super.parseResponse(protocolContext, n, pair2, jsonObject);
-        if (n == 0) {
-            pair2.first = "ok";
+    public final boolean parseResponse(final ProtocolContext protocolContext, final int resultCode, final Pair2<String, Void> result, final JSONObject jsonObject) {
+        super.parseResponse(protocolContext, resultCode, result, jsonObject);
+        if (resultCode == 0) {
+            result.first = "ok";
         }
         return true;
     }

@@ -34,17 +34,17 @@ public final class OperationRequest extends ProtocolRequest<OperationInfo>
     }
     
     @Override
-    public final boolean parseResponse(final ProtocolContext protocolContext, final int n, final Pair2<String, OperationInfo> pair2, final JSONObject jsonObject) {
-        super.parseResponse(protocolContext, n, pair2, jsonObject);
-        if (n == 0) {
+    public final boolean parseResponse(final ProtocolContext protocolContext, final int resultCode, final Pair2<String, OperationInfo> result, final JSONObject jsonObject) {
+        super.parseResponse(protocolContext, resultCode, result, jsonObject);
+        if (resultCode == 0) {
             final String operateUrl = JsonUtils.getString(jsonObject, "OperateUrl");
             if (TextUtils.isEmpty(operateUrl)) {
-                pair2.first = this.getAbsentError("OperateUrl");
+                result.first = this.getAbsentError("OperateUrl");
                 return false;
             }
             final Number landscapeFlag = JsonUtils.getNumber(jsonObject, "Screen_Landscape_Flag");
             if (landscapeFlag == null) {
-                pair2.first = this.getAbsentError("Screen_Landscape_Flag");
+                result.first = this.getAbsentError("Screen_Landscape_Flag");
                 return false;
             }
             final String announceUrl = JsonUtils.getString(jsonObject, "AnnounceUrl");
@@ -55,8 +55,8 @@ public final class OperationRequest extends ProtocolRequest<OperationInfo>
             operationInfo.announceUrl = announceUrl;
             operationInfo.unRead = ((unRead != null) ? unRead.intValue() : 0);
             Constants.screenLandscape = operationInfo.landscapeFlag;
-            pair2.first = "ok";
-            pair2.second = operationInfo;
+            result.first = "ok";
+            result.second = operationInfo;
         }
         return true;
     }
