@@ -25,56 +25,54 @@ public final class SdkInfoBuilder
         this.info = null;
     }
     
-    public static String buildStateJson(final int state_code) {
-        String string = null;
-        String s = null;
+    public static String buildStateJson(final int stateCode) {
+        String json = null;
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("state_code", state_code);
-            jsonObject.put("user_id", string);
-            jsonObject.put("user_name", string);
+            jsonObject.put("state_code", stateCode);
+            jsonObject.put("user_id", (Object)null);
+            jsonObject.put("user_name", (Object)null);
             jsonObject.put("user_sessionid", (Object)null);
-            s = jsonObject.toString();
+            json = jsonObject.toString();
         }
         catch (JSONException ex) {
             ex.printStackTrace();
         }
-        return s;
+        return json;
     }
     
     public static String buildDefaultState() {
-        String string = null;
+        String json = null;
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("state_code", 1021);
-            string = jsonObject.toString();
+            json = jsonObject.toString();
         }
         catch (JSONException ex) {
             ex.printStackTrace();
         }
-        return string;
+        return json;
     }
     
-    public static String buildInitJson(final int n) {
-        String string = null;
+    public static String buildInitJson(final int initState) {
+        String json = null;
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("init_state", n);
-            string = jsonObject.toString();
+            jsonObject.put("init_state", initState);
+            json = jsonObject.toString();
         }
         catch (JSONException ex) {
             ex.printStackTrace();
         }
-        return string;
+        return json;
     }
     
     public final String buildInfo() {
-        String string = null;
+        String json = null;
         try {
             this.info = new JSONObject();
-            final String s2 = "";
-            final String value = Constants.appId;
-            final String value2 = Constants.appKey;
+            final String appId = Constants.appId;
+            final String appKey = Constants.appKey;
             final String imei = DeviceInfo2.getImei();
             this.info.put("version", (Object)"1.6.0.3");
             this.info.put("ua", (Object)Build.MODEL);
@@ -82,10 +80,10 @@ public final class SdkInfoBuilder
             this.info.put("osid", (Object)Build.ID);
             this.info.put("gameversion", (Object)DeviceInfo2.getAppVersion());
             this.info.put("channel", (Object)GameUpdateManager.getChannel(PlatformManager.getInstance().context));
-            this.info.put("connecttype", (Object)s2);
+            this.info.put("connecttype", (Object)"");
             this.info.put("imei", (Object)imei);
-            this.info.put("appid", (Object)value);
-            this.info.put("appkey", (Object)value2);
+            this.info.put("appid", (Object)appId);
+            this.info.put("appkey", (Object)appKey);
             this.info.put("app_secret", (Object)null);
             this.info.put("sessionid", (Object)PrefsStore.getInstance(PlatformManager.getInstance().context).getString("91sessionId"));
             final String deviceId = DeviceInfo2.getDeviceId();
@@ -107,17 +105,17 @@ public final class SdkInfoBuilder
             }
             this.info.put("dkuserid", (Object)PrefsStore.getInstance(PlatformManager.getInstance().context).getString("userid"));
             if (PlatformManager.getInstance().context != null) {
-                final BDPlatformUser loginUser2 = BDGameSDK.getLoginUser(PlatformManager.getInstance().context);
-                if (loginUser2 != null) {
-                    this.info.put("username", (Object)loginUser2.getDisplayName());
+                final BDPlatformUser loginUser = BDGameSDK.getLoginUser(PlatformManager.getInstance().context);
+                if (loginUser != null) {
+                    this.info.put("username", (Object)loginUser.getDisplayName());
                 }
             }
-            string = this.info.toString();
+            json = this.info.toString();
         }
         catch (JSONException ex) {
             ex.printStackTrace();
             this.logger.error(ex.toString());
         }
-        return string;
+        return json;
     }
 }
