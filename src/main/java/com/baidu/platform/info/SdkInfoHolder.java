@@ -6,7 +6,6 @@ public final class SdkInfoHolder
     private SdkInfoBuilder info;
     
     private SdkInfoHolder() {
-        this.info = null;
         this.info = new SdkInfoBuilder();
     }
     
