@@ -16,11 +16,11 @@ public final class EventHandler implements ResultCallback
         }
     }
     
-    public static void handleViewRequest(final int n) {
-        if (n == 10001) {
+    public static void handleViewRequest(final int functionCode) {
+        if (functionCode == 10001) {
             PlatformManager.getInstance().containerLauncher.launchView(ViewType.VT_FloatView);
         }
-        else if (n == 10002) {
+        else if (functionCode == 10002) {
             PlatformManager.getInstance().containerLauncher.launchView(ViewType.VT_AnnounceView);
         }
     }
