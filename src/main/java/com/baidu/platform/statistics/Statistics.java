@@ -21,8 +21,8 @@ public final class Statistics
         return new Statistics();
     }
     
-    public static void sendStatistic(final Context context, final String s) {
-        LogStore.getInstance(context).record(s);
+    public static void sendStatistic(final Context context, final String event) {
+        LogStore.getInstance(context).record(event);
     }
     
     public static void logPost(final String str) {
