@@ -26,7 +26,7 @@ public final class AesCipher
     public final String encrypt(final String s) {
         String s2 = "";
         try {
-            this.cipher.init(1, this.key);
+            this.cipher.init(Cipher.ENCRYPT_MODE, this.key);
             final byte[] doFinal = this.cipher.doFinal(s.getBytes("UTF-8"));
             s2 = stripLineBreaks(Base64Encoder.encode(doFinal, "UTF-8"));
         }

@@ -25,7 +25,7 @@ public final class DeviceInfo2
         String deviceId = "";
         final Context context = PlatformManager.getInstance().context;
         if (DeviceInfo2.telephonyManager == null) {
-            DeviceInfo2.telephonyManager = (TelephonyManager)context.getSystemService("phone");
+            DeviceInfo2.telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         }
         try {
             deviceId = DeviceInfo2.telephonyManager.getDeviceId();
@@ -62,7 +62,7 @@ public final class DeviceInfo2
         String string = "";
         final Context context = PlatformManager.getInstance().context;
         if (context != null) {
-            string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            string = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (TextUtils.isEmpty((CharSequence)string)) {
                 string = "";
             }
@@ -87,7 +87,7 @@ public final class DeviceInfo2
         byte[] doFinal = new byte[0];
         try {
             final Cipher instance = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            instance.init(1, key);
+            instance.init(Cipher.ENCRYPT_MODE, key);
             doFinal = instance.doFinal(input);
         }
         catch (Exception ex) {

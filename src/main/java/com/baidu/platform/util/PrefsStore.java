@@ -10,8 +10,8 @@ public final class PrefsStore
     public final SharedPreferences prefs;
     
     private PrefsStore(final Context context, final String name) {
-        this.mode = 0;
-        this.prefs = context.getSharedPreferences(name, 0);
+        this.mode = Context.MODE_PRIVATE;
+        this.prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
     
     public static PrefsStore getInstance(final Context context) {
@@ -48,12 +48,12 @@ public final class PrefsStore
     }
     
     public static void saveAuthenticateState(final Context context, final String str, final String s) {
-        final SharedPreferences.Editor edit = context.getSharedPreferences("bdp_pref", 0).edit();
+        final SharedPreferences.Editor edit = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
         edit.putString("authenticate_state" + str, s);
         edit.commit();
     }
     
     public static int getAuthenticateVersion(final Context context) {
-        return context.getSharedPreferences("bdp_pref", 0).getInt("authenticate_version", 0);
+        return context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).getInt("authenticate_version", 0);
     }
 }
