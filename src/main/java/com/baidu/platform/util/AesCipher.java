@@ -15,7 +15,7 @@ public final class AesCipher
         this.cipher = null;
         this.keyString = "YOUR_AES_KEY_16B";
         try {
-            this.key = (SecretKey)new SecretKeySpec(this.keyString.getBytes(), "AES");
+            this.key = new SecretKeySpec(this.keyString.getBytes(), "AES");
             this.cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         }
         catch (Exception ex) {

@@ -19,7 +19,7 @@ public final class ConfigFile
         if (configFileExists()) {
             try {
                 final JSONObject jsonObject = new JSONObject(readConfigFile());
-                jsonObject.put(s, (Object)s2);
+                jsonObject.put(s, s2);
                 writeConfigFile(jsonObject.toString());
             }
             catch (JSONException ex) {

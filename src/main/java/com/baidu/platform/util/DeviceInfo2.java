@@ -63,7 +63,7 @@ public final class DeviceInfo2
         final Context context = PlatformManager.getInstance().context;
         if (context != null) {
             string = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (TextUtils.isEmpty((CharSequence)string)) {
+            if (TextUtils.isEmpty(string)) {
                 string = "";
             }
         }

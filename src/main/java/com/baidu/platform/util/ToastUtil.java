@@ -18,14 +18,14 @@ public final class ToastUtil
     
     private static void showToast(final Context context, final String text, final int duration) {
         if (ToastUtil.toast == null) {
-            (ToastUtil.toast = Toast.makeText(context, (CharSequence)text, duration)).show();
+            (ToastUtil.toast = Toast.makeText(context, text, duration)).show();
             ToastUtil.lastShowTime = System.currentTimeMillis();
         }
         else {
             ToastUtil.currentTime = System.currentTimeMillis();
             if (!text.equals(ToastUtil.lastMessage)) {
                 ToastUtil.lastMessage = text;
-                ToastUtil.toast.setText((CharSequence)text);
+                ToastUtil.toast.setText(text);
                 ToastUtil.toast.show();
             }
             else if (ToastUtil.currentTime - ToastUtil.lastShowTime > duration) {
