@@ -123,8 +123,8 @@ public final class BDGameSDK {
 				// too.
 				mInfo.userId = setting.getAppID();
 				mInfo.token = setting.getAppKey();
-				mInfo.displayName = DeviceInfo.get();
-				mInfo.flags = DeviceInfo.getCount();
+				mInfo.displayName = DeviceInfo.getChannelId();
+				mInfo.flags = DeviceInfo.getUidPreferType();
 				// RELEASE maps to NORMAL; every other domain maps to SPECIAL.
 				mInfo.mode = setting.getDomain() == BDGameSDKSetting.Domain.RELEASE ? LoginSession.SessionMode.NORMAL
 						: LoginSession.SessionMode.SPECIAL;

@@ -50,7 +50,7 @@ public final class SdkFacade {
        LoginSession config = new LoginSession();
        config.userId = setting.getAppID();
        config.token = setting.getAppKey();
-       config.displayName = DeviceInfo.get();
+       config.displayName = DeviceInfo.getChannelId();
        if (BDGameSDKSetting.Domain.DEBUG.equals(setting.getDomain())) {
            config.mode = LoginSession.SessionMode.SPECIAL;
        } else {

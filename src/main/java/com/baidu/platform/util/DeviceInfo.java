@@ -27,11 +27,11 @@ public final class DeviceInfo {
     private DeviceInfo() {
     }
 
-    public static String get() {
+    public static String getChannelId() {
         return channelId;
     }
 
-    public static int getCount() {
+    public static int getUidPreferType() {
         return uidPreferType;
     }
 
