@@ -23,25 +23,25 @@ public final class AesCipher
         }
     }
     
-    public final String encrypt(final String s) {
-        String s2 = "";
+    public final String encrypt(final String plainText) {
+        String encrypted = "";
         try {
             this.cipher.init(Cipher.ENCRYPT_MODE, this.key);
-            final byte[] doFinal = this.cipher.doFinal(s.getBytes("UTF-8"));
-            s2 = stripLineBreaks(Base64Encoder.encode(doFinal, "UTF-8"));
+            final byte[] cipherBytes = this.cipher.doFinal(plainText.getBytes("UTF-8"));
+            encrypted = stripLineBreaks(Base64Encoder.encode(cipherBytes, "UTF-8"));
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return s2;
+        return encrypted;
     }
     
-    private static String stripLineBreaks(final String s) {
+    private static String stripLineBreaks(final String text) {
         final StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < s.length(); ++i) {
-            final char char1 = s.charAt(i);
-            if (char1 != '\n' && char1 != '\r') {
-                sb.append(s.subSequence(i, i + 1));
+        for (int i = 0; i < text.length(); ++i) {
+            final char ch = text.charAt(i);
+            if (ch != '\n' && ch != '\r') {
+                sb.append(text.subSequence(i, i + 1));
             }
         }
         return new String(sb);

@@ -15,11 +15,11 @@ import org.json.JSONObject;
 
 public final class ConfigFile
 {
-    public static void saveConfigValue(final String s, final String s2) {
+    public static void saveConfigValue(final String key, final String value) {
         if (configFileExists()) {
             try {
                 final JSONObject jsonObject = new JSONObject(readConfigFile());
-                jsonObject.put(s, s2);
+                jsonObject.put(key, value);
                 writeConfigFile(jsonObject.toString());
             }
             catch (JSONException ex) {
@@ -33,7 +33,7 @@ public final class ConfigFile
     }
     
     public static String readConfigFile() {
-        String s = "";
+        String content = "";
         try {
             final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/config_baidu.json");
             if (file.isFile() && file.exists()) {
@@ -44,7 +44,7 @@ public final class ConfigFile
                     if (line == null) {
                         break;
                     }
-                    s += line;
+                    content += line;
                 }
                 inputStreamReader.close();
             }
@@ -56,16 +56,16 @@ public final class ConfigFile
             System.out.println("\u8bfb\u53d6\u6587\u4ef6\u5185\u5bb9\u51fa\u9519");
             ex.printStackTrace();
         }
-        return s;
+        return content;
     }
     
-    private static void writeConfigFile(final String s) {
+    private static void writeConfigFile(final String content) {
         if (!new File(Environment.getExternalStorageDirectory().getAbsolutePath()).exists()) {
             return;
         }
         try {
             final FileOutputStream fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/config_baidu.json");
-            fileOutputStream.write(s.getBytes());
+            fileOutputStream.write(content.getBytes());
             fileOutputStream.close();
         }
         catch (FileNotFoundException ex) {

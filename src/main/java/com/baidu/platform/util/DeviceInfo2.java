@@ -59,41 +59,41 @@ public final class DeviceInfo2
     }
     
     public static String getAndroidId() {
-        String string = "";
+        String androidId = "";
         final Context context = PlatformManager.getInstance().context;
         if (context != null) {
-            string = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (TextUtils.isEmpty(string)) {
-                string = "";
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (TextUtils.isEmpty(androidId)) {
+                androidId = "";
             }
         }
-        return string;
+        return androidId;
     }
     
     public static String getEncryptedCuid(final Context context) {
-        String s = DeviceId.getCUID(context);
-        s = Pattern.compile("\\s*|\t|\r|\n").matcher(s).replaceAll("");
+        String cuid = DeviceId.getCUID(context);
+        cuid = Pattern.compile("\\s*|\t|\r|\n").matcher(cuid).replaceAll("");
         try {
-            s = Base64Encoder.encode(encryptAes("YOUR_CUID_KEY_16", s.getBytes()), "utf-8");
+            cuid = Base64Encoder.encode(encryptAes("YOUR_CUID_KEY_16", cuid.getBytes()), "utf-8");
         }
         catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
-        return s;
+        return cuid;
     }
     
-    private static byte[] encryptAes(final String s, final byte[] input) {
-        final SecretKeySpec key = new SecretKeySpec(s.getBytes(), "AES");
-        byte[] doFinal = new byte[0];
+    private static byte[] encryptAes(final String keyString, final byte[] input) {
+        final SecretKeySpec key = new SecretKeySpec(keyString.getBytes(), "AES");
+        byte[] encrypted = new byte[0];
         try {
-            final Cipher instance = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            instance.init(Cipher.ENCRYPT_MODE, key);
-            doFinal = instance.doFinal(input);
+            final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            encrypted = cipher.doFinal(input);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return doFinal;
+        return encrypted;
     }
     
     static {

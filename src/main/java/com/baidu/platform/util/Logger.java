@@ -10,11 +10,11 @@ public final class Logger
     private String tag;
     public boolean enabled;
     
-    public static Logger getLogger(final String s) {
-        Logger logger = Logger.loggers.get(s);
+    public static Logger getLogger(final String name) {
+        Logger logger = Logger.loggers.get(name);
         if (logger == null) {
-            logger = new Logger(s);
-            Logger.loggers.put(s, logger);
+            logger = new Logger(name);
+            Logger.loggers.put(name, logger);
         }
         return logger;
     }
@@ -24,21 +24,21 @@ public final class Logger
         this.tag = tag;
     }
     
-    public final void debug(final String s) {
+    public final void debug(final String message) {
         if (this.enabled) {
-            Log.d("[OPlatform]", "{Thread:" + Thread.currentThread().getName() + "}[" + this.tag + ":] " + s);
+            Log.d("[OPlatform]", "{Thread:" + Thread.currentThread().getName() + "}[" + this.tag + ":] " + message);
         }
     }
     
-    public final void info(final String s) {
+    public final void info(final String message) {
         if (this.enabled) {
-            Log.i("[OPlatform]", "{Thread:" + Thread.currentThread().getName() + "}[" + this.tag + ":] " + s);
+            Log.i("[OPlatform]", "{Thread:" + Thread.currentThread().getName() + "}[" + this.tag + ":] " + message);
         }
     }
     
-    public final void error(final String s) {
+    public final void error(final String message) {
         if (this.enabled) {
-            Log.e("[OPlatform]", "{Thread:" + Thread.currentThread().getName() + "}[" + this.tag + ":] " + s);
+            Log.e("[OPlatform]", "{Thread:" + Thread.currentThread().getName() + "}[" + this.tag + ":] " + message);
         }
     }
     

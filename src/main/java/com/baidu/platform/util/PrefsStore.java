@@ -21,35 +21,35 @@ public final class PrefsStore
         return PrefsStore.instance;
     }
     
-    public final boolean putString(final String s, final String s2) {
+    public final boolean putString(final String key, final String value) {
         final SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString(s, s2);
+        edit.putString(key, value);
         return edit.commit();
     }
     
-    public final String getString(final String s) {
-        return this.prefs.getString(s, "");
+    public final String getString(final String key) {
+        return this.prefs.getString(key, "");
     }
     
-    public final boolean putBoolean(final String s, final boolean b) {
+    public final boolean putBoolean(final String key, final boolean value) {
         final SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean(s, b);
+        edit.putBoolean(key, value);
         return edit.commit();
     }
     
-    public final boolean getBoolean(final String s) {
-        return this.prefs.getBoolean(s, false);
+    public final boolean getBoolean(final String key) {
+        return this.prefs.getBoolean(key, false);
     }
     
-    public final boolean remove(final String s) {
+    public final boolean remove(final String key) {
         final SharedPreferences.Editor edit = this.prefs.edit();
-        edit.remove(s);
+        edit.remove(key);
         return edit.commit();
     }
     
-    public static void saveAuthenticateState(final Context context, final String str, final String s) {
+    public static void saveAuthenticateState(final Context context, final String username, final String state) {
         final SharedPreferences.Editor edit = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
-        edit.putString("authenticate_state" + str, s);
+        edit.putString("authenticate_state" + username, state);
         edit.commit();
     }
     

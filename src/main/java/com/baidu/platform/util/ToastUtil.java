@@ -35,11 +35,11 @@ public final class ToastUtil
         ToastUtil.lastShowTime = ToastUtil.currentTime;
     }
     
-    public static void showShort(final Context context, final String s) {
-        showToast(context, s, Toast.LENGTH_SHORT);
+    public static void showShort(final Context context, final String text) {
+        showToast(context, text, Toast.LENGTH_SHORT);
     }
     
-    public static void showLong(final Context context, final String s) {
-        showToast(context, s, Toast.LENGTH_LONG);
+    public static void showLong(final Context context, final String text) {
+        showToast(context, text, Toast.LENGTH_LONG);
     }
 }
