@@ -56,8 +56,8 @@ public class ViewEventListener implements ViewEventDispatcher.ClickListener {
 
         Context context = activity.getApplicationContext();
         String page = "";
-        // Holds the click time in milliseconds, passed as the event's duration argument.
-        long duration = System.currentTimeMillis();
+        // The click time in milliseconds, passed as the event's duration argument.
+        long clickTime = System.currentTimeMillis();
         JSONArray ods = new JSONArray();
 
         String pageName = activity.getClass().getName();
@@ -68,14 +68,14 @@ public class ViewEventListener implements ViewEventDispatcher.ClickListener {
         // The statistics event is sent only when shouldLog is set, but the click is always
         // recorded below.
         if (shouldLog) {
-            BDStatCore.instance().onEvent(context, page, label, 1, duration, path, ods, pageName, curPage, viewName, customProps);
+            BDStatCore.instance().onEvent(context, page, label, 1, clickTime, path, ods, pageName, curPage, viewName, customProps);
         }
         // build position JSON
         JSONObject position = buildPositionJson(activity, target, AutoTracker.getInstance().getLastTouchPoint());
         // or get view path from webview
         String jspath = getViewPath(activity, target);
-        String name2 = ViewUtils.getRecordName(target);
-        EventRecorder.getInstance().record(context, page, name2, 1, duration, pageName, path, customPage, ods, viewName, customProps, position, jspath);
+        String recordName = ViewUtils.getRecordName(target);
+        EventRecorder.getInstance().record(context, page, recordName, 1, clickTime, pageName, path, customPage, ods, viewName, customProps, position, jspath);
 
     }
 
