@@ -33,14 +33,14 @@ public class RsaCipher {
     public static byte[] encrypt(boolean isPrivate, byte[] key, byte[] content) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         RSAKey rsaKey = loadKey(isPrivate, key);
         // PKCS#1 padding takes 11 bytes of each block
-        return doRSA(1, (Key) rsaKey, ((rsaKey.getModulus().bitLength() + 1) / 8) - 11, content);
+        return doRSA(Cipher.ENCRYPT_MODE, (Key) rsaKey, ((rsaKey.getModulus().bitLength() + 1) / 8) - 11, content);
     }
 
     public static byte[] decrypt(boolean isPrivate, byte[] key, byte[] content) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         RSAKey rsaKey = loadKey(isPrivate, key);
         // Mode 2 is Cipher.DECRYPT_MODE; the input is read in whole modulus-sized blocks, 256
         // bytes for a 2048-bit key.
-        return doRSA(2, (Key) rsaKey, (rsaKey.getModulus().bitLength() + 1) / 8, content);
+        return doRSA(Cipher.DECRYPT_MODE, (Key) rsaKey, (rsaKey.getModulus().bitLength() + 1) / 8, content);
     }
 
     private static RSAKey loadKey(boolean isPrivate, byte[] key) throws NoSuchAlgorithmException, InvalidKeySpecException {

@@ -102,7 +102,7 @@ public class ViewTypeCodes {
     private void registerViewCodes() {
 
         // Below API 14 nothing is registered and every getViewCode call returns null.
-        if (Build.VERSION.SDK_INT < 14)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             return;
 
         // Guards against filling twice; with the private constructor calling it once, this only
