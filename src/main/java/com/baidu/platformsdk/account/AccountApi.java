@@ -60,8 +60,8 @@ public final class AccountApi {
 		return taskRunner;
 	}
 
-	public static Cancellable startBindAccount(Context context, String str, LoginToken loginToken, ICallback<Object> callback) {
-		TokenLoginTask task = TokenLoginTask.create(context, str, loginToken);
+	public static Cancellable startBindAccount(Context context, String userName, LoginToken loginToken, ICallback<Object> callback) {
+		TokenLoginTask task = TokenLoginTask.create(context, userName, loginToken);
 		RequestTask<Object> requestTask = new RequestTask<Object>(context, task, callback);
 		TaskRunner taskRunner = new TaskRunner(context, requestTask);
 		taskRunner.start();
@@ -116,12 +116,12 @@ public final class AccountApi {
 		return true;
 	}
 
-	public static boolean startAccountUpdate(Context context, String phoneNo, String str, ICallback<Void> callback) {
+	public static boolean startAccountUpdate(Context context, String phoneNo, String phoneCode, ICallback<Void> callback) {
         String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
 		if (TextUtils.isEmpty(accessToken)) {
 			return false;
 		}
-		BindPhoneTask phoneTask = BindPhoneTask.createWithoutSecurity(context, accessToken, phoneNo, str);
+		BindPhoneTask phoneTask = BindPhoneTask.createWithoutSecurity(context, accessToken, phoneNo, phoneCode);
 		RequestExecutor.create().execute(phoneTask, MainThreadCallback.wrap(callback));
 		return true;
 	}
@@ -136,12 +136,12 @@ public final class AccountApi {
 		return true;
 	}
 
-	public static boolean startAccountModifyExtra(final Context context, final String phoneNo, String str, final String str2, ICallback<Void> callback) {
+	public static boolean startAccountModifyExtra(final Context context, final String phoneNo, String phoneCode, final String securityCode, ICallback<Void> callback) {
         String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
 		if (TextUtils.isEmpty(accessToken)) {
 			return false;
 		}
-		BindPhoneTask phoneTask = BindPhoneTask.create(context, accessToken, phoneNo, str, str2);
+		BindPhoneTask phoneTask = BindPhoneTask.create(context, accessToken, phoneNo, phoneCode, securityCode);
 		RequestExecutor.create().execute(phoneTask, MainThreadCallback.wrap(callback));
 		return true;
 	}
@@ -182,17 +182,17 @@ public final class AccountApi {
     /**
      * 安全信息绑定绑定
      * @param phoneNo 手机号码
-     * @param str     短信验证码
-     * @param str2    安全验证码类型
-     * @param str3    安全验证码
+     * @param phoneCode    短信验证码
+     * @param oldPhoneNo   原手机号
+     * @param oldPhoneCode 原手机号的验证码
      */
-	public static boolean startAccountFull(final Context context, final String phoneNo, String str, String str2, String str3,
+	public static boolean startAccountFull(final Context context, final String phoneNo, String phoneCode, String oldPhoneNo, String oldPhoneCode,
                                            ICallback<Void> callback) {
         String accessToken = LoginSession.InstanceHolder.instance.getAccessToken();
 		if (TextUtils.isEmpty(accessToken)) {
 			return false;
 		}
-		BindPhoneTask phoneTask = BindPhoneTask.createWithSecurity(context, accessToken, phoneNo, str, str2, str3);
+		BindPhoneTask phoneTask = BindPhoneTask.createWithSecurity(context, accessToken, phoneNo, phoneCode, oldPhoneNo, oldPhoneCode);
 		RequestExecutor.create().execute(phoneTask, MainThreadCallback.wrap(callback));
 		return true;
 	}
@@ -219,8 +219,8 @@ public final class AccountApi {
 		return hasPhoneNum;
 	}
 
-	public static Cancellable startAuthTask(Context context, String str, String str2, ICallback<RealNameAuthInfo> callback) {
-		RealNameAuthTask task = RealNameAuthTask.create(context, str, str2);
+	public static Cancellable startAuthTask(Context context, String accessToken, String from, ICallback<RealNameAuthInfo> callback) {
+		RealNameAuthTask task = RealNameAuthTask.create(context, accessToken, from);
 		RequestTask<RealNameAuthInfo> requestTask = new RequestTask<RealNameAuthInfo>(context, task, callback);
 		TaskRunner taskRunner = new TaskRunner(context, requestTask);
 		taskRunner.start();
