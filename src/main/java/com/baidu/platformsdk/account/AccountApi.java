@@ -51,9 +51,9 @@ public final class AccountApi {
 		return loginMode;
 	}
 
-	public static Cancellable startCheckAccount(Context context, String accessToken, String password, String userName,
+	public static Cancellable startCheckAccount(Context context, String userName, String bduss, String uid,
                                                 ICallback<Object> callback) {
-		BdussLoginTask task = BdussLoginTask.create(context, accessToken, password, userName);
+		BdussLoginTask task = BdussLoginTask.create(context, userName, bduss, uid);
 		RequestTask<Object> requestTask = new RequestTask<Object>(context, task, callback);
 		TaskRunner taskRunner = new TaskRunner(context, requestTask);
 		taskRunner.start();
