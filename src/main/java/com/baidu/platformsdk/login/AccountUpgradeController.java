@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -136,7 +137,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
                }
 
                controller.registerButton.setText(ResourceUtil.getResourceId(controller.manager.activity, "bdp_account_reg_user_name", "string"));
-               controller.registerButton.setVisibility(8);
+               controller.registerButton.setVisibility(View.GONE);
             } else {
                AccountUpgradeController.this.showUserName = !AccountUpgradeController.this.showUserName;
                String registerWay = FeatureFlags.DefaultHolder.instance.registDefault;
@@ -167,10 +168,10 @@ public final class AccountUpgradeController extends BaseController implements Lo
          if(this.registerButton != null) {
             this.showUserName = true;
             this.registerButton.setText(ResourceUtil.getResourceId(this.manager.activity, "bdp_account_fast_play", "string"));
-            this.registerButton.setVisibility(0);
+            this.registerButton.setVisibility(View.VISIBLE);
          }
 
-         this.closeButton.setVisibility(0);
+         this.closeButton.setVisibility(View.VISIBLE);
          String upgradeWay = FeatureFlags.DefaultHolder.instance.upgradeDefault;
          if(!TextUtils.isEmpty(upgradeWay)) {
             this.loginType = Integer.parseInt(upgradeWay);
@@ -194,7 +195,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
       this.isGuest = false;
       this.titleView.setText(ResourceUtil.getResourceId(this.getAppContext(), "bdp_account_bind_bd_account", "string"));
       this.topImage.setImageResource(ResourceUtil.getResourceId(this.getAppContext(), "bdp_icon_baidu", "drawable"));
-      this.backButton.setVisibility(4);
+      this.backButton.setVisibility(View.INVISIBLE);
       this.containerLayout.removeAllViews();
       this.containerLayout.addView(this.bindHelper.getView());
       this.loginType = 0;
@@ -207,8 +208,8 @@ public final class AccountUpgradeController extends BaseController implements Lo
       this.isGuest = true;
       this.titleView.setText(ResourceUtil.getResourceId(this.getAppContext(), "bdp_account_reg_by_phone_baidu", "string"));
       this.topImage.setImageResource(ResourceUtil.getResourceId(this.getAppContext(), "bdp_icon_baidu", "drawable"));
-      this.backButton.setVisibility(0);
-      this.closeButton.setVisibility(4);
+      this.backButton.setVisibility(View.VISIBLE);
+      this.closeButton.setVisibility(View.INVISIBLE);
       this.containerLayout.removeAllViews();
       LinearLayout container = this.containerLayout;
       BindRegPhoneController regPhone = this.guestSwitcher;
@@ -244,8 +245,8 @@ public final class AccountUpgradeController extends BaseController implements Lo
             }
 
             toast.setView(toastView);
-            toast.setDuration(1);
-            toast.setGravity(17, 0, 0);
+            toast.setDuration(Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
          }
 
@@ -308,7 +309,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
                      @Override
                      public final void onClick(View v) {
                         confirmDialog.dismiss();
-                        Toast.makeText(activity, ResourceUtil.getResourceId(activity, "bdp_account_giveup_ensure_toast", "string"), 1).show();
+                        Toast.makeText(activity, ResourceUtil.getResourceId(activity, "bdp_account_giveup_ensure_toast", "string"), Toast.LENGTH_LONG).show();
                      }
                   });
                   confirmDialog.show();
