@@ -38,11 +38,11 @@ import com.baidu.sapi2.SapiAccountManager;
  */
 public final class AccountUpgradeController extends BaseController implements LoginResultListener {
    private AccountBindController bindHelper;
-   BindRegPhoneController guestSwitcher;
+   BindRegPhoneController regPhoneController;
    private boolean clickLocked;
    private int loginType;
    private int mode;
-   boolean isGuest;
+   boolean showingRegPhone;
    boolean showUserName;
    ImageView backButton;
    ImageView closeButton;
@@ -83,7 +83,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
    @Override
    public final void onViewCreated(Activity activity, View view) {
       this.bindHelper = new AccountBindController(this, this);
-      this.guestSwitcher = new BindRegPhoneController(this, this);
+      this.regPhoneController = new BindRegPhoneController(this, this);
       this.containerLayout.removeAllViews();
       String upgradeWay = FeatureFlags.DefaultHolder.instance.upgradeDefault;
       if(!TextUtils.isEmpty(upgradeWay)) {
@@ -160,11 +160,11 @@ public final class AccountUpgradeController extends BaseController implements Lo
 
    @Override
    public final boolean onBackPressed() {
-      // True consumes back. From phone registration (isGuest) it returns to the bind view instead
+      // True consumes back. From phone registration (showingRegPhone) it returns to the bind view instead
       // of leaving the screen.
       if(VisitorBindActivity.showIsGuestforbidNote(this.getAppContext())) {
          return true;
-      } else if(this.isGuest) {
+      } else if(this.showingRegPhone) {
          if(this.registerButton != null) {
             this.showUserName = true;
             this.registerButton.setText(ResourceUtil.getResourceId(this.manager.activity, "bdp_account_fast_play", "string"));
@@ -192,7 +192,7 @@ public final class AccountUpgradeController extends BaseController implements Lo
 
    private void bindBaiduAccount() {
       this.manager.hideKeyboard();
-      this.isGuest = false;
+      this.showingRegPhone = false;
       this.titleView.setText(ResourceUtil.getResourceId(this.getAppContext(), "bdp_account_bind_bd_account", "string"));
       this.topImage.setImageResource(ResourceUtil.getResourceId(this.getAppContext(), "bdp_icon_baidu", "drawable"));
       this.backButton.setVisibility(View.INVISIBLE);
@@ -205,14 +205,14 @@ public final class AccountUpgradeController extends BaseController implements Lo
 
    private void to_bindRegPhone() {
       this.manager.hideKeyboard();
-      this.isGuest = true;
+      this.showingRegPhone = true;
       this.titleView.setText(ResourceUtil.getResourceId(this.getAppContext(), "bdp_account_reg_by_phone_baidu", "string"));
       this.topImage.setImageResource(ResourceUtil.getResourceId(this.getAppContext(), "bdp_icon_baidu", "drawable"));
       this.backButton.setVisibility(View.VISIBLE);
       this.closeButton.setVisibility(View.INVISIBLE);
       this.containerLayout.removeAllViews();
       LinearLayout container = this.containerLayout;
-      BindRegPhoneController regPhone = this.guestSwitcher;
+      BindRegPhoneController regPhone = this.regPhoneController;
       // The phone registration view is created lazily
       if(regPhone.view == null) {
          regPhone.initView();
