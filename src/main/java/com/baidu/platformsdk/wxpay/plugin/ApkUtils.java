@@ -16,64 +16,64 @@ import java.io.InputStream;
 
 public final class ApkUtils {
 
-	public static void installApk(Context paramContext, String paramString) {
+	public static void installApk(Context context, String apkPath) {
 		try {
-			Intent localIntent = new Intent("android.intent.action.VIEW");
-			localIntent.setFlags(268435456);
+			Intent intent = new Intent("android.intent.action.VIEW");
+			intent.setFlags(268435456);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				Uri apkUri = FileProvider.getUriForFile(paramContext,
-						paramContext.getPackageName() + ".fileprovider",
-						new File(paramString));
-				localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				localIntent
+				Uri apkUri = FileProvider.getUriForFile(context,
+						context.getPackageName() + ".fileprovider",
+						new File(apkPath));
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent
 						.setDataAndType(apkUri,
 								"application/vnd.android.package-archive");
 			} else {
-				localIntent.setDataAndType(Uri.fromFile(new File(paramString)),
+				intent.setDataAndType(Uri.fromFile(new File(apkPath)),
 						"application/vnd.android.package-archive");
 			}
-			paramContext.startActivity(localIntent);
+			context.startActivity(intent);
 		} catch (Exception e) {
-			PermissionUtils.getApkInstallPermission(paramContext);
+			PermissionUtils.getApkInstallPermission(context);
 		}
 	}
 
-	public static boolean copyAssetToFile(Context paramContext,
-			String paramString1, String paramString2) {
+	public static boolean copyAssetToFile(Context context,
+			String assetName, String targetPath) {
 		boolean success = false;
 
-		InputStream localInputStream = null;
-		FileOutputStream localFileOutputStream = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			localInputStream = paramContext.getAssets().open(paramString1);
-			File localFile = new File(paramString2);
+			in = context.getAssets().open(assetName);
+			File file = new File(targetPath);
 
-			if (localFile.exists()) {
-				localFile.delete();
+			if (file.exists()) {
+				file.delete();
 			}
-			localFile.createNewFile();
+			file.createNewFile();
 
-			localFileOutputStream = new FileOutputStream(localFile);
+			out = new FileOutputStream(file);
 
-			byte[] arrayOfByte = new byte[1024];
+			byte[] buffer = new byte[1024];
 
-			int i = 0;
+			int count = 0;
 
-			while ((i = localInputStream.read(arrayOfByte)) > 0)
-				localFileOutputStream.write(arrayOfByte, 0, i);
+			while ((count = in.read(buffer)) > 0)
+				out.write(buffer, 0, count);
 
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (localFileOutputStream != null) {
-					localFileOutputStream.close();
+				if (out != null) {
+					out.close();
 				}
 			} catch (IOException ignore) {}
 			try {
-				if (localInputStream != null) {
-					localInputStream.close();
+				if (in != null) {
+					in.close();
 				}
 			} catch (IOException ignore) {}
 		}
