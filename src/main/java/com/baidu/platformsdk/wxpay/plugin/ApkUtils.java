@@ -18,8 +18,8 @@ public final class ApkUtils {
 
 	public static void installApk(Context context, String apkPath) {
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.setFlags(268435456);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Uri apkUri = FileProvider.getUriForFile(context,
 						context.getPackageName() + ".fileprovider",
@@ -81,7 +81,7 @@ public final class ApkUtils {
 	}
 
 	public static String getStorageDir() {
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			return Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 		}
