@@ -75,12 +75,12 @@ public final class PayHelper {
 		context = context.getApplicationContext();
 		// The wrapped callback is what the interval checks finally report to, so results arrive on
 		// the main thread.
-		MainThreadCallback<List<PayInfoPair>> callback1 = MainThreadCallback.wrap(callback);
-		IntervalCheckCallback callback2 = new IntervalCheckCallback(loader, context, callback1);
+		MainThreadCallback<List<PayInfoPair>> mainThreadCallback = MainThreadCallback.wrap(callback);
+		IntervalCheckCallback intervalCheckCallback = new IntervalCheckCallback(loader, context, mainThreadCallback);
 		// The interval check under "AnnounceTimeInterval" runs first, and the announcement request
 		// only goes out through the callbacks chained here.
 		AnnouncementLoader.BasicVersionTask checkTask = loader.new BasicVersionTask(context, "AnnounceTimeInterval",
-				new IntervalCallback(loader, callback2));
+				new IntervalCallback(loader, intervalCheckCallback));
 		TaskRunner runner = new TaskRunner(context, checkTask);
 		runner.start();
 	}
@@ -98,8 +98,8 @@ public final class PayHelper {
 			return false;
 		}
 		ActivityRequest request = ActivityRequest.create(context, LoginSession.InstanceHolder.instance.getAccessToken());
-		RequestExecutor session = RequestExecutor.create();
-		session.execute(request, MainThreadCallback.wrap(callback));
+		RequestExecutor executor = RequestExecutor.create();
+		executor.execute(request, MainThreadCallback.wrap(callback));
 		return true;
 	}
 
@@ -114,11 +114,11 @@ public final class PayHelper {
 		if (LoginSession.InstanceHolder.instance.getLoginUser() == null) {
 			return false;
 		}
-		AccountBalanceRequest request2 = AccountBalanceRequest.createCashBalance(context, LoginSession.InstanceHolder.instance
+		AccountBalanceRequest request = AccountBalanceRequest.createCashBalance(context, LoginSession.InstanceHolder.instance
 				.getAccessToken(), detail.totalPriceCent);
 		// The request's purchaseFlag is set from the detail's iconUrl.
-		request2.purchaseFlag = detail.iconUrl;
-		RequestExecutor.create().execute(request2, new ICallback<Object>() {
+		request.purchaseFlag = detail.iconUrl;
+		RequestExecutor.create().execute(request, new ICallback<Object>() {
 
 			@Override
 			public void onCallback(int code, String msg, Object data) {
