@@ -91,9 +91,9 @@ public final class TaskRunner implements Cancellable {
 						if (isCancelled()) {
 							return;
 						}
-						int resultCode2 = guest.mResultCode;
-						if (resultCode2 != 0) {
-							reportFailure(resultCode2, guest.mResultDesc);
+						int guestResultCode = guest.mResultCode;
+						if (guestResultCode != 0) {
+							reportFailure(guestResultCode, guest.mResultDesc);
 							return;
 						}
 
