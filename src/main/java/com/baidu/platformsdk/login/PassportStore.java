@@ -54,8 +54,8 @@ public final class PassportStore
             for (int i = local.size() - 1; i >= 0; --i)
             {
                 Passport passport = local.get(i);
-                LoginToken foo = passport.account;
-                if (foo.isSameAs(account))
+                LoginToken token = passport.account;
+                if (token.isSameAs(account))
                     return passport;
             }
             
@@ -63,8 +63,8 @@ public final class PassportStore
             for (int i = sdcard.size() - 1; i >= 0; --i)
             {
                 Passport passport = sdcard.get(i);
-                LoginToken foo = passport.account;
-                if (foo.isSameAs(account))
+                LoginToken token = passport.account;
+                if (token.isSameAs(account))
                     return passport;
             }
             
@@ -234,10 +234,10 @@ public final class PassportStore
             
             for (int i = 0; i < external.size(); ++i)
             {
-                Passport foo = external.get(i);
-                if (foo.isValid())
+                Passport externalPassport = external.get(i);
+                if (externalPassport.isValid())
                 {
-                    passport = foo;
+                    passport = externalPassport;
                     break;
                 }
             }
@@ -267,38 +267,38 @@ public final class PassportStore
             long localTime = passport.signMillis;
             for (int i = 0; i < external.size(); ++i)
             {
-                Passport foo = external.get(i);
-                if (passport.sameAccount(foo))
+                Passport externalPassport = external.get(i);
+                if (passport.sameAccount(externalPassport))
                 {
                     Passport best;
-                    if (localTime >= foo.signMillis)
+                    if (localTime >= externalPassport.signMillis)
                     {
                         best = passport;
                         if (TextUtils.isEmpty(passport.localName)
-                                && TextUtils.isEmpty(foo.localName) == false)
+                                && TextUtils.isEmpty(externalPassport.localName) == false)
                         {
-                            passport.localName = foo.localName;
+                            passport.localName = externalPassport.localName;
                         }
                         
                         if (TextUtils.isEmpty(passport.bsData)
-                                && TextUtils.isEmpty(foo.bsData) == false)
+                                && TextUtils.isEmpty(externalPassport.bsData) == false)
                         {
-                            passport.setBsWithMillis(foo.bsData, foo.bsMillis);
+                            passport.setBsWithMillis(externalPassport.bsData, externalPassport.bsMillis);
                         }
                     }
                     else
                     {
-                        best = foo;
+                        best = externalPassport;
                         if (TextUtils.isEmpty(passport.localName) == false
-                                && TextUtils.isEmpty(foo.localName))
+                                && TextUtils.isEmpty(externalPassport.localName))
                         {
-                            foo.localName = passport.localName;
+                            externalPassport.localName = passport.localName;
                         }
                         
                         if (TextUtils.isEmpty(passport.bsData) == false
-                                && TextUtils.isEmpty(foo.bsData))
+                                && TextUtils.isEmpty(externalPassport.bsData))
                         {
-                            foo.setBsWithMillis(passport.bsData, passport.bsMillis);
+                            externalPassport.setBsWithMillis(passport.bsData, passport.bsMillis);
                         }
                     }
                     
@@ -413,18 +413,18 @@ public final class PassportStore
         
         for (int i = 0; i < passports.size(); ++i)
         {
-            Passport foo = passports.get(i);
-            if (foo.sameAccount(passport))
+            Passport stored = passports.get(i);
+            if (stored.sameAccount(passport))
             {
                 identical = i;
                 break;
             }
             
-            long fooSign = foo.signMillis;
-            if (fooSign < oldestTime)
+            long storedSign = stored.signMillis;
+            if (storedSign < oldestTime)
             {
                 oldestIndex = i;
-                oldestTime = fooSign;
+                oldestTime = storedSign;
             }
         }
         
@@ -475,11 +475,11 @@ public final class PassportStore
         boolean found = false;
         for (int i = 0; i < passports.size(); ++i)
         {
-            Passport foo = passports.get(i);
-            if (foo.account.isSameAs(credentials))
+            Passport stored = passports.get(i);
+            if (stored.account.isSameAs(credentials))
             {
-                foo.signMillis = serverTime;
-                foo.account.sign = "";
+                stored.signMillis = serverTime;
+                stored.account.sign = "";
                 found = true;
                 break;
             }
