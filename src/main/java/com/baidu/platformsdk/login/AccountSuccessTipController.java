@@ -54,13 +54,13 @@ public final class AccountSuccessTipController extends BaseController {
 	public final void onViewCreated(Activity activity, View view) {
 		// Close and OK do the same thing: both finish the page through the manager.
 		closeButtonView.setOnClickListener(new View.OnClickListener() {
-			public final void onClick(View paramView) {
+			public final void onClick(View v) {
 				AccountSuccessTipController.this.manager.finish();
 			}
 		});
 		
 		okButton.setOnClickListener(new View.OnClickListener() {
-			public final void onClick(View paramView) {
+			public final void onClick(View v) {
 				AccountSuccessTipController.this.manager.finish();
 			}
 		});

@@ -365,7 +365,7 @@ public final class LoginPage extends BaseController implements LoginCallback {
 					username, bduss, passUid, new ICallback<Object>() {
 						@Override
 						public void onCallback(int resultCode,
-								String resultMessage, Object paramObject) {
+								String resultMessage, Object data) {
 								PerformanceTagManager.enqueue(page.getAppContext(), PerformanceTag.create(204).setSuccess(resultCode == 0));
 								page.hideLoading();
 								if (resultCode == 0) {

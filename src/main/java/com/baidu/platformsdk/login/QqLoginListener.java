@@ -22,13 +22,13 @@ final class QqLoginListener extends WebAuthListener {
 	}
 	
     @Override
-    public final void beforeSuccess(final SapiAccount paramSapiAccount) {
+    public final void beforeSuccess(final SapiAccount account) {
         Logger.trace();
     }
 
     @Override
-    public final void onFailure(final SapiResult paramSapiResult) {
-        final WebAuthResult webAuthResult = (WebAuthResult) paramSapiResult;
+    public final void onFailure(final SapiResult result) {
+        final WebAuthResult webAuthResult = (WebAuthResult) result;
         Logger.trace();
         // The message is read before logging so the event is recorded whatever the message holds.
         String message = webAuthResult.getResultMsg();
@@ -51,7 +51,7 @@ final class QqLoginListener extends WebAuthListener {
     }
 
     @Override
-    public final void onSuccess(final SapiResult paramSapiResult) {
+    public final void onSuccess(final SapiResult result) {
         Logger.trace();
         
         if (this.type == 1) {

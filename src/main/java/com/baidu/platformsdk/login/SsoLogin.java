@@ -129,9 +129,9 @@ public class SsoLogin {
 		
 		final SsoLogin owner;
 		final JSONObject object;
-		NotifySuccessTask(SsoLogin owner, JSONObject obj) {
+		NotifySuccessTask(SsoLogin owner, JSONObject object) {
 			this.owner = owner;
-			object = obj;
+			this.object = object;
 		}
 		public void run() {
 			owner.notifySuccess();
