@@ -46,18 +46,18 @@ final class AnnouncementCallback implements ICallback
 			// A network failure falls back to the cached announcements; a bad cache resets the
 			// alarm time to 0.
 			JSONObject annoucementJson = JsonFileStore.readJsonFile(context, "bdp_announcement");
-			AnnouncementList list1 = null;
+			AnnouncementList cachedList = null;
 			if(annoucementJson != null)
 			{
-				list1 = AnnouncementList.parse(annoucementJson);
+				cachedList = AnnouncementList.parse(annoucementJson);
 			}
-			if(annoucementJson == null || list1 == null)
+			if(annoucementJson == null || cachedList == null)
 			{
 				LoginPrefs.setAlarmTime(context, 0);
 			}
-			if(list1 != null)
+			if(cachedList != null)
 			{
-				callback.onCallback(0, "", list1.getAnnouncements(ServerClock.currentServerTime()));
+				callback.onCallback(0, "", cachedList.getAnnouncements(ServerClock.currentServerTime()));
 			}
 			else
 			{
