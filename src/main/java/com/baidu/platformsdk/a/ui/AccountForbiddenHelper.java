@@ -30,14 +30,13 @@ public final class AccountForbiddenHelper {
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public static void showAccountForbidden(final Context context, final String str, final DialogCallback callback) {
-		AccountForbiddenDialog dialog = new AccountForbiddenDialog(context);
-		final AccountForbiddenDialog dialogpt = dialog;
+	public static void showAccountForbidden(final Context context, final String message, final DialogCallback callback) {
+		final AccountForbiddenDialog dialog = new AccountForbiddenDialog(context);
 		dialog.setButton(context.getString(ResourceUtil.getResourceId(context, "bdp_dialog_accountforbidden_ok", "string")),
 			new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
-				dialogpt.dismiss();
+				dialog.dismiss();
 				if (callback != null) {
 					callback.onCallback();
 				}
@@ -46,8 +45,8 @@ public final class AccountForbiddenHelper {
 
 		// "phone#title#desc"; missing parts fall back to the default strings
 		String[] arr = new String[ForbiddenFieldIndex.indexes.length];
-		if (str != null && !str.isEmpty()) {
-			String[] parts = str.split("#");
+		if (message != null && !message.isEmpty()) {
+			String[] parts = message.split("#");
 			// Copies at most three parts, so "123#Title" leaves desc null and it falls back to the
 			// resource string.
 			System.arraycopy(parts, 0, arr, 0, Math.min(parts.length, arr.length));
