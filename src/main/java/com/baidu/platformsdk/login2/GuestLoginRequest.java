@@ -77,8 +77,8 @@ public final class GuestLoginRequest extends ProtocolRequest<Void> {
             // handle guest login result
             JSONObject cliLoginResult = resultObject.optJSONObject("guest_login_result");
             if (cliLoginResult != null) {
-                final String envelope = JsonUtils.getString(cliLoginResult, "AccessToken");
-                if (!TextUtils.isEmpty(envelope)) {
+                final String accessToken = JsonUtils.getString(cliLoginResult, "AccessToken");
+                if (!TextUtils.isEmpty(accessToken)) {
                     CachedLoginUser cachedLoginUser = CachedLoginUser.restore(context);
                     if (cachedLoginUser != null) {
                         // 游客登录直接就是登录成功
