@@ -81,7 +81,7 @@ public final class CachedLoginUser implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(guestId);
         parcel.writeString(accountName);
         parcel.writeString(displayName);
@@ -92,7 +92,7 @@ public final class CachedLoginUser implements Parcelable {
         parcel.writeInt(guest ? 1 : 0);
         parcel.writeInt(thirdPartyUser ? 1 : 0);
         parcel.writeString(nickName);
-        parcel.writeParcelable(credentials, i);
+        parcel.writeParcelable(credentials, flags);
         parcel.writeString(baiduOAuthUid);
         parcel.writeString(baiduBduss);
         parcel.writeString(uedaCode);
@@ -146,10 +146,10 @@ public final class CachedLoginUser implements Parcelable {
         return deserialize(sessionData, CREATOR);
     }
 
-    private static String serialize(Parcelable credentials) {
+    private static String serialize(Parcelable parcelable) {
         try {
             final Parcel parcel = Parcel.obtain();
-            credentials.writeToParcel(parcel, 0);
+            parcelable.writeToParcel(parcel, 0);
             final byte[] data = parcel.marshall();
             parcel.recycle();
             final byte[] encrypted = AesCipher.encrypt(cipherKey.getBytes("utf-8"), data);
