@@ -98,12 +98,12 @@ public final class ProtocolContext {
         return this.session == null;
     }
 
-    public final void requestPayment(Context context, LoginToken state) {
-        this.platform.updatePassport(context, state, ServerClock.currentServerTime());
+    public final void updatePassport(Context context, LoginToken token) {
+        this.platform.updatePassport(context, token, ServerClock.currentServerTime());
     }
 
-    public final Passport queryPayment(Context context, LoginToken state) {
-        return this.platform.getPassport(context, state);
+    public final Passport getPassport(Context context, LoginToken token) {
+        return this.platform.getPassport(context, token);
     }
 
     final void logout(Context context) {

@@ -82,7 +82,7 @@ public final class GuestTokenLoginTask extends BaseLoginTask {
         user.credentials = token;
         
         // BDUSS is filled in from the stored passport if one matches the new token.
-        Passport passport = mContext.queryPayment(context, token);
+        Passport passport = mContext.getPassport(context, token);
         if (passport != null) {
             user.baiduBduss = passport.bsData;
         }
@@ -96,7 +96,7 @@ public final class GuestTokenLoginTask extends BaseLoginTask {
         // For this code the stored auto-login sign of the request token is used up: its passport
         // entry loses the sign and is stamped with the server time.
         case 36005:
-            protocolContext.requestPayment(context, token);
+            protocolContext.updatePassport(context, token);
             return true;
             
         default:

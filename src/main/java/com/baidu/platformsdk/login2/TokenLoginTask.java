@@ -89,7 +89,7 @@ public final class TokenLoginTask extends BaseLoginTask {
         
         // BDUSS is looked up from the stored passport matched by the new token; a missing passport
         // leaves it unset.
-        Passport passport = mContext.queryPayment(this.context, loginToken);
+        Passport passport = mContext.getPassport(this.context, loginToken);
         if (passport != null) {
             user.baiduBduss = passport.bsData;
         }
@@ -143,7 +143,7 @@ public final class TokenLoginTask extends BaseLoginTask {
         // For this code the stored auto-login sign of the request token is used up: its passport
         // entry loses the sign and is stamped with the server time.
         case 36005:
-            protocolContext.requestPayment(context, token);
+            protocolContext.updatePassport(context, token);
             return true;
             
         default:
