@@ -14,7 +14,7 @@ public final class SecurityInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(securityType);
         parcel.writeString(securityInfo);
     }
