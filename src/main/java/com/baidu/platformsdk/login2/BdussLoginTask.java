@@ -89,10 +89,10 @@ public final class BdussLoginTask extends BaseLoginTask {
             user.expireTime = onlineTime.longValue();
         }
         
-        String authenticateVersion = JsonUtils.getString(json, "IsRealNameAuth");
-        if (!TextUtils.isEmpty(authenticateVersion)) {
+        String isRealNameAuth = JsonUtils.getString(json, "IsRealNameAuth");
+        if (!TextUtils.isEmpty(isRealNameAuth)) {
             try {
-                user.sourceType = Integer.parseInt(authenticateVersion);
+                user.sourceType = Integer.parseInt(isRealNameAuth);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

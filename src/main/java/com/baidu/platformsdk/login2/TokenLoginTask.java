@@ -99,11 +99,11 @@ public final class TokenLoginTask extends BaseLoginTask {
             user.expireTime = onlineTime.longValue();
         }
         
-        String authenticateVersion = JsonUtils.getString(json, "IsRealNameAuth");
-        if (!TextUtils.isEmpty(authenticateVersion)) {
+        String isRealNameAuth = JsonUtils.getString(json, "IsRealNameAuth");
+        if (!TextUtils.isEmpty(isRealNameAuth)) {
             // A malformed value is only logged and leaves sourceType unchanged.
             try {
-                user.sourceType = Integer.parseInt(authenticateVersion);
+                user.sourceType = Integer.parseInt(isRealNameAuth);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
