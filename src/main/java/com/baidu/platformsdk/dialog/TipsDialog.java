@@ -45,13 +45,9 @@ public final class TipsDialog extends Dialog implements android.view.View.OnClic
 			return;
 		}
 		if (view == cancelButton) {
-			TipsListener cancelListener;
-			cancelListener = listener;
-			cancelListener.onCancel();
+			listener.onCancel();
 		} else if (view == okButton) {
-			TipsListener confirmListener;
-            confirmListener = listener;
-            confirmListener.onConfirm();
+			listener.onConfirm();
 		}
 	}
 	
