@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.resource.ResourceUtil;
@@ -56,7 +57,7 @@ public final class TipsDialog extends Dialog implements android.view.View.OnClic
 	{
 		super.show();
 		// The window size is applied after super.show(): 278dp wide and -2 (WRAP_CONTENT) high.
-		getWindow().setLayout(DeviceUtils.dipToPx(getContext(), 278F), -2);
+		getWindow().setLayout(DeviceUtils.dipToPx(getContext(), 278F), ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 	
 	public interface TipsListener {
