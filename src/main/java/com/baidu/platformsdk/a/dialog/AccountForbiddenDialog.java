@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.resource.ResourceUtil;
@@ -76,7 +77,7 @@ public final class AccountForbiddenDialog extends BaseDialog {
 			width = 0;
 		}
 		// -2 is WRAP_CONTENT for the height.
-		getWindow().setLayout(width, -2);
+		getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	public final void setTitle(String title) {
