@@ -241,22 +241,22 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
                 //获取可视部分的高度
                 int screenHeight = r.height();
                 //设置初始的屏幕高度
-                if (keyboardHeight == 0) {
-                    keyboardHeight = screenHeight;
-                } else if (keyboardHeight != screenHeight) {//当前记录值和新的值不相等
-                    if (keyboardHeight - screenHeight > 200) {//键盘弹起了
+                if (visibleHeight == 0) {
+                    visibleHeight = screenHeight;
+                } else if (visibleHeight != screenHeight) {//当前记录值和新的值不相等
+                    if (visibleHeight - screenHeight > 200) {//键盘弹起了
                         LinearLayout linearLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(manager.activity,"ll_content","id"));
                         LinearLayout.LayoutParams rp = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                         rp.topMargin = -DeviceUtils.dipToPx(getAppContext(), 48);
                         linearLayout.setLayoutParams(rp);
-                        keyboardHeight = screenHeight;
+                        visibleHeight = screenHeight;
 
-                    } else if (screenHeight - keyboardHeight > 200) {//键盘收起
+                    } else if (screenHeight - visibleHeight > 200) {//键盘收起
                         LinearLayout linearLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(manager.activity,"ll_content","id"));
                         LinearLayout.LayoutParams rp = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                         rp.topMargin = 0;
                         linearLayout.setLayoutParams(rp);
-                        keyboardHeight = screenHeight;
+                        visibleHeight = screenHeight;
                     }
                 }
             }
@@ -265,7 +265,7 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
         return view;
     }
 
-    private int keyboardHeight;
+    private int visibleHeight;
 
     @Override
     public void onViewCreated(Activity activity, View view) {
