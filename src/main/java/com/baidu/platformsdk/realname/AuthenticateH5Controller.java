@@ -139,8 +139,8 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
         //WebChromeClient 是辅助 WebView 处理Javascript的对话框,网站图标,网站标题等
         WebChromeClient baseWebChromeClient = new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i > 85 && loadingView != null && loadingView.getVisibility() != 8) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                if (newProgress > 85 && loadingView != null && loadingView.getVisibility() != 8) {
                     loadingView.setVisibility(View.GONE);
                 }
             }
@@ -173,8 +173,8 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, final String url) {
-                super.onReceivedError(webView, i, s, url);
+            public void onReceivedError(WebView webView, int errorCode, String description, final String url) {
+                super.onReceivedError(webView, errorCode, description, url);
                 netErrorLayout.setVisibility(View.VISIBLE);
                 AuthenticateH5Controller.this.webView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
@@ -199,9 +199,9 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
             }
 
             @Override
-            public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String s, String s1) {
+            public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
                 httpAuthHandler.useHttpAuthUsernamePassword();
-                super.onReceivedHttpAuthRequest(webView, httpAuthHandler, s, s1);
+                super.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
             }
         };
         webView.setWebViewClient(webViewClient);
