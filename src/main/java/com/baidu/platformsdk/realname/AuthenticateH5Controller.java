@@ -140,7 +140,7 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
         WebChromeClient baseWebChromeClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int newProgress) {
-                if (newProgress > 85 && loadingView != null && loadingView.getVisibility() != 8) {
+                if (newProgress > 85 && loadingView != null && loadingView.getVisibility() != View.GONE) {
                     loadingView.setVisibility(View.GONE);
                 }
             }
