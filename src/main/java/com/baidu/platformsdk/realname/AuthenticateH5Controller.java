@@ -131,10 +131,9 @@ public final class AuthenticateH5Controller extends BaseController implements Vi
         titleLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(activity,"auth_h5_title","id"));
         loadingView = (TextView) view.findViewById(ResourceUtil.getResourceId(activity,"bdp_web_view_loading","id"));
 
-        AuthenticateH5Controller controller = this;
         WebSettings settings = webView.getSettings();
         setWebSettings(settings);
-        controller.webView.addJavascriptInterface(controller.new JsBridge(), "BaiDuMobileGameJsBridge");
+        webView.addJavascriptInterface(new JsBridge(), "BaiDuMobileGameJsBridge");
 
         //WebChromeClient 是辅助 WebView 处理Javascript的对话框,网站图标,网站标题等
         WebChromeClient baseWebChromeClient = new WebChromeClient() {
