@@ -15,9 +15,9 @@ import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.widget.LoadingDialog;
 
 public final class RealNameAuthController {
-    ControllerManager context;
+    ControllerManager manager;
 
-    String authId;
+    String authUrl;
 
     public boolean fromLogin = true;
 
@@ -26,7 +26,7 @@ public final class RealNameAuthController {
     LoadingDialog loadingDialog;
 
     public RealNameAuthController(ControllerManager manager, AuthCallback authCallback) {
-        context = manager;
+        this.manager = manager;
         callback = authCallback;
         loadingDialog = new LoadingDialog(manager.activity);
     }
@@ -60,7 +60,7 @@ public final class RealNameAuthController {
         loadingDialog.loadStatusShow(null);
 
         String urlType = fromLogin ? "0" : "1";
-        AccountApi.startAuthTask(context.activity, user.accessToken, urlType, new ICallback() {
+        AccountApi.startAuthTask(manager.activity, user.accessToken, urlType, new ICallback() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Object responseData) {
                 RealNameAuthInfo authInfo = (RealNameAuthInfo) responseData;
@@ -72,12 +72,12 @@ public final class RealNameAuthController {
                 }
                 //判断用户是否已经实名认证，0--未实名认证，1--已实名认证
                 if ("0".equals(authInfo.isRealNameAuth)) {
-                    authId = authInfo.realNameAuthUrl;
+                    authUrl = authInfo.realNameAuthUrl;
                     final RealNameAuthController self = RealNameAuthController.this;
                     CachedLoginUser loginUser = user;
                     RealNameAuthController realNameAuthController = self;
                     String realNameType = realNameAuthController.fromLogin ? "0" : "1";
-                    context.replace(new AuthenticateH5Controller(realNameAuthController.context, authId, loginUser.accessToken, realNameType, new AuthenticateH5Controller.AuthenticateListener() {
+                    manager.replace(new AuthenticateH5Controller(realNameAuthController.manager, authUrl, loginUser.accessToken, realNameType, new AuthenticateH5Controller.AuthenticateListener() {
                         @Override
                         public void onCancel() {
                             self.onAuthResult(false, 1, null);
@@ -87,7 +87,7 @@ public final class RealNameAuthController {
                         public void onAuthSuccess(RealNameAuthInfo authInfo) {
                             RealNameAuthController realNameAuthController = self;
                             //Realname authenticate success, the message should keep to local
-                            LoginPrefs.saveAuthenticateState(realNameAuthController.context.activity, authInfo.baiduOauthId, authInfo.toJson());
+                            LoginPrefs.saveAuthenticateState(realNameAuthController.manager.activity, authInfo.baiduOauthId, authInfo.toJson());
                             try {
 
                                 //Set the realname message to current LoginUser
@@ -111,7 +111,7 @@ public final class RealNameAuthController {
                         }
                     }), null);
                 } else {
-                    LoginPrefs.saveAuthenticateState(context.activity, authInfo.baiduOauthId, authInfo.toJson());
+                    LoginPrefs.saveAuthenticateState(manager.activity, authInfo.baiduOauthId, authInfo.toJson());
                     //如果非登录成功后的实名认证走这里
                     if (!fromLogin) {
                         if (authInfo.isEnterCashier.equals("0")){
@@ -135,7 +135,7 @@ public final class RealNameAuthController {
 
         //非成功状态，并且用户被允许退出登录，提示认证失败
         if (!success && accountPromptCanLogout && fromLogin) {
-            Toast.makeText(context.activity, "实名认证失败，退出登录", Toast.LENGTH_LONG).show();
+            Toast.makeText(manager.activity, "实名认证失败，退出登录", Toast.LENGTH_LONG).show();
         }
 
         //认证回调，后续操作
