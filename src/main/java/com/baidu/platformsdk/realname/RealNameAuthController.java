@@ -74,10 +74,8 @@ public final class RealNameAuthController {
                 if ("0".equals(authInfo.isRealNameAuth)) {
                     authUrl = authInfo.realNameAuthUrl;
                     final RealNameAuthController self = RealNameAuthController.this;
-                    CachedLoginUser loginUser = user;
-                    RealNameAuthController realNameAuthController = self;
-                    String realNameType = realNameAuthController.fromLogin ? "0" : "1";
-                    manager.replace(new AuthenticateH5Controller(realNameAuthController.manager, authUrl, loginUser.accessToken, realNameType, new AuthenticateH5Controller.AuthenticateListener() {
+                    String realNameType = self.fromLogin ? "0" : "1";
+                    manager.replace(new AuthenticateH5Controller(self.manager, authUrl, user.accessToken, realNameType, new AuthenticateH5Controller.AuthenticateListener() {
                         @Override
                         public void onCancel() {
                             self.onAuthResult(false, 1, null);
@@ -85,9 +83,8 @@ public final class RealNameAuthController {
 
                         @Override
                         public void onAuthSuccess(RealNameAuthInfo authInfo) {
-                            RealNameAuthController realNameAuthController = self;
                             //Realname authenticate success, the message should keep to local
-                            LoginPrefs.saveAuthenticateState(realNameAuthController.manager.activity, authInfo.baiduOauthId, authInfo.toJson());
+                            LoginPrefs.saveAuthenticateState(self.manager.activity, authInfo.baiduOauthId, authInfo.toJson());
                             try {
 
                                 //Set the realname message to current LoginUser
@@ -102,12 +99,12 @@ public final class RealNameAuthController {
                                 e.printStackTrace();
                             }
                             //如果非登录成功后的实名认证走这里
-                            if (!realNameAuthController.fromLogin && authInfo.isEnterCashier.equals("1")) {
+                            if (!self.fromLogin && authInfo.isEnterCashier.equals("1")) {
                                 String cashierParams = authInfo.authInfo;
-                                realNameAuthController.onAuthResult(false, 2, cashierParams);
+                                self.onAuthResult(false, 2, cashierParams);
                                 return;
                             }
-                            realNameAuthController.onAuthResult(true, 0, null);
+                            self.onAuthResult(true, 0, null);
                         }
                     }), null);
                 } else {
@@ -140,9 +137,8 @@ public final class RealNameAuthController {
 
         //认证回调，后续操作
 
-        RealNameAuthController.AuthCallback authcallback = callback;
         success = success || !accountPromptCanLogout;
-        authcallback.onAuthResult(success,resultCode,resultDesc);
+        callback.onAuthResult(success,resultCode,resultDesc);
     }
 
     public interface AuthCallback {
