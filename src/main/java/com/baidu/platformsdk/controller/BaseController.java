@@ -166,7 +166,7 @@ public class BaseController {
 		// The extra is explicitly null, so callers see the key with no data.
 		intent.putExtra("intent_key_callback_extradata", (T) null);
 		// -1 is Activity.RESULT_OK.
-		manager.activity.setResult(-1, intent);
+		manager.activity.setResult(Activity.RESULT_OK, intent);
 	}
 
 	/**

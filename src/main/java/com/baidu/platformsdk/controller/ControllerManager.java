@@ -336,7 +336,7 @@ public final class ControllerManager {
 		intent.putExtra("intent_key_callback_result_desc", retMsg);
 		intent.putExtra("intent_key_callback_extradata", extra);
 		// Always reports RESULT_OK (-1); the outcome is carried in the extras instead.
-		this.activity.setResult(-1, intent);
+		this.activity.setResult(Activity.RESULT_OK, intent);
 	}
 
 	/** 页面栈中的一项 **/

@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.controller;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -77,7 +78,7 @@ public class PageController extends BaseController {
 		orientation = DeviceUtils.getScreenOrientation(activity);
 		// Orientation 0 builds the secondary (landscape) page, any other value builds the primary
 		// one; only one of the two holders is ever filled here.
-		if (orientation == 0) {
+		if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			ControllerManager secondaryManager;
 			ChildController secondaryController;
 			View secondaryView;
