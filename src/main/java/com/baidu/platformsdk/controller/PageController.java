@@ -79,13 +79,11 @@ public class PageController extends BaseController {
 		// Orientation 0 builds the secondary (landscape) page, any other value builds the primary
 		// one; only one of the two holders is ever filled here.
 		if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-			ControllerManager secondaryManager;
 			ChildController secondaryController;
 			View secondaryView;
-			secondaryManager = manager;
 			// The subclass must override this factory; the default returns null and the next line
 			// would then throw.
-			secondaryController = createSecondaryPage(secondaryManager);
+			secondaryController = createSecondaryPage(manager);
 			secondaryView = secondaryController.createView(manager.activity);
 			secondaryHolder = new PageHolder();
 			secondaryHolder.controller = secondaryController;
@@ -98,11 +96,9 @@ public class PageController extends BaseController {
 			// rely on both.
 			secondaryController.onViewCreated(manager.activity, secondaryView);
 		} else {
-			ControllerManager primaryManager;
 			ChildController primaryController;
 			View primaryView;
-	        primaryManager = manager;
-	        primaryController = createPrimaryPage(primaryManager);
+	        primaryController = createPrimaryPage(manager);
 	        primaryView = primaryController.createView(manager.activity);
 	        primaryHolder = new PageHolder();
 	        primaryHolder.controller = primaryController;
