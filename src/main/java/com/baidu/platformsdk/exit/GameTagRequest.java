@@ -33,11 +33,11 @@ public final class GameTagRequest extends ProtocolRequest<String> {
 	}
 
 	@Override
-	public final boolean parseResponse(ProtocolContext context, int act, Pair2<String, String> ret, JSONObject json) {
-		super.parseResponse(context, act, ret, json);
-		// Only act 0 counts as success. In that case ret.first is "ok" and ret.second holds the
+	public final boolean parseResponse(ProtocolContext protocolContext, int code, Pair2<String, String> ret, JSONObject json) {
+		super.parseResponse(protocolContext, code, ret, json);
+		// Only code 0 counts as success. In that case ret.first is "ok" and ret.second holds the
 		// whole response JSON.
-		if (act == 0) {
+		if (code == 0) {
 			ret.first = "ok";
 			ret.second = json.toString();
 		}
@@ -45,7 +45,7 @@ public final class GameTagRequest extends ProtocolRequest<String> {
 	}
 
 	@Override
-	public final JSONObject buildRequestBody(ProtocolContext context) throws JSONException {
+	public final JSONObject buildRequestBody(ProtocolContext protocolContext) throws JSONException {
 		JSONObject body = new JSONObject();
 		body.put("AccessToken", accessToken);
 		body.put("InstalledGame", PackageScanner.getInstalledGamePackages(this.context));
