@@ -278,7 +278,7 @@ public final class ExitAdsDialog extends BaseDialog {
 	 */
 	public final void openDownload(String url) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		// The chooser is used so the user picks a browser. A url that no app can handle throws
