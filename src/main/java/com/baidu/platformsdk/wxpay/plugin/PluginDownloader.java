@@ -66,7 +66,7 @@ public final class PluginDownloader {
 			ConnectivityManager mConnectivityManager = (ConnectivityManager) PluginDownloader.this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
 			// on a mobile connection, use the system's default proxy if one is set
-			if (mNetworkInfo != null && mNetworkInfo.isAvailable() && mNetworkInfo.getType() == 0) {
+			if (mNetworkInfo != null && mNetworkInfo.isAvailable() && mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				String proxyHost = android.net.Proxy.getDefaultHost();
 				int port = android.net.Proxy.getDefaultPort();
 				if (proxyHost != null) {
@@ -87,7 +87,7 @@ public final class PluginDownloader {
 				conn.setInstanceFollowRedirects(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
-				if ((conn.getResponseCode() == 301) || (conn.getResponseCode() == 302)) {
+				if ((conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) || (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)) {
 					String location = conn.getHeaderField("Location");
 					if (location != null) {
 						HttpURLConnection _conn = (HttpURLConnection) new URL(location).openConnection();
