@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.widget;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,11 +82,11 @@ public class ConfirmDialog extends BaseDialog {
         int padding = DeviceUtils.dp2px(context, 11.0f);
         // Orientation 1 uses screen width, 0 uses screen height; any other value leaves width at
         // 0.
-        if (orientation == 1) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             // Worked example: 1080 px width with 11 dp padding at 3x density gives (1080 - 66) *
             // 1.15 = 1166 px, wider than the screen.
             width = (int) ((float) (DeviceUtils.getScreenWidth(context) - padding * 2) * 1.15f);
-        } else if (orientation == 0) {
+        } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             width = DeviceUtils.getScreenHeight(context) - padding * 2;
         }
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.widget;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,9 +97,9 @@ public class GuestUpgradeFailedDialog extends BaseDialog {
         // Orientation 1 uses screen width and 0 screen height, minus 15 dp on each side; other
         // values give width 0.
         int padding = DeviceUtils.dp2px(context, 15.0f);
-        if (orientation == 1) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             width = DeviceUtils.getScreenWidth(context) - padding * 2;
-        } else if (orientation == 0) {
+        } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             width = DeviceUtils.getScreenHeight(context) - padding * 2;
         }
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);

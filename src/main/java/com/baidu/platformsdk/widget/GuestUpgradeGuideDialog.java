@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.widget;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,9 +121,9 @@ public class GuestUpgradeGuideDialog extends BaseDialog {
         // Same sizing rule as the other guest dialogs: screen width in orientation 1, height in 0,
         // 15 dp margin each side.
         int padding = DeviceUtils.dp2px(context, 15.0f);
-        if (orientation == 1) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             width = DeviceUtils.getScreenWidth(context) - padding * 2;
-        } else if (orientation == 0) {
+        } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             width = DeviceUtils.getScreenHeight(context) - padding * 2;
         }
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
