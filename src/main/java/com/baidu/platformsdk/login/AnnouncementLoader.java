@@ -28,7 +28,7 @@ public final class AnnouncementLoader extends JsonFileStore
 	{
 		// The version is stored as a string under "bcv"; a missing key reads as "0", and anything
 		// that does not parse as an int also yields 0.
-		SharedPreferences sp = context.getSharedPreferences("bdp_pref", 0);
+		SharedPreferences sp = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
 		String verStr = sp.getString("bcv", "0");
 		try
 		{
@@ -47,7 +47,7 @@ public final class AnnouncementLoader extends JsonFileStore
 	{
 		// Written as a string so it can be compared directly against the token string in
 		// ConfigFetchTask; commit() writes synchronously before returning.
-		SharedPreferences sp = context.getSharedPreferences("bdp_pref", 0);
+		SharedPreferences sp = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("bcv", version);
 		editor.commit();

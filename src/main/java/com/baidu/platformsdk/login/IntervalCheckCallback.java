@@ -34,7 +34,7 @@ public final class IntervalCheckCallback implements ICallback
 		Long interval = (Long)data;
 		if(interval != null && interval > 0)
 		{
-			long alarmTime = context.getSharedPreferences("bdp_pref", 0).getLong("larm", 0);
+			long alarmTime = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).getLong("larm", 0);
 			do
 			{
 				// An alarm time of 0 means no announcement has been saved yet, so the network is
