@@ -44,9 +44,9 @@ public class DownloadApkDialog extends BaseDialog {
      */
     public void updateProcess( int process ){
         if ( txtDes != null ) {
-            String str = getContext().getString(ResourceUtil.getResourceId(getContext(),"bd_downloading","string"));
-            str+="("+process+"%)";
-            txtDes.setText(str);
+            String text = getContext().getString(ResourceUtil.getResourceId(getContext(),"bd_downloading","string"));
+            text+="("+process+"%)";
+            txtDes.setText(text);
         }
         if ( progressBar != null ){
             progressBar.setProgress(process );
