@@ -21,8 +21,6 @@ final class AccountInfoCallable implements Callable {
 	@Override
 	public final Object call() {
 		LoginSession session = LoginSession.InstanceHolder.instance;
-		Context context = this.context;
-		int type = this.type;
 		return session.passportStore.hasPassport(context, type);
 	}
 }
