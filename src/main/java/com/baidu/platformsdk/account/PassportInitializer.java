@@ -59,21 +59,21 @@ public abstract class PassportInitializer extends BaseTask {
 	}
 
 	public static void initPassport(Context context) {
-		AppInfo passportInitListener = ProtocolContext.getInstance().getListener();
+		AppInfo appInfo = ProtocolContext.getInstance().getListener();
 		// Without a listener from the protocol context, built-in app info with template "gamesdk"
 		// is used and a failure is logged.
-		if (passportInitListener == null) {
+		if (appInfo == null) {
 			Logger.log("BaiduPlatformSDK", "baidu passport init failed");
-			passportInitListener = new AppInfo();
-			passportInitListener.appId = "YOUR_PASSPORT_APP_ID";
-			passportInitListener.appKey = "YOUR_PASSPORT_APP_KEY";
-			passportInitListener.template = "gamesdk";
+			appInfo = new AppInfo();
+			appInfo.appId = "YOUR_PASSPORT_APP_ID";
+			appInfo.appKey = "YOUR_PASSPORT_APP_KEY";
+			appInfo.template = "gamesdk";
 		}
 		Logger.log("BaiduPlatformSDK", "baidu passport init");
 		// Each call builds a new configuration and re-initialises the account manager.
 		SapiConfiguration config = new SapiConfiguration.Builder(context)
-                .setProductLineInfo(passportInitListener.template, passportInitListener.appId,
-						passportInitListener.appKey).sofireSdkConfig("YOUR_SOFIRE_APP_KEY", "YOUR_SOFIRE_SEC_KEY", 1)
+                .setProductLineInfo(appInfo.template, appInfo.appId,
+						appInfo.appKey).sofireSdkConfig("YOUR_SOFIRE_APP_KEY", "YOUR_SOFIRE_SEC_KEY", 1)
                 .oneKeyLoginConfig("YOUR_ONE_KEY_LOGIN_APP_ID", "YOUR_ONE_KEY_LOGIN_APP_KEY")
 				.wxAppID("YOUR_WX_APP_ID")
 				.qqAppID("YOUR_QQ_APP_ID")
