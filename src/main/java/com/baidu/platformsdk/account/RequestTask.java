@@ -13,7 +13,7 @@ import com.baidu.platformsdk.config.RequestExecutor;
 public final class RequestTask<T> extends BaseTask {
 	private ProtocolRequest<T> request;
 	private ICallback<T> callback;
-	private RequestExecutor session;
+	private RequestExecutor executor;
 	
 	
 	public RequestTask(Context context, ProtocolRequest<T> request, ICallback<T> callback) {
@@ -39,17 +39,17 @@ public final class RequestTask<T> extends BaseTask {
 	protected final void onStart(Context context) {
 		// The executor is created only when the task starts, so a cancel before start has no
 		// effect.
-		session = RequestExecutor.create();
-		session.execute(request, callback);
+		executor = RequestExecutor.create();
+		executor.execute(request, callback);
 	}
 
 	@Override
 	public final void cancel() {
-		if (session != null) {
+		if (executor != null) {
 			// Cancelling sets the executor's flag and drops the reference, so a second cancel does
 			// nothing.
-			session.cancelled = true;
-			session = null;
+			executor.cancelled = true;
+			executor = null;
 		}
 	}
 }
