@@ -19,9 +19,9 @@ public final class TaskRunner implements Cancellable {
 	private boolean cancelled = false;
 	Context context;
 
-	public TaskRunner(Context context, BaseTask pTask) {
+	public TaskRunner(Context context, BaseTask task) {
 		this.context = context;
-		this.owner = pTask;
+		this.owner = task;
 	}
 
 	@Override
