@@ -40,11 +40,11 @@ public final class AutoLoginController extends BaseController {
 	public boolean autoLoginEnabled = false;
 
 	/* package */ Cancellable pendingRequest;
-	private SsoState taskQueue;
+	private SsoState ssoState;
 	private Context context;
 
-    public AutoLoginController(ControllerManager controllers) {
-        super(controllers);
+    public AutoLoginController(ControllerManager manager) {
+        super(manager);
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class AutoLoginController extends BaseController {
 			@Override
 			public void run () {
 				try {
-					final String[] arrayOfPoint = new String[] {
+					final String[] dotStrings = new String[] {
 							"",
 							".",
 							"..",
@@ -108,7 +108,7 @@ public final class AutoLoginController extends BaseController {
 					while(i < 100 && !stopped) {
 						// Index modulo 4 walks the four dot strings in order, e.g. step 5 shows
 						// ".".
-						final String point = arrayOfPoint[i % 4];
+						final String point = dotStrings[i % 4];
 						Handler handler = new Handler(Looper.getMainLooper());
 						handler.post(new Runnable() {
 							@Override
@@ -192,17 +192,17 @@ public final class AutoLoginController extends BaseController {
 	@Override
     public final void release () {
 		super.release();
-		if(taskQueue != null) {
-			taskQueue.enabled = true;
+		if(ssoState != null) {
+			ssoState.enabled = true;
 			int i = 0;
-			while (i < taskQueue.ssoConnections.size()) {
-				SsoLogin slogin = taskQueue.ssoConnections.get(i);
+			while (i < ssoState.ssoConnections.size()) {
+				SsoLogin slogin = ssoState.ssoConnections.get(i);
 				slogin.finished = true;
 				slogin.release();
 				++i;
 			}
-			taskQueue.ssoConnections.clear();
-			taskQueue = null;
+			ssoState.ssoConnections.clear();
+			ssoState = null;
 		}
 
 		if(pendingRequest != null) {
