@@ -45,8 +45,8 @@ public final class SelectAccountLoginController extends BaseController implement
 	public boolean canCancel = true;
 	boolean showCancel;
 
-	public SelectAccountLoginController (ControllerManager controllers, String loginTypes) {
-		super(controllers);
+	public SelectAccountLoginController (ControllerManager manager, String loginTypes) {
+		super(manager);
 		// A login type of "0" turns the guest button into a cancel button; loginTypes must not be
 		// null.
 		showCancel = !loginTypes.equals("0");
@@ -161,15 +161,15 @@ public final class SelectAccountLoginController extends BaseController implement
 				// message and keeps the page open.
 				AccountApi.startUserCheck(getAppContext(), new ICallback<Object>() {
 					@Override
-					public void onCallback(int i, String s, Object o) {
+					public void onCallback(int resultCode, String msg, Object data) {
 						hideLoading();
 						Context context = getAppContext();
-						if (i == 0) {
+						if (resultCode == 0) {
 							LogStore.forContext(manager.activity).record("guest_set");
 							finishWithResult(0,
 									context.getString(ResourceUtil.getResourceId(context, "bdp_passport_login", "string")));
 						} else {
-							ToastUtil.show(getAppContext(), s);
+							ToastUtil.show(getAppContext(), msg);
 						}
 					}
 				});
@@ -208,10 +208,10 @@ public final class SelectAccountLoginController extends BaseController implement
 	}
 
 	@Override
-	public final void onLoginResult(int type, String data) {
-		new StringBuilder("login onCallback").append(type).append("  ").append(data).append("  ").append((Object) null);
+	public final void onLoginResult(int resultCode, String msg) {
+		new StringBuilder("login onCallback").append(resultCode).append("  ").append(msg).append("  ").append((Object) null);
 		Logger.flush();
-		if (type == 0) {
+		if (resultCode == 0) {
 			LogStore.forContext(controller.manager.activity).record("login_success");
 			controller.showLoading(ResourceUtil.getResourceId(
 					controller.getAppContext(), "bdp_dialog_loading_login", "string"));
@@ -233,8 +233,8 @@ public final class SelectAccountLoginController extends BaseController implement
 			Logger.error("BaiduPlatformSDK", "pass login fail");
 			String message;
 			// A null message falls back to the generic failure text; an empty one is shown as is.
-			if (data != null) {
-				message = data;
+			if (msg != null) {
+				message = msg;
 			} else {
 				message = controller.manager.activity.getString(ResourceUtil.getResourceId(
 						controller.manager.activity, "bdp_error_fail_login", "string"));
