@@ -263,7 +263,7 @@ public final class SelectAccountLoginController extends BaseController implement
 			public void onClick(View view) {
 				confirmDialog.dismiss();
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri url = Uri.parse("https://support.example/contact?_type=wpa&qidian=true");
 				intent.setData(url);
 				context.startActivity(intent);
