@@ -31,8 +31,8 @@ public final class AutoLoginTask implements Runnable {
 
         ICallback<Object> bindCallback = new ICallback<Object>() {
             @Override
-            public void onCallback(int i, String s, Object o) {
-                callback.deliverResult(i, s, o);
+            public void onCallback(int code, String message, Object data) {
+                callback.deliverResult(code, message, data);
             }
         };
 
