@@ -41,8 +41,8 @@ public final class PaymentRequest implements Parcelable {
 	/**
 	 * A null token stays null.
 	 */
-	public final void setToken(String s) {
-		token = s;
+	public final void setToken(String value) {
+		token = value;
 
 		// Trim string token.
 		if (token != null) {
