@@ -92,7 +92,7 @@ public class LoginActivity extends BaseLoginActivity {
 			return;
 		}
 
-		// Cleared again only by releaseReceiver or ressetAliveFlag; if neither runs, every later
+		// Cleared again only by releaseAliveFlag or ressetAliveFlag; if neither runs, every later
 		// launch finishes immediately.
 		aliveFlag = 1;
 		destroyed = false;
@@ -258,17 +258,17 @@ public class LoginActivity extends BaseLoginActivity {
 		// Releasing while finishing, not only in onDestroy, clears aliveFlag sooner, so a new
 		// launch right after finish is not rejected.
 		if (isFinishing()) {
-			releaseReceiver();
+			releaseAliveFlag();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		releaseReceiver();
+		releaseAliveFlag();
 	}
 	
-	private void releaseReceiver() {
+	private void releaseAliveFlag() {
 		// The destroyed guard keeps the onPause and onDestroy calls from doing the release twice.
 		if (!(destroyed)) {
 			destroyed = true;

@@ -72,9 +72,9 @@ public class WebActivity extends BaseLoginActivity implements View.OnClickListen
 		Logger.log();
 
 		int controlBarSize = DeviceUtils.getControlBarSize(getBaseContext());
-		// Despite its name, this rebuilds the title bar and rebinds the back and close buttons; it
-		// is also called on every configuration change.
-		releaseReceiver();
+		// Rebuilds the title bar and rebinds the back and close buttons; it is also called on every
+		// configuration change.
+		setupTitleBar();
 		webView.setControlBarSize(controlBarSize);
 		contentFrame = (FrameLayout) this.findViewById(ResourceUtil.getResourceId(getBaseContext(), "bdp_paycenter_content_frame", "id"));
 		contentFrame.addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -103,7 +103,7 @@ public class WebActivity extends BaseLoginActivity implements View.OnClickListen
 		super.onConfigurationChanged(newConfig);
 
 		int controlBarSize = DeviceUtils.getControlBarSize(getBaseContext());
-		releaseReceiver();
+		setupTitleBar();
 		webView.setControlBarSize(controlBarSize);
 	}
 
@@ -111,7 +111,7 @@ public class WebActivity extends BaseLoginActivity implements View.OnClickListen
 	 * Must run after titleFrame and inflater are assigned, and before any click can reach onClick,
 	 * since it sets the button fields.
 	 */
-	private void releaseReceiver() {
+	private void setupTitleBar() {
 
 		int titleId = ResourceUtil.getResourceId(this, "bdp_paycenter_title_web", "layout");
 		titleFrame.removeAllViews();
