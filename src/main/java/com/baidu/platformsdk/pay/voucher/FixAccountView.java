@@ -78,7 +78,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
 
     /**
      * The context field is only assigned inside initViews(), so initViews() must run before any
-     * use of this.context below, such as the amount text on line 94.
+     * use of this.context below, such as the amount text.
      */
     public FixAccountView(Context context, BaseController controller, CashierPage request, PayBodyView.SelectCallback callback) {
         super(context);
@@ -203,7 +203,7 @@ public final class FixAccountView extends LinearLayout implements View.OnClickLi
                                 ? new PayVersion("1", controller.state.deduction) : null;
                         ControllerManager manager = controller.host;
                         // An unsupported order or channel does nothing and shows no toast. The
-                        // toast on line 206 appears only when the channel is supported but no
+                        // toast below appears only when the channel is supported but no
                         // factory is registered for its code.
                         if (PayFlowManager.canPay(order, channel, manager)) {
                             PayFlowManager.ChannelFactory factory = PayFlowManager.factories.get(channel.code);
