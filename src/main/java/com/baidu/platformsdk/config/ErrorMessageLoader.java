@@ -44,9 +44,7 @@ final class ErrorMessageLoader extends JsonFileStore {
     /**
      * 将错误数据写入本地文件，返回是否写入成功
      */
-    private synchronized static boolean isErrorDataValid(Context context, JSONObject errorData) {
-        // Despite the name, this only reports whether the table was written to the "bdp_error"
-        // file.
+    private synchronized static boolean saveErrorData(Context context, JSONObject errorData) {
         return writeJsonFile(context, errorData, "bdp_error");
     }
     private synchronized static JSONObject loadErrorConfig(Context context) {
@@ -137,7 +135,7 @@ final class ErrorMessageLoader extends JsonFileStore {
                     // The version is stored only after the new table is written, so a failed write
                     // leaves the old version and a later check retries the download.
                     if (resultCode == 0 && errorConfig != null
-                            && isErrorDataValid(context, errorConfig)) {
+                            && saveErrorData(context, errorConfig)) {
                         // 最新配置保存成功,修改本地CEV
                         setCev(context, lastCev);
                     }

@@ -63,9 +63,9 @@ public abstract class CashierDialog extends PageController {
 	}
 
 	/**
-	 * Despite the name, this only hides the loading indicator, posted to the UI thread.
+	 * Hides the loading indicator, posted to the UI thread.
 	 */
-	public final void refreshOnUi() {
+	public final void hideLoadingOnUi() {
 		postToUi(new Runnable() {
 			@Override
 			public void run() {

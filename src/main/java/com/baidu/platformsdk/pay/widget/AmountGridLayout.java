@@ -44,10 +44,10 @@ public final class AmountGridLayout extends ViewGroup {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int widthSpecSize = getMeasuredWidth();
-        // Despite its name this local is the column pitch, cell width plus spacing. Example: width
-        // 300, spacing 10, 3 columns gives (300+10)/3 = 103 pitch and 93 cell width.
-        int columnCount = (widthSpecSize + horizontalSpacing) / this.columnCount;
-        int itemWidth = columnCount - horizontalSpacing;
+        // The column pitch is cell width plus spacing. Example: width 300, spacing 10, 3 columns
+        // gives (300+10)/3 = 103 pitch and 93 cell width.
+        int columnPitch = (widthSpecSize + horizontalSpacing) / this.columnCount;
+        int itemWidth = columnPitch - horizontalSpacing;
         int childCount = getChildCount();
         int itemHeight = 0;
         for (int i = 0; i < childCount; i++) {
@@ -60,7 +60,7 @@ public final class AmountGridLayout extends ViewGroup {
             itemHeight = child.getMeasuredHeight();
             // Position uses the child index i, counting GONE children too, so a hidden child still
             // takes up its slot.
-            lp.left = i % this.columnCount * columnCount;
+            lp.left = i % this.columnCount * columnPitch;
             // Row height comes from each child's own measured height, so this assumes every child
             // is the same height.
             lp.top = (i / this.columnCount) * (child.getMeasuredHeight() + verticalSpacing);

@@ -73,7 +73,7 @@ public final class AmountChannel extends ChannelListFlow {
                         @Override
                         public void onCallback(int resultCode, String resultDesc, Object result) {
                             BankCardResult bankCardResult = (BankCardResult) result;
-                            order.refreshOnUi();
+                            order.hideLoadingOnUi();
                             // Code 0 reports success; other success-table codes report fail;
                             // anything else only shows a network error toast and reports no
                             // result.
@@ -92,7 +92,7 @@ public final class AmountChannel extends ChannelListFlow {
                     requestSent = true;
                 }
                 if (!requestSent) {
-                    order.refreshOnUi();
+                    order.hideLoadingOnUi();
                     PayTextStyler.showStringToast(order.getAppContext(), "bdp_paycenter_tips_request_fali");
                 }
             }

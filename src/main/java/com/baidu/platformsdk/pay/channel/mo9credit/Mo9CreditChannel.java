@@ -84,7 +84,7 @@ public final class Mo9CreditChannel extends NamedChannelFlow {
             public void onCallback(int resultCode, String resultDesc, Object result) {
                 JumpUrlResult jumpUrlResult = (JumpUrlResult) result;
                 // Loading state is cleared first on every outcome, including network errors.
-                order.refreshOnUi();
+                order.hideLoadingOnUi();
                 if (resultCode == 0) {
                     Mo9CreditChannel.this.payResult = jumpUrlResult;
                     // The web page only opens when the selected channel's title matches this
@@ -111,7 +111,7 @@ public final class Mo9CreditChannel extends NamedChannelFlow {
                 }
             }
         })) {
-            order.refreshOnUi();
+            order.hideLoadingOnUi();
             PayTextStyler.showStringToast(order.getAppContext(), "bdp_paycenter_tips_request_fali");
         }
     }

@@ -187,7 +187,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                                                                 new PayCallback() {
                                                                     @Override
                                                                     public void onResult(int status, String msg) {
-                                                                        payModel.refreshOnUi();
+                                                                        payModel.hideLoadingOnUi();
                                                                     }
                                                                 });
                                                     } else {
