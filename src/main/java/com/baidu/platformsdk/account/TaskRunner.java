@@ -1,13 +1,13 @@
 package com.baidu.platformsdk.account;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.baidu.platformsdk.config.InitRequest;
 import com.baidu.platformsdk.config.ProtocolContext;
 import com.baidu.platformsdk.config.ProtocolRequest;
 import com.baidu.platformsdk.config.RequestExecutor;
 import com.baidu.platformsdk.login2.GuestLoginRequest;
-import com.thirdparty.common.util.text.StringChecker;
 
 /**
  * Runs the init and guest-login chain when no session exists, then drives the owner task.
@@ -52,7 +52,7 @@ public final class TaskRunner implements Cancellable {
                         boolean initialized = false;
                         // With an invalid account id, init is skipped, initialized stays false and
                         // the run returns without reporting.
-                        if (!StringChecker.isInvalid(ProtocolContext.getInstance().appKey)) {
+                        if (!TextUtils.isEmpty(ProtocolContext.getInstance().appKey)) {
                             boolean redirectEnabled = false;
                             int redirectRetry = 0;
                             while (true) {

@@ -2,6 +2,7 @@ package com.baidu.platformsdk.config;
 
 import android.content.Context;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.MainThreadCallback;
@@ -11,7 +12,6 @@ import com.baidu.platformsdk.login2.GuestLoginRequest;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.NetworkUtil;
 import com.baidu.platformsdk.utils.ThreadUtils;
-import com.external.common.lang.util.StringUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -321,7 +321,7 @@ public class RequestExecutor implements Cancellable {
      */
     public static <T> boolean executeWithRetry(Context context, ICallback<T> callback) {
         boolean sysRedirect = false;
-        if (StringUtil.isEmpty(ProtocolContext.getInstance().appKey)) {
+        if (TextUtils.isEmpty(ProtocolContext.getInstance().appKey)) {
             return false;
         }
         int retyTimes = 0;
