@@ -3,7 +3,7 @@ package com.baidu.platformsdk;
 import com.baidu.platformsdk.login.LoginSession;
 
 /**
- * Always reports code 0 with currentUser.expireTime, or 0 when there is no current user.
+ * Always reports code 0 with currentUser.onlineTime, or 0 when there is no current user.
  */
 final class LongCallbackTask implements Runnable
 {
@@ -18,11 +18,11 @@ final class LongCallbackTask implements Runnable
 
 	public final void run()
 	{
-		long balance = 0L;
+		long onlineTime = 0L;
 		LoginSession loginManager = LoginSession.InstanceHolder.instance;
 		if (loginManager.loginUser != null) {
-			balance = loginManager.loginUser.expireTime;
+			onlineTime = loginManager.loginUser.onlineTime;
 		}
-		this.callback.onCallback(0, "", Long.valueOf(balance));
+		this.callback.onCallback(0, "", Long.valueOf(onlineTime));
 	}
 }

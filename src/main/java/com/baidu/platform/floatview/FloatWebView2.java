@@ -558,9 +558,9 @@ public final class FloatWebView2 extends BaseView {
                     RealNameAuthInfo authInfo = RealNameAuthInfo.parse(result);
                     CachedLoginUser curCache = LoginSession.InstanceHolder.instance.getLoginUser();
                     if (curCache != null) {
-                        curCache.sourceType = Integer.parseInt(authInfo.isRealNameAuth);
+                        curCache.realNameAuth = Integer.parseInt(authInfo.isRealNameAuth);
                         if (!TextUtils.isEmpty(authInfo.antiAddictionTime)) {
-                            curCache.lastUpdateTime = Long.parseLong(authInfo.antiAddictionTime);
+                            curCache.antiAddictionTime = Long.parseLong(authInfo.antiAddictionTime);
                         }
                     }
                 }

@@ -86,13 +86,13 @@ public final class BdussLoginTask extends BaseLoginTask {
         // or malformed leaves the field unchanged.
         Number onlineTime = JsonUtils.getNumber(json, "OnlineTime");
         if(onlineTime != null){
-            user.expireTime = onlineTime.longValue();
+            user.onlineTime = onlineTime.longValue();
         }
         
         String isRealNameAuth = JsonUtils.getString(json, "IsRealNameAuth");
         if (!TextUtils.isEmpty(isRealNameAuth)) {
             try {
-                user.sourceType = Integer.parseInt(isRealNameAuth);
+                user.realNameAuth = Integer.parseInt(isRealNameAuth);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -100,7 +100,7 @@ public final class BdussLoginTask extends BaseLoginTask {
         
         Number antiAddictionTime = JsonUtils.getNumber(json, "AntiAddictionTime");
         if(antiAddictionTime != null) {
-            user.lastUpdateTime = antiAddictionTime.longValue();
+            user.antiAddictionTime = antiAddictionTime.longValue();
         }
         
         return error;

@@ -26,9 +26,9 @@ public final class CachedLoginUser implements Parcelable {
     public String baiduOAuthUid;
     public String baiduBduss;
     public String uedaCode;
-    public long expireTime ;
-    public int sourceType;
-    public long lastUpdateTime;
+    public long onlineTime ;
+    public int realNameAuth;
+    public long antiAddictionTime;
 
     public boolean isMember() {
         return !guest;
@@ -96,9 +96,9 @@ public final class CachedLoginUser implements Parcelable {
         parcel.writeString(baiduOAuthUid);
         parcel.writeString(baiduBduss);
         parcel.writeString(uedaCode);
-        parcel.writeLong(expireTime);
-        parcel.writeInt(sourceType);
-        parcel.writeLong(lastUpdateTime);
+        parcel.writeLong(onlineTime);
+        parcel.writeInt(realNameAuth);
+        parcel.writeLong(antiAddictionTime);
     }
 
     public static final Parcelable.Creator<CachedLoginUser> CREATOR
@@ -120,9 +120,9 @@ public final class CachedLoginUser implements Parcelable {
             userState.baiduOAuthUid = source.readString();
             userState.baiduBduss = source.readString();
             userState.uedaCode = source.readString();
-            userState.expireTime = source.readLong();
-            userState.sourceType = source.readInt();
-            userState.lastUpdateTime = source.readLong();
+            userState.onlineTime = source.readLong();
+            userState.realNameAuth = source.readInt();
+            userState.antiAddictionTime = source.readLong();
             return userState;
         }
 

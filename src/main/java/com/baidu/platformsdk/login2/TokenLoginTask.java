@@ -96,14 +96,14 @@ public final class TokenLoginTask extends BaseLoginTask {
         
         Number onlineTime = JsonUtils.getNumber(json, "OnlineTime");
         if(onlineTime != null){
-            user.expireTime = onlineTime.longValue();
+            user.onlineTime = onlineTime.longValue();
         }
         
         String isRealNameAuth = JsonUtils.getString(json, "IsRealNameAuth");
         if (!TextUtils.isEmpty(isRealNameAuth)) {
-            // A malformed value is only logged and leaves sourceType unchanged.
+            // A malformed value is only logged and leaves realNameAuth unchanged.
             try {
-                user.sourceType = Integer.parseInt(isRealNameAuth);
+                user.realNameAuth = Integer.parseInt(isRealNameAuth);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -111,7 +111,7 @@ public final class TokenLoginTask extends BaseLoginTask {
         
         Number antiAddictionTime = JsonUtils.getNumber(json, "AntiAddictionTime");
         if(antiAddictionTime != null) {
-            user.lastUpdateTime = antiAddictionTime.longValue();
+            user.antiAddictionTime = antiAddictionTime.longValue();
         }
         
         if (user.credentials.type == 0) {

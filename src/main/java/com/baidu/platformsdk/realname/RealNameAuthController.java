@@ -90,9 +90,9 @@ public final class RealNameAuthController {
                                 //Set the realname message to current LoginUser
                                 CachedLoginUser tempUser = LoginSession.InstanceHolder.instance.getLoginUser();
                                 if (tempUser != null) {
-                                    tempUser.sourceType = Integer.parseInt(authInfo.isRealNameAuth);
+                                    tempUser.realNameAuth = Integer.parseInt(authInfo.isRealNameAuth);
                                     if (!TextUtils.isEmpty(authInfo.antiAddictionTime)) {
-                                        tempUser.lastUpdateTime = Long.parseLong(authInfo.antiAddictionTime);
+                                        tempUser.antiAddictionTime = Long.parseLong(authInfo.antiAddictionTime);
                                     }
                                 }
                             } catch (Exception e) {

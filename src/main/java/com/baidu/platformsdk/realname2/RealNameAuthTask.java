@@ -101,11 +101,11 @@ public final class RealNameAuthTask extends ProtocolRequest<RealNameAuthInfo> {
         // IsRealNameAuth is not an integer.
         final CachedLoginUser user = LoginSession.InstanceHolder.instance.getLoginUser();
         if (user != null) {
-            user.sourceType = Integer.parseInt(info.isRealNameAuth);
+            user.realNameAuth = Integer.parseInt(info.isRealNameAuth);
             // antiAddictionTime is never set on this freshly built info, so this branch does not
             // run here.
             if (!TextUtils.isEmpty(info.antiAddictionTime)) {
-                user.lastUpdateTime = Long.parseLong(info.antiAddictionTime);
+                user.antiAddictionTime = Long.parseLong(info.antiAddictionTime);
             }
         }
         

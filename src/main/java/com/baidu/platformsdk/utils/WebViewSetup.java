@@ -517,9 +517,9 @@ public final class WebViewSetup {
                     RealNameAuthInfo realNameAuthInfo = RealNameAuthInfo.parse(json);
                     CachedLoginUser user = LoginSession.InstanceHolder.instance.getLoginUser();
                     if (user != null) {
-                        user.sourceType = Integer.parseInt(realNameAuthInfo.isRealNameAuth);
+                        user.realNameAuth = Integer.parseInt(realNameAuthInfo.isRealNameAuth);
                         if (!TextUtils.isEmpty(realNameAuthInfo.antiAddictionTime)) {
-                            user.lastUpdateTime = Long.parseLong(realNameAuthInfo.antiAddictionTime);
+                            user.antiAddictionTime = Long.parseLong(realNameAuthInfo.antiAddictionTime);
                         }
                     }
                 }

@@ -47,13 +47,13 @@ public class CachedLoginUserTest {
         Context context = RuntimeEnvironment.getApplication();
         assertNull(CachedLoginUser.restore(context));
         CachedLoginUser user = guest();
-        user.expireTime = 42L;
+        user.onlineTime = 42L;
         user.save(context);
 
         CachedLoginUser restored = CachedLoginUser.restore(context);
         assertEquals("6f1c-guest", restored.guestId);
         assertTrue(restored.guest);
-        assertEquals(42L, restored.expireTime);
+        assertEquals(42L, restored.onlineTime);
         assertTrue(restored.credentials.isSameAs(user.credentials));
     }
 
