@@ -453,7 +453,7 @@ public final class BDGameSDK {
 			}
 			return "loginUid error";
 		}
-		return SdkFacade.getSessionId();
+		return SdkFacade.getLoginUid();
 	}
 
 	/**

@@ -136,7 +136,7 @@ public final class AdPlaceResolver {
 	 * 上报游戏的用户数据（act 201），需已登录
 	 */
 	public static void reportUserData(String userData) {
-		String accessToken = GameUpdateManager.getUserId();
+		String accessToken = GameUpdateManager.getAccessToken();
 		if (TextUtils.isEmpty(accessToken)) {
 			return;
 		}

@@ -134,7 +134,7 @@ public final class AccountManager
 	/**
 	 * startPay compares this guestId with the order's cpUid.
 	 */
-	protected static final String getSessionToken()
+	protected static final String getLoginUid()
 	{
 		CachedLoginUser user = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
 		if (user != null) {
@@ -414,7 +414,7 @@ public final class AccountManager
 			return false;
 		}
 		String cpUid = info.getCpUid();
-		String uid = getSessionToken();
+		String uid = getLoginUid();
 		// cpUid must be non-empty and equal the current guestId.
 		if ((TextUtils.isEmpty(cpUid)) || (!TextUtils.equals(cpUid, uid)))
 		{

@@ -134,7 +134,7 @@ public final class GameUpdateManager {
      * Returns false, with no callback, when ctx, callback or the login user is missing. True only
      * means the request was started; IntegerCallback delivers the result.
      */
-    public static boolean queryCoinBalance(Context ctx, final ICallback<Integer> callback) {
+    public static boolean queryAuthenticateState(Context ctx, final ICallback<Integer> callback) {
         if (ctx == null || callback == null) {
             return false;
         }
@@ -151,7 +151,7 @@ public final class GameUpdateManager {
      * Needs both a LoginSession user and BDGameSDK.isLogined(). The callback is posted to the
      * main-looper handler created in init, so it runs later even when called on the main thread.
      */
-    public static boolean fetchTotalBalance(final ICallback<Long> callback) {
+    public static boolean queryOnlineTime(final ICallback<Long> callback) {
         CachedLoginUser user = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
         if (user == null || !BDGameSDK.isLogined()) {
             return false;
@@ -160,7 +160,7 @@ public final class GameUpdateManager {
         return true;
     }
 
-    public static void setBalanceCallback(ICallback<Long> callback) {
+    public static void setTimeCallback(ICallback<Long> callback) {
         com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.timeCallback = callback;
     }
 
@@ -181,13 +181,13 @@ public final class GameUpdateManager {
     }
 
     /**
-     * Returns the login user's guestId through getSessionToken, or null when nobody is logged in.
+     * Returns the login user's guestId (the uid) through AccountManager, or null when nobody is logged in.
      */
-    public static String getAppKey() {
-        return AccountManager.getSessionToken();
+    public static String getLoginUid() {
+        return AccountManager.getLoginUid();
     }
 
-    public static String getUserId() {
+    public static String getAccessToken() {
         CachedLoginUser user = com.baidu.platformsdk.login.LoginSession.InstanceHolder.instance.getLoginUser();
         // Returns the accessToken field; null when nobody is logged in.
         return user != null ? user.accessToken : null;

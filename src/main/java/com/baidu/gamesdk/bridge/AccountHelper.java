@@ -91,8 +91,8 @@ public final class AccountHelper {
      */
     public static void update(Context context) {
         PrefsStore store = PrefsStore.getInstance(context);
-        String uid = GameUpdateManager.getAppKey();
-        String accessToken = GameUpdateManager.getUserId();
+        String uid = GameUpdateManager.getLoginUid();
+        String accessToken = GameUpdateManager.getAccessToken();
         store.putString("userid", uid == null ? "" : uid);
         store.putString("91sessionId", accessToken == null ? "" : accessToken);
     }
@@ -101,7 +101,7 @@ public final class AccountHelper {
      * 请求悬浮窗运营数据（act 200），成功后交给AdPlaceResolver；需在主线程调用
      */
     public static void loadFloatWindowData(Context context, final ICallback<OperationInfo> callback) {
-        String accessToken = GameUpdateManager.getUserId();
+        String accessToken = GameUpdateManager.getAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             if (callback != null) {
                 callback.onCallback(-1, "not login", null);

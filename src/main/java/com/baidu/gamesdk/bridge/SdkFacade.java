@@ -95,17 +95,17 @@ public final class SdkFacade {
 
    public static boolean queryAuthenticateState(Context context, final IResponse<Integer> response) {
        ICallback<Integer> callback = ResponseCallback.create(response);
-       return GameUpdateManager.getInstance().queryCoinBalance(context, callback);
+       return GameUpdateManager.getInstance().queryAuthenticateState(context, callback);
    }
 
    public static boolean queryAntiAddiction(final IResponse<Long> response) {
        ICallback<Long> responseCallback = new ResponseCallback<Long>(response);
-       return GameUpdateManager.getInstance().fetchTotalBalance(responseCallback);
+       return GameUpdateManager.getInstance().queryOnlineTime(responseCallback);
    }
 
    public static void setAntiAddictionListener(final IResponse<Long> response) {
        ICallback<Long> responseCallback = new ResponseCallback<Long>(response);
-       GameUpdateManager.getInstance().setBalanceCallback(responseCallback);
+       GameUpdateManager.getInstance().setTimeCallback(responseCallback);
    }
    
    public static void prepare() {
@@ -138,12 +138,12 @@ public final class SdkFacade {
        return GameUpdateManager.getInstance().hasSession();
    }
 
-   public static String getSessionId() {
-       return GameUpdateManager.getInstance().getAppKey();
+   public static String getLoginUid() {
+       return GameUpdateManager.getInstance().getLoginUid();
    }
 
    public static String getAccessToken() {
-       return GameUpdateManager.getInstance().getUserId();
+       return GameUpdateManager.getInstance().getAccessToken();
    }
 
    public static BDPlatformUser getCurrentUser(Context context) {

@@ -25,7 +25,7 @@ public final class JsUrlUtils {
                 }
                 String token = "";
                 GameUpdateManager.getInstance();
-                token = GameUpdateManager.getUserId();
+                token = GameUpdateManager.getAccessToken();
 
                 if (token == null) {
                     token = "";

@@ -88,7 +88,7 @@ public class PayRequest<T> extends ProtocolRequest<T> {
         } else {
             json.put("CpUid", "");
         }
-        json.put("Uid", GameUpdateManager.getAppKey());
+        json.put("Uid", GameUpdateManager.getLoginUid());
 
         // Optional blocks send an empty string rather than dropping the key, so the server always
         // sees ActionInfo, MergePayment, CallbackURL and ExtInfo.
