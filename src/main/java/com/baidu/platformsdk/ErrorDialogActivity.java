@@ -87,26 +87,26 @@ public class ErrorDialogActivity extends BaseActivity {
 
         // With no message there is one button: the right button and divider are hidden, and the
         // left button is recoloured.
-        if (TextUtils.isEmpty(errorInfo.message)) {
+        if (TextUtils.isEmpty(errorInfo.btnTwoMsg)) {
             rightButton.setVisibility(View.GONE);
             dividerLine.setVisibility(View.GONE);
             leftButton.setTextColor(Color.parseColor("#ffe5006a"));
         } else {
             rightButton.setVisibility(View.VISIBLE);
             dividerLine.setVisibility(View.VISIBLE);
-            rightButton.setText(errorInfo.message);
+            rightButton.setText(errorInfo.btnTwoMsg);
         }
 
-        contentText.setText(errorInfo.title);
-        leftButton.setText(errorInfo.description);
+        contentText.setText(errorInfo.contentMsg);
+        leftButton.setText(errorInfo.btnOneMsg);
     }
 
     /**
-     * The left button acts on errorInfo.code: 2 cancels, 4 opens url when it is set and not
+     * The left button acts on errorInfo.btnOneType: 2 cancels, 4 opens url when it is set and not
      * "null", and anything else continues.
      */
     public void click(View view) {
-        switch (errorInfo.code) {
+        switch (errorInfo.btnOneType) {
             case 1:
                 setCallbackResult(-5001, "continue");
                 break;
@@ -114,11 +114,11 @@ public class ErrorDialogActivity extends BaseActivity {
                 setCallbackResult(-5002, "cancel");
                 break;
             case 4:
-                if(!TextUtils.isEmpty(errorInfo.url)
-                        && !"null".equals(errorInfo.url)){
+                if(!TextUtils.isEmpty(errorInfo.btnOneUrl)
+                        && !"null".equals(errorInfo.btnOneUrl)){
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(errorInfo.url));
+                                Uri.parse(errorInfo.btnOneUrl));
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -135,10 +135,10 @@ public class ErrorDialogActivity extends BaseActivity {
     }
 
     /**
-     * The right button acts on the same way but on errorInfo.level, and uses icon as its url.
+     * The right button acts on the same way but on errorInfo.btnTwoType, and uses btnTwoUrl as its url.
      */
     public void clickTwo(View view){
-        switch (errorInfo.level) {
+        switch (errorInfo.btnTwoType) {
             case 1:
                 setCallbackResult(-5001, "continue");
                 break;
@@ -146,11 +146,11 @@ public class ErrorDialogActivity extends BaseActivity {
                 setCallbackResult(-5002, "cancel");
                 break;
             case 4:
-                if(!TextUtils.isEmpty(errorInfo.icon)
-                        && !"null".equals(errorInfo.icon)){
+                if(!TextUtils.isEmpty(errorInfo.btnTwoUrl)
+                        && !"null".equals(errorInfo.btnTwoUrl)){
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(errorInfo.icon));
+                                Uri.parse(errorInfo.btnTwoUrl));
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();

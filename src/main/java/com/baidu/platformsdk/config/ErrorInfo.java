@@ -9,11 +9,11 @@ public final class ErrorInfo implements Serializable {
     /**
      * All fields are public and mutable; an instance holds no checks of its own.
      */
-    public String message;
-    public String title;
-    public String description;
-    public String icon;
-    public String url;
-    public int level;
-    public int code;
+    public String btnTwoMsg;
+    public String contentMsg;
+    public String btnOneMsg;
+    public String btnTwoUrl;
+    public String btnOneUrl;
+    public int btnTwoType;
+    public int btnOneType;
 }

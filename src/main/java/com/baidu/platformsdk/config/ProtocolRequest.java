@@ -357,10 +357,10 @@ public class ProtocolRequest<T> {
             }
             String btnOneUrl = jsonObject.optString(JSON_FIELD_BTN_ONE_URL, null);
             ErrorInfo errorInfo = new ErrorInfo();
-            errorInfo.title = contentMsg;
-            errorInfo.description = btnOneMsg;
-            errorInfo.code = btnOneType;
-            errorInfo.url = btnOneUrl;
+            errorInfo.contentMsg = contentMsg;
+            errorInfo.btnOneMsg = btnOneMsg;
+            errorInfo.btnOneType = btnOneType;
+            errorInfo.btnOneUrl = btnOneUrl;
             String btnTwoMsg = jsonObject.optString(JSON_FIELD_BTN_TWO_MSG, null);
             if (!TextUtils.isEmpty(btnTwoMsg)) {
                 String btnTwoType = jsonObject.optString(JSON_FIELD_BTN_TWO_TYPE, null);
@@ -368,9 +368,9 @@ public class ProtocolRequest<T> {
                 if (!TextUtils.isEmpty(btnTwoType)) {
                     try {
                         int level = Integer.parseInt(btnTwoType);
-                        errorInfo.message = btnTwoMsg;
-                        errorInfo.level = level;
-                        errorInfo.icon = btnTwoUrl;
+                        errorInfo.btnTwoMsg = btnTwoMsg;
+                        errorInfo.btnTwoType = level;
+                        errorInfo.btnTwoUrl = btnTwoUrl;
                     } catch (NumberFormatException e3) {
                     }
                 }
