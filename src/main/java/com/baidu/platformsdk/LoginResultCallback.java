@@ -25,9 +25,9 @@ final class LoginResultCallback implements ICallback
 		if (temp != null)
 		{
 			realData = new PayRecord();
-			realData.orderId = temp.title;
+			realData.orderId = temp.cooperatorOrderSerial;
 			realData.timestamp = temp.totalAmount;
-			realData.description = temp.createTime;
+			realData.description = temp.statusMsg;
 			int status = PayRecord.RecordType.NONE;
 			switch (temp.status)
 			{

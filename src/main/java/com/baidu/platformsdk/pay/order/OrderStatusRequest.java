@@ -80,9 +80,7 @@ public final class OrderStatusRequest extends ProtocolRequest<PayOrder> {
 				errorMsgAndPackage.first = getAbsentError("CashOrderSerial");
 				return false;
 			}
-			// The fields of PayOrder are reused. merchantOrderSerial holds the cash serial, title
-			// the cooperator serial, and createTime the status message.
-			order.merchantOrderSerial = cashOrderSerial;
+			order.cashOrderSerial = cashOrderSerial;
 
 			/** 合作方请求订单号 */
 			String cooperatorOrderSerial = JsonUtils.getString(
@@ -91,7 +89,7 @@ public final class OrderStatusRequest extends ProtocolRequest<PayOrder> {
 				errorMsgAndPackage.first = getAbsentError("CooperatorOrderSerial");
 				return false;
 			}
-			order.title = cooperatorOrderSerial;
+			order.cooperatorOrderSerial = cooperatorOrderSerial;
 
 			/** 订单金额，兑换成分 */
 			String orderMoney = JsonUtils.getString(jsonRoot, "OrderMoney");
@@ -140,7 +138,7 @@ public final class OrderStatusRequest extends ProtocolRequest<PayOrder> {
 				errorMsgAndPackage.first = getAbsentError("StatusMsg");
 				return false;
 			}
-			order.createTime = statusMsg;
+			order.statusMsg = statusMsg;
 			
 			/** 活动信息 */
 			String activityInfo = JsonUtils.getString(jsonRoot, "ActivityInfo");

@@ -7,14 +7,14 @@ public final class PayOrder {
 
     public int status = -1;
 
-    public String title;
+    public String cooperatorOrderSerial;
     
     public String remark;
     
     public long totalAmount;
     
-    public String createTime;
+    public String statusMsg;
 
-    String merchantOrderSerial;
+    String cashOrderSerial;
     
 }

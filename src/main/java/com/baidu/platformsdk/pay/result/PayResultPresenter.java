@@ -219,10 +219,10 @@ public final class PayResultPresenter {
             		}
                     else {
                 		if( order.status == 1 ) {
-                			finish(PayResultStatus.success, order.createTime, order.remark);
+                			finish(PayResultStatus.success, order.statusMsg, order.remark);
                 		}
                 		else {
-                			finish(PayResultStatus.fail, order.createTime, null);
+                			finish(PayResultStatus.fail, order.statusMsg, null);
                 		}
                 	}
         		}

@@ -61,10 +61,10 @@ public class OrderStatusRequestTest {
         JSONObject json = reply(1);
         json.put("ActivityInfo", "送10元代金券");
         PayOrder order = parse(json).second;
-        assertEquals("C100", order.merchantOrderSerial);
-        assertEquals("CP-1", order.title);
+        assertEquals("C100", order.cashOrderSerial);
+        assertEquals("CP-1", order.cooperatorOrderSerial);
         assertEquals(1250, order.totalAmount);
-        assertEquals("支付成功", order.createTime);
+        assertEquals("支付成功", order.statusMsg);
         assertEquals("送10元代金券", order.remark);
 
         // 0.53 yuan is 53 fen, not the 52 that truncating 0.53f*100 gives
