@@ -94,34 +94,34 @@ public abstract class PayFlow {
     /**
      * selectedChannel must be set before this call, since its queryTime and detail are read here.
      */
-    public final void startPayment(PayResultStatus state, String orderSerial, String extra) {
+    public final void startPayment(PayResultStatus state, String message, String cashOrderSerial) {
         currentRequest = new PayResultPresenter(this, context, state, payInfo, channelGroup, 
-                selectedChannel.queryTime, orderSerial, extra);
+                selectedChannel.queryTime, message, cashOrderSerial);
         currentRequest.startChecking();
-        sendResult(state, orderSerial, selectedChannel.detail);
+        sendResult(state, message, selectedChannel.detail);
     }
 
-    public final void startPaymentWithNotify(PayResultStatus state, final String orderSerial,
-                                             final String extra, String notifyUrl) {
+    public final void startPaymentWithNotify(PayResultStatus state, final String message,
+                                             final String cashOrderSerial, String notifyUrl) {
         // Builds the presenter with no channel group and a fixed 30 in place of a channel
         // queryTime, so it works when no channel was selected.
-        currentRequest = new PayResultPresenter(this, context, state, payInfo, null, 30, orderSerial,extra);
+        currentRequest = new PayResultPresenter(this, context, state, payInfo, null, 30, message,cashOrderSerial);
         currentRequest.startChecking();
-        sendResult(state, orderSerial, notifyUrl);
+        sendResult(state, message, notifyUrl);
     }
 
-    public final void startPaymentWithType(PayResultStatus state, final String orderSerial,
-                                           final String extra, final int type) {
+    public final void startPaymentWithType(PayResultStatus state, final String message,
+                                           final String cashOrderSerial, final int type) {
         currentRequest = new PayResultPresenter(this, context, state, payInfo, channelGroup,
-                selectedChannel.queryTime, orderSerial, extra, type);
+                selectedChannel.queryTime, message, cashOrderSerial, type);
         currentRequest.startChecking();
-        sendResult(state, orderSerial, selectedChannel.detail);
+        sendResult(state, message, selectedChannel.detail);
     }
 
     /**
      * Bean payments report event 57, all others 58; the starting value is always overwritten.
      */
-    protected final void sendResult(PayResultStatus state, String orderSerial, String detail) {
+    protected final void sendResult(PayResultStatus state, String message, String payId) {
         int bizCode = 57;
         if (payInfo.isBeanPay) {
             bizCode =  57;
@@ -129,7 +129,7 @@ public abstract class PayFlow {
             bizCode = 58;
         }
         com.baidu.platformsdk.perf.PerformanceTagManager.enqueue(context.activity,
-                com.baidu.platformsdk.perf.PerformanceTag.create(bizCode).withStatus(state, orderSerial, detail));
+                com.baidu.platformsdk.perf.PerformanceTag.create(bizCode).withStatus(state, message, payId));
         
     }
     
