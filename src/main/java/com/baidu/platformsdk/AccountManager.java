@@ -82,7 +82,7 @@ public final class AccountManager
 		protoContext.platform = loginManager;
 		protoContext.platform.resetLoginType();
 		protoContext.deviceInfo.loadChannel(context);
-		protoContext.setListener(null);
+		protoContext.setAppInfo(null);
 		
 		ProtocolContext.getInstance().channelId = session.displayName;
 		ProtocolContext.getInstance().gameId = context.getPackageName();

@@ -59,7 +59,7 @@ public abstract class PassportInitializer extends BaseTask {
 	}
 
 	public static void initPassport(Context context) {
-		AppInfo appInfo = ProtocolContext.getInstance().getListener();
+		AppInfo appInfo = ProtocolContext.getInstance().getAppInfo();
 		// Without a listener from the protocol context, built-in app info with template "gamesdk"
 		// is used and a failure is logged.
 		if (appInfo == null) {

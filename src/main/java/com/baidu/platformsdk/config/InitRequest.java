@@ -203,7 +203,7 @@ public final class InitRequest extends ProtocolRequest<Void> {
                 respDes.first = getFormatError("SdkConfig");
                 return false;
             }
-            protocol.setListener(appInfo);
+            protocol.setAppInfo(appInfo);
             ProtocolContext.class.getSimpleName();
             new StringBuilder("start keep alive:").append(SystemClock.elapsedRealtime());
             Logger.logWarning();

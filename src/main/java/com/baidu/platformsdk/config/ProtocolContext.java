@@ -24,7 +24,7 @@ public final class ProtocolContext {
     public String gameId;
     public ChannelManager deviceInfo;
     private SessionData session;
-    private AppInfo listener;
+    private AppInfo appInfo;
     private String sessionToken = "";
     public RsaKeyHolder rsaKey;
     public LoginSession platform;
@@ -37,12 +37,12 @@ public final class ProtocolContext {
         return InstanceHolder.instance;
     }
 
-    public final synchronized void setListener(AppInfo listener) {
-        this.listener = listener;
+    public final synchronized void setAppInfo(AppInfo appInfo) {
+        this.appInfo = appInfo;
     }
 
-    public final synchronized AppInfo getListener() {
-        return this.listener;
+    public final synchronized AppInfo getAppInfo() {
+        return this.appInfo;
     }
 
     public final String getChannelId() {
