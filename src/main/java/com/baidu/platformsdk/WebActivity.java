@@ -71,11 +71,11 @@ public class WebActivity extends BaseLoginActivity implements View.OnClickListen
 		new StringBuilder("mTitle :").append(title).append(" ,mUrl :").append(url);
 		Logger.log();
 
-		int controlBarSize = DeviceUtils.getControlBarSize(getBaseContext());
+		int orientation = DeviceUtils.getConfigOrientation(getBaseContext());
 		// Rebuilds the title bar and rebinds the back and close buttons; it is also called on every
 		// configuration change.
 		setupTitleBar();
-		webView.setControlBarSize(controlBarSize);
+		webView.setControlBarSize(orientation);
 		contentFrame = (FrameLayout) this.findViewById(ResourceUtil.getResourceId(getBaseContext(), "bdp_paycenter_content_frame", "id"));
 		contentFrame.addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
@@ -102,9 +102,9 @@ public class WebActivity extends BaseLoginActivity implements View.OnClickListen
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		int controlBarSize = DeviceUtils.getControlBarSize(getBaseContext());
+		int orientation = DeviceUtils.getConfigOrientation(getBaseContext());
 		setupTitleBar();
-		webView.setControlBarSize(controlBarSize);
+		webView.setControlBarSize(orientation);
 	}
 
 	/**

@@ -90,7 +90,7 @@ public final class DeviceUtils {
      *
      * @return Configuration.ORIENTATION_LANDSCAPE 或 Configuration.ORIENTATION_PORTRAIT
      */
-    public static int getControlBarSize(Context context) {
+    public static int getConfigOrientation(Context context) {
         return context.getResources().getConfiguration().orientation;
     }
 
