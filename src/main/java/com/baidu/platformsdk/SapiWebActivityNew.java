@@ -132,7 +132,6 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
                         .append("account type").append(result.accountType);
                 Logger.log();
                 SapiAccount sapiAccount = SapiAccountManager.getInstance().getSession();
-                new StringBuilder("onSuccess").append(sapiAccount.bduss);
                 Logger.log();
 
                 if (actionInt == ACTION_ACCOUNT_LOGIN) {
@@ -209,7 +208,6 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
 		@Override
 		public void onSuccess() {
 			SapiAccount sapiAccount = SapiAccountManager.getInstance().getSession();
-			new StringBuilder("onSuccess").append(sapiAccount.bduss);
 			Logger.log();
 
 			// Events depend on actionType, which onCreate reads from the intent before the web
@@ -488,7 +486,6 @@ public class SapiWebActivityNew extends BaseLoginActivity implements
 
                         @Override
                         public void run() {
-                            new StringBuilder("run   actionInt=").append(actionType);
                             Logger.log();
                             // Login and guest upgrade both open the login page. SMS login uses the
                             // same entry.

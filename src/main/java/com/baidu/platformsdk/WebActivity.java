@@ -68,7 +68,6 @@ public class WebActivity extends BaseLoginActivity implements View.OnClickListen
 			url = mUrl;
 		}
 
-		new StringBuilder("mTitle :").append(title).append(" ,mUrl :").append(url);
 		Logger.log();
 
 		int orientation = DeviceUtils.getConfigOrientation(getBaseContext());
@@ -86,7 +85,6 @@ public class WebActivity extends BaseLoginActivity implements View.OnClickListen
 
 			@Override
 			public void run() {
-				new StringBuilder("load url :").append(url);
 				Logger.log();
 				// The URL is processed again here, although show() already processed it before
 				// putting it in the intent.

@@ -204,8 +204,6 @@ public final class InitRequest extends ProtocolRequest<Void> {
                 return false;
             }
             protocol.setAppInfo(appInfo);
-            ProtocolContext.class.getSimpleName();
-            new StringBuilder("start keep alive:").append(SystemClock.elapsedRealtime());
             Logger.logWarning();
             KeepAlive.scheduleKeepAlive(this.context);
             protocol.setSession(sessionData);

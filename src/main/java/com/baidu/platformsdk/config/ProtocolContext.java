@@ -118,8 +118,6 @@ public final class ProtocolContext {
 
     public final void login(Context context, CachedLoginUser user) {
         if (user != null) {
-            ProtocolContext.class.getSimpleName();
-            new StringBuilder("start keep alive:").append(SystemClock.elapsedRealtime());
             Logger.verbose();
             KeepAlive.scheduleKeepAlive(context);
             if (!PrefsStore.getInstance(context).getBoolean("LoginBefore")) {

@@ -286,7 +286,6 @@ public class ProtocolRequest<T> {
         if (status != 0) {
             Pair2<Integer, String> result = ProtocolContext.fetchResult(this.context, status);
             setResult(result.first.intValue(), result.second);
-            new StringBuilder("Post: <<<<<<下行 : ACT = ").append(result.first).append(result.second);
             Logger.trace();
             return;
         }
@@ -303,7 +302,6 @@ public class ProtocolRequest<T> {
             return;
         }
         final JSONObject json = parseJson(decrypted);
-        new StringBuilder("Post: <<<<<<下行 : ACT = ").append(this.act).append(json == null ? "" : json);
         Logger.trace();
         if (json == null) {
             setResult(-2, getDataError("json error"));
@@ -577,7 +575,6 @@ public class ProtocolRequest<T> {
                 }
                 content = jsonReq.toString();
             }
-            new StringBuilder("Post: >>>>>>上行 : ACT = ").append(this.act).append(content == null ? "" : content);
             Logger.trace();
             if (TextUtils.isEmpty(content)) {
                 return header;

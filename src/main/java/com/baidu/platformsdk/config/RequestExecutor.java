@@ -131,7 +131,6 @@ public class RequestExecutor implements Cancellable {
 
         request.mCallback = callback;
 
-        new StringBuilder("REQUEST URL: ").append(request.getConfigUrl()).append("  REQUEST ACT: ").append(request.act).append(" START");
         Logger.debug();
 
         // With no network, the request fails at once with code -1 and nothing is sent.
@@ -201,7 +200,6 @@ public class RequestExecutor implements Cancellable {
                 request.dispatchCallback(callback);
             }
         } catch (IOException e) {
-            RequestExecutor.class.getSimpleName();
             Logger.debug();
             notifyFailure(request, callback);
             e.printStackTrace();
@@ -210,7 +208,6 @@ public class RequestExecutor implements Cancellable {
                 LoginSession.InstanceHolder.instance.notifyError(request.act, request.getConfigUrl());
             }
         } catch (Exception e) {
-            RequestExecutor.class.getSimpleName();
             Logger.debug();
             failWith(request, callback, e.getMessage());
             e.printStackTrace();
@@ -225,7 +222,6 @@ public class RequestExecutor implements Cancellable {
      */
     public static <T> void executeSync(final ProtocolRequest<T> request) {
         ICallback<T> callback = null;
-        new StringBuilder("REQUEST URL: ").append(request.getConfigUrl()).append("  REQUEST ACT: ").append(request.act).append(" START");
         Logger.debug();
 
         if (!NetworkUtil.isAvailable(request.context)) {
@@ -276,7 +272,6 @@ public class RequestExecutor implements Cancellable {
 
             request.onReceive(data);
         } catch (IOException e) {
-            RequestExecutor.class.getSimpleName();
             Logger.debug();
             notifyFailure(request, callback);
             e.printStackTrace();
@@ -284,7 +279,6 @@ public class RequestExecutor implements Cancellable {
                 LoginSession.InstanceHolder.instance.notifyError(request.act, request.getConfigUrl());
             }
         } catch (Exception e) {
-            RequestExecutor.class.getSimpleName();
             Logger.debug();
             failWith(request, callback, e.getMessage());
             e.printStackTrace();

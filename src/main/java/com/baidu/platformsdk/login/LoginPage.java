@@ -350,7 +350,6 @@ public final class LoginPage extends BaseController implements LoginCallback {
 	
 	@Override
 	public final void onLoginResult(int resultCode, String msg) {
-		new StringBuilder("login onCallback").append(resultCode).append("  ").append(msg).append("  ").append((Object) null);
 		Logger.trace();
 		if (resultCode == 0) {
 			LogStore.getInstance(page.manager.activity).onEvent("login_success");

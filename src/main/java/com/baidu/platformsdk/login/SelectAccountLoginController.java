@@ -209,7 +209,6 @@ public final class SelectAccountLoginController extends BaseController implement
 
 	@Override
 	public final void onLoginResult(int resultCode, String msg) {
-		new StringBuilder("login onCallback").append(resultCode).append("  ").append(msg).append("  ").append((Object) null);
 		Logger.flush();
 		if (resultCode == 0) {
 			LogStore.forContext(controller.manager.activity).record("login_success");

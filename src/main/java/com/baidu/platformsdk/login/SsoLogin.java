@@ -50,8 +50,6 @@ public class SsoLogin {
 		private ISsoCallback.Stub resultCallback;
 		
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			SsoLogin.class.getSimpleName();
-			new StringBuilder("SSO: ").append(appTag).append(", service connected.");
 			Logger.trace();
 			// Registers the result callback before requesting, so the reply cannot be missed; any
 			// error reports failure and releases the connection.
@@ -82,8 +80,6 @@ public class SsoLogin {
 			}
 		}
 		public void onServiceDisconnected(ComponentName name) {
-			SsoLogin.class.getSimpleName();
-			new StringBuilder("SSO: ").append(appTag).append(", service disconnected.");
 			Logger.trace();
 			ssoService = null;
 		}
@@ -104,8 +100,6 @@ public class SsoLogin {
 	
 	final class SsoTimeoutTask implements Runnable {		
 		public void run() {
-			SsoLogin.class.getSimpleName();
-			new StringBuilder("SSO: ").append(appTag).append(", Result: service time out.");
 			Logger.trace();
 			// Cleared first so that release does not try to remove this task, which is already
 			// running.
@@ -152,8 +146,6 @@ public class SsoLogin {
 
 		@Override
 		public void onResult(String result) {
-			SsoLogin.class.getSimpleName();
-			new StringBuilder("SSO: ").append(appTag).append(", Result:").append(result);
 			Logger.trace();
 			if (result != null) {
 				result = result.trim();

@@ -135,7 +135,6 @@ public final class ThirdPartyLoginHelper {
 				}
 				dialog.dismiss();
 				
-				WeixinWalletChannel.class.getSimpleName();
 				Logger.trace();
 				// The loading indicator shown here is hidden by WxInstallCallback when the
 				// download reports back.

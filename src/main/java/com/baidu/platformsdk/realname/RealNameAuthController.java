@@ -37,7 +37,6 @@ public final class RealNameAuthController {
     public final void startAuth() {
         if (FeatureFlags.DefaultHolder.instance.realNameAuthOpen) {
             CachedLoginUser currentUser = LoginSession.InstanceHolder.instance.getLoginUser();
-            new StringBuilder("LoginUser: ").append(currentUser);
             Logger.d();
 
             if (currentUser != null) {
@@ -47,7 +46,6 @@ public final class RealNameAuthController {
             }
         } else {
             //关闭了实名认证
-            new StringBuilder("realNameAuthOpen: ").append(FeatureFlags.DefaultHolder.instance.realNameAuthOpen);
             Logger.d();
             onAuthResult(true, 0, null);
         }

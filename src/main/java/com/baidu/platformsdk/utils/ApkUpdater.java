@@ -51,8 +51,6 @@ public class ApkUpdater {
         @Override
         public void onCallback(int code, String msg, Object data) {
             final GameUpdateModel model = (GameUpdateModel) data;
-            ApkUpdater.class.getSimpleName();
-            new StringBuilder("checkUpdate ").append(model);
             Logger.log();
 
             if (code == 0 && model != null && "1".equals(model.getUpdate())) {
@@ -71,7 +69,6 @@ public class ApkUpdater {
                         dialog.dismiss();
                         Context context = activity;
                         String url = model.getDownloadUrl();
-                        ApkUpdater.class.getSimpleName();
                         Logger.log();
 
                         final DownloadApkDialog downloadDialog = new DownloadApkDialog(context);

@@ -129,7 +129,6 @@ public final class CashierPage extends CashierDialog {
         if (payFlowCenter != null) {
 
             // 销毁流程管理
-            new StringBuilder("onDestory mPayFlowCenter ").append(payFlowCenter);
             Logger.debug();
             payFlowCenter.destroyFlow();
             // The host back-reference is cleared before the manager is dropped, so it no longer

@@ -17,7 +17,6 @@ public final class SoftInputListener implements ScreenSizeObRelativeLayout.OnInp
     }
 
     public final void onSoftModeChanged(final boolean visible) {
-        getClass().getSimpleName();
         Logger.logCall();
         // Posting keeps listener work on the main looper whatever thread reports the change.
         page.mainHandler.post(new Runnable() {

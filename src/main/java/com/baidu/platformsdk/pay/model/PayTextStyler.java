@@ -54,10 +54,8 @@ public final class PayTextStyler {
         cls.getSimpleName();
         Logger.log();
         cls.getSimpleName();
-        new StringBuilder("ChannelPayCent :").append(payDetail.channelPayCent);
         Logger.log();
         cls.getSimpleName();
-        new StringBuilder("TotalPriceCent :").append(payDetail.totalPriceCent);
         Logger.log();
     }
 }

@@ -24,7 +24,6 @@ public abstract class NamedChannelFlow extends PayFlow {
         }
         else {
             this.selectedChannel = item;
-            getClass().getSimpleName();
             Logger.info();
             return true;
         }

@@ -60,7 +60,6 @@ public final class PayFlowManager {
     public final void destroyFlow() {
         if (currentFlow != null) {
             getClass();
-            new StringBuilder("destory mPayFlow ").append(currentFlow);
             Logger.debug();
             currentFlow = null;
         }

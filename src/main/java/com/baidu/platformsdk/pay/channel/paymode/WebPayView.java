@@ -98,7 +98,6 @@ public final class WebPayView extends BaseController {
         getAppContext();
         // loadedUrl keeps the processed URL, and that is what a retry reloads.
         String postUrl = JsUrlUtils.processJavascriptUrl(url);
-        getClass().getSimpleName();
         Logger.trace();
         if (webView != null) {
             loadedUrl = postUrl;
@@ -182,7 +181,6 @@ public final class WebPayView extends BaseController {
                     String tmpResultMessage = tmpKeyMap.second.get("Result");
                     String tmpMessage = tmpKeyMap.second.get("Message");
                     try {
-                        getClass().getSimpleName();
                         Logger.trace();
                         int resultState = Integer.valueOf(tmpResultMessage);
                         if (payCallback != null) {

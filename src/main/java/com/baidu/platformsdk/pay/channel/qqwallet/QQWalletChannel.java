@@ -42,14 +42,11 @@ public class QQWalletChannel extends NamedChannelFlow {
         // Bean payments already carry their amount and go straight to ordering; otherwise the user
         // picks an amount first.
         if (payInfo.isBeanPay) {
-            QQWalletChannel.class.getSimpleName();
             Logger.logCall();
             applyAmount();
             requestPayment();
         } else {
-            QQWalletChannel.class.getSimpleName();
             Logger.logCall();
-            QQWalletChannel.class.getSimpleName();
             Logger.logCall();
             payModel.listener = new AmountListener() {
                 @Override
@@ -60,7 +57,6 @@ public class QQWalletChannel extends NamedChannelFlow {
                     // is covered by another source.
                     payInfo.totalPriceCent = amount;
                     payInfo.channelPayCent = amount;
-                    QQWalletChannel.class.getSimpleName();
                     Logger.logCall();
                     requestPayment();
                 }
@@ -84,7 +80,6 @@ public class QQWalletChannel extends NamedChannelFlow {
                     public final void onCallback(int code, String msg, Object data) {
                         QQOrder order = (QQOrder) data;
 
-                        QQWalletChannel.class.getSimpleName();
                         Logger.logCall();
                         payModel.hideLoading();
                         // Both a zero code and an order are needed; a zero code with a null order
@@ -151,7 +146,6 @@ public class QQWalletChannel extends NamedChannelFlow {
     }
 
     protected final void sendOrder() {
-        QQWalletChannel.class.getSimpleName();
         Logger.logCall();
 
         // Without a token the wallet cannot be invoked, so the payment fails before any request is
