@@ -95,7 +95,7 @@ public class AccountPayRequest extends PayRequest<CashOrderResult> {
 
     @Override
     public final boolean parseResponse(ProtocolContext ctx, int code,
-            Pair2<String, CashOrderResult> outputAndThrowable, JSONObject resp) {
+            Pair2<String, CashOrderResult> respDes, JSONObject resp) {
         // A nonzero code is handed back as handled, and nothing is parsed.
         if (code != 0) {
             return true;
@@ -104,7 +104,7 @@ public class AccountPayRequest extends PayRequest<CashOrderResult> {
         String cashOrderSerial = JsonUtils.getString(
                 resp, "CashOrderSerial");
         if (TextUtils.isEmpty(cashOrderSerial)) {
-            outputAndThrowable.first = getAbsentError(
+            respDes.first = getAbsentError(
                     "CashOrderSerial");
             return false;
         }
@@ -112,7 +112,7 @@ public class AccountPayRequest extends PayRequest<CashOrderResult> {
         String accountMoney = JsonUtils.getString(
                 resp, "AccountMoney");
         if (TextUtils.isEmpty(accountMoney)) {
-            outputAndThrowable.first = getAbsentError(
+            respDes.first = getAbsentError(
                     "AccountMoney");
             return false;
         }
@@ -144,13 +144,13 @@ public class AccountPayRequest extends PayRequest<CashOrderResult> {
             priceInfo.amount = value;
             priceInfo.divisor = divisor;
         } catch (Exception e) {
-            outputAndThrowable.first = getFormatError(
+            respDes.first = getFormatError(
                     "AccountMoney");
             return false;
         }
         result.amountInfo = priceInfo;
 
-        outputAndThrowable.second = result;
+        respDes.second = result;
         return true;
     }
 }

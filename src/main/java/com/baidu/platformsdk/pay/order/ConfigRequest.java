@@ -32,10 +32,10 @@ public final class ConfigRequest
 
     @Override
     public final boolean parseResponse(ProtocolContext ctx, 
-            int code, Pair2<String, JSONObject> outputAndThrowable, JSONObject data) {
+            int code, Pair2<String, JSONObject> respDes, JSONObject data) {
         // Any failure code still counts as handled, but no data is set.
         if (code == 0) {
-            outputAndThrowable.second = data;
+            respDes.second = data;
         }
         return true;
     }

@@ -61,7 +61,7 @@ public final class ConsumeOrderListRequest
 
     @Override
     public final boolean parseResponse(ProtocolContext ctx, 
-            int code, Pair2<String, ConsumeOrderPage> outputAndThrowable, JSONObject data) {
+            int code, Pair2<String, ConsumeOrderPage> respDes, JSONObject data) {
         // Failed codes count as handled and parse nothing.
         if (code != 0) {
             return true;
@@ -71,7 +71,7 @@ public final class ConsumeOrderListRequest
         // by intValue.
         Number totalPageNum = JsonUtils.getNumber(data, "TotalPage");
         if (totalPageNum == null) {
-            outputAndThrowable.first = getAbsentError("TotalPage");
+            respDes.first = getAbsentError("TotalPage");
             return false;
         }
 
@@ -79,7 +79,7 @@ public final class ConsumeOrderListRequest
         // counts as an error.
         JSONArray array = JsonUtils.getJSONArray(data, "OrderList");
         if (array == null) {
-            outputAndThrowable.first = getAbsentError("OrderList");
+            respDes.first = getAbsentError("OrderList");
             return false;
         }
 
@@ -93,55 +93,55 @@ public final class ConsumeOrderListRequest
                     // whole page, naming that field, and no partial list comes back.
                     String appName = JsonUtils.getString(orderNode, "AppName");
                     if (TextUtils.isEmpty(appName)) {
-                        outputAndThrowable.first = getAbsentError("AppName");
+                        respDes.first = getAbsentError("AppName");
                         return false;
                     }
                     
                     String orderType = JsonUtils.getString(orderNode, "OrderType");
                     if (TextUtils.isEmpty(orderType)) {
-                        outputAndThrowable.first = getAbsentError("OrderType");
+                        respDes.first = getAbsentError("OrderType");
                         return false;
                     }
 
                     String cashOrderSerial = JsonUtils.getString(orderNode, "CashOrderSerial");
                     if (TextUtils.isEmpty(cashOrderSerial)) {
-                        outputAndThrowable.first = getAbsentError("CashOrderSerial");
+                        respDes.first = getAbsentError("CashOrderSerial");
                         return false;
                     }
 
                     String itemName = JsonUtils.getString(orderNode, "ItemName");
                     if (TextUtils.isEmpty(itemName)) {
-                        outputAndThrowable.first = getAbsentError("ItemName");
+                        respDes.first = getAbsentError("ItemName");
                         return false;
                     }
 
                     String amount = JsonUtils.getString(orderNode, "Amount");
                     if (TextUtils.isEmpty(amount)) {
-                        outputAndThrowable.first = getAbsentError("Amount");
+                        respDes.first = getAbsentError("Amount");
                         return false;
                     }
 
                     String startDateTime = JsonUtils.getString(orderNode, "StartDateTime");
                     if (TextUtils.isEmpty(startDateTime)) {
-                        outputAndThrowable.first = getAbsentError("StartDateTime");
+                        respDes.first = getAbsentError("StartDateTime");
                         return false;
                     }
 
                     String orderStatus = JsonUtils.getString(orderNode, "OrderStatus");
                     if (TextUtils.isEmpty(orderStatus)) {
-                        outputAndThrowable.first = getAbsentError("OrderStatus");
+                        respDes.first = getAbsentError("OrderStatus");
                         return false;
                     }
                     
                     String stateMsg = JsonUtils.getString(orderNode, "StateMsg");
                     if (TextUtils.isEmpty(stateMsg)) {
-                        outputAndThrowable.first = getAbsentError("StateMsg");
+                        respDes.first = getAbsentError("StateMsg");
                         return false;
                     }
 
                     String payName = JsonUtils.getString(orderNode, "PayName");
                     if (TextUtils.isEmpty(payName)) {
-                        outputAndThrowable.first = getAbsentError("PayName");
+                        respDes.first = getAbsentError("PayName");
                         return false;
                     }
 
@@ -150,12 +150,12 @@ public final class ConsumeOrderListRequest
                             orderStatus, stateMsg, payName);
                     orderList.add(order);
                 } catch (JSONException e) {
-                    outputAndThrowable.first = getFormatError("OrderList");
+                    respDes.first = getFormatError("OrderList");
                     return false;
                 }
             }
         }
-        outputAndThrowable.second = new ConsumeOrderPage(orderList, totalPageNum.intValue());
+        respDes.second = new ConsumeOrderPage(orderList, totalPageNum.intValue());
         return true;
     }
 

@@ -31,7 +31,7 @@ public final class JumpUrlPayRequest extends PayRequest<JumpUrlResult> {
     }
 
     @Override
-    public final boolean parseResponse(ProtocolContext ctx, int code, Pair2<String, JumpUrlResult> outputAndThrowable, JSONObject resp) {
+    public final boolean parseResponse(ProtocolContext ctx, int code, Pair2<String, JumpUrlResult> respDes, JSONObject resp) {
         if (code != 0) {
             return true;
         }
@@ -41,14 +41,14 @@ public final class JumpUrlPayRequest extends PayRequest<JumpUrlResult> {
         String cashOrderSerial = JsonUtils.getString(
                 resp, "CashOrderSerial");
         if (TextUtils.isEmpty(cashOrderSerial)) {
-            outputAndThrowable.first = getAbsentError(
+            respDes.first = getAbsentError(
                     "CashOrderSerial");
             return false;
         }
 
         String jumpUrl = JsonUtils.getString(resp, "JumpURL");
         if (TextUtils.isEmpty(jumpUrl)) {
-            outputAndThrowable.first = getAbsentError("JumpURL");
+            respDes.first = getAbsentError("JumpURL");
             return false;
         }
 
@@ -56,7 +56,7 @@ public final class JumpUrlPayRequest extends PayRequest<JumpUrlResult> {
         result.cashOrderSerial = cashOrderSerial;
         result.jumpUrl = jumpUrl;
 
-        outputAndThrowable.second = result;
+        respDes.second = result;
         return true;
 
     }

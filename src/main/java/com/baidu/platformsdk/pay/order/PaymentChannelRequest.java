@@ -34,7 +34,7 @@ public final class PaymentChannelRequest
     
     @Override
     public final boolean parseResponse(ProtocolContext ctx, 
-            int code, Pair2<String, JSONObject> outputAndThrowable, JSONObject data) {
+            int code, Pair2<String, JSONObject> respDes, JSONObject data) {
         if (code != 0) {
             return true;
         }
@@ -44,10 +44,10 @@ public final class PaymentChannelRequest
         // On success, PaymentChannel must be present and non-empty; the whole response is handed
         // back untouched.
         if (TextUtils.isEmpty(paymentChannel)) {
-            outputAndThrowable.first = getAbsentError("PaymentChannel");
+            respDes.first = getAbsentError("PaymentChannel");
             return false;
         }
-        outputAndThrowable.second = data;
+        respDes.second = data;
         return true;
     }
 
