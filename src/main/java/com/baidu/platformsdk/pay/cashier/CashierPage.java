@@ -41,7 +41,7 @@ public final class CashierPage extends CashierDialog {
     public PriceInfo payAction;
 
     /** 权益信息栏 **/
-    NoticeData voucherController;
+    NoticeData noticeData;
 
     private boolean cancelled = false;
     private boolean paused = false;
@@ -90,8 +90,8 @@ public final class CashierPage extends CashierDialog {
             payData = new VoucherPayController(this, controllerManager);
             channelController = new PayChannelManager(this);
             channelController.loadChannels();
-            voucherController = new NoticeData(this);
-            voucherController.loadNotices();
+            noticeData = new NoticeData(this);
+            noticeData.loadNotices();
             return;
         }
         if (payFlowCenter != null) {
@@ -157,16 +157,16 @@ public final class CashierPage extends CashierDialog {
             channelController.availableChannels.clear();
             channelController.availableChannels = null;
         }
-        if (voucherController.notices != null) {
-            voucherController.notices.clear();
-            voucherController.notices = null;
+        if (noticeData.notices != null) {
+            noticeData.notices.clear();
+            noticeData.notices = null;
         }
     }
 
     @Override
     public final void onPrepare() {
         channelController.loadChannels();
-        voucherController.loadNotices();
+        noticeData.loadNotices();
     }
 
     public final boolean hasActiveChannel() {

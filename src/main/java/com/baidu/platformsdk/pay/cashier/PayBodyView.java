@@ -296,7 +296,7 @@ public final class PayBodyView extends PayContentPage {
         super.setTitle(ResourceUtils.getStringResource(context, "bdp_paycenter_title"));
 
         // 显示活动入口，通知控制器变更状态
-        NoticeData controller = cashierPage.voucherController;
+        NoticeData controller = cashierPage.noticeData;
         // The activity area stays hidden from the sub pages until the voucher controller exists.
         if (controller != null) {
             super.showActivityArea(controller);
