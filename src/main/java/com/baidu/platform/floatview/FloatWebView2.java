@@ -407,20 +407,10 @@ public final class FloatWebView2 extends BaseView {
                         }
 
                         // 仅放行配置中以"#"分隔的协议前缀
-                        GameUpdateManager.getInstance();
-                        String schemes = GameUpdateManager.getSupportSchemeData();
-                        if (!TextUtils.isEmpty(schemes)) {
-                            String[] prefixes = schemes.split("#");
-                            if (prefixes != null && prefixes.length > 0) {
-                                for (int i = 0; i < prefixes.length; i++) {
-                                    String prefix = prefixes[i];
-                                    if (!TextUtils.isEmpty(prefix) && url.startsWith(prefix)) {
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        context.startActivity(intent);
-                                        return true;
-                                    }
-                                }
-                            }
+                        if (isSchemeAllowed(url)) {
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
+                            return true;
                         }
                         return false;
                     } catch (Exception e) {
