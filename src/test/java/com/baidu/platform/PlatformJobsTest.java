@@ -1,7 +1,9 @@
 package com.baidu.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +12,18 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platform.floatview.FloatView;
+import com.baidu.platform.floatview.FloatWebView2;
 import com.baidu.platform.ui.BDContainerActivity;
+import com.baidu.platform.ui.FullWebViewActivity;
 import com.baidu.platform.util.ResourceIds;
+import com.baidu.platform.web.config.WebUrls;
 import com.baidu.platformsdk.login.LoginSession;
+import com.baidu.platformsdk.login2.CachedLoginUser;
+import com.baidu.platformsdk.utils.WebViewSetup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,8 +77,7 @@ public class PlatformJobsTest {
         return shadowOf(page).getLastLoadedUrl();
     }
 
-    @Test
-    public void tapOnFloatBallOpensTheMenuPageTheServerGave() throws Exception {
+    private Intent tapFloatBall() throws Exception {
         BDGameSDK.showFloatView(game);
         ViewGroup window = (ViewGroup) game.getWindow().getDecorView();
         android.view.View ball = window.getChildAt(window.getChildCount() - 1);
@@ -81,12 +88,53 @@ public class PlatformJobsTest {
         }
         ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        return nextContainerIntent();
+    }
 
-        Intent menu = nextContainerIntent();
+    @Test
+    public void tapOnFloatBallOpensTheMenuPageTheServerGave() throws Exception {
+        Intent menu = tapFloatBall();
         assertNotNull(menu);
         String url = menu.getStringExtra("bdp_operate_url");
         assertTrue(url, url.startsWith(server.baseUrl()));
         assertEquals(url, loadedPage(menu));
+    }
+
+    @Test
+    public void onlyPagesOnThePlatformsSiteGetTheTokenOrSetTheRealNameState() throws Exception {
+        Intent menu = tapFloatBall();
+        String menuUrl = menu.getStringExtra("bdp_operate_url");
+        BDContainerActivity container = Robolectric.buildActivity(BDContainerActivity.class, menu).setup().get();
+        WebView page = (WebView) container.findViewById(ResourceIds.getViewId(container, "float_web_view"));
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        FloatWebView2.JsBridge bridge = (FloatWebView2.JsBridge) shadowOf(page).getJavascriptInterface("BaiduMobileGameJsBridge");
+        CachedLoginUser user = LoginSession.InstanceHolder.instance.getLoginUser();
+        String verified = "{\"ResultCode\":\"0\",\"BaiduOauthID\":\"" + user.credentials.uid + "\",\"IsRealNameAuth\":\"7\"}";
+        String other = "https://other.example/page.html";
+
+        client.onPageStarted(page, menuUrl, null);
+        assertNotNull(bridge.getAccessToken());
+        assertEquals(BDGameSDK.getLoginAccessToken(), bridge.getAccessToken());
+        // a link to a plain page loads in place, and that page gets neither
+        assertTrue(client.shouldOverrideUrlLoading(page, other));
+        client.onPageStarted(page, other, null);
+        assertNull(bridge.getAccessToken());
+        bridge.onRealNameAuthResult(verified);
+        assertNotEquals(7, user.realNameAuth);
+        client.onPageStarted(page, menuUrl, null);
+        bridge.onRealNameAuthResult(verified);
+        assertEquals(7, user.realNameAuth);
+
+        // the full-screen page the menu opens (WebViewSetup's bridge) keeps to the platform's home site
+        bridge.openFullWebView(menuUrl);
+        Activity full = Robolectric.buildActivity(FullWebViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        WebView fullPage = (WebView) ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0);
+        WebViewSetup.JsBridge fullBridge = (WebViewSetup.JsBridge) shadowOf(fullPage).getJavascriptInterface("BaiduMobileGameJsBridge");
+        shadowOf(fullPage).getWebViewClient().onPageStarted(fullPage, WebUrls.HOME_URL, null);
+        assertEquals(BDGameSDK.getLoginAccessToken(), fullBridge.getAccessToken());
+        shadowOf(fullPage).getWebViewClient().onPageStarted(fullPage, other, null);
+        assertNull(fullBridge.getAccessToken());
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.baidu.platform.util.ResourceIds;
 import com.baidu.platformsdk.GameUpdateManager;
 import com.baidu.platformsdk.config.FeatureFlags;
 import com.baidu.platformsdk.utils.LogStore;
+import com.baidu.platformsdk.utils.WebViewSetup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -301,15 +302,8 @@ public final class FloatWebView extends BaseView {
         }
 
         private boolean isAnnouncePage() {
-            String page = pageUrl;
-            if (page == null || FloatView.announceInfo == null
-                    || FloatView.announceInfo.url == null) {
-                return false;
-            }
-            Uri p = Uri.parse(page);
-            Uri a = Uri.parse(FloatView.announceInfo.url);
-            return p.getHost() != null && p.getHost().equalsIgnoreCase(a.getHost())
-                    && TextUtils.equals(p.getScheme(), a.getScheme());
+            return FloatView.announceInfo != null
+                    && WebViewSetup.isSameSite(pageUrl, FloatView.announceInfo.url);
         }
 
         @JavascriptInterface

@@ -70,6 +70,7 @@ import com.baidu.platformsdk.perf.PerformanceTag;
 import com.baidu.platformsdk.perf.PerformanceTagManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.LogStore;
+import com.baidu.platformsdk.utils.WebViewSetup;
 
 import java.io.File;
 import java.util.HashMap;
@@ -86,6 +87,7 @@ import org.json.JSONObject;
 public final class FloatWebView2 extends BaseView {
 
     String currentUrl = null;
+    volatile String pageUrl = null;
     WebView webView;
     View netErrorView = null;
     private ProgressDialog progressDialog = null;
@@ -342,6 +344,7 @@ public final class FloatWebView2 extends BaseView {
 
             @Override
             public void onPageStarted(final WebView view, final String url, Bitmap icon) {
+                pageUrl = url;
                 CookieManager.getInstance().getCookie(url);
                 super.onPageStarted(view, url, icon);
                 PerformanceTagManager.enqueue(context, PerformanceTag.create(76));
@@ -533,11 +536,17 @@ public final class FloatWebView2 extends BaseView {
 
         @JavascriptInterface
         public String getAccessToken() {
+            if (!WebViewSetup.isSameSite(pageUrl, initialUrl)) {
+                return null;
+            }
             return BDGameSDK.getLoginAccessToken();
         }
 
         @JavascriptInterface
         public void onRealNameAuthResult(String result) {
+            if (!WebViewSetup.isSameSite(pageUrl, initialUrl)) {
+                return;
+            }
             JSONObject json = null;
             try {
                 json = new JSONObject(result);

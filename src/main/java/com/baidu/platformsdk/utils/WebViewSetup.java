@@ -69,7 +69,8 @@ public final class WebViewSetup {
         settings.setUserAgentString(sb.toString());
         settings.getUserAgentString();
 
-        webview.addJavascriptInterface(new JsBridge(webview, activity), "BaiduMobileGameJsBridge");
+        final JsBridge bridge = new JsBridge(webview, activity);
+        webview.addJavascriptInterface(bridge, "BaiduMobileGameJsBridge");
         webview.setHorizontalScrollBarEnabled(false);
         webview.setVerticalScrollBarEnabled(false);
         try {
@@ -97,6 +98,7 @@ public final class WebViewSetup {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                bridge.pageUrl = url;
                 CookieManager.getInstance().getCookie(url);
                 super.onPageStarted(view, url, favicon);
             }
@@ -184,12 +186,27 @@ public final class WebViewSetup {
     }
 
     /**
+     * 页面与平台页是否同一协议、同一主机
+     */
+    public static boolean isSameSite(String page, String home) {
+        if (page == null || home == null) {
+            return false;
+        }
+        Uri p = Uri.parse(page);
+        Uri h = Uri.parse(home);
+        return p.getHost() != null && p.getHost().equalsIgnoreCase(h.getHost())
+                && TextUtils.equals(p.getScheme(), h.getScheme());
+    }
+
+    /**
      * 供H5页面调用的JS交互接口
      */
     public static final class JsBridge {
 
         public Context context;
         public WebView webView;
+        /** 当前页面地址，平台首页同站的页面才可取登录信息、回传实名结果 */
+        volatile String pageUrl;
 
         public JsBridge() {
         }
@@ -497,6 +514,9 @@ public final class WebViewSetup {
          */
         @JavascriptInterface
         public final String getAccessToken() {
+            if (!isSameSite(pageUrl, WebUrls.HOME_URL)) {
+                return null;
+            }
             return BDGameSDK.getLoginAccessToken();
         }
 
@@ -505,6 +525,9 @@ public final class WebViewSetup {
          */
         @JavascriptInterface
         public final void onRealNameAuthResult(String json) {
+            if (!isSameSite(pageUrl, WebUrls.HOME_URL)) {
+                return;
+            }
             try {
                 JSONObject result = new JSONObject(json);
                 String resultCode = result.getString("ResultCode");
